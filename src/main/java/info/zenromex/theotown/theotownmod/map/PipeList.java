@@ -1,0 +1,11 @@
+package info.zenromex.theotown.theotownmod.map;
+
+import info.zenromex.theotown.theotownmod.map.objects.Pipe;
+
+public final class PipeList extends AbstractConnectionList {
+    @Override
+    public final boolean hasConnection(Object tileObject) {
+        // The pipe's own report decides whether it counts as connected.
+        return ((Pipe) tileObject).hasConnection();
+    }
+}

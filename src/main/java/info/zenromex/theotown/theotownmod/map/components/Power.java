@@ -1,0 +1,13 @@
+package info.zenromex.theotown.theotownmod.map.components;
+
+public abstract class Power extends CityComponent {
+
+	public abstract int getOccupationCount(int type, int capacity);
+
+	@Override
+	public final int getType() {
+		// The component type id is fixed at 5 and final.
+		return 5;
+	}
+
+}

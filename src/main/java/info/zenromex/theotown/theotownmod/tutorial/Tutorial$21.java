@@ -1,0 +1,24 @@
+package info.zenromex.theotown.theotownmod.tutorial;
+
+import info.zenromex.theotown.theotownmod.draft.BuildingType;
+import info.zenromex.theotown.theotownmod.map.objects.Building;
+
+public final class Tutorial$21 implements Runnable {
+    final Tutorial tutorial;
+
+    public Tutorial$21(Tutorial tutorial) {
+        this.tutorial = tutorial;
+    }
+
+    @Override
+    public void run() {
+        // Advances once an energy building exists. The first one becomes user_building for the
+        // following stages.
+        tutorial.user_building = (Building) tutorial.city.buildings.getBuildingsOfType(BuildingType.ENERGY).get(0);
+        if (tutorial.user_building != null) {
+            tutorial.setStageDown();
+            tutorial.currentStage++;
+            tutorial.setStageUp();
+        }
+    }
+}
