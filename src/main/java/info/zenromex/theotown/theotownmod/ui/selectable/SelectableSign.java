@@ -62,7 +62,7 @@ public final class SelectableSign extends SelectableDraft {
                 return new Predicate<String>() {
 
                     @Override
-                    public final boolean apply(Object str) {
+                    public final boolean apply(String str) {
                         return !((String) str).isEmpty();
                     }
                 };

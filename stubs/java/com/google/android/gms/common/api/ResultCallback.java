@@ -1,0 +1,10 @@
+// Stand-in for Google Play services' com.google.android.gms.common.api.ResultCallback.
+package com.google.android.gms.common.api;
+
+/**
+ * Told the result of a call once it is there.
+ */
+public interface ResultCallback<R extends Result> {
+
+    void onResult(R result);
+}
