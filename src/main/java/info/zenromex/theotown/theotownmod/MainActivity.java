@@ -36,9 +36,9 @@ import info.zenromex.theotown.theotownmod.stages.LoadingStage;
 import info.zenromex.theotown.theotownmod.stages.PluginErrorStage;
 import info.zenromex.theotown.theotownmod.stages.RegionStage;
 import info.zenromex.theotown.theotownmod.stages.StartlogoStage;
+import info.zenromex.theotown.theotownmod.stages.VungleAdEventCallback;
+import info.zenromex.theotown.theotownmod.stages.VungleInitCallback;
 import info.zenromex.theotown.theotownmod.stages.VungleVideoAdStage;
-import info.zenromex.theotown.theotownmod.stages.VungleVideoAdStage$1;
-import info.zenromex.theotown.theotownmod.stages.VungleVideoAdStage$2;
 import info.zenromex.theotown.theotownmod.stages.WelcomeStage;
 import info.zenromex.theotown.theotownmod.stapel2d.gamestack.GameStack;
 import info.zenromex.theotown.theotownmod.stapel2d.gamestack.Stapel2DGameContext;
@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         InAppHandler.getInstance().onResult(requestCode, resultCode, data);
-        GameHandler.getInstance().onResult$6eb84b52(requestCode, resultCode);
+        GameHandler.getInstance().onActivityResult(requestCode, resultCode);
     }
 
     @Override
@@ -159,8 +159,8 @@ public class MainActivity extends AppCompatActivity {
 
         VungleVideoAdStage.handler = new Handler();
         VunglePub vunglePub = VunglePub.getInstance();
-        vunglePub.init(this, "58cdde1abad28a0d79000207", new String[]{"FIRSTPL21923"}, new VungleVideoAdStage$1());
-        vunglePub.clearAndSetEventListeners(new VungleVideoAdStage$2());
+        vunglePub.init(this, "58cdde1abad28a0d79000207", new String[]{"FIRSTPL21923"}, new VungleInitCallback());
+        vunglePub.clearAndSetEventListeners(new VungleAdEventCallback());
 
         AdMobVideoAdStage.mAd = MobileAds.getRewardedVideoAdInstance(this);
         AdMobVideoAdStage.mAd.setRewardedVideoAdListener(new AdMobVideoAdStage$1());

@@ -1,6 +1,54 @@
 package info.zenromex.theotown.theotownmod;
 
 public final class R {
+    public static final class drawable {
+        public static final int default_city_icon = 0x7f020000;
+        public static final int ic_notification_logo = 0x7f020001;
+        public static final int phoenix = 0x7f020002;
+        public static final int theotown_airplane = 0x7f020003;
+        public static final int theotown_building = 0x7f020004;
+        public static final int theotown_car = 0x7f020005;
+        public static final int theotown_catwalk = 0x7f020006;
+        public static final int theotown_flag = 0x7f020007;
+        public static final int theotown_road = 0x7f020008;
+        public static final int theotown_wallpaper1 = 0x7f020009;
+        public static final int theotown_wallpaper2 = 0x7f02000a;
+        public static final int theotown_wallpaper3 = 0x7f02000b;
+        public static final int theotown_wallpaper4 = 0x7f02000c;
+    }
+    public static final class raw {
+        public static final int build = 0x7f07005b;
+        public static final int build_land = 0x7f07005c;
+        public static final int build_water = 0x7f07005d;
+        public static final int car_fire = 0x7f070053;
+        public static final int car_medic = 0x7f070055;
+        public static final int car_police = 0x7f070054;
+        public static final int click = 0x7f070050;
+        public static final int commercial = 0x7f070060;
+        public static final int demo = 0x7f070068;
+        public static final int destroy = 0x7f07005a;
+        public static final int earthquake = 0x7f070059;
+        public static final int fire = 0x7f070056;
+        public static final int firedepartment = 0x7f070064;
+        public static final int industrial = 0x7f070061;
+        public static final int medic = 0x7f070066;
+        public static final int meteorite_fly = 0x7f070058;
+        public static final int meteorite_impact = 0x7f070057;
+        public static final int money = 0x7f070051;
+        public static final int newrank = 0x7f07006c;
+        public static final int notification_simple = 0x7f070052;
+        public static final int park = 0x7f070062;
+        public static final int police = 0x7f070065;
+        public static final int power = 0x7f070067;
+        public static final int rain = 0x7f07006d;
+        public static final int residential = 0x7f07005f;
+        public static final int riot = 0x7f070069;
+        public static final int road = 0x7f07006a;
+        public static final int school = 0x7f07006b;
+        public static final int sport = 0x7f070063;
+        public static final int thunder = 0x7f07006e;
+        public static final int wind = 0x7f07005e;
+    }
     public static final class string {
         public static final int abc_action_bar_home_description = 0x7f080000;
         public static final int abc_action_bar_home_description_format = 0x7f080001;

@@ -100,7 +100,7 @@ public final class MapDirectory {
 		for (File f : mapFiles) {
 			CityKeeper map = new CityKeeper(f, context);
 			map.loadLightInfo();
-			if (map.info_2 != null) {
+			if (map.info != null) {
 				maps.add(map);
 			}
 		}
@@ -108,7 +108,7 @@ public final class MapDirectory {
 		Collections.sort(maps, new Comparator<CityKeeper>() {
 			@Override
 			public int compare(CityKeeper lhs, CityKeeper rhs) {
-				return (int) Math.signum(rhs.info_2.lastModified - lhs.info_2.lastModified);
+				return (int) Math.signum(rhs.info.lastModified - lhs.info.lastModified);
 			}
 		});
 	}
@@ -264,7 +264,7 @@ public final class MapDirectory {
 
 	public final boolean isNameInUse(String name) {
 		for (CityKeeper city : maps) {
-			if (city.info_2.name.equals(name)) {
+			if (city.info.name.equals(name)) {
 				return true;
 			}
 		}

@@ -29,7 +29,7 @@ public final class MapPreviewRenderer {
 	}
 
 	private synchronized void prepare() {
-		final LightCityInfo info = map.info_2;
+		final LightCityInfo info = map.info;
 		if (!info.hasPreview)
 			return;
 		width = info.previewWidth;
@@ -56,7 +56,7 @@ public final class MapPreviewRenderer {
 			public void run() {
 				if (info.previewData == null)
 					map.loadLightInfo(false, true);
-				int[] previewData = map.info_2.previewData;
+				int[] previewData = map.info.previewData;
 				if (previewData == null)
 					return;
 				int[] data = new int[texWidth_ * texHeight_];

@@ -24,6 +24,7 @@ import info.zenromex.theotown.theotownmod.map.objects.Rail;
 import info.zenromex.theotown.theotownmod.map.objects.Road;
 import info.zenromex.theotown.theotownmod.resources.Colors;
 import info.zenromex.theotown.theotownmod.resources.Resources;
+import info.zenromex.theotown.theotownmod.stapel2d.drawing.Color;
 import info.zenromex.theotown.theotownmod.stapel2d.drawing.Engine;
 import info.zenromex.theotown.theotownmod.stapel2d.drawing.Image;
 import info.zenromex.theotown.theotownmod.stapel2d.util.CyclicWorker;
@@ -269,7 +270,7 @@ public final class DefaultBudget extends Budget {
 				engine.drawText(font, placedPrice.text, x, y + absPixelY, 0f, 0f, 0.5f, 0.5f);
 
 				// Zero counts as income and is drawn green.
-				int color = placedPrice.price < 0 ? Colors.RED : Colors.GREEN;
+				Color color = placedPrice.price < 0 ? Colors.RED : Colors.GREEN;
 				engine.setColor(color);
 				engine.drawText(font, placedPrice.text, x, y, 0f, 0f, 0.5f, 0.5f);
 			}
@@ -458,7 +459,7 @@ public final class DefaultBudget extends Budget {
 	}
 
 	@Override
-	public int getPrice() {
+	public int getTreePrice() {
 		return 20;
 	}
 

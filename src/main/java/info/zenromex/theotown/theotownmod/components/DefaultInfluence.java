@@ -27,7 +27,7 @@ public class DefaultInfluence extends Influence {
 	private static final int DIVIDE=1;
 	private static final int MAX_INFLUENCE=100;
 	
-	final int[] generalInfluence;
+	protected final int[] generalInfluence;
 	private boolean cached;
 	
 	private int usedBuffers;

@@ -203,10 +203,10 @@ public final class DefaultSoundManager extends SoundManager {
         protected boolean loop;
         protected SoundType type;
 
-        public abstract boolean isValid();
-        public abstract void update();
+        protected abstract boolean isValid();
+        protected abstract void update();
 
-        public float getStartRate() {
+        protected float getStartRate() {
             return 1f;
         }
 

@@ -6,7 +6,7 @@ public final class RoadDraft extends ViewportDraft {
 	public boolean allowCrossing, allowBusStop, allowTransfer, 
 	devoted, oneWay, connectable, 
 	autoJoin, overrunnable;
-	public int level;
+	public int level, width;
 	public float speed, speedWinter;
 	public int price, monthlyPrice, yellowPhase, greenPhase, pileDistant;
 	

@@ -173,7 +173,7 @@ public final class ContentLoader {
 
             // Levels must be 1 to 3; any other level throws ArrayIndexOutOfBoundsException.
             int[] levelCount = new int[3];
-            for (BuildingDraft draft : list)
+            for (BuildingDraft draft : (List<BuildingDraft>) list)
                 levelCount[draft.level - 1]++;
 
             for (int i = 0; i < 3; ++i)

@@ -165,7 +165,7 @@ public final class Pathfinding {
 								queue.add(neighbor);
 								// Keeps the other fields and sets this one to direction | 0b100,
 								// so direction 0 still reads as visited.
-								knownPositions = (0xF000 | (~(0b111 << (xy * 3)) & 0xFFF) & knownPositions)
+								knownPositions = ((0xF000 | (~(0b111 << (xy * 3)) & 0xFFF)) & knownPositions)
 										| (((dir2 | 0b100) << (xy * 3))); // store entry direction
 							}
 							x -= getDifX(dir2);
@@ -173,7 +173,7 @@ public final class Pathfinding {
 						}
 					}
 				}
-				markers.add$255f295(knownPositions);
+				markers.addFirst(knownPositions);
 				markersByDir[frame * 4 + dir] = markers.reduce();
 			}
 		}
@@ -426,7 +426,7 @@ public final class Pathfinding {
 							// The road being left is passed, so roadFlags and the speed estimate
 							// apply to it, not to the road entered.
 							addToQueue(x2, y2, level2, road, lenght + cost);
-							this.markers[markerPosition] = (short) ((0xF000 | (~(0b111 << (subTile * 3)) & 0xFFF) & marker_)
+							this.markers[markerPosition] = (short) (((0xF000 | (~(0b111 << (subTile * 3)) & 0xFFF)) & marker_)
 									| (((dir | 0b100) << (subTile * 3)))); // add marker
 						}
 					} else { // Step to the direct neighbours
@@ -459,7 +459,7 @@ public final class Pathfinding {
 										}
 										if (((marker >> (subTile * 3)) & 0b111) == 0) {
 											addToQueue(x, y, level2, road, lenght + 1);
-											markers[markerPosition] = (short) ((0xF000 | (~(0b111 << (subTile * 3)) & 0xFFF) & marker)
+											markers[markerPosition] = (short) (((0xF000 | (~(0b111 << (subTile * 3)) & 0xFFF)) & marker)
 													| (((dir | 0b100) << (subTile * 3)))); // add marker
 										}
 									}

@@ -136,7 +136,7 @@ public final class PreviewCreator {
 				// Copy the part into the pixel-field
 				int cWidth = Math.min(lWidth, width - x); // Drawed/correct width
 				int cHeight = Math.min(lHeight, heigth - y);
-				engine.getPixels$156220c1(pixels, cWidth, cHeight);
+				engine.getPixels(pixels, cWidth, cHeight);
 				StopWatch.step("Preview", "Get Pixels");
 				for (int a = 0; a < cWidth * cHeight; a++) {
 					int currentX = a % cWidth;

@@ -2,9 +2,9 @@ package info.zenromex.theotown.theotownmod.map;
 
 import info.zenromex.theotown.theotownmod.map.objects.Road;
 
-public final class RoadList extends AbstractConnectionList {
+public final class RoadList extends AbstractConnectionList<Road> {
     @Override
-    public final boolean hasConnection(Object tileObject) {
+    public final boolean hasConnection(Road tileObject) {
         // Any set connection direction bit counts as a connection.
         return ((Road) tileObject).connectionDir != 0;
     }

@@ -41,7 +41,7 @@ public final class BuildingPeopleCounter {
         public Map<Zone, List<LEQCounter>> peoplePerSizePerZone;
         int level;
 
-        private ConcreteCounter(Map<Zone, List<LEQCounter>> peoplePerSizePerZone, int level) {
+        public ConcreteCounter(Map<Zone, List<LEQCounter>> peoplePerSizePerZone, int level) {
             this.peoplePerSizePerZone = peoplePerSizePerZone;
             this.level = level;
         }

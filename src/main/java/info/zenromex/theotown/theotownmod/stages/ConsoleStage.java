@@ -7,7 +7,7 @@ import info.zenromex.theotown.theotownmod.cityfile.MapDirectory;
 import info.zenromex.theotown.theotownmod.cityfile.RegionInformation;
 import info.zenromex.theotown.theotownmod.creation.CityCreator;
 import info.zenromex.theotown.theotownmod.creation.RegionCreator;
-import info.zenromex.theotown.theotownmod.creation.RegionCreator$1;
+import info.zenromex.theotown.theotownmod.creation.RegionProgressLogger;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.GameMode;
 import info.zenromex.theotown.theotownmod.map.PreviewCreator;
@@ -157,7 +157,7 @@ public final class ConsoleStage extends BaseStage {
 					Log.i("RegionCreator", "Generate map at " + x + "|" + y + " of size " + size);
 					City newCity = regionCreator.cityCreator.create("", regionCreator.template, x * regionCreator.tilesPerUnit,
 							y * regionCreator.tilesPerUnit, size * regionCreator.tilesPerUnit, regionCreator.gameMode);
-					CityCreator.prepareCity(newCity, new RegionCreator$1(regionCreator), regionCreator.decos);
+					CityCreator.prepareCity(newCity, new RegionProgressLogger(regionCreator), regionCreator.decos);
 					// Each map file is named after its position, e.g. "0_0".
 					CityKeeper keeper = new CityKeeper(regionCreator.mapDirectory.findFileForNewCity(x + "_" + y), regionCreator.context);
 					keeper.setCity(newCity);

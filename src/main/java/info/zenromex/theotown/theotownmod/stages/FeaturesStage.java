@@ -42,7 +42,7 @@ public final class FeaturesStage extends BaseStage {
     }
 
     private Selectable getSelectable(final FeatureDraft feature, Panel panelContent) {
-        final IconButton spendButton = new SpendDiamondsButton(panelContent, context, new Runnable() {
+        final SpendDiamondsButton spendButton = new SpendDiamondsButton(panelContent, context, new Runnable() {
             @Override
             public void run() {
                 // Saves the selection and scroll before the refresh, so the next enter() can put

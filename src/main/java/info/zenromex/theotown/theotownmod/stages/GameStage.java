@@ -211,6 +211,8 @@ public final class GameStage extends BaseStage {
 
     public final class GameStageContext {
 
+        public final GameStage stage = GameStage.this, gameStage = GameStage.this;
+
         public ScreenshotProcessor screenshot, mapScreenshot;
         public Dialog dialogScreenshot;
 
@@ -520,7 +522,7 @@ public final class GameStage extends BaseStage {
                 // is reset once the fingers are lifted.
                 if (!moving) {
                     movingTool = null;
-                    if (tool.canMove(Math.round(x), Math.round(y), Math.round(xSpeed), Math.round(ySpeed))) {
+                    if (tool.canMove(Math.round(x), Math.round(y))) {
                         movingTool = tool;
                     }
                     moving = true;
@@ -533,7 +535,7 @@ public final class GameStage extends BaseStage {
                 }
 
                 if (movingTool != null
-                        && movingTool.move(Math.round(x), Math.round(y), Math.round(xSpeed), Math.round(ySpeed))) {
+                        && movingTool.move(Math.round(xSpeed), Math.round(ySpeed))) {
                     moveMomemtumX = moveMomemtumY = 0;
                     // While a tool drags near the border, the view scrolls by itself. The band is
                     // a quarter of the shorter pane side, and the push grows linearly to 20 at the

@@ -7,8 +7,8 @@ import com.android.internal.util.Predicate;
 import info.zenromex.theotown.theotownmod.GameHandler;
 import info.zenromex.theotown.theotownmod.R;
 import info.zenromex.theotown.theotownmod.cityfile.MapDirectory;
-import info.zenromex.theotown.theotownmod.cityfile.MapDirectory$1;
-import info.zenromex.theotown.theotownmod.cityfile.MapDirectory$2;
+import info.zenromex.theotown.theotownmod.cityfile.NotExistingPredicate;
+import info.zenromex.theotown.theotownmod.cityfile.MapFilePredicate;
 import info.zenromex.theotown.theotownmod.cityfile.MapPreviewRenderer;
 import info.zenromex.theotown.theotownmod.cityfile.RegionInformation;
 import info.zenromex.theotown.theotownmod.cityfile.RegionInformation.CityInformation;
@@ -25,7 +25,7 @@ import info.zenromex.theotown.theotownmod.components.DefaultWeather;
 import info.zenromex.theotown.theotownmod.components.management.DefaultManagement;
 import info.zenromex.theotown.theotownmod.components.notification.DefaultNotificator;
 import info.zenromex.theotown.theotownmod.creation.CityCreator;
-import info.zenromex.theotown.theotownmod.creation.CityCreator$1;
+import info.zenromex.theotown.theotownmod.creation.CityProgressLogger;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.GameMode;
 import info.zenromex.theotown.theotownmod.map.IsoConverter;
@@ -156,7 +156,7 @@ public final class RegionStage extends BaseStage {
 			String filename = map.file.getName();
 			String prefix = filename.substring(0, filename.indexOf('.'));
 			if (prefix.indexOf('_') > 0) {
-				LightCityInfo info = map.info_2;
+				LightCityInfo info = map.info;
 				try {
 					int x = Integer.valueOf(prefix.substring(0, prefix.indexOf('_')));
 					int y = Integer.valueOf(prefix.substring(prefix.indexOf('_') + 1));
@@ -216,12 +216,12 @@ public final class RegionStage extends BaseStage {
 					continue;
 				neighbors.add(board[x][y]);
 			}
-		LightCityInfo myInfo = map.keeper.info_2;
+		LightCityInfo myInfo = map.keeper.info;
 		City myCity = map.keeper.getCity();
 		// Neighbors are rebuilt from scratch, so repeated loads don't duplicate entries.
 		myCity.neighbors.clear();
 		for (Map neighbor : neighbors) {
-			LightCityInfo na = neighbor.keeper.info_2;
+			LightCityInfo na = neighbor.keeper.info;
 			// Tile offset from the neighbor's origin to this map; a map at x = 2 beside a neighbor
 			// at x = 1 gives 64. NeighborCity receives the negated offset.
 			int shiftX = (map.x - neighbor.x) * TILES_PER_UNIT;
@@ -314,7 +314,7 @@ public final class RegionStage extends BaseStage {
 		filler.lineHeight = filler.getVerticalSpace();
 		final ScrollableTextFrame frame = new ScrollableTextFrame("",
 				0, 0, 0, 0, panel);
-		frame.setShowBorder$1385ff();
+		frame.setShowBorder();
 		frame.setFont(Resources.skin.fontSmall);
 		filler.addGadget(frame);
 		filler.finalizeLine();
@@ -382,7 +382,7 @@ public final class RegionStage extends BaseStage {
 					for (Building b : city.buildings)
 						b.buildDay += -day;
 
-					city.prepare(new CityCreator$1(creator));
+					city.prepare(new CityProgressLogger(creator));
 				});
 				dialog.free();
 			}
@@ -453,9 +453,9 @@ public final class RegionStage extends BaseStage {
 					lastLoaded = null;
 
 					// Neighbors are connected before the city prepares itself.
-					keeper.beforeCityPreparationCall = new Setter<CityKeeper>() {
+					keeper.beforeCityPreparationCall = new Setter<City>() {
 						@Override
-						public void set(CityKeeper o) {
+						public void set(City o) {
 							if (map$ != null)
 								connectNeighbors(map$);
 						}
@@ -628,7 +628,7 @@ public final class RegionStage extends BaseStage {
 			@Override
 			public void draw(int offsetX, int offsetY) {
 				Engine engine = skin.engine;
-				Drawing.drawLine$4b9f87ba(x + offsetX + width / 2, y + offsetY + height, mapX, mapY - 5,
+				Drawing.drawLine(x + offsetX + width / 2, y + offsetY + height, mapX, mapY - 5,
 						engine);
 				engine.setTransparency(200);
 				drawNinePatch(offsetX, offsetY, Resources.NP_PANEL_FRAMED);
@@ -668,7 +668,7 @@ public final class RegionStage extends BaseStage {
 					// not every frame.
 					if (selectedMap != builtMap || info_$.waiting != builtWaiting) {
 						removeAllChildren();
-						LightCityInfo info = selectedMap.keeper.info_2;
+						LightCityInfo info = selectedMap.keeper.info;
 						final CityInformation info_ = regionInformation
 								.getCityInformation(selectedMap.keeper);
 						final StringBuilder textBuilder = new StringBuilder();
@@ -790,7 +790,7 @@ public final class RegionStage extends BaseStage {
 														// rebuild. releasePreviews must run while the old
 														// maps list still exists.
 														disposeLastCity();
-														mapDirectory.restoreFromZipSource(new MapDirectory$2(
+														mapDirectory.restoreFromZipSource(new MapFilePredicate(
 																mapDirectory, selectedMap.keeper));
 														info_.created = false;
 														mapDirectory
@@ -846,7 +846,7 @@ public final class RegionStage extends BaseStage {
 						ScrollableTextFrame frame = new ScrollableTextFrame(textBuilder.toString(),
 								0, titlePartHeight, getClientWidth(), getClientHeight()
 										- titlePartHeight - 30, this);
-						frame.setShowBorder$1385ff();
+						frame.setShowBorder();
 						frame.setFont(skin.fontSmall);
 
 						builtMap = selectedMap;
@@ -1109,13 +1109,13 @@ public final class RegionStage extends BaseStage {
 					// Four faint lines outline the map's diamond.
 					engine.setColor(Colors.BLACK);
 					engine.setTransparency(32);
-					Drawing.drawLine$4b9f87ba(offX, offY, offX + drawWidth / 2f, offY - drawHeight / 4f,
+					Drawing.drawLine(offX, offY, offX + drawWidth / 2f, offY - drawHeight / 4f,
 							engine);
-					Drawing.drawLine$4b9f87ba(offX, offY, offX + drawWidth / 2f, offY + drawHeight / 4f,
+					Drawing.drawLine(offX, offY, offX + drawWidth / 2f, offY + drawHeight / 4f,
 							engine);
-					Drawing.drawLine$4b9f87ba(offX + drawWidth, offY, offX + drawWidth / 2f, offY
+					Drawing.drawLine(offX + drawWidth, offY, offX + drawWidth / 2f, offY
 							- drawHeight / 4f, engine);
-					Drawing.drawLine$4b9f87ba(offX + drawWidth, offY, offX + drawWidth / 2f, offY
+					Drawing.drawLine(offX + drawWidth, offY, offX + drawWidth / 2f, offY
 							+ drawHeight / 4f, engine);
 					engine.setColor(Colors.WHITE);
 					engine.setTransparency(255);
@@ -1148,7 +1148,7 @@ public final class RegionStage extends BaseStage {
 		for (int i = 0; i < regions.size(); i++) {
 			final MapDirectory region = regions.get(i);
 			if (region.hasSource())
-				region.restoreFromZipSource(new MapDirectory$1(region));
+				region.restoreFromZipSource(new NotExistingPredicate(region));
 
 			if (!lastPath.isEmpty() && region.getMap(new File(lastPath)) != null)
 				selected = i;
@@ -1170,7 +1170,7 @@ public final class RegionStage extends BaseStage {
 				map.renderer = null;
 			}
 			if (map != selectedMap) {
-				LightCityInfo info = map.keeper.info_2;
+				LightCityInfo info = map.keeper.info;
 				info.setPreviewData(null, info.previewWidth, info.previewHeight);
 			}
 		}
@@ -1204,7 +1204,7 @@ public final class RegionStage extends BaseStage {
 				unlockedOrWaitingMaps++;
 			if (!isLocked(map)) {
 				unlockedMaps++;
-				inhabitants += map.keeper.info_2.habitants;
+				inhabitants += map.keeper.info.habitants;
 			}
 		}
 	}

@@ -502,7 +502,7 @@ public final class SettingsStage extends BaseStage {
       public void draw(boolean selected, int index, int x, int y, int width, int height, Skin skin) {
          this.drawBackground(false, index, x, y, width, height, skin);
          Math.round(skin.fontDefault.getWidth(' '));
-         int textY = y + (height - Math.round(skin.fontDefault.getHeight$132f98())) / 2;
+         int textY = y + (height - Math.round(skin.fontDefault.getSpaceHeight())) / 2;
          skin.engine.setColor(skin.colorFontDefault);
          skin.engine.drawText(skin.fontDefault, this.text, x + 5, textY);
          skin.engine.setColor(skin.colorDefault);
@@ -522,7 +522,7 @@ public final class SettingsStage extends BaseStage {
       public void onClick(int x, int y) {
          super.onClick(x, y);
          this.lastSelectedValue = this.selectedValue;
-         ((Master)SettingsStage.this.listBox.getAbsoluteParent()).informAboutClickOn$309c360f();
+         ((Master)SettingsStage.this.listBox.getAbsoluteParent()).informAboutClickOn();
 
          try {
             this.attribute.set(null, this.values[this.selectedValue]);

@@ -9,7 +9,7 @@ import info.zenromex.theotown.theotownmod.Analytics;
 /**
  * Forwards Vungle events into the static state of VungleVideoAdStage.
  */
-final class VungleAdEventCallback implements VungleAdEventListener {
+public final class VungleAdEventCallback implements VungleAdEventListener {
 
 	@Override
 	public void onAdStart(String placement) {

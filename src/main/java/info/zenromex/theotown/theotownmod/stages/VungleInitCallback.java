@@ -5,7 +5,7 @@ import com.vungle.publisher.VungleInitListener;
 /**
  * Minimal Vungle init callback needed to initialize Vungle.
  */
-final class VungleInitCallback implements VungleInitListener {
+public final class VungleInitCallback implements VungleInitListener {
 
 	/**
 	 * Init results are ignored here; availability is tracked through VungleAdEventCallback.

@@ -58,8 +58,8 @@ public class WaitingStage extends BaseStage {
 			@Override
 			public String getText() {
 				// At 5300 ms uptime: 5 % 4 = 1, so "text." is shown.
-				int index = (int)(SystemClock.uptimeMillis() / 1000 % text.length);
-				return text[index];
+				int index = (int)(SystemClock.uptimeMillis() / 1000 % WaitingStage.this.text.length);
+				return WaitingStage.this.text[index];
 			}
 		};
 		label.setFont(font);

@@ -240,7 +240,7 @@ public final class BuildingTool extends BuildTool {
                     // interior tiles never do.
                     for (int x = ix; x < ix + draft.width; x ++)
                         for (int y = iy; y < iy + draft.height; y ++)
-                            if ((x == ix || y == iy || x == ix + draft.width - 1 || y == iy + draft.height - 1) && modifier.isBuildable(x, y, x, y))
+                            if ((x == ix || y == iy || x == ix + draft.width - 1 || y == iy + draft.height - 1) && modifier.isBuildableAccess(x, y, x, y))
                                 modifier.build(pipeDraft, x, y, x, y);
                 }
             }
@@ -327,7 +327,7 @@ public final class BuildingTool extends BuildTool {
 
         // Only the pivot tile draws the whole preview, shifted back width - 1 tiles so the sprite
         // lines up.
-        if (Building.isPivot(x, y, rotation, draft, ix, iy, draft.width - 1)) {
+        if (Building.isPivotAt(x, y, rotation, draft, ix, iy, draft.width - 1)) {
             Engine engine = drawer.engine;
             drawer.setShiftToTile(1 - draft.width, 0);
 

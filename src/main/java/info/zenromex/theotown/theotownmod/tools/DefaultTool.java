@@ -471,7 +471,7 @@ public class DefaultTool extends Tool {
 				// Build time is clamped to at least 1 to avoid dividing by zero. The height factor
 				// rises to 1 at 75 % and falls back to 0 at 100 %. With buildTime 20: day 5 gives
 				// 0.25 and a factor of 0.33, and day 18 gives 0.9 and a factor of 0.4.
-				float buildingProcent = (drawer.day - building.buildDay) / (float) Math.max(building.draft.buildTime, 1);
+				float buildingProcent = (float) ((drawer.day - building.buildDay) / Math.max(building.draft.buildTime, 1));
 				float buildingHeightFactor = buildingProcent < 0.75f ? buildingProcent / 0.75f : 1f - (buildingProcent - 0.75f) / 0.25f;
 
 				CraneDraft crane = Drafts.CRANES.get((int) ((ds + building.ownTimeShift * 3) % Drafts.CRANES.size()));

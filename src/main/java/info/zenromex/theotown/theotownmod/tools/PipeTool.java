@@ -47,7 +47,7 @@ public final class PipeTool extends TwoModesTool {
 		// Get the price
 		price = modifier.getPrice(draft, startX, startY, endX, endY);
 		// Check if buildable and the budget can afford the price
-		return modifier.isBuildable(startX, startY, endX, endY) && (startX != endX || startY != endY) && getBudget().canSpend(price);
+		return modifier.isBuildableAccess(startX, startY, endX, endY) && (startX != endX || startY != endY) && getBudget().canSpend(price);
 	}
 	
 	@Override
@@ -55,7 +55,7 @@ public final class PipeTool extends TwoModesTool {
 		// Get the price
 		price = modifier.getPrice(draft, startX, startY, startX, startY);
 		// Check if buildable and the budget can afford the price
-		return modifier.isBuildable(startX, startY, startX, startY) && getBudget().canSpend(price);
+		return modifier.isBuildableAccess(startX, startY, startX, startY) && getBudget().canSpend(price);
 	}
 	
 	@Override

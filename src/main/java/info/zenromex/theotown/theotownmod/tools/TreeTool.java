@@ -50,7 +50,7 @@ public final class TreeTool extends TwoModesTool {
 		while (x != x2 + signX) {
 			y = y1;
 			while (y != y2 + signY) {
-				if (modifier.isBuildable(x, y)) {
+				if (modifier.isBuildableEmpty(x, y)) {
 					successes++;
 
 					price += modifier.getPrice(draft, x, y);
@@ -109,7 +109,7 @@ public final class TreeTool extends TwoModesTool {
 				if (sx * sy != 0)
 					sum -= prices[lx + sx + (ly + sy) * (2 * AREA_RADIUS + 1)];
 
-				if (modifier.isBuildable(x, y))
+				if (modifier.isBuildableEmpty(x, y))
 					sum += modifier.getPrice(draft, x, y);
 
 				prices[lx + ly * (2 * AREA_RADIUS + 1)] = sum;
@@ -166,7 +166,7 @@ public final class TreeTool extends TwoModesTool {
 	protected boolean isValid(int x, int y) {
 		// Also leaves this tile's price in the price field.
 		price = modifier.getPrice(draft, x, y);
-		return modifier.isBuildable(x, y) && getBudget().canSpend(price);
+		return modifier.isBuildableEmpty(x, y) && getBudget().canSpend(price);
 	}
 
 	@Override
@@ -189,7 +189,7 @@ public final class TreeTool extends TwoModesTool {
 		while (x != x2 + signX) {
 			y = y1;
 			while (y != y2 + signY) {
-				if (modifier.isBuildable(x, y))
+				if (modifier.isBuildableEmpty(x, y))
 					price += modifier.getPrice(draft, x, y);
 
 				y += signY;

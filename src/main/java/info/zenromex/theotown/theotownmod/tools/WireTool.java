@@ -140,7 +140,7 @@ public final class WireTool extends TwoModesTool {
 	protected boolean isValid(int x, int y) {
 		price = modifier.getPrice(draft, x, y, x, y);
 
-		return modifier.isBuildable(x, y, x, y) && getBudget().canSpend(price);
+		return modifier.isWireBuildable(x, y, x, y) && getBudget().canSpend(price);
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public final class WireTool extends TwoModesTool {
 
 		// A zero-length line is refused here, although isValid(x, y) accepts the same single tile
 		// as a start point.
-		return modifier.isBuildable(x1, y1, x2, y2) && !(x1 == x2 && y1 == y2) && getBudget().canSpend(price);
+		return modifier.isWireBuildable(x1, y1, x2, y2) && !(x1 == x2 && y1 == y2) && getBudget().canSpend(price);
 	}
 
 	static final class ConnectionCandidate {

@@ -12,10 +12,10 @@ public class IconButton extends Button {
         super(x, y, width, height, parent);
 
         this.icon.setFrame(icon);
-        this.icon.setFillParent$1385ff();
+        this.icon.setFillParent();
         this.text.setText(text);
         this.text.setAlignment(0, 0.5f);
-        this.text.setFillParent$1385ff();
+        this.text.setFillParent();
 
         rightIcon = true;
 

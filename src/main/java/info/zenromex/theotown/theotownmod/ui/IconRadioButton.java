@@ -8,10 +8,10 @@ public class IconRadioButton extends ToggleButton {
         super(0, 0, 0, 0, parent);
 
         this.icon.setFrame(icon);
-        this.icon.setFillParent$1385ff();
+        this.icon.setFillParent();
         this.text.setText(text);
         this.text.setAlignment(0, 0.5f);
-        this.text.setFillParent$1385ff();
+        this.text.setFillParent();
     }
 
     @Override

@@ -99,7 +99,7 @@ public final class MapPreview extends SensitiveGadget {
         if (minimapTexture == null) {
             minimapTexture = new Texture(textureSource);
             if (Settings.useLowColorDepth)
-                minimapTexture.setColorDepth$13462e();
+                minimapTexture.setColorDepth();
         } else {
             // reuse the existing texture with the new source
             minimapTexture.source = textureSource;

@@ -117,7 +117,7 @@ public final class NotificationBar {
 		};
 		// The label runs from 8 px past the icon to the leftmost action button.
 		ScrollableTextFrame label = new ScrollableTextFrame(text, NOTIFICATION_BAR_HEIGHT + 8, 0, x - NOTIFICATION_BAR_HEIGHT - 8, panel.getClientHeight(), panel);
-		label.setAlignment(0.5f);
+		label.setVerticalAlignment(0.5f);
 		label.setFont(Resources.skin.fontSmall);
 		label.setShowBorder();
 

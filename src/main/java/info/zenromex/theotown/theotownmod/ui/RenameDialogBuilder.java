@@ -46,7 +46,7 @@ public final class RenameDialogBuilder {
 		// not affect this dialog.
 		final Consumer onOk = this.onOk;
 		final Runnable onCancel = this.onCancel;
-		final Predicate filter = this.filter;
+		final Predicate textFilter = this.filter;
 		// A one-element holder lets the OK action reach the text field, which is created after the
 		// action.
 		final TextField[] myTextField = new TextField[1];
@@ -77,7 +77,7 @@ public final class RenameDialogBuilder {
 		cmdOk.marked = true;
 		
 		// Sets OK's visibility for the initial text.
-		onTextChange(text, cmdOk, filter);
+		onTextChange(text, cmdOk, textFilter);
 		
 		Panel content = dialog.contentPane;
 		int textHeight = dialog.lblText.textFrame.calculateTextHeight();
@@ -86,7 +86,7 @@ public final class RenameDialogBuilder {
 			
 			@Override
 			public final void onTextChange() {
-				RenameDialogBuilder.onTextChange(this.text, cmdOk, filter);
+				RenameDialogBuilder.onTextChange(this.text, cmdOk, textFilter);
 			}
 		};
 		field.setText(text);

@@ -41,7 +41,7 @@ public final class SpendDiamondsButton extends IconButton {
 	}
 
 	@Override
-	protected final void onUpdate() {
+	public final void onUpdate() {
 		super.onUpdate();
 
 		int diamonds = GameHandler.getInstance().getDiamonds();

@@ -14,7 +14,7 @@ import info.zenromex.theotown.theotownmod.stapel2d.gui.ToggleButton;
 public class ToolSelector extends ToggleButton {
 	public FlowPanel panel;
 
-	private class FlowPanel extends Panel {
+	public class FlowPanel extends Panel {
 
 		private FlowPanel() {
 			// The panel hangs off the root gadget, so ToolSelector.layout positions it in root

@@ -39,6 +39,6 @@ public abstract class TouchPane extends MultiSensitiveGadget {
 				Math.round(touchPoint.y * skin.engine.getHeightRatio()));
 	}
 
-	public abstract void clickAt(int x, int y);
+	protected abstract void clickAt(int x, int y);
 
 }

@@ -28,7 +28,7 @@ public final class RangerController implements BuildingController {
 		int ty = Math.round((float) Math.sin(degree) * radius + building.y + (building.draft.height / 2));
 		TreeDraft tree = Drafts.TREES.get(0);
 		// One attempt per accept. An unbuildable spot is skipped without a retry.
-		if (modifier.isBuildable(tx, ty))
+		if (modifier.isBuildableEmpty(tx, ty))
 			modifier.build(tree, tx, ty);
 		
 	}

@@ -43,7 +43,7 @@ public class CrimeDisaster extends Disaster {
         this.crimeIndex = AttributeFactory.getIndex(CrimeAttribute.class);
         this.policeIndex = AttributeFactory.getIndex(PoliceHappiness.class);
         crimes = new HashMap<Building, CrimeDisaster.CrimeBuilding>();
-        setSilent$1385ff();
+        setSilent();
     }
 
     /**
@@ -271,7 +271,7 @@ public class CrimeDisaster extends Disaster {
 
                 // Unsolved crime lowers police happiness of nearby buildings
                 for (Building b2 : new BuildingSampler(this.city, 20, b.x + b.draft.width / 2, b.y
-                        + b.draft.height / 2).sample$22f3aa59()) {
+                        + b.draft.height / 2).sample()) {
                     if (b2 == null)
                         continue;
                     ConcreteAttributeContainer attr = (ConcreteAttributeContainer) b2.attributeContainer;

@@ -266,7 +266,7 @@ public class FireDisaster extends Disaster {
                 }
                 // A burnt down building lowers fire brigade happiness nearby
                 for (Building b2 : new BuildingSampler(this.city, 20, b.x + b.draft.width / 2, b.y
-                        + b.draft.height / 2).sample$22f3aa59()) {
+                        + b.draft.height / 2).sample()) {
                     if (b2 == null)
                         continue;
                     ConcreteAttributeContainer attr = (ConcreteAttributeContainer) b2.attributeContainer;

@@ -34,7 +34,7 @@ public final class AreaInfluenceWorker extends DefaultInfluence {
 	}
 
 	@Override
-	protected final void applyInfluence(int x, int y, int layer, int strength) {
+	public final void applyInfluence(int x, int y, int layer, int strength) {
 		int radius = getInfluenceRadius(strength);
 		int radiusSquare = radius * radius;
 

@@ -20,7 +20,7 @@ import info.zenromex.theotown.theotownmod.map.components.InfluenceType;
 import info.zenromex.theotown.theotownmod.map.modifier.CityModifier;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
 import info.zenromex.theotown.theotownmod.resources.BuildingPeopleCounter;
-import info.zenromex.theotown.theotownmod.resources.BuildingPeopleCounter$ConcreteCounter$1;
+import info.zenromex.theotown.theotownmod.resources.DraftIterable;
 import info.zenromex.theotown.theotownmod.resources.Drafts;
 import info.zenromex.theotown.theotownmod.resources.Resources;
 import info.zenromex.theotown.theotownmod.stapel2d.util.IntList;
@@ -123,7 +123,7 @@ public final class BuildingBuildCommand extends BuildCommand {
 		// (d+1)³ for the nearest existing building, or (d+1)² for the nearest draft queued in this
 		// run. It is then divided by existing² + 1. With no copies it is 1000; with one copy at
 		// distance 2 it is 27 / 2 = 13.5.
-		for (BuildingDraft draft : new BuildingPeopleCounter$ConcreteCounter$1(counter, zone, size,
+		for (BuildingDraft draft : new DraftIterable(counter, zone, size,
 				minPeople, maxPeople)) {
 			int existing = 0;
 			float distance = 1000;
@@ -158,7 +158,7 @@ public final class BuildingBuildCommand extends BuildCommand {
 		// Search for an empty space
 		BuildingPeopleCounter counter = Drafts.BUILDING_PEOPLE_COUNTER;
 		BuildingPeopleCounter.ConcreteCounter cc = counter.new ConcreteCounter(
-				counter.peopleStatPerBasePerLevel.get(zone).get(level), level, (byte) 0);
+				counter.peopleStatPerBasePerLevel.get(zone).get(level), level);
 		final Set<Building> eval;
 		// android.util.ArraySet exists only from API 23.
 		if (Build.VERSION.SDK_INT >= 23) {

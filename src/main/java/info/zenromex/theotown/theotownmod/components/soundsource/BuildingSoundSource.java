@@ -39,7 +39,7 @@ public class BuildingSoundSource extends AbstractTileSoundSource {
 	 * Always reports valid, regardless of the building's state.
 	 */
 	@Override
-	public boolean isValid(){
+	protected boolean isValid(){
 		return true;
 	}
 }

@@ -48,7 +48,7 @@ public class TileSoundSource extends AbstractTileSoundSource {
 	 * Always reports valid; the coordinates never change after construction.
 	 */
 	@Override
-	public boolean isValid(){
+	protected boolean isValid(){
 		return true;
 	}
 }

@@ -14,7 +14,7 @@ public abstract class Budget extends CityComponent {
 
 	abstract public int getPriceForTerrain();
 
-	abstract public int getPrice();
+	abstract public int getTreePrice();
 
 	abstract public int getPrice(Zone zone, int size);
 

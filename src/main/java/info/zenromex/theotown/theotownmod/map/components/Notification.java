@@ -139,7 +139,7 @@ public abstract class Notification implements Saveable {
 	 * 
 	 * @return The relevant building
 	 */
-	public Building getLocationBuilding() {
+	protected Building getLocationBuilding() {
 		throw new UnsupportedOperationException();
 	}
 
@@ -170,7 +170,7 @@ public abstract class Notification implements Saveable {
 	 * 
 	 * @return Whether this notification can present a Building or a position on the map
 	 */
-	public boolean hasLocation() {
+	protected boolean hasLocation() {
 		return false;
 	}
 

@@ -647,7 +647,7 @@ public final class CityModifier {
 	
 	public int getPrice(RailDraft draft, int x1, int y1, int x2, int y2) {
 		final int LENGTH = Math.max(Math.abs(x2 - x1), Math.abs(y2 - y1));
-		return ((Budget) city.components[0]).getRailPrice(draft, LENGTH);
+		return ((Budget) city.components[0]).getPrice(draft, LENGTH);
 	}
 	
 	public int getPrice(TreeDraft draft, int x, int y) {
@@ -684,8 +684,8 @@ public final class CityModifier {
 		return ((Budget) city.components[0]).getPrice(zone, count);
 	}
 	
-	public int getTerrainPrice() {
-		return ((Budget) city.components[0]).getTerrainPrice();
+	public int getPriceForTerrain() {
+		return ((Budget) city.components[0]).getPriceForTerrain();
 	}
 	
 	public int getWaterMask(int x, int y) {

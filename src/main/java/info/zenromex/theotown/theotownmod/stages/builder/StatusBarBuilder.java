@@ -11,6 +11,7 @@ import info.zenromex.theotown.theotownmod.stages.cityinfo.BudgetCityInfo;
 import info.zenromex.theotown.theotownmod.stages.cityinfo.StatisticsCityInfo;
 import info.zenromex.theotown.theotownmod.stapel2d.gamestack.Stage;
 import info.zenromex.theotown.theotownmod.stapel2d.gamestack.Stapel2DGameContext;
+import info.zenromex.theotown.theotownmod.stapel2d.gui.Button;
 import info.zenromex.theotown.theotownmod.stapel2d.gui.ElementLine;
 import info.zenromex.theotown.theotownmod.stapel2d.gui.Gadget;
 import info.zenromex.theotown.theotownmod.stapel2d.gui.Master;
@@ -21,6 +22,7 @@ import info.zenromex.theotown.theotownmod.ui.BudgetIndicator;
 import info.zenromex.theotown.theotownmod.ui.DateIndicator;
 import info.zenromex.theotown.theotownmod.ui.DiamondIndicator;
 import info.zenromex.theotown.theotownmod.ui.DiamondShopDialog;
+import info.zenromex.theotown.theotownmod.ui.GameMenuBuilder;
 
 /**
  * Lays out the status row: a 24 wide menu button at the left, region and minimap buttons at the
@@ -52,31 +54,56 @@ public final class StatusBarBuilder extends Builder<GameStage.GameStageContext> 
 
 		// Buttons are 20 tall but sit 24 above the bottom edge. Example: a height of 480 puts them
 		// at y=456, while the line sits at y=460.
-		Gadget cmdMenu = new Gadget(bar.getX(), bar.getY() + (Settings.topStatusbar ? 0 : bar.getHeight() - 24), 24, 20, gui) {
+		Button cmdMenu = new Button(bar.getX(), bar.getY() + (Settings.topStatusbar ? 0 : bar.getHeight() - 24), 24, 20, gui) {
 			@Override
 			public void draw(int x, int y) {
 				drawChildren(x, y);
+			}
+
+			@Override
+			protected void onClick() {
+				super.onClick();
+				GameMenuBuilder.build((Master) getAbsoluteParent(), StatusBarBuilder.super.context, context, new Setter<Stage>() {
+					@Override
+					public void set(Stage stage) {
+						StatusBarBuilder.super.context.visitStage(stage);
+					}
+				});
 			}
 		};
 		cmdMenu.setIcon(Resources.ICON_MENU);
 		cmdMenu.id = "cmdMenu";
 		cmdMenu.setSensitiveKey(82);
 
-		Gadget cmdMinimap = new Gadget(bar.getX() + bar.getWidth() - 24, bar.getY() + (Settings.topStatusbar ? 0 : bar.getHeight() - 24), 24, 20, gui) {
+		Button cmdMinimap = new Button(bar.getX() + bar.getWidth() - 24, bar.getY() + (Settings.topStatusbar ? 0 : bar.getHeight() - 24), 24, 20, gui) {
 			@Override
 			public void draw(int x, int y) {
 				drawChildren(x, y);
 			}
+
+			@Override
+			protected void onClick() {
+				super.onClick();
+				Settings.showMinimap = !Settings.showMinimap;
+			}
 		};
+		cmdMinimap.setIcon(Resources.ICON_MAP);
 		cmdMinimap.setSensitiveKey(41);
 		cmdMinimap.id = "cmdMinimap";
 
-		Gadget cmdRegion = new Gadget(bar.getX() + bar.getWidth() - 48, bar.getY() + (Settings.topStatusbar ? 0 : bar.getHeight() - 24), 24, 20, gui) {
+		Button cmdRegion = new Button(bar.getX() + bar.getWidth() - 48, bar.getY() + (Settings.topStatusbar ? 0 : bar.getHeight() - 24), 24, 20, gui) {
 			@Override
 			public void draw(int x, int y) {
 				drawChildren(x, y);
 			}
+
+			@Override
+			protected void onClick() {
+				super.onClick();
+				GameStage.closeCity(StatusBarBuilder.super.context.stage);
+			}
 		};
+		cmdRegion.setIcon(Resources.ICON_REGION);
 		cmdRegion.id = "cmdRegion";
 
 		// The width minus 72 leaves three 24 pixel slots. Example: width 800 makes the line span

@@ -95,7 +95,7 @@ public final class BudgetCityInfo extends CityInfo {
 
 			// Centers the text vertically. For a height of 20 and a font height of 12, the text
 			// starts 4 pixels below y.
-			int ty = y + ((height - Math.round(skin.fontDefault.getHeight())) / 2);
+			int ty = y + ((height - Math.round(skin.fontDefault.getSpaceHeight())) / 2);
 			skin.engine.setColor(style.text);
 			skin.engine.drawText(skin.fontDefault, text, x + 5, ty);
 
@@ -162,7 +162,7 @@ public final class BudgetCityInfo extends CityInfo {
 			// The translated name is used as a format string, and the item's extra value fills its
 			// placeholder.
 			String title = String.format(text, item.getExtra());
-			float ty = y + ((height - Math.round(skin.fontDefault.getHeight())) / 2);
+			float ty = y + ((height - Math.round(skin.fontDefault.getSpaceHeight())) / 2);
 			skin.engine.setColor(colorStyle.text);
 			skin.engine.drawText(skin.fontDefault, title, x + 5, ty);
 

@@ -134,7 +134,7 @@ public abstract class ListBasedCityInfo extends CityInfo {
      * icon is always drawn, right-aligned and vertically centered. A click runs onClick after the
      * base handling.
      */
-    protected final void addClickableItem(final Getter<String> text,
+    protected final void addClickableItem(final Getter<String> textGetter,
             final Getter<String> description, final Color textColor,
             final int icon, final Runnable onClick) {
         listBox.addItem(new ListItem(null) {
@@ -150,7 +150,7 @@ public abstract class ListBasedCityInfo extends CityInfo {
                 } else {
                     skin.engine.setColor(ListBasedCityInfo.this.listBox.getSkin().colorFontDefault);
                 }
-                drawText(skin, skin.fontDefault, text.get(), x + 4, y + 4, 0, 0,
+                drawText(skin, skin.fontDefault, textGetter.get(), x + 4, y + 4, 0, 0,
                         0, 0);
 
                 if (description != null)

@@ -132,7 +132,7 @@ public final class RCICityInfo extends CityInfo {
     }
 
     @Override
-    public Icon createIcon$4f55aad4(City city, Gadget parent) {
+    public Icon createIcon(City city, Gadget parent) {
         // Reads the same component slot as build, with the same cast assumption.
         Icon icon = new RCIIcon((Demand) city.components[10], parent);
         icon.fillParent();

@@ -22,7 +22,7 @@ public abstract class AbstractBitmapTextureSource extends TextureSource {
 	public abstract Bitmap getBitmap();
 
 	@Override
-	public int getHeight() {
+	protected int getHeight() {
 		// A size of 0 means not yet measured. The bitmap is decoded only to read its size, then
 		// dropped at once.
 		if (h == 0)
@@ -31,7 +31,7 @@ public abstract class AbstractBitmapTextureSource extends TextureSource {
 	}
 
 	@Override
-	public int getWidth() {
+	protected int getWidth() {
 		if (w == 0)
 			extractBitmap().recycle();
 		return w;

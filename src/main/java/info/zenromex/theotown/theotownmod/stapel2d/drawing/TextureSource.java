@@ -7,13 +7,13 @@ public abstract class TextureSource {
 	 */
 	public Texture texture;
 
-	public abstract int getHeight();
+	protected abstract int getHeight();
 
 	public int getUnits() {
 		return 1;
 	}
 
-	public abstract int getWidth();
+	protected abstract int getWidth();
 
 	protected abstract void load();
 

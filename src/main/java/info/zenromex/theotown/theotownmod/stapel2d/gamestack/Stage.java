@@ -9,7 +9,7 @@ public abstract class Stage {
 	 * 
 	 * @param stack
 	 */
-	public void bind(GameStack stack) {
+	protected void bind(GameStack stack) {
 		this.stack = stack;
 	}
 

@@ -87,12 +87,12 @@ public class Button extends SensitiveGadget{
 		return marked;
 	}
 	
-	public boolean isPressed() {
+	protected boolean isPressed() {
 		return down;
 	}
 	
 	@Override
-	public void onClick() {
+	protected void onClick() {
 		super.onClick();
 
 		// The master is notified after the base click handling.

@@ -329,7 +329,7 @@ public abstract class Gadget {
 	/**
 	 * This method is called whenever this gadget has been clicked.
 	 */
-	public void onClick() {
+	protected void onClick() {
 
 	}
 
@@ -344,7 +344,7 @@ public abstract class Gadget {
 	/**
 	 * This function is called before the gadget is drawn.
 	 */
-	public void onUpdate() {
+	protected void onUpdate() {
 
 	}
 

@@ -41,7 +41,7 @@ public class Icon extends Gadget
 		drawChildren(offX, offY);
 	}
 	
-	public void drawIcon(Image image, float x, float y, int frame)
+	protected void drawIcon(Image image, float x, float y, int frame)
 	{
 		skin.engine.drawImage(image, x, y, frame);
 	}

@@ -35,7 +35,7 @@ public class Label extends Gadget
 		drawChildren(offX, offY);
 	}
 	
-	public void drawText(Image font, Color color, String text, float x, float y, float width, float height, float alignmentX, float alignmentY)
+	protected void drawText(Image font, Color color, String text, float x, float y, float width, float height, float alignmentX, float alignmentY)
 	{
 		// Colour and alpha are set only for this text. Afterwards they go back to the skin default
 		// and full opacity (255), so later drawing is not tinted.

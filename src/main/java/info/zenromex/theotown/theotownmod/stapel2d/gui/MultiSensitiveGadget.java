@@ -22,7 +22,7 @@ public class MultiSensitiveGadget extends Gadget
 		super.flush();
 	}
 	
-	public void onRemoveTouchPoint(TouchPoint touchPoint)
+	protected void onRemoveTouchPoint(TouchPoint touchPoint)
 	{
 		
 	}

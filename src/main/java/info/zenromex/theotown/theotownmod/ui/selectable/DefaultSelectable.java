@@ -115,7 +115,7 @@ public abstract class DefaultSelectable implements Selectable {
     }
 
     // Virtuals
-    public int getPreviewFrame() {
+    protected int getPreviewFrame() {
         return Resources.ICON_CANCEL;
     }
 
@@ -149,7 +149,7 @@ public abstract class DefaultSelectable implements Selectable {
                 super.onUpdate();
             }
         };
-        textFrame.setShowBorder$1385ff();
+        textFrame.setShowBorder();
 
         // The button runs select() and is shown only while isSelectable() holds.
         cmdBuild = addButton(getSelectIcon(), getSelectText(), new Runnable() {
@@ -163,7 +163,7 @@ public abstract class DefaultSelectable implements Selectable {
                 return isSelectable();
             }
         });
-        cmdBuild.setMinimumSize$255f295();
+        cmdBuild.setMinimumSize();
         cmdBuild.id = getSelectId();
     }
 

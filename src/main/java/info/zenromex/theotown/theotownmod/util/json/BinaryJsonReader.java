@@ -53,10 +53,10 @@ public final class BinaryJsonReader implements JsonReader {
 	}
 
 	private int nextInArray(boolean firstElement) throws IOException {
-		int firstToken = nextValue();
 		if (firstElement) {
 			replaceTop(1); // nonempty array
 		}
+		int firstToken = nextValue();
 		// The end tag pops the frame that the begin tag pushed.
 		if (firstToken == 2) { // end of array
 			pop();

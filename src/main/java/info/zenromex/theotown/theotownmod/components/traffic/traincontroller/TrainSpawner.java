@@ -7,7 +7,7 @@ import info.zenromex.theotown.theotownmod.map.objects.Train;
  * Places a train for a draft at x,y, routes it, and removes it.
  */
 public interface TrainSpawner {
-	void spawn$15b29ab0(TrainDraft id, int x, int y);
+	void spawn(TrainDraft id, int x, int y);
 	void driveTo(Train train, int x, int y);
 	void remove(Train train);
 }

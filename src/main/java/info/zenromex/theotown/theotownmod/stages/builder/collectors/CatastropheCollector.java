@@ -16,7 +16,7 @@ import info.zenromex.theotown.theotownmod.resources.Drafts;
 import info.zenromex.theotown.theotownmod.resources.Resources;
 import info.zenromex.theotown.theotownmod.stapel2d.gamestack.Translator;
 import info.zenromex.theotown.theotownmod.tools.ToolResolver;
-import info.zenromex.theotown.theotownmod.tools.ToolResolver$4;
+import info.zenromex.theotown.theotownmod.tools.DisasterTypeTool;
 import info.zenromex.theotown.theotownmod.ui.Selectable;
 import info.zenromex.theotown.theotownmod.ui.selectable.SelectableDraft;
 
@@ -138,7 +138,7 @@ public final class CatastropheCollector extends SelectableCollector{
 		public void select(){
 			super.select();
 			ToolResolver resolver = new ToolResolver(city);
-			city.applyComponent(new ToolResolver$4(resolver, disasterType));
+			city.applyComponent(new DisasterTypeTool(resolver, disasterType));
 		}
 		
 	}

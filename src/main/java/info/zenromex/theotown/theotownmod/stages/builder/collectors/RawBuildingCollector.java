@@ -71,12 +71,12 @@ public final class RawBuildingCollector extends SelectableCollector {
 		// with no level filter and no sorting.
 		if (type == BuildingType.INDUSTRIAL) {
 			output.add(new Separator());
-			for (BuildingDraft draft : Drafts.FARMS)
+			for (BuildingDraft draft : (List<BuildingDraft>) Drafts.FARMS)
 				output.add(new SelectableRawBuildingDraft(city, draft));
 			output.add(new Separator());
 			for (BuildingDraft draft : Drafts.HARBOR_PIERS)
 				output.add(new SelectableRawBuildingDraft(city, draft));
-			for (BuildingDraft draft : Drafts.HARBORS)
+			for (BuildingDraft draft : (List<BuildingDraft>) Drafts.HARBORS)
 				output.add(new SelectableRawBuildingDraft(city, draft));
 		}
 	}
