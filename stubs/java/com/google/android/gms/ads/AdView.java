@@ -15,6 +15,14 @@ public final class AdView extends View {
         super(context);
     }
 
+    /**
+     * Without an ad the banner takes no room.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 0);
+    }
+
     public void loadAd(AdRequest request) {
         Log.i("AdView", "No banner ad available");
     }

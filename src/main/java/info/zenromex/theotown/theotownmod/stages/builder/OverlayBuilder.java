@@ -1,7 +1,5 @@
 package info.zenromex.theotown.theotownmod.stages.builder;
 
-import android.text.format.DateUtils;
-
 import info.zenromex.theotown.theotownmod.GameHandler;
 import info.zenromex.theotown.theotownmod.R;
 import info.zenromex.theotown.theotownmod.map.City;
@@ -36,6 +34,8 @@ import info.zenromex.theotown.theotownmod.ui.RankIndicator;
 import info.zenromex.theotown.theotownmod.ui.RatingIndicator;
 import info.zenromex.theotown.theotownmod.util.Drawing;
 import info.zenromex.theotown.theotownmod.util.Localizer;
+
+import java.util.Calendar;
 
 /**
  * Builds what lies over the map: the city name, rating and rank indicators and the daily present
@@ -111,7 +111,7 @@ public final class OverlayBuilder extends Builder<GameStage.GameStageContext> {
 
 			@Override
 			public boolean isVisible() {
-				return Tutorial.isVisible(Tutorial.FLAG_PRESENT) && !DateUtils.isToday(GameHandler.getInstance().lastReward);
+				return Tutorial.isVisible(Tutorial.FLAG_PRESENT) && !isPresentTakenToday();
 			}
 
 			@Override
@@ -164,6 +164,16 @@ public final class OverlayBuilder extends Builder<GameStage.GameStageContext> {
 				}
 			}
 		});
+	}
+
+	/**
+	 * The present is taken today if lastReward (the time it was taken) lies on today's date.
+	 */
+	static boolean isPresentTakenToday() {
+		Calendar now = Calendar.getInstance();
+		Calendar last = Calendar.getInstance();
+		last.setTimeInMillis(GameHandler.getInstance().lastReward);
+		return now.get(Calendar.YEAR) == last.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == last.get(Calendar.DAY_OF_YEAR);
 	}
 
 	private void buildToolActions(Tool tool) {

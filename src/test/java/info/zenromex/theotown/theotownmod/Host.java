@@ -1,0 +1,263 @@
+package info.zenromex.theotown.theotownmod;
+
+import android.opengl.GLSurfaceView;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.android.vending.billing.InAppBillingService;
+
+import info.zenromex.theotown.theotownmod.stapel2d.gamestack.GameStack;
+import info.zenromex.theotown.theotownmod.stapel2d.gamestack.Stage;
+import info.zenromex.theotown.theotownmod.stapel2d.gamestack.Stapel2DGameContext;
+import info.zenromex.theotown.theotownmod.stapel2d.gui.Gadget;
+import info.zenromex.theotown.theotownmod.ui.TextField;
+
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Plays the game's host under Robolectric, as the Launcher and the job tests use it: builds MainActivity with the
+ * billing stand-in bound, plays the GL thread on the activity's own renderer (surface created and changed, a frame per
+ * step, the main looper idled between frames) and sends touches and keys the way the device does.
+ */
+public final class Host {
+
+	public static final int WIDTH = 1280;
+	public static final int HEIGHT = 720;
+
+	public final ActivityController<MainActivity> controller;
+	public final MainActivity activity;
+	public final Stapel2DGameContext context;
+	public final GameStack stack;
+	private final GLSurfaceView view;
+	private final GLSurfaceView.Renderer renderer;
+	private PrintStream log;
+	private int framesDone;
+	private Stage lastTop;
+
+	private Host() {
+		// The activity keeps its stack in a static field to survive recreation; each start begins afresh.
+		ReflectionHelpers.setStaticField(MainActivity.class, "master", null);
+		InAppBillingService.register(RuntimeEnvironment.getApplication());
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		view = ReflectionHelpers.getField(activity, "view");
+		context = ReflectionHelpers.getField(activity, "context");
+		stack = ReflectionHelpers.getField(activity, "stack");
+		renderer = ReflectionHelpers.getField(view, "mRenderer");
+		renderer.onSurfaceCreated(null, null);
+		renderer.onSurfaceChanged(null, WIDTH, HEIGHT);
+	}
+
+	/** Starts the game; with a log, each change of the top stage is printed to it. */
+	public static Host start(PrintStream log) {
+		Host host = new Host();
+		host.log = log;
+		return host;
+	}
+
+	public static Host start() {
+		return start(null);
+	}
+
+	/** Plays n frames, idling the main looper between them; returns the frames played so far. */
+	public int frames(int n) {
+		for (int i = 0; i < n; i++) {
+			ShadowLooper.idleMainLooper();
+			renderer.onDrawFrame(null);
+			framesDone++;
+			Stage top = stack.peek();
+			if (top != lastTop && log != null) {
+				log.println("stage: " + (top == null ? "none" : nameOf(top)) + " at frame " + framesDone);
+			}
+			lastTop = top;
+		}
+		ShadowLooper.idleMainLooper();
+		return framesDone;
+	}
+
+	/** Plays frames until the top stage is of the given class; fails after max frames. */
+	public <T extends Stage> T until(Class<T> type, int max) {
+		for (int i = 0; i < max && !type.isInstance(stack.peek()); i++) {
+			frames(1);
+		}
+		if (!type.isInstance(stack.peek())) {
+			throw new AssertionError("expected " + type.getSimpleName() + " on top, found " + nameOf(stack.peek()));
+		}
+		return type.cast(stack.peek());
+	}
+
+	public Stage top() {
+		return stack.peek();
+	}
+
+	/** Taps at virtual game coordinates, as screen() prints them. */
+	public void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(2);
+		touch(MotionEvent.ACTION_UP, x, y);
+		frames(2);
+	}
+
+	/** Taps the middle of a gadget. */
+	public void tap(Gadget gadget) {
+		tap(gadget.getAbsoluteX() + gadget.getWidth() / 2f, gadget.getAbsoluteY() + gadget.getHeight() / 2f);
+	}
+
+	/** Taps the visible gadget of the top stage with this id or text; fails if there is none. */
+	public void tap(String idOrText) {
+		Gadget gadget = find(idOrText);
+		if (gadget == null) {
+			throw new AssertionError("no visible gadget " + idOrText + " on " + nameOf(top()));
+		}
+		tap(gadget);
+	}
+
+	public void drag(float x1, float y1, float x2, float y2) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		frames(2);
+		for (int step = 1; step <= 10; step++) {
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * step / 10, y1 + (y2 - y1) * step / 10);
+			frames(1);
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		frames(2);
+	}
+
+	/** Presses and releases a key, by its KeyEvent name without KEYCODE_ (BACK, MENU...). */
+	public void key(String name) {
+		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+		activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		frames(2);
+		activity.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+		frames(2);
+	}
+
+	/** Types into the text field the game shows; returns false when none is shown. */
+	public boolean type(String text) {
+		EditText field = null;
+		ViewGroup layout = TextField.mainLayout;
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			View child = layout.getChildAt(i);
+			if (child instanceof EditText && child.getVisibility() == View.VISIBLE) {
+				field = (EditText) child;
+			}
+		}
+		if (field == null) {
+			return false;
+		}
+		field.setText(text);
+		frames(3);
+		return true;
+	}
+
+	private void touch(int action, float x, float y) {
+		float px = x * WIDTH / context.engine.calculatedWidth;
+		float py = y * HEIGHT / context.engine.calculatedHeight;
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, px, py, 0);
+		view.onTouchEvent(event);
+		event.recycle();
+	}
+
+	/** The GUI root of a stage (its field gui), or null. */
+	public static Gadget guiOf(Stage stage) {
+		for (Class<?> type = stage == null ? null : stage.getClass(); type != null; type = type.getSuperclass()) {
+			for (Field field : type.getDeclaredFields()) {
+				if (field.getName().equals("gui") && Gadget.class.isAssignableFrom(field.getType())) {
+					field.setAccessible(true);
+					try {
+						return (Gadget) field.get(stage);
+					} catch (IllegalAccessException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The last visible gadget (the one drawn on top) of the top stage with this id or text, or null. */
+	public Gadget find(String idOrText) {
+		Gadget gui = guiOf(top());
+		return gui == null ? null : find(gui, idOrText);
+	}
+
+	private static Gadget find(Gadget gadget, String idOrText) {
+		if (!gadget.isVisible()) {
+			return null;
+		}
+		Gadget found = idOrText.equals(gadget.id) || idOrText.equals(textOf(gadget)) ? gadget : null;
+		for (int i = 0; i < gadget.countChildren(); i++) {
+			Gadget inner = find(gadget.getChild(i), idOrText);
+			if (inner != null) {
+				found = inner;
+			}
+		}
+		return found;
+	}
+
+	/** Prints the top stage's class and its visible gadgets: class, id, text and absolute bounds. */
+	public void screen(PrintStream out) {
+		Stage top = top();
+		out.println("screen: " + (top == null ? "none" : nameOf(top)) + " after " + framesDone + " frames");
+		Gadget gui = guiOf(top);
+		if (gui != null) {
+			print(out, gui, 1);
+		}
+	}
+
+	private static void print(PrintStream out, Gadget gadget, int depth) {
+		if (!gadget.isVisible()) {
+			return;
+		}
+		StringBuilder line = new StringBuilder();
+		for (int i = 0; i < depth; i++) {
+			line.append("  ");
+		}
+		line.append(nameOf(gadget));
+		if (gadget.id != null) {
+			line.append(" id=").append(gadget.id);
+		}
+		String text = textOf(gadget);
+		if (text != null && !text.isEmpty()) {
+			line.append(" text=\"").append(text).append('"');
+		}
+		line.append(" [").append(gadget.getAbsoluteX()).append(',').append(gadget.getAbsoluteY()).append(' ')
+				.append(gadget.getWidth()).append('x').append(gadget.getHeight()).append(']');
+		out.println(line);
+		for (int i = 0; i < gadget.countChildren(); i++) {
+			print(out, gadget.getChild(i), depth + 1);
+		}
+	}
+
+	/** The class name without its package, so anonymous classes show as Outer$N. */
+	public static String nameOf(Object object) {
+		if (object == null) {
+			return "none";
+		}
+		String name = object.getClass().getName();
+		return name.substring(name.lastIndexOf('.') + 1);
+	}
+
+	static String textOf(Gadget gadget) {
+		try {
+			Object text = gadget.getClass().getMethod("getText").invoke(gadget);
+			return text instanceof String ? (String) text : null;
+		} catch (ReflectiveOperationException e) {
+			return null;
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+}
