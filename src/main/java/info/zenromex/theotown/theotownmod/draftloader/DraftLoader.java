@@ -342,7 +342,7 @@ public abstract class DraftLoader {
         if (src.optBoolean(tag + " tram", false))
             flags |= 8;
         if (src.optBoolean(tag + " airport", false))
-            flags |= 8;
+            flags |= 0x10;
         if (src.optBoolean(tag + " user0", false))
             flags |= 0x20;
         if (src.optBoolean(tag + " user1", false))

@@ -34,6 +34,7 @@ import info.zenromex.theotown.theotownmod.resources.Settings;
 import info.zenromex.theotown.theotownmod.resources.WinterManager;
 import info.zenromex.theotown.theotownmod.stapel2d.util.CyclicWorker;
 import info.zenromex.theotown.theotownmod.stapel2d.util.ProbabilitySelector;
+import info.zenromex.theotown.theotownmod.util.ListSampler;
 import info.zenromex.theotown.theotownmod.util.SafeListAccessor;
 import info.zenromex.theotown.theotownmod.util.json.JsonReader;
 import info.zenromex.theotown.theotownmod.util.json.JsonWriter;
@@ -70,11 +71,11 @@ public final class CarTrafficHandler extends TrafficHandler implements CarSpawne
 	private static final int UPDATE_INTERVAL = 500;
 
 	/**
-	 * Milliseconds of path search per run for the trips of the transportation, and for one search
-	 * of a controller
+	 * Milliseconds of path search per run for the trips of the transportation, and at most for
+	 * one search
 	 */
 	private static final int PATHFINDING_BUDGET = 5;
-	private static final int CONTROLLER_PATHFINDING_TIME = 10;
+	private static final int SEARCH_TIME = 10;
 
 	private static final int MAX_REQUESTS = 64;
 
@@ -364,7 +365,7 @@ public final class CarTrafficHandler extends TrafficHandler implements CarSpawne
 
 	@Override
 	public Car spawn(CarDraft draft, int x, int y, MapArea target, int controller) {
-		Way way = findWay(draft, getArea(city, x, y, 0), target, CONTROLLER_PATHFINDING_TIME);
+		Way way = findWay(draft, getArea(city, x, y, 0), target, SEARCH_TIME);
 		return way != null ? place(draft, way, controller) : null;
 	}
 
@@ -373,7 +374,7 @@ public final class CarTrafficHandler extends TrafficHandler implements CarSpawne
 		pathfinding.roadFlags = car.draft.flags;
 		pathfinding.addTarget(target);
 		pathfinding.addStartParcel(car.x, car.y, car.level);
-		pathfinding.calculate(CONTROLLER_PATHFINDING_TIME);
+		pathfinding.calculate(SEARCH_TIME);
 		Way way = pathfinding.getResult();
 		if (way == null) {
 			if (!pathfinding.shortcut)
@@ -432,12 +433,10 @@ public final class CarTrafficHandler extends TrafficHandler implements CarSpawne
 
 	private void processRequests() {
 		long start = SystemClock.uptimeMillis();
-		while (!requests.isEmpty()) {
-			int left = PATHFINDING_BUDGET - (int) (SystemClock.uptimeMillis() - start);
-			if (left <= 0)
-				break;
+		while (!requests.isEmpty() && SystemClock.uptimeMillis() - start < PATHFINDING_BUDGET) {
 			Request request = requests.poll();
-			Way way = findWay(request.draft, request.startArea, request.targetArea, left);
+			// Every search gets the full time, so a failed trip really found no way
+			Way way = findWay(request.draft, request.startArea, request.targetArea, SEARCH_TIME);
 			if (way != null) {
 				Car car = place(request.draft, way, -1);
 				DefaultTransportation.connect(request.start, request.target);
@@ -936,12 +935,11 @@ public final class CarTrafficHandler extends TrafficHandler implements CarSpawne
 				area.add(selector.selected);
 				return area;
 			}
-			int radius = spawnerDraft.radius;
+			ListSampler<Road> sampler = new ListSampler<Road>(city.roads);
 			for (int i = 0; i < 16; i++) {
-				int x = building.x + Resources.RND.nextInt(2 * radius + building.draft.width) - radius;
-				int y = building.y + Resources.RND.nextInt(2 * radius + building.draft.height) - radius;
-				if (city.isValid(x, y) && city.getTile(x, y).getRoad(0) != null) {
-					area.add(x, y, 0);
+				Road road = sampler.sample(Resources.RND);
+				if (road != null && city.distance.get(building, road.x, road.y) <= spawnerDraft.radius) {
+					area.add(road.x, road.y, road.level);
 					return area;
 				}
 			}

@@ -175,7 +175,8 @@ public abstract class Gadget {
 	}
 
 	public void free() {
-		for (int i = 0; i < children.size(); i++) {
+		// Backwards, since a freed dialog takes itself off its parent
+		for (int i = children.size() - 1; i >= 0; i--) {
 			children.get(i).free();
 		}
 		children.clear();

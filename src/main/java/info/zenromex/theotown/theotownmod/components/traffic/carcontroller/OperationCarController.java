@@ -8,13 +8,13 @@ import info.zenromex.theotown.theotownmod.components.soundsource.AbstractTileSou
 import info.zenromex.theotown.theotownmod.draft.CarDraft;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.MapArea;
-import info.zenromex.theotown.theotownmod.map.Tile;
 import info.zenromex.theotown.theotownmod.map.components.Date;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
 import info.zenromex.theotown.theotownmod.map.objects.Car;
 import info.zenromex.theotown.theotownmod.map.objects.Road;
 import info.zenromex.theotown.theotownmod.resources.Resources;
 import info.zenromex.theotown.theotownmod.resources.SoundType;
+import info.zenromex.theotown.theotownmod.util.ListSampler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,24 +109,19 @@ public abstract class OperationCarController extends CarController implements Ac
 	}
 
 	/**
-	 * Picks a road tile the draft may use within the patrol radius of the station, or null.
+	 * Picks a road the draft may use within the patrol radius of the station, or null.
 	 */
 	private MapArea getPatrolArea(Building station, CarDraft draft) {
 		int centerX = station.x + station.draft.width / 2;
 		int centerY = station.y + station.draft.height / 2;
+		ListSampler<Road> sampler = new ListSampler<Road>(city.roads);
 		for (int i = 0; i < 16; i++) {
-			int x = centerX + Resources.RND.nextInt(2 * PATROL_RADIUS + 1) - PATROL_RADIUS;
-			int y = centerY + Resources.RND.nextInt(2 * PATROL_RADIUS + 1) - PATROL_RADIUS;
-			if (!city.isValid(x, y))
-				continue;
-			Tile tile = city.getTile(x, y);
-			for (int level = 0; level < 2; level++) {
-				Road road = tile.getRoad(level);
-				if (road != null && (road.flags & draft.flags) != 0) {
-					MapArea area = new MapArea();
-					area.add(x, y, level);
-					return area;
-				}
+			Road road = sampler.sample(Resources.RND);
+			if (road != null && (road.flags & draft.flags) != 0
+					&& Math.max(Math.abs(road.x - centerX), Math.abs(road.y - centerY)) <= PATROL_RADIUS) {
+				MapArea area = new MapArea();
+				area.add(road.x, road.y, road.level);
+				return area;
 			}
 		}
 		return null;
