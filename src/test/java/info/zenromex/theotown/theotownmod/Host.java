@@ -44,6 +44,7 @@ public final class Host {
 	private PrintStream log;
 	private int framesDone;
 	private Stage lastTop;
+	private float lastTapX, lastTapY;
 
 	private Host() {
 		// The activity keeps its stack in a static field to survive recreation; each start begins afresh.
@@ -103,6 +104,8 @@ public final class Host {
 
 	/** Taps at virtual game coordinates, as screen() prints them. */
 	public void tap(float x, float y) {
+		lastTapX = x * WIDTH / context.engine.calculatedWidth;
+		lastTapY = y * HEIGHT / context.engine.calculatedHeight;
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		frames(2);
 		touch(MotionEvent.ACTION_UP, x, y);
@@ -143,13 +146,16 @@ public final class Host {
 		frames(2);
 	}
 
-	/** Types into the text field the game shows; returns false when none is shown. */
+	/**
+	 * Types into the text field the game shows, the one last tapped when several are shown; returns false when none
+	 * is shown.
+	 */
 	public boolean type(String text) {
 		EditText field = null;
 		ViewGroup layout = TextField.mainLayout;
 		for (int i = 0; i < layout.getChildCount(); i++) {
 			View child = layout.getChildAt(i);
-			if (child instanceof EditText && child.getVisibility() == View.VISIBLE) {
+			if (child instanceof EditText && child.getVisibility() == View.VISIBLE && (field == null || !tapped(field))) {
 				field = (EditText) child;
 			}
 		}
@@ -159,6 +165,12 @@ public final class Host {
 		field.setText(text);
 		frames(3);
 		return true;
+	}
+
+	/** True if the last tap lies on the field (TextField sizes it with setWidth and setHeight). */
+	private boolean tapped(EditText field) {
+		return lastTapX >= field.getX() && lastTapX < field.getX() + field.getMaxWidth()
+				&& lastTapY >= field.getY() && lastTapY < field.getY() + field.getMaxHeight();
 	}
 
 	private void touch(int action, float x, float y) {

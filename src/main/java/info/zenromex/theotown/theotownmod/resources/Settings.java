@@ -386,6 +386,8 @@ public class Settings
 		editor.putInt("winter2", winter);
 		editor.putBoolean("experimental", experimentalFeatures);
 		editor.putBoolean("traffic on left side", leftSideTraffic);
+		editor.putBoolean("hide rank feature", hideRankFeature);
+		editor.putBoolean("hide money feature", hideMoneyFeature);
 		editor.putBoolean("save minimap", saveMinimap);
 		editor.putBoolean("auto save", autoSave);
 		editor.putString("missing chars", missingChars);

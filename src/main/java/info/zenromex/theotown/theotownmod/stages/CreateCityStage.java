@@ -160,7 +160,7 @@ public final class CreateCityStage extends BaseStage {
 		layoutFiller.finalizeLine();
 		updateGameModeDescription();
 		
-		Dialog wrongNameDialog = new Dialog(Resources.FRAME_PEOPLE + 8, context.translate(R.string.dialog_invalidcityname_title), context.translate(R.string.dialog_invalidcityname_text), gui);
+		final Dialog wrongNameDialog = new Dialog(Resources.FRAME_PEOPLE + 8, context.translate(R.string.dialog_invalidcityname_title), context.translate(R.string.dialog_invalidcityname_text), gui);
 		wrongNameDialog.addCancelButton(Resources.ICON_OK, context.translate(R.string.dialog_invalidcityname_cmdok));
 		wrongNameDialog.setVisible(false);
 		
@@ -169,6 +169,7 @@ public final class CreateCityStage extends BaseStage {
 			public void run() {
 				//Create keeper
 				if (!CityKeeper.isCityNameValid(generator.name)) {
+					showDialog(wrongNameDialog);
 					return;
 				}
 				

@@ -120,8 +120,9 @@ public final class SettingsStage extends BaseStage {
          @Override
          public final void run() {
             // Release the current blitting shader before the reset, because the reset can change
-            // the shader choice. The null marks it as released.
-            SettingsStage.this.engine.releaseShader(Resources.SHADER_BLITTING_DEFAULT);
+            // the shader choice. The null marks it as released, so only a held one is released.
+            if (Resources.SHADER_BLITTING_DEFAULT != null)
+               SettingsStage.this.engine.releaseShader(Resources.SHADER_BLITTING_DEFAULT);
             Resources.SHADER_BLITTING_DEFAULT = null;
             Settings.reset();
             OrientationManager.getInstance().apply();

@@ -1,0 +1,246 @@
+package info.zenromex.theotown.theotownmod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.android.vending.billing.InAppBillingService;
+
+import info.zenromex.theotown.theotownmod.draft.FeatureDraft;
+import info.zenromex.theotown.theotownmod.resources.Features;
+import info.zenromex.theotown.theotownmod.resources.Settings;
+import info.zenromex.theotown.theotownmod.stages.FeaturesStage;
+import info.zenromex.theotown.theotownmod.stages.GameStage;
+import info.zenromex.theotown.theotownmod.stages.RegionStage;
+import info.zenromex.theotown.theotownmod.stages.SettingsStage;
+import info.zenromex.theotown.theotownmod.stapel2d.gui.ListBox;
+import info.zenromex.theotown.theotownmod.ui.DailyPresentDialog;
+import info.zenromex.theotown.theotownmod.ui.DiamondShopDialog;
+import info.zenromex.theotown.theotownmod.ui.Dialog;
+import info.zenromex.theotown.theotownmod.ui.Selector;
+import info.zenromex.theotown.theotownmod.ui.selectable.SelectableFeature;
+import info.zenromex.theotown.theotownmod.util.DraftLocalizer;
+import info.zenromex.theotown.theotownmod.util.Localizer;
+
+import java.util.Arrays;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The main menu (I1), the diamond gifts (I6), the features shop (I3) and real-money purchases through the diamond
+ * shop (I4), from the program's start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MenuShopJobsTest {
+
+	private static Host host;
+
+	static Host host() {
+		if (host == null) {
+			host = Host.start();
+			host.until(RegionStage.class, 100);
+			// The region greets a new player with a dialog.
+			host.tap(text(R.string.control_gotit));
+		}
+		return host;
+	}
+
+	private static String text(int id) {
+		return host.context.translate(id);
+	}
+
+	private static void toRegion() {
+		if (host.top() instanceof GameStage) {
+			host.tap("cmdRegion");
+		}
+		// Closing saves the city on a worker thread first.
+		host.until(RegionStage.class, 100000);
+		host.frames(2);
+	}
+
+	private static GameStage toCity() {
+		if (host.top() instanceof GameStage) {
+			return (GameStage) host.top();
+		}
+		toRegion();
+		return UiSteps.newCity(host);
+	}
+
+	/** The diamonds earned less those spent, as the game counts them (its balance itself is fixed). */
+	private static int diamonds() {
+		GameHandler handler = GameHandler.getInstance();
+		int earned = ReflectionHelpers.<Integer>getField(handler, "earnedDiamonds") + ReflectionHelpers.<Integer>getField(handler, "notSyncedEarnedDiamonds");
+		return earned - ReflectionHelpers.<Integer>getField(handler, "spendDiamonds") - ReflectionHelpers.<Integer>getField(handler, "notSyncedSpendDiamonds");
+	}
+
+	private static SharedPreferences prefs(String name) {
+		return host.activity.getSharedPreferences("info.zenromex.theotown.theotownmod." + name, Context.MODE_PRIVATE);
+	}
+
+	@Test
+	public void menuOpensOnRegionAndInGameAndItsRowsRunAndClose() {
+		host();
+		toRegion();
+		host.tap(13, Host.HEIGHT - 13);
+		Dialog menu = UiSteps.find(host, Dialog.class);
+		assertEquals(text(R.string.menu_title), menu.lblTitle.getText());
+		// Without a game only the entries that need none are offered.
+		assertEquals(Arrays.asList("Features", "Achievements | Leaderboards", "Facebook | Twitter", "Credits | Settings"),
+				UiSteps.rows(UiSteps.topList(host)));
+		UiSteps.tapRow(host, UiSteps.topList(host), text(R.string.settings_title));
+		assertTrue(host.top() instanceof SettingsStage);
+		assertFalse(menu.isVisible());
+		host.tap(text(R.string.control_back));
+		host.until(RegionStage.class, 10);
+
+		toCity();
+		host.key("MENU");
+		assertEquals(Arrays.asList("Save | Features", "Screenshot | Map screenshot", "Achievements | Leaderboards",
+				"Facebook | Twitter", "Credits | Settings", "Hide UI"), UiSteps.rows(UiSteps.topList(host)));
+		UiSteps.tapRow(host, UiSteps.topList(host), text(R.string.menu_hideui));
+		assertTrue(Settings.hideUI);
+		assertNull(UiSteps.find(host, Dialog.class));
+		assertNull(host.find("cmdBudget"));
+		// Only the button that shows the UI again is left at the top left.
+		host.tap(15, 15);
+		assertFalse(Settings.hideUI);
+		assertNotNull(host.find("cmdBudget"));
+	}
+
+	@Test
+	public void dailyPresentCreditsDiamondsOnce() {
+		host();
+		toCity();
+		GameHandler handler = GameHandler.getInstance();
+		int before = diamonds();
+		int presents = handler.rewardCount;
+
+		int unsynced = prefs("game").getInt("not synced earned diamonds", 0);
+		host.tap("cmdPresent");
+		DailyPresentDialog present = UiSteps.find(host, DailyPresentDialog.class);
+		host.tap(text(R.string.dialog_present_cmdok));
+
+		// The first day of the seven-day cycle gives 5 diamonds.
+		assertEquals(before + 5, diamonds());
+		assertFalse(present.isVisible());
+		assertNull(host.find("cmdPresent"));
+		assertEquals(presents + 1, prefs("game").getInt("reward count", 0));
+		assertTrue(prefs("game").getLong("last reward", 0) > 0);
+		// Sign-in never connects, so the diamonds wait to be synced.
+		assertEquals(unsynced + 5, prefs("game").getInt("not synced earned diamonds", 0));
+		assertTrue(ShadowLog.getLogsForTag("Tracker").toString().contains("Daily Present"));
+	}
+
+	@Test
+	public void featuresShopUnlocksForDiamonds() {
+		host();
+		toRegion();
+		host.tap(13, Host.HEIGHT - 13);
+		UiSteps.tapRow(host, UiSteps.topList(host), text(R.string.features_title));
+		FeaturesStage stage = host.until(FeaturesStage.class, 10);
+		FeatureDraft deco = Features.getInstance().FEATURE_DECO.get();
+		int before = diamonds();
+		assertFalse(deco.isUnlocked());
+
+		tapFeature(deco);
+		host.tap("cmdSelectableSelect");
+		assertEquals(before - deco.priceDiamonds, diamonds());
+		assertTrue(deco.isUnlocked());
+		assertTrue(prefs("game").getStringSet("feature events", null).contains(deco.event));
+		tapFeature(deco);
+		assertNotNull(host.find(text(R.string.features_alreadybought)));
+
+		host.tap(text(R.string.control_back));
+		assertTrue(host.top() instanceof RegionStage);
+		assertTrue(stage != host.top());
+	}
+
+	private void tapFeature(FeatureDraft feature) {
+		ListBox list = UiSteps.find(host, Selector.class).listBox;
+		String title = new DraftLocalizer(host.context).getTitle(feature);
+		for (int i = 0; i < list.countItems(); i++) {
+			Selector.SelectableItem item = (Selector.SelectableItem) ((Selector.SelectableItemWrapper) list.getItem(i)).getInnerItem();
+			if (item.selectable instanceof SelectableFeature && item.selectable.getTitle().equals(title)) {
+				UiSteps.tapRow(host, list, i, 0.5f);
+				return;
+			}
+		}
+		throw new AssertionError("no feature " + title);
+	}
+
+	@Test
+	public void diamondShopPurchaseIsRefusedByTheBillingServiceAndUnlocksNothing() {
+		host();
+		toCity();
+		FeatureDraft pack = Features.getInstance().FEATURE_DIAMONDS00.get();
+		int before = diamonds();
+		ShadowActivity.IntentSenderRequest lastRequest = shadowOf(host.activity).getLastIntentSenderRequest();
+
+		host.tap("cmdDiamondShop");
+		DiamondShopDialog shop = UiSteps.find(host, DiamondShopDialog.class);
+		assertEquals(8, UiSteps.topList(host).countItems());
+		UiSteps.tapRow(host, UiSteps.topList(host), Localizer.localizeDiamonds(pack.diamonds));
+
+		// The service answers "cancelled": no purchase screen, the shop stays open and nothing is owned.
+		assertTrue(lastRequest == shadowOf(host.activity).getLastIntentSenderRequest());
+		assertTrue(shop.isVisible());
+		assertNull(pack.token);
+		assertFalse(pack.isPurchased());
+		assertFalse(Features.getInstance().FEATURE_PREMIUM.get().isUnlocked());
+		assertEquals(before, diamonds());
+		assertEquals(0, prefs("features").getInt(pack.id + "_count", 0));
+		host.tap(text(R.string.control_cancel));
+		assertFalse(shop.isVisible());
+	}
+
+	@Test
+	public void paidPurchaseIsCreditedOnlyWithTheTransactionsOwnPayload() throws JSONException {
+		host();
+		toCity();
+		FeatureDraft pack = Features.getInstance().FEATURE_DIAMONDS01.get();
+		int before = diamonds();
+		InAppBillingService.setPaid(true);
+		try {
+			host.tap("cmdDiamondShop");
+			DiamondShopDialog shop = UiSteps.find(host, DiamondShopDialog.class);
+			UiSteps.tapRow(host, UiSteps.topList(host), Localizer.localizeDiamonds(pack.diamonds));
+			ShadowActivity.IntentSenderRequest request = shadowOf(host.activity).getLastIntentSenderRequest();
+			assertEquals(1001, request.requestCode);
+			assertFalse(shop.isVisible());
+			// The store's purchase screen answers with the purchase data.
+			Intent result = shadowOf(host.activity).getNextStartedActivity();
+
+			JSONObject data = new JSONObject(result.getStringExtra("INAPP_PURCHASE_DATA"));
+			data.put("developerPayload", "someone else's");
+			Intent forged = new Intent(result).putExtra("INAPP_PURCHASE_DATA", data.toString());
+			host.activity.onActivityResult(1001, Activity.RESULT_OK, forged);
+			host.frames(2);
+			assertEquals(before, diamonds());
+			assertNull(pack.token);
+
+			host.activity.onActivityResult(1001, Activity.RESULT_OK, result);
+			host.frames(2);
+			assertEquals(before + pack.diamonds, diamonds());
+			// The pack is consumed, so it can be bought again.
+			assertNull(pack.token);
+			assertEquals(1, prefs("features").getInt(pack.id + "_count", 0));
+		} finally {
+			InAppBillingService.setPaid(false);
+		}
+	}
+}

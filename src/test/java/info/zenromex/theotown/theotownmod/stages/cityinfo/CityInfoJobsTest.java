@@ -1,0 +1,267 @@
+package info.zenromex.theotown.theotownmod.stages.cityinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import info.zenromex.theotown.theotownmod.GameHandler;
+import info.zenromex.theotown.theotownmod.Host;
+import info.zenromex.theotown.theotownmod.R;
+import info.zenromex.theotown.theotownmod.UiSteps;
+import info.zenromex.theotown.theotownmod.components.BudgetItem;
+import info.zenromex.theotown.theotownmod.components.DefaultBudget;
+import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.GameMode;
+import info.zenromex.theotown.theotownmod.map.Zone;
+import info.zenromex.theotown.theotownmod.map.components.Budget;
+import info.zenromex.theotown.theotownmod.stages.CityInfoStage;
+import info.zenromex.theotown.theotownmod.stages.GameStage;
+import info.zenromex.theotown.theotownmod.stages.RegionStage;
+import info.zenromex.theotown.theotownmod.stapel2d.gui.Button;
+import info.zenromex.theotown.theotownmod.stapel2d.gui.Gadget;
+import info.zenromex.theotown.theotownmod.stapel2d.gui.ListBox;
+import info.zenromex.theotown.theotownmod.ui.AdBar;
+import info.zenromex.theotown.theotownmod.ui.BuyOrVideoDialog;
+import info.zenromex.theotown.theotownmod.ui.Dialog;
+import info.zenromex.theotown.theotownmod.ui.PlayVideoAdButton;
+import info.zenromex.theotown.theotownmod.ui.SpendDiamondsButton;
+import info.zenromex.theotown.theotownmod.util.Localizer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * City reports (G1), finances (G2) and the city's name and mayor (G4) from the program's start, with the video and
+ * banner ad paths of the report (I5) when no ad is available.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CityInfoJobsTest {
+
+	private static Host host;
+
+	static Host host() {
+		if (host == null) {
+			host = Host.start();
+			host.until(RegionStage.class, 100);
+			host.tap(text(R.string.control_gotit));
+		}
+		return host;
+	}
+
+	private static String text(int id) {
+		return host.context.translate(id);
+	}
+
+	/** Back in the city's view, founding a new city when the last one no longer has finite money. */
+	private static City city() {
+		host();
+		while (host.top() instanceof CityInfoStage) {
+			host.tap("cmdClose");
+		}
+		if (host.top() instanceof GameStage && !((GameStage) host.top()).city.mode.infinityMoney) {
+			return ((GameStage) host.top()).city;
+		}
+		if (host.top() instanceof GameStage) {
+			host.tap("cmdRegion");
+		}
+		// Closing saves the city on a worker thread first.
+		host.until(RegionStage.class, 100000);
+		host.frames(2);
+		return UiSteps.newCity(host).city;
+	}
+
+	private static CityInfo shown() {
+		return ReflectionHelpers.getField(host.top(), "currentCityInfo");
+	}
+
+	private static Gadget named(String name) {
+		return named(Host.guiOf(host.top()), name);
+	}
+
+	private static Gadget named(Gadget gadget, String name) {
+		Gadget found = gadget.isVisible() && Host.nameOf(gadget).equals(name) ? gadget : null;
+		for (int i = 0; gadget.isVisible() && i < gadget.countChildren(); i++) {
+			Gadget inner = named(gadget.getChild(i), name);
+			if (inner != null) {
+				found = inner;
+			}
+		}
+		return found;
+	}
+
+	private static long estate(City city) {
+		return ((Budget) city.components[0]).getEstate();
+	}
+
+	/** The diamonds the game has counted as spent (its balance itself is fixed). */
+	private static int spentDiamonds() {
+		GameHandler handler = GameHandler.getInstance();
+		return ReflectionHelpers.<Integer>getField(handler, "spendDiamonds") + ReflectionHelpers.<Integer>getField(handler, "notSyncedSpendDiamonds");
+	}
+
+	@Test
+	public void everyTabShowsItsReportAndAnEyeRowClosesItWithItsOverlay() {
+		City city = city();
+		host.tap("cmdCityName");
+		CityInfoStage stage = host.until(CityInfoStage.class, 10);
+		assertTrue(shown() instanceof GeneralCityInfo);
+		String[] tabs = { "Statistics", "Rank", "RCI", "Rating", "Budget", "Loan", "Energy", "Water", "Education",
+				"Health", "Neighbor", "General" };
+		for (String tab : tabs) {
+			host.tap("cmd" + tab);
+			assertEquals(tab, shown().toString());
+			assertNotNull(tab, host.find(text(shown().getTitleId(city))));
+		}
+
+		host.tap("cmdStatistics");
+		StatisticsCityInfo statistics = (StatisticsCityInfo) shown();
+		for (int i = 0; i < statistics.collections.size(); i++) {
+			host.tap(named("StatisticsCityInfo$5"));
+		}
+		assertEquals(0, statistics.currentSet);
+		host.tap(named("StatisticsCityInfo$6"));
+		assertEquals(statistics.collections.size() - 1, statistics.currentSet);
+		host.tap(named("StatisticsCityInfo$2"));
+		assertEquals(45, statistics.days);
+		host.tap(named("StatisticsCityInfo$3"));
+		host.tap(named("StatisticsCityInfo$3"));
+		assertEquals(180, statistics.days);
+
+		host.tap("cmdRating");
+		// The first row is the general happiness; its eye shows that overlay over the city.
+		UiSteps.tapRow(host, UiSteps.topList(host), 0, 0.5f);
+		assertTrue(host.top() instanceof GameStage);
+		assertFalse(stage == host.top());
+		assertTrue(city.components[13] != city.defaultTool);
+	}
+
+	@Test
+	public void taxesMoneyPacksAndLoansChangeTheBudget() {
+		City city = city();
+		DefaultBudget budget = (DefaultBudget) city.components[0];
+		host.tap("cmdBudget");
+		host.until(CityInfoStage.class, 10);
+		ListBox list = UiSteps.topList(host);
+		int row = UiSteps.indexOf(list, text(R.string.budget_res0));
+		float tax = budget.getTaxes(Zone.RESIDENTIAL, 0);
+		// The minus sits left of the percentage 100 px from the right end, the plus right of it.
+		UiSteps.tapRow(host, list, row, (list.getWidth() - 100 - 15f) / list.getWidth());
+		assertEquals(tax - 0.5f, budget.getTaxes(Zone.RESIDENTIAL, 0), 0.001f);
+		UiSteps.tapRow(host, list, row, (list.getWidth() - 100 + 15f) / list.getWidth());
+		UiSteps.tapRow(host, list, row, (list.getWidth() - 100 + 15f) / list.getWidth());
+		assertEquals(tax + 0.5f, budget.getTaxes(Zone.RESIDENTIAL, 0), 0.001f);
+
+		long estate = estate(city);
+		int spent = spentDiamonds();
+		host.tap(String.format(text(R.string.ci_budget_getmoney_title), Localizer.localizeMoney(15000, false)));
+		host.tap(UiSteps.find(host, SpendDiamondsButton.class));
+		assertEquals(estate + 15000, estate(city));
+		assertEquals(spent + 20, spentDiamonds());
+		assertNull(UiSteps.find(host, BuyOrVideoDialog.class));
+
+		host.tap("cmdLoan");
+		Button takeLoan = (Button) named("LoanCityInfo$4");
+		int loans = budget.getLoans().size();
+		estate = estate(city);
+		host.tap(takeLoan);
+		assertEquals(loans + 1, budget.getLoans().size());
+		assertEquals(estate + 10000, estate(city));
+		// Paid back on the day it was taken, a loan costs what it gave.
+		list = UiSteps.topList(host);
+		UiSteps.tapRow(host, list, list.countItems() - 1, (list.getWidth() - 10f) / list.getWidth());
+		assertEquals(loans, budget.getLoans().size());
+		assertEquals(estate, estate(city));
+	}
+
+	@Test
+	public void taxesStayWithinTheirBoundsAndLoansStopAtTen() {
+		City city = city();
+		DefaultBudget budget = (DefaultBudget) city.components[0];
+		host.tap("cmdBudget");
+		host.until(CityInfoStage.class, 10);
+		ListBox list = UiSteps.topList(host);
+		int row = UiSteps.indexOf(list, text(R.string.budget_ind2));
+		BudgetItem item = budget.getIncomeItems().get(8);
+		for (int i = item.getModifyable(); i >= -5; i -= 5) {
+			UiSteps.tapRow(host, list, row, (list.getWidth() - 100 - 15f) / list.getWidth());
+		}
+		assertEquals(0f, budget.getTaxes(Zone.INDUSTRIAL, 2), 0.001f);
+
+		host.tap("cmdLoan");
+		Button takeLoan = (Button) named("LoanCityInfo$4");
+		while (budget.getLoans().size() < 10) {
+			host.tap(takeLoan);
+		}
+		long estate = estate(city);
+		assertFalse(takeLoan.isVisible());
+		host.tap(takeLoan);
+		assertEquals(10, budget.getLoans().size());
+		assertEquals(estate, estate(city));
+	}
+
+	@Test
+	public void videoOfferAndBannerGiveNothingWithoutAnAd() {
+		City city = city();
+		host.tap("cmdBudget");
+		CityInfoStage stage = host.until(CityInfoStage.class, 10);
+		AdBar bar = UiSteps.find(host, AdBar.class);
+		assertNotNull(AdBar.adView);
+		assertEquals(0, bar.getHeight());
+
+		long estate = estate(city);
+		int spent = spentDiamonds();
+		host.tap(String.format(text(R.string.ci_budget_getmoney_title), Localizer.localizeMoney(15000, false)));
+		host.tap(UiSteps.find(host, PlayVideoAdButton.class));
+		// No network has a video: the video stage takes itself off again and the report is back.
+		assertTrue(host.top() == stage);
+		assertEquals(estate, estate(city));
+		assertEquals(spent, spentDiamonds());
+		assertTrue(ShadowLog.getLogsForTag("Tracker").toString().contains("Nothing to show"));
+	}
+
+	@Test
+	public void nameAndMayorChangeButTooShortNamesAreRefused() {
+		City city = city();
+		host.tap("cmdCityName");
+		host.until(CityInfoStage.class, 10);
+		UiSteps.tapRow(host, UiSteps.topList(host), 0, 0.5f);
+		host.type("ab");
+		assertNull(host.find(text(R.string.dialog_rename_cmdok)));
+		host.type("Newton");
+		host.tap(text(R.string.dialog_rename_cmdok));
+		assertEquals("Newton", city.name);
+
+		UiSteps.tapRow(host, UiSteps.topList(host), 1, 0.5f);
+		host.type(" Al ");
+		assertNull(host.find(text(R.string.dialog_rename_cmdok)));
+		host.type("Alice");
+		host.tap(text(R.string.dialog_rename_cmdok));
+		assertEquals("Alice", city.author);
+		assertNull(UiSteps.find(host, Dialog.class));
+	}
+
+	@Test
+	public void aCityWithFiniteMoneyCanBeTurnedIntoSandbox() {
+		City city = city();
+		host.tap("cmdCityName");
+		host.until(CityInfoStage.class, 10);
+		int modeRow = city.seed != null ? 3 : 2;
+		UiSteps.tapRow(host, UiSteps.topList(host), modeRow, 0.5f);
+		host.tap(text(R.string.control_cancel));
+		assertEquals(GameMode.EASY, city.mode);
+		UiSteps.tapRow(host, UiSteps.topList(host), modeRow, 0.5f);
+		host.tap(text(R.string.dialog_tosandbox_cmdconvert));
+		assertEquals(GameMode.SANDBOX, city.mode);
+		assertTrue(host.top() instanceof GameStage);
+		// Sandbox cities have no rank and no loans.
+		host.tap("cmdCityName");
+		assertNull(host.find("cmdRank"));
+		host.tap("cmdLoan");
+		assertNotNull(host.find(text(R.string.ci_not_available)));
+	}
+}
