@@ -621,13 +621,15 @@ public final class GameStage extends BaseStage {
             moveMomemtumX = moveMomemtumY = 0;
         }
 
-        // Q key
+        // + key; a key zoom is applied at once, within the same 0.25 to 4 as the pinch zoom
         if (context.key.keyHit(81)) {
             desiredCityScale *= 2;
+            city.iso.setAbsScale(Math.min(desiredCityScale, 4f), Math.min(desiredCityScale, 4f));
         }
-        // E key
+        // - key
         if (context.key.keyHit(69)) {
             desiredCityScale *= 0.5f;
+            city.iso.setAbsScale(Math.max(desiredCityScale, 0.25f), Math.max(desiredCityScale, 0.25f));
         }
 
         engine.setColor(Colors.WHITE);

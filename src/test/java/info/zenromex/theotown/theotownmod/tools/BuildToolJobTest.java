@@ -1,0 +1,294 @@
+package info.zenromex.theotown.theotownmod.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import info.zenromex.theotown.theotownmod.Host;
+import info.zenromex.theotown.theotownmod.R;
+import info.zenromex.theotown.theotownmod.components.DefaultSigns;
+import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.GameMode;
+import info.zenromex.theotown.theotownmod.map.Zone;
+import info.zenromex.theotown.theotownmod.map.components.Budget;
+import info.zenromex.theotown.theotownmod.map.objects.Building;
+import info.zenromex.theotown.theotownmod.map.objects.Sign;
+import info.zenromex.theotown.theotownmod.resources.Settings;
+import info.zenromex.theotown.theotownmod.stages.GameStage;
+import info.zenromex.theotown.theotownmod.stages.InCity;
+import info.zenromex.theotown.theotownmod.ui.BuyOrVideoDialog;
+import info.zenromex.theotown.theotownmod.ui.DateIndicator;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The build tools from the start (jobs E1-E5): in a city founded from the region, a tool is chosen in the build
+ * menu and used with taps on the map (first and last tile of a rectangle or line; a building is placed where the
+ * view is centred and confirmed with the tool's OK button). Native graphics give the fonts their sizes, by which
+ * a tap finds a sign.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BuildToolJobTest {
+
+	@After
+	public void keepClock() {
+		InCity.keepClock();
+	}
+
+	private static long estate(City city) {
+		return ((Budget) city.components[0]).getEstate();
+	}
+
+	/**
+	 * Chooses a building, centres the view on its tile with a tap and confirms it. (A tap on or next to the preview
+	 * would build there at once.)
+	 */
+	private static Building place(City city, String collector, String draftId, int x, int y) {
+		InCity.choose(collector, "cmdSelectableSelect" + draftId);
+		InCity.tapTile(city, x, y);
+		InCity.host().tap("cmdBuildTool");
+		return city.getTile(x, y).building;
+	}
+
+	@Test
+	public void terrainToolsReshapeTheLandAndPlantTrees() {
+		City city = InCity.inCity().city;
+		InCity.pause();
+		long money = estate(city);
+
+		InCity.choose("TerrainCollector", "cmdSelectableSelect$terrainwater");
+		InCity.tapTile(city, 14, 22);
+		InCity.tapTile(city, 16, 23);
+		for (int x = 14; x <= 16; x++) {
+			assertTrue(city.getTile(x, 22).ground.isWater());
+			assertTrue(city.getTile(x, 23).ground.isWater());
+		}
+		assertEquals(money - 6 * 1000, estate(city));
+
+		// Water over water converts nothing and costs nothing.
+		InCity.tapTile(city, 14, 22);
+		InCity.tapTile(city, 15, 22);
+		assertEquals(money - 6 * 1000, estate(city));
+
+		InCity.choose("TerrainCollector", "cmdSelectableSelect$terrainland");
+		InCity.tapTile(city, 14, 23);
+		InCity.tapTile(city, 16, 23);
+		assertFalse(city.getTile(15, 23).ground.isWater());
+		assertTrue(city.getTile(15, 22).ground.isWater());
+		assertEquals(money - 9 * 1000, estate(city));
+
+		InCity.choose("TerrainCollector", "cmdSelectableSelect$ground02");
+		InCity.tapTile(city, 20, 22);
+		InCity.tapTile(city, 21, 22);
+		assertEquals("$ground02", city.getTile(21, 22).ground.draft.id);
+
+		money = estate(city);
+		InCity.choose("TerrainCollector", "cmdSelectableSelect$tree00");
+		InCity.tapTile(city, 8, 24);
+		InCity.tapTile(city, 10, 26);
+		for (int x = 8; x <= 10; x++) {
+			for (int y = 24; y <= 26; y++) {
+				assertEquals("$tree00", city.getTile(x, y).tree.draft.id);
+			}
+		}
+		assertEquals(money - 9 * 20, estate(city));
+	}
+
+	@Test
+	public void transportToolsBuildRoadsBridgesBusStopsRailsAndStations() {
+		City city = InCity.inCity().city;
+		InCity.pause();
+		long money = estate(city);
+
+		// Row 13 crosses a channel at x = 12: a dirt road has no bridge, a town road bridges it.
+		InCity.choose("TransportCollector", "cmdSelectableSelect$road00");
+		InCity.tapTile(city, 8, 13);
+		InCity.tapTile(city, 16, 13);
+		assertFalse(city.getTile(8, 13).hasRoad());
+		assertEquals(money, estate(city));
+
+		InCity.choose("TransportCollector", "cmdSelectableSelect$road01");
+		InCity.tapTile(city, 8, 13);
+		InCity.tapTile(city, 16, 13);
+		for (int x = 8; x <= 16; x++) {
+			assertTrue("road at " + x, city.getTile(x, 13).hasRoad());
+		}
+		// the road over the water is the bridge
+		assertTrue(city.getTile(12, 13).ground.isWater());
+		// 8 tiles of road at 25 and the bridge at 100
+		assertEquals(money - 8 * 25 - 100, estate(city));
+
+		// A bus stop goes on a road, not on bare land.
+		money = estate(city);
+		InCity.choose("TransportCollector", "cmdSelectableSelect$busstop00");
+		InCity.tapTile(city, 15, 14);
+		assertEquals(0, city.busStops.size());
+		InCity.tapTile(city, 15, 13);
+		assertEquals(1, city.busStops.size());
+		assertNotNull(city.getTile(15, 13).getRoad(0).busStop);
+		assertEquals(money - 50, estate(city));
+
+		money = estate(city);
+		InCity.choose("TransportCollector", "cmdSelectableSelect$rail00");
+		InCity.tapTile(city, 10, 27);
+		InCity.tapTile(city, 18, 27);
+		for (int x = 10; x <= 18; x++) {
+			assertNotNull("rail at " + x, city.getTile(x, 27).rail[1]);
+		}
+		// 30 for each of the 8 steps between the 9 tiles
+		assertEquals(money - 8 * 30, estate(city));
+
+		money = estate(city);
+		Building station = place(city, "TransportCollector", "$railwaystation00", 22, 24);
+		assertEquals("$railwaystation00", station.draft.id);
+		assertEquals(money - 3000, estate(city));
+	}
+
+	@Test
+	public void zoneToolMarksZonesOnLandOnly() {
+		City city = InCity.inCity().city;
+		InCity.pause();
+		long money = estate(city);
+
+		InCity.choose("ZoneCollector", "cmdSelectableSelect$zoneresidential");
+		InCity.tapTile(city, 4, 28);
+		InCity.tapTile(city, 7, 30);
+		for (int x = 4; x <= 7; x++) {
+			for (int y = 28; y <= 30; y++) {
+				assertEquals(Zone.RESIDENTIAL, city.getTile(x, y).zone);
+			}
+		}
+		// Automatic roads run along the near sides: 12 zone tiles at 100 (no residential zone yet), 8 road tiles at 10.
+		assertTrue(city.getTile(3, 28).hasRoad());
+		assertTrue(city.getTile(5, 27).hasRoad());
+		assertEquals(money - 12 * 100 - 8 * 10, estate(city));
+
+		// Water takes no zone.
+		money = estate(city);
+		InCity.choose("ZoneCollector", "cmdSelectableSelect$zonecommercial");
+		InCity.tapTile(city, 20, 2);
+		InCity.tapTile(city, 22, 3);
+		assertEquals(Zone.NONE, city.getTile(21, 2).zone);
+		assertEquals(money, estate(city));
+	}
+
+	@Test
+	public void powerAndWaterReachAServiceBuildingThroughWiresAndPipes() throws InterruptedException {
+		GameStage stage = InCity.inCity();
+		City city = stage.city;
+		InCity.pause();
+
+		InCity.choose("TransportCollector", "cmdSelectableSelect$road00");
+		InCity.tapTile(city, 2, 21);
+		InCity.tapTile(city, 26, 21);
+		long money = estate(city);
+		Building turbine = place(city, "EnergyCollector", "$windturbine00", 3, 20);
+		assertEquals(money - 1200, estate(city));
+		Building police = place(city, "PoliceCollector", "$police00", 25, 20);
+		// Within the turbine's reach, the pump gets power to work.
+		Building pump = place(city, "WaterCollector", "$waterpump00", 7, 20);
+		assertNotNull(turbine);
+		assertNotNull(pump);
+		assertNotNull(police);
+
+		// Built and simulated for 40 days, the station far from both stays without power and water. (Without
+		// energy saving the utility workers run every game day, not every two seconds.)
+		Settings.energySaving = false;
+		InCity.host().tap(InCity.find(DateIndicator.class).getChild(1));
+		for (int i = 0; i < 40; i++) {
+			InCity.passTime(2100);
+		}
+		assertFalse(police.inConstruction());
+		waitFor(police, false);
+
+		InCity.choose("EnergyCollector", "cmdSelectableSelect$wire00");
+		InCity.tapTile(city, 3, 19);
+		InCity.tapTile(city, 25, 19);
+		assertNotNull(city.getTile(14, 19).wire);
+		// Water runs along the pipe from the pump's own pipe piece, so the pipe starts next to the pump.
+		InCity.choose("WaterCollector", "cmdSelectableSelect$pipe00");
+		InCity.tapTile(city, 8, 20);
+		InCity.tapTile(city, 24, 20);
+		assertNotNull(city.getTile(14, 20).pipe);
+		waitFor(police, true);
+		assertTrue(city.getTile(14, 19).hasPower);
+	}
+
+	/** Lets days pass until the utility workers have given the building power and water (or not). */
+	private static void waitFor(Building building, boolean supplied) throws InterruptedException {
+		for (int i = 0; i < 200 && (building.hasPower != supplied || building.hasWater != supplied); i++) {
+			Thread.sleep(10);
+			InCity.passTime(2100);
+		}
+		assertEquals(supplied, building.hasPower);
+		assertEquals(supplied, building.hasWater);
+	}
+
+	@Test
+	public void aBuildingBeyondTheBudgetAsksForMoneyAndIsNotBuilt() {
+		GameStage stage = InCity.inCity(GameMode.HARD);
+		City city = stage.city;
+		Host host = InCity.host();
+		InCity.pause();
+
+		place(city, "EnergyCollector", "$coalplant00", 8, 24);
+		long money = estate(city);
+		int buildings = city.buildings.size();
+		InCity.choose("EnergyCollector", "cmdSelectableSelect$coalplant00");
+		InCity.tapTile(city, 20, 24);
+		host.tap("cmdBuildTool");
+		BuyOrVideoDialog offer = InCity.find(BuyOrVideoDialog.class);
+		assertNotNull(offer);
+		host.key("BACK");
+		assertFalse(offer.isVisible());
+		assertEquals(buildings, city.buildings.size());
+		assertEquals(money, estate(city));
+	}
+
+	@Test
+	public void signsArePlacedEditedAndDeleted() {
+		GameStage stage = InCity.inCity();
+		City city = stage.city;
+		Host host = InCity.host();
+		List<Sign> signs = ReflectionHelpers.getField(city.components[18], "signs");
+		int count = signs.size();
+
+		InCity.choose("DecorationCollector", "cmdSelectableSelectsign_tool");
+		InCity.tapTile(city, 18, 25);
+		// An empty text cannot be confirmed.
+		host.type("");
+		assertNull(host.find(host.context.translate(R.string.dialog_rename_cmdok)));
+		host.type("Main street");
+		host.tap(host.context.translate(R.string.dialog_rename_cmdok));
+		assertEquals(count + 1, signs.size());
+		Sign sign = signs.get(count);
+		assertEquals("Main street", sign.text);
+		assertEquals(18f, sign.x, 0f);
+		assertEquals(25f, sign.y, 0f);
+
+		// A tap on the sign's text edits it.
+		DefaultSigns component = (DefaultSigns) city.components[18];
+		float sx = city.iso.isoToAbsX(18, 25), sy = city.iso.isoToAbsY(18, 25) - 3;
+		assertSame(sign, component.getSignAt(Math.round(sx), Math.round(sy)));
+		host.tap(sx, sy);
+		host.type("Harbour road");
+		host.tap(host.context.translate(R.string.dialog_rename_cmdok));
+		assertEquals("Harbour road", sign.text);
+		assertEquals(count + 1, signs.size());
+
+		host.tap(sx, sy);
+		host.tap(host.context.translate(R.string.dialog_editsign_delete));
+		assertEquals(count, signs.size());
+	}
+}
