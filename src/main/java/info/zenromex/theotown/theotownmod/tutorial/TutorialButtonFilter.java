@@ -13,8 +13,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Set on the tutorial's gui for one stage: only gadgets whose id was added can be clicked. Marked
- * ones get the tutorial mark frame, the others the unmark frame.
+ * Set on the tutorial's gui for one stage: a gadget with an id can be clicked only if it is, or
+ * holds (findChildWithId, so a tool selector with its panel), a gadget whose id was added. Gadgets
+ * without an id, like the notification bar's buttons, stay clickable. The way to a marked id gets
+ * the tutorial mark frame, the way to the others the unmark frame.
  */
 public final class TutorialButtonFilter implements GadgetFilter {
     /**
@@ -33,16 +35,33 @@ public final class TutorialButtonFilter implements GadgetFilter {
         }
     }
 
+    /**
+     * The added id that caller is or holds, marked ones first; null if none.
+     */
+    private String findButton(Gadget caller) {
+        String found = null;
+        for (String id : buttons.keySet()) {
+            if (caller.findChildWithId(id) != null) {
+                if (markedButtons.contains(id)) {
+                    return id;
+                }
+                found = id;
+            }
+        }
+        return found;
+    }
+
     @Override
     public void afterDrawing(Gadget caller, int absoluteX, int absoluteY) {
-        if (caller.id == null || !buttons.containsKey(caller.id)) {
+        String button = caller.id == null ? null : findButton(caller);
+        if (button == null) {
             return;
         }
         Engine engine = caller.getSkin().engine;
         engine.setColor(Colors.WHITE);
         engine.drawNinePatch(Resources.IMAGE_WORLD, absoluteX + caller.getX(), absoluteY + caller.getY(),
                 caller.getWidth(), caller.getHeight(),
-                markedButtons.contains(caller.id) ? Resources.NP_TUTORIAL_MARK : Resources.NP_TUTORIAL_UNMARK);
+                markedButtons.contains(button) ? Resources.NP_TUTORIAL_MARK : Resources.NP_TUTORIAL_UNMARK);
     }
 
     @Override
@@ -51,7 +70,7 @@ public final class TutorialButtonFilter implements GadgetFilter {
 
     @Override
     public boolean allowClick(Gadget caller) {
-        return caller.id != null && buttons.containsKey(caller.id);
+        return caller.id == null || findButton(caller) != null;
     }
 
     @Override

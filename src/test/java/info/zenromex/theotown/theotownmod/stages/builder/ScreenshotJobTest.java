@@ -1,0 +1,114 @@
+package info.zenromex.theotown.theotownmod.stages.builder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import info.zenromex.theotown.theotownmod.GroupISteps;
+import info.zenromex.theotown.theotownmod.Host;
+import info.zenromex.theotown.theotownmod.R;
+import info.zenromex.theotown.theotownmod.resources.Resources;
+import info.zenromex.theotown.theotownmod.stages.GameStage;
+import info.zenromex.theotown.theotownmod.stages.RegionStage;
+import info.zenromex.theotown.theotownmod.stages.WaitingStage;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * I12: the menu's screenshot and map screenshot write an image file and offer to show it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenshotJobTest {
+
+	private static Host host;
+
+	static GameStage city() {
+		// As on a device, the public pictures directory lies in the external storage that the provider's
+		// external-path stands for (each test gets its own directories)
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
+		if (host == null) {
+			host = Host.start();
+			host.until(RegionStage.class, 100);
+			host.frames(3);
+			GroupISteps.newCity(host, "Photo town", "photo");
+		}
+		return host.until(GameStage.class, 10);
+	}
+
+	private static void menu(int entry) {
+		host.tap("cmdMenu");
+		GroupISteps.tapEntry(host, host.context.translate(entry));
+		host.frames(3);
+	}
+
+	@Test
+	public void screenshotIsWrittenAndShown() {
+		city();
+		menu(R.string.menu_screenshot);
+
+		File file = ScreenshotProcessorBuilder.lastSavedFile;
+		assertTrue(file.getName().startsWith("screenshot_"));
+		assertEquals(Resources.getScreenshotDir(), file.getParentFile());
+		assertTrue(file.length() > 0);
+		assertNotNull(host.find(host.context.translate(R.string.dialog_screenshot_text)));
+
+		GroupISteps.forgetStartedActivities(host);
+		host.tap(host.context.translate(R.string.dialog_screenshot_show));
+		Intent view = GroupISteps.nextStartedActivity(host);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("image/*", view.getType());
+		assertEquals("content://info.zenromex.theotown.theotownmod.provider/pictures/TheoTown/" + file.getName(),
+				view.getData().toString());
+		assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertNull(host.find(host.context.translate(R.string.dialog_screenshot_show)));
+	}
+
+	@Test
+	public void mapScreenshotSavesTheCityFirst() {
+		GameStage game = city();
+		File cityFile = game.cityKeeper.file;
+		cityFile.delete();
+		menu(R.string.menu_mapscreenshot);
+
+		assertTrue(host.top() instanceof WaitingStage);
+		GroupISteps.finishWaiting(host, GameStage.class);
+		host.frames(3);
+		assertTrue(cityFile.exists());
+		File file = ScreenshotProcessorBuilder.lastSavedFile;
+		assertTrue(file.getName().startsWith("map_"));
+		assertTrue(file.length() > 0);
+		assertNotNull(host.find(host.context.translate(R.string.dialog_screenshot_text)));
+		host.tap(host.context.translate(R.string.dialog_screenshot_cmdok));
+	}
+
+	@Test
+	public void anUnwritablePictureDirectoryShowsTheError() throws Exception {
+		city();
+		File dir = Resources.getScreenshotDir();
+		File moved = new File(dir.getParentFile(), "moved");
+		assertTrue(dir.renameTo(moved));
+		// A plain file where the directory should be
+		assertTrue(dir.createNewFile());
+		try {
+			menu(R.string.menu_screenshot);
+
+			assertNull(ScreenshotProcessorBuilder.lastSavedFile);
+			assertNotNull(host.find(host.context.translate(R.string.dialog_screenshot_error)));
+			assertNull(host.find(host.context.translate(R.string.dialog_screenshot_show)));
+			host.tap(host.context.translate(R.string.dialog_screenshot_cmdok));
+		} finally {
+			dir.delete();
+			moved.renameTo(dir);
+		}
+	}
+}
