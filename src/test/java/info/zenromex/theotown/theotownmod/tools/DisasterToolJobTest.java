@@ -1,0 +1,68 @@
+package info.zenromex.theotown.theotownmod.tools;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import info.zenromex.theotown.theotownmod.CityDriver;
+import info.zenromex.theotown.theotownmod.Host;
+import info.zenromex.theotown.theotownmod.R;
+import info.zenromex.theotown.theotownmod.components.DefaultCatastrophe;
+import info.zenromex.theotown.theotownmod.components.disaster.EarthQuakeDisaster;
+import info.zenromex.theotown.theotownmod.components.disaster.FireDisaster;
+import info.zenromex.theotown.theotownmod.components.disaster.FloodingDisaster;
+import info.zenromex.theotown.theotownmod.components.disaster.MeteoriteDisaster;
+import info.zenromex.theotown.theotownmod.components.disaster.NukeDisaster;
+import info.zenromex.theotown.theotownmod.components.disaster.RiotDisaster;
+import info.zenromex.theotown.theotownmod.components.disaster.TornadoDisaster;
+import info.zenromex.theotown.theotownmod.components.disaster.UfoDisaster;
+import info.zenromex.theotown.theotownmod.map.components.Disaster;
+import info.zenromex.theotown.theotownmod.map.objects.Building;
+import info.zenromex.theotown.theotownmod.stages.RegionStage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job E9: each disaster of the catastrophe tab started by hand, in a new sandbox city. */
+@RunWith(RobolectricTestRunner.class)
+public class DisasterToolJobTest {
+
+	private static CityDriver city;
+
+	private static Disaster start(String id, Class<? extends Disaster> type, int x, int y) {
+		city.openTab("cmdCatastropheCollector");
+		city.select("$disaster_" + id);
+		city.tapTile(x, y);
+		return ((DefaultCatastrophe) city.city.components[6]).getDisaster(type);
+	}
+
+	@Test
+	public void eachDisasterStartsAtTheTappedTile() {
+		Host host = Host.start();
+		host.until(RegionStage.class, 100);
+		city = new CityDriver(host).create(R.string.gamemode_sandbox);
+		city.drag("cmdTransportCollector", "$road01", 2, 16, 12, 16);
+		city.build("cmdReligionCollector", "$church00", 10, 17);
+		// A fire needs a building: on empty land it starts nothing
+		assertNull(city.city.getTile(8, 13).building);
+		assertFalse(start("fire", FireDisaster.class, 8, 13).isActive());
+
+		Building church = city.city.getTile(10, 17).building;
+		assertTrue(start("fire", FireDisaster.class, 10, 17).isActive());
+		assertTrue(church.burning);
+		assertTrue(start("riot", RiotDisaster.class, 4, 16).isActive());
+		assertNotEquals(0, city.city.getTile(4, 16).getRoad(0).occupationType);
+		assertTrue(start("meteorite", MeteoriteDisaster.class, 2, 8).isActive());
+		assertTrue(start("earthquake", EarthQuakeDisaster.class, 5, 5).isActive());
+		assertTrue(start("tornado", TornadoDisaster.class, 3, 25).isActive());
+		assertTrue(start("flooding", FloodingDisaster.class, 28, 20).isActive());
+		assertTrue(start("ufo", UfoDisaster.class, 10, 5).isActive());
+		// The nuke goes last: it destroys most of the map, surely what lies within 8 tiles, like the tree at 23|28
+		assertNotNull(city.city.getTile(23, 28).tree);
+		assertTrue(start("nuke", NukeDisaster.class, 25, 28).isActive());
+		assertNull(city.city.getTile(23, 28).tree);
+	}
+}
