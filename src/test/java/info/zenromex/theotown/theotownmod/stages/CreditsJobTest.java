@@ -14,8 +14,10 @@ import info.zenromex.theotown.theotownmod.GroupISteps;
 import info.zenromex.theotown.theotownmod.Host;
 import info.zenromex.theotown.theotownmod.R;
 import info.zenromex.theotown.theotownmod.resources.MusicBox;
+import info.zenromex.theotown.theotownmod.resources.Resources;
 import info.zenromex.theotown.theotownmod.resources.SoundPlayer;
 import info.zenromex.theotown.theotownmod.stapel2d.gui.Gadget;
+import info.zenromex.theotown.theotownmod.stapel2d.util.IntList;
 
 import java.util.List;
 
@@ -96,7 +98,7 @@ public class CreditsJobTest {
 	}
 
 	@Test
-	public void musicAndSoundsFollowTheSettings() {
+	public void musicAndSoundsFollowTheSettings() throws InterruptedException {
 		host();
 		if (!(host.top() instanceof GameStage)) {
 			GroupISteps.newCity(host, "Music town", "music");
@@ -115,6 +117,11 @@ public class CreditsJobTest {
 		// A button makes the click sound, at the volume of the UI sounds
 		SoundPool pool = ReflectionHelpers.getField(SoundPlayer.instance, "soundPool");
 		ShadowSoundPool sounds = Shadows.shadowOf(pool);
+		// Sounds are loaded on background threads; the click must be loaded before it can play
+		IntList loaded = ReflectionHelpers.getField(SoundPlayer.instance, "loadedSoundIDs");
+		for (int i = 0; i < 500 && loaded.data[Resources.SOUND_CLICK] == 0; i++) {
+			Thread.sleep(10);
+		}
 		sounds.clearPlayed();
 		host.tap("cmdMenu");
 		List<ShadowSoundPool.Playback> clicks = sounds.getResourcePlaybacks(R.raw.click);
