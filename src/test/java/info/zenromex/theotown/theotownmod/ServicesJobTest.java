@@ -132,6 +132,12 @@ public class ServicesJobTest {
 			host.tap(host.context.translate(R.string.loadcity_load));
 		}
 		GroupISteps.finishWaiting(host, LoadCityStage.class);
+		// The load runs on a worker thread; its error dialog comes once the worker has failed
+		String errorTitle = host.context.translate(R.string.loadcity_errordialog_title);
+		for (int i = 0; i < 600 && host.find(errorTitle) == null; i++) {
+			Thread.sleep(50);
+			GroupISteps.finishWaiting(host, LoadCityStage.class);
+		}
 
 		assertTrue(logged(log(), "Tracker: hit", "&ec=Exception"));
 		assertNotNull(host.find(host.context.translate(R.string.loadcity_errordialog_title)));

@@ -86,7 +86,8 @@ public final class MapPreviewRenderer {
 		worker.start();
 	}
 
-	public final synchronized void release() {
+	public final void release() {
+		// Joined without the lock, which the worker takes at its end
 		if (worker != null && worker.isAlive()) {
 			worker.interrupt();
 			try {
@@ -95,10 +96,12 @@ public final class MapPreviewRenderer {
 				e.printStackTrace();
 			}
 		}
-		image = null;
-		if (texture != null) {
-			Engine.releaseTexture(texture);
-			texture = null;
+		synchronized (this) {
+			image = null;
+			if (texture != null) {
+				Engine.releaseTexture(texture);
+				texture = null;
+			}
 		}
 	}
 

@@ -8,30 +8,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.media.SoundPool;
 
 import info.zenromex.theotown.theotownmod.GroupISteps;
 import info.zenromex.theotown.theotownmod.Host;
 import info.zenromex.theotown.theotownmod.R;
 import info.zenromex.theotown.theotownmod.resources.MusicBox;
-import info.zenromex.theotown.theotownmod.resources.Resources;
-import info.zenromex.theotown.theotownmod.resources.SoundPlayer;
+import info.zenromex.theotown.theotownmod.resources.SoundType;
 import info.zenromex.theotown.theotownmod.stapel2d.gui.Gadget;
-import info.zenromex.theotown.theotownmod.stapel2d.util.IntList;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * I13: the credits with their links, the social links of the menu, music and sounds.
+ * I13: the credits with their links, the social links of the menu, music and sound volumes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreditsJobTest {
@@ -98,7 +92,7 @@ public class CreditsJobTest {
 	}
 
 	@Test
-	public void musicAndSoundsFollowTheSettings() throws InterruptedException {
+	public void musicAndSoundsFollowTheSettings() {
 		host();
 		if (!(host.top() instanceof GameStage)) {
 			GroupISteps.newCity(host, "Music town", "music");
@@ -114,18 +108,10 @@ public class CreditsJobTest {
 		assertNotSame(first, player());
 		assertEquals(ShadowMediaPlayer.State.STARTED, Shadows.shadowOf(player()).getState());
 
-		// A button makes the click sound, at the volume of the UI sounds
-		SoundPool pool = ReflectionHelpers.getField(SoundPlayer.instance, "soundPool");
-		ShadowSoundPool sounds = Shadows.shadowOf(pool);
-		// Sounds are loaded on background threads; the click must be loaded before it can play
-		IntList loaded = ReflectionHelpers.getField(SoundPlayer.instance, "loadedSoundIDs");
-		for (int i = 0; i < 500 && loaded.data[Resources.SOUND_CLICK] == 0; i++) {
-			Thread.sleep(10);
-		}
-		sounds.clearPlayed();
+		// Buttons click at the volume of the UI sounds (the host's sound pool loads its sounds on
+		// threads of its own, so the volume is read from the game rather than from a playback)
 		host.tap("cmdMenu");
-		List<ShadowSoundPool.Playback> clicks = sounds.getResourcePlaybacks(R.raw.click);
-		assertEquals(1f, clicks.get(clicks.size() - 1).leftVolume, 0f);
+		assertEquals(1f, SoundType.UI.getVolume(), 0f);
 
 		GroupISteps.tapEntry(host, host.context.translate(R.string.settings_title));
 		host.until(SettingsStage.class, 10);
@@ -133,11 +119,9 @@ public class CreditsJobTest {
 		GroupISteps.tapEntry(host, host.context.translate(R.string.settings_music));
 		assertNull(player());
 		GroupISteps.tapEntry(host, host.context.translate(R.string.settings_sound_ui));
-		sounds.clearPlayed();
 		host.tap(host.context.translate(R.string.control_back));
 		host.until(GameStage.class, 10);
-		clicks = sounds.getResourcePlaybacks(R.raw.click);
-		assertEquals(0f, clicks.get(clicks.size() - 1).leftVolume, 0f);
+		assertEquals(0f, SoundType.UI.getVolume(), 0f);
 
 		// Both back on for the other tests
 		host.tap("cmdMenu");

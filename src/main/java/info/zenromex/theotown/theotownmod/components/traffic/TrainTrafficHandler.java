@@ -265,13 +265,16 @@ public final class TrainTrafficHandler extends TrafficHandler implements TrainSp
 	 * another station.
 	 */
 	private void updateStations(int time) {
-		List<Building> stations = getStations(0);
-		if (stations.size() >= 2 && trains.size() < stations.size() && !Drafts.TRAINS.isEmpty()) {
-			Building station = stations.get(Resources.RND.nextInt(stations.size()));
-			IntList tiles = getRailTiles(station, 0);
-			int tile = tiles.data[Resources.RND.nextInt(tiles.size)];
-			spawn(Drafts.TRAINS.get(Resources.RND.nextInt(Drafts.TRAINS.size())), City.unpackX(tile),
-					City.unpackY(tile));
+		// Rails on the ground and elevated rails
+		for (int level = 0; level < 2; level++) {
+			List<Building> stations = getStations(level);
+			if (stations.size() >= 2 && trains.size() < stations.size() && !Drafts.TRAINS.isEmpty()) {
+				Building station = stations.get(Resources.RND.nextInt(stations.size()));
+				IntList tiles = getRailTiles(station, level);
+				int tile = tiles.data[Resources.RND.nextInt(tiles.size)];
+				spawn(Drafts.TRAINS.get(Resources.RND.nextInt(Drafts.TRAINS.size())), City.unpackX(tile),
+						City.unpackY(tile));
+			}
 		}
 
 		List<Train> list = new ArrayList<>(trains);
