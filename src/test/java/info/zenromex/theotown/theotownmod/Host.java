@@ -10,6 +10,9 @@ import android.widget.EditText;
 
 import com.android.vending.billing.InAppBillingService;
 
+import info.zenromex.theotown.theotownmod.stages.GameStage;
+import info.zenromex.theotown.theotownmod.stages.RegionStage;
+import info.zenromex.theotown.theotownmod.stages.WaitingStage;
 import info.zenromex.theotown.theotownmod.stapel2d.gamestack.GameStack;
 import info.zenromex.theotown.theotownmod.stapel2d.gamestack.Stage;
 import info.zenromex.theotown.theotownmod.stapel2d.gamestack.Stapel2DGameContext;
@@ -67,8 +70,42 @@ public final class Host {
 		return host;
 	}
 
+	/**
+	 * Starts the game and goes on to the region screen, where most jobs begin: the first start opens the region's
+	 * starter city with its tutorial, which the user leaves by the region button.
+	 */
 	public static Host start() {
-		return start(null);
+		Host host = start(null);
+		// Where the region shown has no starter city, the region stays on top.
+		if (host.playUntil(GameStage.class, 200)) {
+			host.frames(3);
+			host.tap("cmdRegion");
+		}
+		host.untilLoaded(RegionStage.class, 400);
+		// The region builds its page (and its dialogs) in its first frames.
+		host.frames(5);
+		return host;
+	}
+
+	/** Plays frames until the top stage is of the given class, letting a waiting stage (load, save) end its thread. */
+	private boolean playUntil(Class<? extends Stage> type, int max) {
+		for (int i = 0; i < max && !type.isInstance(stack.peek()); i++) {
+			if (stack.peek() instanceof WaitingStage) {
+				try {
+					((Thread) ReflectionHelpers.getField(stack.peek(), "worker")).join(60000);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			frames(1);
+		}
+		return type.isInstance(stack.peek());
+	}
+
+	/** Plays frames until the top stage is of the given class, letting a waiting stage end its thread; fails after max. */
+	public <T extends Stage> T untilLoaded(Class<T> type, int max) {
+		playUntil(type, max);
+		return until(type, 1);
 	}
 
 	/** Plays n frames, idling the main looper between them; returns the frames played so far. */

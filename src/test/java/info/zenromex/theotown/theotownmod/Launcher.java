@@ -1,6 +1,6 @@
 package info.zenromex.theotown.theotownmod;
 
-import info.zenromex.theotown.theotownmod.stages.RegionStage;
+import info.zenromex.theotown.theotownmod.stages.GameStage;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * Starts the game as its host would (see Host) and feeds input from the script named by -Dlaunch.script, one command
  * a line: frames N, tap X Y, drag X1 Y1 X2 Y2, key NAME, type TEXT, screen. Without a script it runs until the
- * region screen shows, prints it and stops. The game's log goes to standard output.
+ * first city shows (the first start opens the region's starter city with its tutorial), prints it and stops. The game's log goes to standard output.
  * Run: mvn -q test -Dtest=Launcher -Dlaunch.script=FILE
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +32,8 @@ public class Launcher {
 		host = Host.start(out);
 		String script = System.getProperty("launch.script");
 		if (script == null || script.isEmpty()) {
-			host.until(RegionStage.class, MAX_START_FRAMES);
+			host.untilLoaded(GameStage.class, MAX_START_FRAMES);
+			host.frames(3);
 			host.screen(out);
 			return;
 		}

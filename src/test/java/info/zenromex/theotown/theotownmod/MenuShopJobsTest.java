@@ -55,7 +55,7 @@ public class MenuShopJobsTest {
 			host = Host.start();
 			host.until(RegionStage.class, 100);
 			// The region greets a new player with a dialog.
-			host.tap(text(R.string.control_gotit));
+			GroupISteps.closeDialog(host);
 		}
 		return host;
 	}

@@ -957,6 +957,8 @@ public final class GameStage extends BaseStage {
         }
 
         Tutorial activeTutorial = Tutorial.getInstance();
+        // The stage of a tutorial city left before is taken down, which shows every element again.
+        activeTutorial.setStageDown();
         // The tutorial runs only for cities that store a tutorial stage id.
         activeTutorial.active = city.cityInfo.tutorialStage != null;
         if (activeTutorial.active) {

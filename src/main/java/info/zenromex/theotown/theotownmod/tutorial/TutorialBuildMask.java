@@ -29,7 +29,8 @@ public final class TutorialBuildMask extends BuildMask {
     }
 
     /**
-     * Tiles packed as x << 16 | y; null grants none.
+     * Tiles packed as x << 16 | y. Without places the city grows anywhere (a stage that waits for
+     * the first houses marks no tiles); without clickable places the user clicks nowhere.
      */
     public IntList places;
     public IntList clickablePlaces;
@@ -82,7 +83,7 @@ public final class TutorialBuildMask extends BuildMask {
 
     @Override
     public boolean accessGranted(int x, int y) {
-        return contains(places, x, y);
+        return places == null || contains(places, x, y);
     }
 
     @Override

@@ -116,6 +116,11 @@ public final class PlayedCity {
 	 * screen, or only near it (away from the bars) when not exact.
 	 */
 	public void show(float x, float y, boolean exact) {
+		show(host, city, x, y, exact);
+	}
+
+	/** Drags the map of the city shown until the point x, y (in tiles) is in the middle of the screen (or near it). */
+	public static void show(Host host, City city, float x, float y, boolean exact) {
 		for (int i = 0; i < 5; i++) {
 			float dx = 640 - city.iso.isoToAbsX(x, y);
 			float dy = 360 - city.iso.isoToAbsY(x, y);
@@ -128,6 +133,11 @@ public final class PlayedCity {
 
 	/** Opens the build menu's tab of the collector and selects the draft's entry. */
 	public void choose(String collector, String draftId) {
+		choose(host, collector, draftId);
+	}
+
+	/** Opens the build menu's tab of the collector and selects the draft's entry, scrolling the list to it. */
+	public static void choose(Host host, String collector, String draftId) {
 		if (host.find("cmd" + collector) == null) {
 			host.tap("cmdBuild");
 		}

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The simulation's jobs from the start (H1-H4, H6-H9): an easy city with a road, homes, shops, a wind turbine, a
+ * The simulation's jobs from the start (H1-H4, H6-H9): an easy city with a road, homes, shops, factories, a wind turbine, a
  * water pump and a pipe is founded from the region screen and left running for game days.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +50,7 @@ public class SimulationJobTest {
 		c.line("TransportCollector", "$road00", 2, 20, 22, 20);
 		c.line("ZoneCollector", "$zoneresidential", 3, 21, 6, 23);
 		c.line("ZoneCollector", "$zonecommercial", 15, 21, 19, 23);
+		c.line("ZoneCollector", "$zoneindustrial", 15, 17, 20, 19);
 		c.line("WaterCollector", "$pipe00", 3, 22, 19, 22);
 		c.place("EnergyCollector", "$windturbine00", 10, 21);
 		c.place("WaterCollector", "$waterpump00", 11, 21);
@@ -153,6 +154,15 @@ public class SimulationJobTest {
 				return count(c(), BuildingType.RESIDENTIAL) >= 3 && people(c()) > 0;
 			}
 		});
+		// Factories follow the shops, which need goods.
+		await(c, 90, new Condition() {
+			@Override
+			public boolean holds() {
+				return count(c(), BuildingType.INDUSTRIAL) > 0;
+			}
+		});
+		assertEquals(Zone.INDUSTRIAL, c.city.getTile(c.city.buildings.getBuildingsOfType(BuildingType.INDUSTRIAL).get(0).x,
+				c.city.buildings.getBuildingsOfType(BuildingType.INDUSTRIAL).get(0).y).zone);
 		// Grown on the zone, from drafts that are unlocked
 		for (Building house : c.city.buildings.getBuildingsOfType(BuildingType.RESIDENTIAL)) {
 			assertEquals(Zone.RESIDENTIAL, c.city.getTile(house.x, house.y).zone);

@@ -63,7 +63,7 @@ public class FirstRunJobsTest {
 			write("_draft.json", "[{\"id\": \"$town_draft00\", \"type\": \"decoration\", \"width\": 1, \"height\": 1,"
 					+ " \"frames\": [{\"bmp\": \"hedge.png\"}]}]");
 			ImageIO.write(new BufferedImage(32, 24, BufferedImage.TYPE_INT_ARGB), "png", new File(plugin, "hedge.png"));
-			host = Host.start();
+			host = Host.start(null);
 			host.until(WelcomeStage.class, 100);
 		}
 		return host;
@@ -131,8 +131,8 @@ public class FirstRunJobsTest {
 		host.tap(host.context.translate(R.string.dialog_present_cmdok));
 		assertEquals(earned + 100, game.getInt("not synced earned diamonds", 0));
 
-		// With no dialog left the welcome ends on the region
-		host.until(RegionStage.class, 5);
+		// With no dialog left the welcome ends on the region, which opens its starter city
+		host.untilLoaded(GameStage.class, 400);
 		// The shader choice is offered only on GPUs with 8192 pixel textures; this one has 4096
 		assertTrue(TaskManager.getInstance().TASK_CHOSE_SHADER.completed);
 	}

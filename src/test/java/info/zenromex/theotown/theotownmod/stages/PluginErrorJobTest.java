@@ -36,7 +36,7 @@ public class PluginErrorJobTest {
 		File file = new File(dir, "broken.json");
 		java.nio.file.Files.write(file.toPath(), "[{\"id\": \"$broken00\", \"type\": \"spaceship\"}]".getBytes("UTF-8"));
 
-		Host host = Host.start();
+		Host host = Host.start(null);
 		host.until(PluginErrorStage.class, 100);
 		String message = PluginHelper.getErrorMessage();
 		assertTrue(message, message.startsWith("In " + file.getAbsolutePath()));

@@ -278,9 +278,10 @@ public class RegionJobsTest {
 		assertTrue(new File(dir, "0_0.city").exists());
 		assertTrue(new File(dir, "1_0.city").exists());
 		assertArrayEquals(bundled("0_1.city"), java.nio.file.Files.readAllBytes(new File(dir, "0_1.city").toPath()));
-		assertEquals(3, region.mapDirectory.maps.size());
-		assertEquals(2, region.width);
-		assertEquals(2, region.height);
+		// Three cities and the starter city at 7|4
+		assertEquals(4, region.mapDirectory.maps.size());
+		assertEquals(8, region.width);
+		assertEquals(5, region.height);
 
 		// A drag pans the board
 		float shiftX = region.iso.absShiftX;
@@ -416,7 +417,7 @@ public class RegionJobsTest {
 		assertFalse(info(region, "0_0.city").created);
 		assertFalse(regionJson(region).getJSONObject("cities").getJSONObject("0_0.city").getBoolean("created"));
 		assertNull(region.selectedMap);
-		assertEquals(3, region.mapDirectory.maps.size());
+		assertEquals(4, region.mapDirectory.maps.size());
 	}
 
 	@Test

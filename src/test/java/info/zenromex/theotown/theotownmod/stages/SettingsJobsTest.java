@@ -8,17 +8,22 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import info.zenromex.theotown.theotownmod.GameHandler;
+import info.zenromex.theotown.theotownmod.GroupISteps;
 import info.zenromex.theotown.theotownmod.Host;
 import info.zenromex.theotown.theotownmod.R;
 import info.zenromex.theotown.theotownmod.UiSteps;
+import info.zenromex.theotown.theotownmod.resources.Resources;
 import info.zenromex.theotown.theotownmod.resources.Settings;
 import info.zenromex.theotown.theotownmod.resources.WinterManager;
 import info.zenromex.theotown.theotownmod.stapel2d.gui.ListBox;
 import info.zenromex.theotown.theotownmod.ui.Dialog;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Settings (I2) from the program's start: each group, saved and read back as the next start does, and the reset. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +35,7 @@ public class SettingsJobsTest {
 		if (host == null) {
 			host = Host.start();
 			host.until(RegionStage.class, 100);
-			host.tap(text(R.string.control_gotit));
+			GroupISteps.closeDialog(host);
 		}
 		return host;
 	}
@@ -118,6 +123,37 @@ public class SettingsJobsTest {
 		assertTrue(Settings.hideRankFeature);
 		assertFalse(host.activity.getSharedPreferences("info.zenromex.theotown.theotownmod.game", Context.MODE_PRIVATE)
 				.getBoolean("google game services", true));
+	}
+
+	/** The world image's texture coordinates of the rain frame */
+	private static float[] rainFrame() {
+		int at = Resources.FRAME_RAIN * 8;
+		return Arrays.copyOfRange(Resources.IMAGE_WORLD.uvs, at, at + 8);
+	}
+
+	@Test
+	public void winterOnDrawsSnowWhereRainWasAndOffDrawsRainAgain() {
+		host();
+		openSettings();
+		tapGroup(R.string.settings_category_other);
+		// Off first: auto follows the month the test runs in.
+		int row = UiSteps.indexOf(list(), text(R.string.settings_winter));
+		UiSteps.tapRow(host, list(), row, 0.99f);
+		float[] rain = rainFrame();
+		row = UiSteps.indexOf(list(), text(R.string.settings_winter));
+		// The choices auto, on and off start where the row drew them.
+		int[] starts = ReflectionHelpers.getField(list().getItem(row), "startX");
+		UiSteps.tapRow(host, list(), row, (starts[1] + 12f) / list().getWidth());
+		assertEquals(1, Settings.winter);
+		assertTrue(WinterManager.isWinter());
+		assertFalse(Arrays.equals(rain, rainFrame()));
+
+		row = UiSteps.indexOf(list(), text(R.string.settings_winter));
+		UiSteps.tapRow(host, list(), row, 0.99f);
+		assertEquals(2, Settings.winter);
+		assertFalse(WinterManager.isWinter());
+		assertTrue(Arrays.equals(rain, rainFrame()));
+		host.tap(text(R.string.control_back));
 	}
 
 	@Test

@@ -8,30 +8,36 @@ import static org.junit.Assert.assertTrue;
 import info.zenromex.theotown.theotownmod.GroupISteps;
 import info.zenromex.theotown.theotownmod.Host;
 import info.zenromex.theotown.theotownmod.R;
+import info.zenromex.theotown.theotownmod.components.PlayedCity;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.Zone;
+import info.zenromex.theotown.theotownmod.resources.Settings;
 import info.zenromex.theotown.theotownmod.stages.GameStage;
-import info.zenromex.theotown.theotownmod.stages.RegionStage;
+import info.zenromex.theotown.theotownmod.stages.RankStage;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * I8: a city whose tutorial stage the console sets walks through the tutorial's steps in the real game stage.
+ * I8: the first start opens the region's starter city, whose tutorial walks the new player through its steps in the
+ * real game stage; a city whose tutorial stage the console sets runs it too.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TutorialJobTest {
 
 	private static Host host;
 
+	/** The first start, which ends in the starter city */
 	static Host host() {
 		if (host == null) {
-			host = Host.start();
-			host.until(RegionStage.class, 100);
+			host = Host.start(null);
+			host.untilLoaded(GameStage.class, 400);
 			host.frames(3);
-			GroupISteps.enableConsole(host);
 		}
 		return host;
 	}
@@ -41,6 +47,8 @@ public class TutorialJobTest {
 		if (host().top() instanceof GameStage) {
 			GroupISteps.leaveCity(host);
 		}
+		GroupISteps.closeDialog(host);
+		GroupISteps.enableConsole(host);
 		GameStage game = GroupISteps.newCity(host(), name, "tutorial");
 		assertEquals("Set tutorial stage to " + stage, GroupISteps.console(host, "settut:\"" + stage + "\""));
 		GroupISteps.leaveCity(host);
@@ -69,10 +77,23 @@ public class TutorialJobTest {
 		}
 	}
 
+	/** Leaves the city for the region screen, whose top right button opens the last city again. */
+	private static GameStage reopen() {
+		GroupISteps.leaveCity(host);
+		host.frames(5);
+		GroupISteps.closeDialog(host);
+		host.tap(Host.WIDTH - 13, 13);
+		GameStage game = GroupISteps.finishWaiting(host, GameStage.class);
+		host.frames(3);
+		return game;
+	}
+
+	/** Runs first (the tests run in the order of their names), while the starter city is open. */
 	@Test
-	public void stepsReactOnlyToTheirButtonsAndTilesAreSavedAndSkipped() {
-		GameStage game = tutorialCity("Tutorial town", "$start00");
+	public void aNewPlayersFirstStartOpensTheStarterCityWhoseStepsReactOnlyToTheirButtonsAndTiles() throws Exception {
+		GameStage game = (GameStage) host().top();
 		City city = game.city;
+		assertEquals("First steps", city.name);
 		assertEquals("$start00", stage());
 		assertTrue(logged("Begin"));
 
@@ -120,10 +141,41 @@ public class TutorialJobTest {
 		GroupISteps.tapTile(host, city, 40, 24);
 		assertEquals("$build03", stage());
 
+		// The first people move in as the days pass (energy saving, on by default, would pause the power worker for
+		// two real seconds after each run); the camera then shows their house.
+		Settings.energySaving = false;
+		for (int i = 0; i < 300 && "$build03".equals(stage()); i++) {
+			GroupISteps.play(host, 5, 400);
+			Thread.sleep(10);
+			if (host.top() instanceof RankStage) {
+				host.frames(2);
+				GroupISteps.closeDialog(host);
+				host.tap(host.context.translate(R.string.control_ok));
+				host.until(GameStage.class, 10);
+			}
+		}
+		assertEquals("$build030", stage());
+		GroupISteps.tapNotificationAction(host);
+		assertEquals("$build04", stage());
+
+		// Solar panels on the marked tiles: the building tool builds where the middle of the screen is.
+		// The camera shows the stage's place for a second; then the map can be panned.
+		GroupISteps.play(host, 15, 100);
+		PlayedCity.show(host, city, 45.5f, 49.5f, true);
+		PlayedCity.choose(host, "EnergyCollector", "$solarpanels00");
+		host.tap("cmdBuildTool");
+		assertEquals("$solarpanels00", city.getTile(45, 49).building.draft.id);
+		assertEquals("$build05", stage());
+
+		// A power line along the marked column
+		PlayedCity.choose(host, "EnergyCollector", "$wire00");
+		GroupISteps.tapTile(host, city, 45, 27);
+		GroupISteps.tapTile(host, city, 45, 46);
+		assertEquals("$build06", stage());
+
 		// The step is saved with the city and resumed
-		GroupISteps.leaveCity(host);
-		game = GroupISteps.loadCity(host, "Tutorial town");
-		assertEquals("$build03", stage());
+		game = reopen();
+		assertEquals("$build06", stage());
 
 		host.tap("cmdMenu");
 		GroupISteps.tapEntry(host, host.context.translate(R.string.tutorial_cmdskip));
@@ -137,8 +189,7 @@ public class TutorialJobTest {
 		GroupISteps.tapTile(host, game.city, 30, 30);
 		GroupISteps.tapTile(host, game.city, 31, 31);
 		zone(game.city, Zone.RESIDENTIAL, 30, 30, 31, 31);
-		GroupISteps.leaveCity(host);
-		GroupISteps.loadCity(host, "Tutorial town");
+		reopen();
 		assertFalse(Tutorial.getInstance().active);
 	}
 

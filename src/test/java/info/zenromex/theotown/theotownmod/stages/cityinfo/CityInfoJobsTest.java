@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import info.zenromex.theotown.theotownmod.GameHandler;
+import info.zenromex.theotown.theotownmod.GroupISteps;
 import info.zenromex.theotown.theotownmod.Host;
 import info.zenromex.theotown.theotownmod.R;
 import info.zenromex.theotown.theotownmod.UiSteps;
@@ -48,7 +49,7 @@ public class CityInfoJobsTest {
 		if (host == null) {
 			host = Host.start();
 			host.until(RegionStage.class, 100);
-			host.tap(text(R.string.control_gotit));
+			GroupISteps.closeDialog(host);
 		}
 		return host;
 	}

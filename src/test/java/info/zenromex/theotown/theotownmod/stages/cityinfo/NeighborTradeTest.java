@@ -3,6 +3,7 @@ package info.zenromex.theotown.theotownmod.stages.cityinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import info.zenromex.theotown.theotownmod.GroupISteps;
 import info.zenromex.theotown.theotownmod.Host;
 import info.zenromex.theotown.theotownmod.R;
 import info.zenromex.theotown.theotownmod.UiSteps;
@@ -53,7 +54,7 @@ public class NeighborTradeTest {
 	public void powerIsTradedOverAWireWithinTheNeighboursSpareAndShowsInTheBudgetAndTheFile() throws IOException {
 		Host host = Host.start();
 		host.until(RegionStage.class, 100);
-		host.tap(host.context.translate(R.string.control_gotit));
+		GroupISteps.closeDialog(host);
 		GameStage game = UiSteps.newCity(host);
 		City city = game.city;
 		TradingRelation east = new TradingRelation();

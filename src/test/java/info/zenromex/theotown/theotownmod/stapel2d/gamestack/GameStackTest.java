@@ -13,6 +13,8 @@ import info.zenromex.theotown.theotownmod.stages.CreateCityStage;
 import info.zenromex.theotown.theotownmod.stages.CreateCityStageExt;
 import info.zenromex.theotown.theotownmod.stages.LoadingStage;
 import info.zenromex.theotown.theotownmod.stages.PluginErrorStage;
+import info.zenromex.theotown.theotownmod.stages.GameStage;
+import info.zenromex.theotown.theotownmod.stages.LoadWaitingStage;
 import info.zenromex.theotown.theotownmod.stages.RegionStage;
 import info.zenromex.theotown.theotownmod.stages.StartlogoStage;
 import info.zenromex.theotown.theotownmod.stages.WelcomeStage;
@@ -38,7 +40,7 @@ public class GameStackTest {
 
 	@Test
 	public void bootStagesRunTopDownOnTheFrameThreadAndBackGoesToTheTopStage() {
-		Host host = Host.start();
+		Host host = Host.start(null);
 		stack = host.stack;
 		assertClasses(RegionStage.class, WelcomeStage.class, PluginErrorStage.class, LoadingStage.class, StartlogoStage.class);
 		Stage region = stack.stages.get(0);
@@ -53,12 +55,19 @@ public class GameStackTest {
 		assertSame(skinBefore, Resources.skin);
 
 		// Loading prepares (a new skin) and pops itself, the plugin error stage pops itself in prepare and is never
-		// entered, the welcome stage is entered and left again, the region is entered
+		// entered, the welcome stage is entered and left again, the region is entered and opens its starter city
 		host.frames(1);
 		assertNotSame(skinBefore, Resources.skin);
-		assertEquals(Arrays.asList(region), stack.stages);
+		assertSame(region, stack.stages.get(0));
+		assertSame(LoadWaitingStage.class, stack.peek().getClass());
 		assertNull(Host.guiOf(pluginError));
 		assertEquals(0, Host.guiOf(welcome).countChildren());
+		host.untilLoaded(GameStage.class, 400);
+		host.frames(3);
+		host.tap("cmdRegion");
+		host.untilLoaded(RegionStage.class, 400);
+		host.frames(1);
+		assertEquals(Arrays.asList(region), stack.stages);
 		assertTrue(Host.guiOf(region).countChildren() > 0);
 
 		// As the region's create button does; preparing it pushes the extended page, which is entered first
