@@ -90,6 +90,14 @@ public final class Host {
 	/** Plays frames until the top stage is of the given class, letting a waiting stage (load, save) end its thread. */
 	private boolean playUntil(Class<? extends Stage> type, int max) {
 		for (int i = 0; i < max && !type.isInstance(stack.peek()); i++) {
+			framesWaiting(1);
+		}
+		return type.isInstance(stack.peek());
+	}
+
+	/** Plays n frames as a device does, whose frames take long enough for a waiting stage's thread to end. */
+	public void framesWaiting(int n) {
+		for (int i = 0; i < n; i++) {
 			if (stack.peek() instanceof WaitingStage) {
 				try {
 					((Thread) ReflectionHelpers.getField(stack.peek(), "worker")).join(60000);
@@ -99,7 +107,6 @@ public final class Host {
 			}
 			frames(1);
 		}
-		return type.isInstance(stack.peek());
 	}
 
 	/** Plays frames until the top stage is of the given class, letting a waiting stage end its thread; fails after max. */

@@ -56,7 +56,7 @@ public class Launcher {
 	private void run(String[] command) {
 		String[] args = command.length > 1 ? command[1].split("\\s+") : new String[0];
 		if (command[0].equals("frames")) {
-			host.frames(Integer.parseInt(args[0]));
+			host.framesWaiting(Integer.parseInt(args[0]));
 		} else if (command[0].equals("tap")) {
 			host.tap(Float.parseFloat(args[0]), Float.parseFloat(args[1]));
 		} else if (command[0].equals("drag")) {
