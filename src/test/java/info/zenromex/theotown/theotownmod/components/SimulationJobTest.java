@@ -2,6 +2,8 @@ package info.zenromex.theotown.theotownmod.components;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import info.zenromex.theotown.theotownmod.GameHandler;
@@ -15,15 +17,18 @@ import info.zenromex.theotown.theotownmod.map.Zone;
 import info.zenromex.theotown.theotownmod.map.components.InfluenceType;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
 import info.zenromex.theotown.theotownmod.resources.Drafts;
+import info.zenromex.theotown.theotownmod.resources.Resources;
 import info.zenromex.theotown.theotownmod.stages.RankStage;
 import info.zenromex.theotown.theotownmod.stapel2d.gui.Gadget;
 import info.zenromex.theotown.theotownmod.ui.DateIndicator;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The simulation's jobs from the start (H1-H4, H6-H9): an easy city with a road, homes, shops, factories, a wind turbine, a
@@ -307,6 +312,25 @@ public class SimulationJobTest {
 		c.time(3000);
 		assertEquals(time, weather.time);
 		c.host.tap(speeds.getChild(1));
+
+		// While it rains, the rain sound loops; dry weather ends it.
+		Map<Integer, ?> loops = ReflectionHelpers.getField(c.city.components[15], "idToSoundSource");
+		for (int i = 0; i < 300 && rain(weather) <= 0; i++) {
+			c.time(1000);
+		}
+		assertTrue(rain(weather) > 0);
+		assertNotNull(ReflectionHelpers.getField(weather, "soundSource"));
+		assertTrue(loops.containsKey(Resources.SOUND_RAIN));
+		for (int i = 0; i < 300 && rain(weather) >= 0; i++) {
+			c.time(1000);
+		}
+		c.time(200);
+		assertNull(ReflectionHelpers.getField(weather, "soundSource"));
+		assertFalse(loops.containsKey(Resources.SOUND_RAIN));
+	}
+
+	static float rain(DefaultWeather weather) {
+		return ReflectionHelpers.callInstanceMethod(weather, "getRain");
 	}
 
 	@Test
