@@ -53,7 +53,6 @@ public class MenuShopJobsTest {
 	static Host host() {
 		if (host == null) {
 			host = Host.start();
-			host.until(RegionStage.class, 100);
 			// The region greets a new player with a dialog.
 			GroupISteps.closeDialog(host);
 		}

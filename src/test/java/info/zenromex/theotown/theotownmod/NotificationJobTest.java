@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import info.zenromex.theotown.theotownmod.stages.RegionStage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,7 +70,6 @@ public class NotificationJobTest {
 	@Test
 	public void savedCityIsRemindedAndTheNotificationFollowedOrDismissed() {
 		Host host = Host.start();
-		host.until(RegionStage.class, 100);
 		host.frames(3);
 		Application app = RuntimeEnvironment.getApplication();
 		GroupISteps.newCity(host, "Reminder town", "reminder");

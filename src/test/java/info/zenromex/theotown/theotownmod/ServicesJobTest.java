@@ -33,7 +33,6 @@ public class ServicesJobTest {
 	static Host host() {
 		if (host == null) {
 			host = Host.start();
-			host.until(RegionStage.class, 100);
 			host.frames(3);
 			for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
 				startLog.add(item.tag + ": " + item.msg);

@@ -63,7 +63,6 @@ public class CityFilesJobTest {
 	static Host host() {
 		if (host == null) {
 			host = Host.start();
-			host.until(RegionStage.class, 100);
 		}
 		return host;
 	}

@@ -37,7 +37,6 @@ public class ConsoleJobTest {
 	static Host host() {
 		if (host == null) {
 			host = Host.start();
-			host.until(RegionStage.class, 100);
 			Settings.debugMode = true;
 			Settings.experimentalFeatures = true;
 		}

@@ -42,7 +42,6 @@ public class CreditsJobTest {
 		});
 		if (host == null) {
 			host = Host.start();
-			host.until(RegionStage.class, 100);
 			host.frames(3);
 			GroupISteps.closeDialog(host);
 		}

@@ -35,7 +35,6 @@ public final class InCity {
 	public static Host host() {
 		if (host == null) {
 			host = Host.start();
-			host.until(RegionStage.class, 100);
 		}
 		// Robolectric starts each test's clock afresh; the game's clock runs on from where the last test left it.
 		if (SystemClock.uptimeMillis() < clock) {

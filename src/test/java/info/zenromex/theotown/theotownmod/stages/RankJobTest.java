@@ -36,7 +36,6 @@ public class RankJobTest {
 	private static GameStage newCity(String name) {
 		if (host == null) {
 			host = Host.start();
-			host.until(RegionStage.class, 100);
 			host.frames(3);
 		}
 		if (host.top() instanceof GameStage) {

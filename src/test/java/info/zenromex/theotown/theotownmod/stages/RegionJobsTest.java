@@ -83,7 +83,6 @@ public class RegionJobsTest {
 			java.nio.file.Files.write(new File(second, "0_0.city").toPath(), bundled("0_0.city"));
 			java.nio.file.Files.write(new File(second, "1_0.city").toPath(), bundled("1_0.city"));
 			host = Host.start();
-			host.until(RegionStage.class, 100);
 		}
 		return host;
 	}

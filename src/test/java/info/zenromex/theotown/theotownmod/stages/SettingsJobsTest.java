@@ -34,7 +34,6 @@ public class SettingsJobsTest {
 	static Host host() {
 		if (host == null) {
 			host = Host.start();
-			host.until(RegionStage.class, 100);
 			GroupISteps.closeDialog(host);
 		}
 		return host;

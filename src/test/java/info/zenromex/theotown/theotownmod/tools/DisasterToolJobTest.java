@@ -20,7 +20,6 @@ import info.zenromex.theotown.theotownmod.components.disaster.TornadoDisaster;
 import info.zenromex.theotown.theotownmod.components.disaster.UfoDisaster;
 import info.zenromex.theotown.theotownmod.map.components.Disaster;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
-import info.zenromex.theotown.theotownmod.stages.RegionStage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +41,6 @@ public class DisasterToolJobTest {
 	@Test
 	public void eachDisasterStartsAtTheTappedTile() {
 		Host host = Host.start();
-		host.until(RegionStage.class, 100);
 		city = new CityDriver(host).create(R.string.gamemode_sandbox);
 		city.drag("cmdTransportCollector", "$road01", 2, 16, 12, 16);
 		city.build("cmdReligionCollector", "$church00", 10, 17);

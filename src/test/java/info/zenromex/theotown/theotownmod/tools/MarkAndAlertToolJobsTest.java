@@ -17,7 +17,6 @@ import info.zenromex.theotown.theotownmod.map.Tile;
 import info.zenromex.theotown.theotownmod.map.components.InfluenceType;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
 import info.zenromex.theotown.theotownmod.map.objects.Car;
-import info.zenromex.theotown.theotownmod.stages.RegionStage;
 import info.zenromex.theotown.theotownmod.tools.marker.InfluenceMarker;
 import info.zenromex.theotown.theotownmod.tools.marker.ProtectedMarker;
 
@@ -39,7 +38,6 @@ public class MarkAndAlertToolJobsTest {
 	private static CityDriver city() {
 		if (city == null) {
 			Host host = Host.start();
-			host.until(RegionStage.class, 100);
 			city = new CityDriver(host).create(R.string.gamemode_sandbox);
 			city.drag("cmdTransportCollector", "$road01", 2, 16, 12, 16);
 			city.build("cmdFireDepCollector", "$firedepartment00", 4, 17);

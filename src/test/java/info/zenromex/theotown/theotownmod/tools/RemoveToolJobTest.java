@@ -11,7 +11,6 @@ import info.zenromex.theotown.theotownmod.R;
 import info.zenromex.theotown.theotownmod.map.Tile;
 import info.zenromex.theotown.theotownmod.map.Zone;
 import info.zenromex.theotown.theotownmod.map.components.Budget;
-import info.zenromex.theotown.theotownmod.stages.RegionStage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +27,6 @@ public class RemoveToolJobTest {
 	private static CityDriver city() {
 		if (city == null) {
 			Host host = Host.start();
-			host.until(RegionStage.class, 100);
 			city = new CityDriver(host).create(R.string.gamemode_easy);
 		}
 		return city;

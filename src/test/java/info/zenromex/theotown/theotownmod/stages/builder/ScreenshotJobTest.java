@@ -13,7 +13,6 @@ import info.zenromex.theotown.theotownmod.Host;
 import info.zenromex.theotown.theotownmod.R;
 import info.zenromex.theotown.theotownmod.resources.Resources;
 import info.zenromex.theotown.theotownmod.stages.GameStage;
-import info.zenromex.theotown.theotownmod.stages.RegionStage;
 import info.zenromex.theotown.theotownmod.stages.WaitingStage;
 
 import java.io.File;
@@ -38,7 +37,6 @@ public class ScreenshotJobTest {
 		ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
 		if (host == null) {
 			host = Host.start();
-			host.until(RegionStage.class, 100);
 			host.frames(3);
 			GroupISteps.newCity(host, "Photo town", "photo");
 		}

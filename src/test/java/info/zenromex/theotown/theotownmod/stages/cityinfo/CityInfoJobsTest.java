@@ -48,7 +48,6 @@ public class CityInfoJobsTest {
 	static Host host() {
 		if (host == null) {
 			host = Host.start();
-			host.until(RegionStage.class, 100);
 			GroupISteps.closeDialog(host);
 		}
 		return host;

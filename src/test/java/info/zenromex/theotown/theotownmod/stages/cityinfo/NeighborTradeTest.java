@@ -53,7 +53,6 @@ public class NeighborTradeTest {
 	@Test
 	public void powerIsTradedOverAWireWithinTheNeighboursSpareAndShowsInTheBudgetAndTheFile() throws IOException {
 		Host host = Host.start();
-		host.until(RegionStage.class, 100);
 		GroupISteps.closeDialog(host);
 		GameStage game = UiSteps.newCity(host);
 		City city = game.city;

@@ -19,7 +19,6 @@ import info.zenromex.theotown.theotownmod.map.objects.Building;
 import info.zenromex.theotown.theotownmod.map.objects.Road;
 import info.zenromex.theotown.theotownmod.resources.Drafts;
 import info.zenromex.theotown.theotownmod.stages.GameStage;
-import info.zenromex.theotown.theotownmod.stages.RegionStage;
 import info.zenromex.theotown.theotownmod.stapel2d.gui.Gadget;
 import info.zenromex.theotown.theotownmod.stapel2d.gui.TextFrame;
 import info.zenromex.theotown.theotownmod.tools.MarkTool;
@@ -50,7 +49,6 @@ public class TileDialogJobsTest {
 	private static CityDriver sandbox() {
 		if (host == null) {
 			host = Host.start();
-			host.until(RegionStage.class, 100);
 		}
 		if (city == null || city.city.mode != GameMode.SANDBOX) {
 			city = new CityDriver(host).create(R.string.gamemode_sandbox);
@@ -250,7 +248,6 @@ public class TileDialogJobsTest {
 	public void aBuildingUnderConstructionIsFinishedForDiamonds() {
 		if (host == null) {
 			host = Host.start();
-			host.until(RegionStage.class, 100);
 		}
 		city = new CityDriver(host).create(R.string.gamemode_easy);
 		city.build("cmdEnergyCollector", "$windturbine00", 6, 14);

@@ -15,7 +15,6 @@ import info.zenromex.theotown.theotownmod.draft.RankDraft;
 import info.zenromex.theotown.theotownmod.resources.Drafts;
 import info.zenromex.theotown.theotownmod.stages.GameStage;
 import info.zenromex.theotown.theotownmod.stages.RankStage;
-import info.zenromex.theotown.theotownmod.stages.RegionStage;
 import info.zenromex.theotown.theotownmod.ui.BuyOrVideoDialog;
 import info.zenromex.theotown.theotownmod.ui.PlayVideoAdButton;
 import info.zenromex.theotown.theotownmod.ui.SpendDiamondsButton;
@@ -38,7 +37,6 @@ public class BuyLockedDraftJobTest {
 	private static CityDriver city() {
 		if (city == null) {
 			Host host = Host.start();
-			host.until(RegionStage.class, 100);
 			city = new CityDriver(host).create(R.string.gamemode_easy);
 		}
 		return city;
