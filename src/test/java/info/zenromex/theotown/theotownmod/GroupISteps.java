@@ -11,7 +11,6 @@ import info.zenromex.theotown.theotownmod.stages.GameStage;
 import info.zenromex.theotown.theotownmod.stages.LoadCityStage;
 import info.zenromex.theotown.theotownmod.stages.RegionStage;
 import info.zenromex.theotown.theotownmod.stages.SettingsStage;
-import info.zenromex.theotown.theotownmod.stages.WaitingStage;
 import info.zenromex.theotown.theotownmod.stapel2d.gamestack.Stage;
 import info.zenromex.theotown.theotownmod.stapel2d.gui.Gadget;
 import info.zenromex.theotown.theotownmod.stapel2d.gui.ListBox;
@@ -151,16 +150,10 @@ public final class GroupISteps {
 
 	/** Lets the waiting stage on top (save, load) finish its thread, then plays until a stage of type is on top. */
 	public static <T extends Stage> T finishWaiting(Host host, Class<T> type) {
-		for (int i = 0; i < 5 && host.top() instanceof WaitingStage; i++) {
-			Thread worker = ReflectionHelpers.getField(host.top(), "worker");
-			try {
-				worker.join(60000);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-			host.frames(2);
-		}
-		return host.until(type, 50);
+		T stage = host.untilLoaded(type, 50);
+		// The stage builds its page in its first frames.
+		host.frames(2);
+		return stage;
 	}
 
 	/**

@@ -79,12 +79,22 @@ public final class Host {
 		// Where the region shown has no starter city, the region stays on top.
 		if (host.playUntil(GameStage.class, 200)) {
 			host.frames(3);
-			host.tap("cmdRegion");
 		}
-		host.untilLoaded(RegionStage.class, 400);
-		// The region builds its page (and its dialogs) in its first frames.
-		host.frames(5);
+		host.toRegion();
 		return host;
+	}
+
+	/**
+	 * Leaves the city on top by its region button (on the region screen itself nothing is tapped) and plays until the
+	 * region screen has built its page and its dialogs.
+	 */
+	public RegionStage toRegion() {
+		if (top() instanceof GameStage) {
+			tap("cmdRegion");
+		}
+		RegionStage region = untilLoaded(RegionStage.class, 400);
+		frames(5);
+		return region;
 	}
 
 	/** Plays frames until the top stage is of the given class, letting a waiting stage (load, save) end its thread. */

@@ -33,9 +33,7 @@ public class StartTest {
 		assertEquals("First steps", game.city.name);
 		assertTrue(Tutorial.getInstance().active);
 
-		host.tap("cmdRegion");
-		host.untilLoaded(RegionStage.class, 400);
-		host.frames(5);
+		host.toRegion();
 		assertNotNull(host.find(host.context.translate(R.string.createcity_title)));
 	}
 }

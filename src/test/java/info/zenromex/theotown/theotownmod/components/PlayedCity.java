@@ -18,7 +18,6 @@ import info.zenromex.theotown.theotownmod.stages.GameStage;
 import info.zenromex.theotown.theotownmod.stages.LoadCityStage;
 import info.zenromex.theotown.theotownmod.stages.RankStage;
 import info.zenromex.theotown.theotownmod.stages.RegionStage;
-import info.zenromex.theotown.theotownmod.stapel2d.gamestack.Stage;
 import info.zenromex.theotown.theotownmod.stapel2d.gui.Gadget;
 import info.zenromex.theotown.theotownmod.stapel2d.gui.ListBox;
 import info.zenromex.theotown.theotownmod.stapel2d.util.CyclicWorker;
@@ -213,6 +212,11 @@ public final class PlayedCity {
 
 	/** Closes the rank page, and the task dialog on it where there is one. */
 	public void acknowledgeRank() {
+		acknowledgeRank(host);
+	}
+
+	/** Closes the rank page on top, and the task dialog on it where there is one. */
+	public static void acknowledgeRank(Host host) {
 		host.frames(2);
 		if (host.find(tr(host, R.string.control_gotit)) != null) {
 			host.tap(tr(host, R.string.control_gotit));
@@ -267,7 +271,7 @@ public final class PlayedCity {
 		if (host.find(tr(host, R.string.dialog_closecity_cmdsave)) != null) {
 			host.tap(tr(host, R.string.dialog_closecity_cmdsave));
 		}
-		waitFor(RegionStage.class);
+		host.untilLoaded(RegionStage.class, 500);
 		host.frames(3);
 	}
 
@@ -291,22 +295,9 @@ public final class PlayedCity {
 			y += box.getItem(i).getHeight(i == box.selectedItem);
 		}
 		host.tap(tr(host, R.string.loadcity_load));
-		GameStage stage = waitFor(GameStage.class);
+		GameStage stage = host.untilLoaded(GameStage.class, 500);
 		host.frames(2);
 		return new PlayedCity(host, stage);
-	}
-
-	/** Plays frames until a stage of the type is on top, letting the saving or loading thread work in between. */
-	private <T extends Stage> T waitFor(Class<T> type) {
-		for (int i = 0; i < 500 && !type.isInstance(host.top()); i++) {
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-			host.frames(1);
-		}
-		return host.until(type, 1);
 	}
 
 	/** The first visible gadget of the class under root, or null. */

@@ -109,23 +109,17 @@ public class RegionJobsTest {
 	}
 
 	/** Plays frames until a stage of this type is on top, letting the workers of waiting stages finish first. */
-	static <T extends Stage> T after(Class<T> type) throws InterruptedException {
-		for (int i = 0; i < 40 && !type.isInstance(host.top()); i++) {
-			if (host.top() instanceof WaitingStage) {
-				((WaitingStage) host.top()).worker.join(30000);
-			}
-			host.frames(5);
-		}
-		return host.until(type, 1);
+	static <T extends Stage> T after(Class<T> type) {
+		T stage = host.untilLoaded(type, 200);
+		// The stage builds its page in its first frames.
+		host.frames(5);
+		return stage;
 	}
 
 	/** Goes back to the region screen (closing a city by its status-bar button) and closes its dialogs. */
 	static RegionStage region() throws Exception {
 		host();
-		if (host.top() instanceof GameStage) {
-			host.tap("cmdRegion");
-		}
-		RegionStage region = after(RegionStage.class);
+		RegionStage region = host.toRegion();
 		Gadget gotIt = host.find(host.context.translate(R.string.control_gotit));
 		if (gotIt != null) {
 			host.tap(gotIt);

@@ -79,8 +79,7 @@ public class TutorialJobTest {
 
 	/** Leaves the city for the region screen, whose top right button opens the last city again. */
 	private static GameStage reopen() {
-		GroupISteps.leaveCity(host);
-		host.frames(5);
+		host.toRegion();
 		GroupISteps.closeDialog(host);
 		host.tap(Host.WIDTH - 13, 13);
 		GameStage game = GroupISteps.finishWaiting(host, GameStage.class);
@@ -148,10 +147,7 @@ public class TutorialJobTest {
 			GroupISteps.play(host, 5, 400);
 			Thread.sleep(10);
 			if (host.top() instanceof RankStage) {
-				host.frames(2);
-				GroupISteps.closeDialog(host);
-				host.tap(host.context.translate(R.string.control_ok));
-				host.until(GameStage.class, 10);
+				PlayedCity.acknowledgeRank(host);
 			}
 		}
 		assertEquals("$build030", stage());

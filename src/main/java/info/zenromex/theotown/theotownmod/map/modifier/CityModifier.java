@@ -199,7 +199,7 @@ public final class CityModifier {
 	 * every tile whose 8×8 square, or the ring of road checks around that square, can cover the
 	 * changed area.
 	 */
-	private void updateZoneSizeForInfluencedTiles(int x, int y, int w, int h) {
+	void updateZoneSizeForInfluencedTiles(int x, int y, int w, int h) {
 		calculateZoneSize(x - 8 - 1, y - 8 - 1, w + 8 + 2, h + 8 + 2);
 	}
 	

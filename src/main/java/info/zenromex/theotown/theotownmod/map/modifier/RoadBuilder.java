@@ -230,7 +230,7 @@ public final class RoadBuilder extends LineBuilder {
 	protected final void processBuiltTile(int x, int y, Tile tile, int level) {
 		// Zone sizes count only squares with road access, so those around the new road are
 		// worked out again, as for a changed zone tile.
-		modifier.calculateZoneSize(x - 8 - 1, y - 8 - 1, 1 + 8 + 2, 1 + 8 + 2);
+		modifier.updateZoneSizeForInfluencedTiles(x, y, 1, 1);
 		// A ground road under a bridge pile takes the pile away. If the bridge piece can't stand
 		// without it, the piece is removed, which may cascade.
 		if (level == 0 && tile.getRoad(1) != null) {

@@ -64,9 +64,7 @@ public class GameStackTest {
 		assertEquals(0, Host.guiOf(welcome).countChildren());
 		host.untilLoaded(GameStage.class, 400);
 		host.frames(3);
-		host.tap("cmdRegion");
-		host.untilLoaded(RegionStage.class, 400);
-		host.frames(1);
+		host.toRegion();
 		assertEquals(Arrays.asList(region), stack.stages);
 		assertTrue(Host.guiOf(region).countChildren() > 0);
 
