@@ -1,7 +1,22 @@
 package info.zenromex.theotown.theotownmod;
 
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.arch.lifecycle.Lifecycle;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
 import android.opengl.GLSurfaceView;
+import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,6 +25,7 @@ import android.widget.EditText;
 
 import com.android.vending.billing.InAppBillingService;
 
+import info.zenromex.theotown.theotownmod.resources.MusicBox;
 import info.zenromex.theotown.theotownmod.stages.GameStage;
 import info.zenromex.theotown.theotownmod.stages.RegionStage;
 import info.zenromex.theotown.theotownmod.stages.WaitingStage;
@@ -19,13 +35,20 @@ import info.zenromex.theotown.theotownmod.stapel2d.gamestack.Stapel2DGameContext
 import info.zenromex.theotown.theotownmod.stapel2d.gui.Gadget;
 import info.zenromex.theotown.theotownmod.ui.TextField;
 
+import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -38,12 +61,12 @@ public final class Host {
 	public static final int WIDTH = 1280;
 	public static final int HEIGHT = 720;
 
-	public final ActivityController<MainActivity> controller;
-	public final MainActivity activity;
+	public ActivityController<MainActivity> controller;
+	public MainActivity activity;
 	public final Stapel2DGameContext context;
 	public final GameStack stack;
-	private final GLSurfaceView view;
-	private final GLSurfaceView.Renderer renderer;
+	private GLSurfaceView view;
+	private GLSurfaceView.Renderer renderer;
 	private PrintStream log;
 	private int framesDone;
 	private Stage lastTop;
@@ -53,14 +76,112 @@ public final class Host {
 		// The activity keeps its stack in a static field to survive recreation; each start begins afresh.
 		ReflectionHelpers.setStaticField(MainActivity.class, "master", null);
 		InAppBillingService.register(RuntimeEnvironment.getApplication());
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		activity = controller.get();
-		view = ReflectionHelpers.getField(activity, "view");
+		show(Robolectric.buildActivity(MainActivity.class).setup());
 		context = ReflectionHelpers.getField(activity, "context");
 		stack = ReflectionHelpers.getField(activity, "stack");
+	}
+
+	/**
+	 * What a device has before the game starts, set up by Robolectric for the start and for every test: the public
+	 * pictures folder lies in the external storage (the screenshot provider's external-path stands for it), and the
+	 * media player knows each track's length.
+	 */
+	public static final class Device implements TestEnvironmentLifecyclePlugin {
+		@Override
+		public void onSetupApplicationState() {
+			File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+			ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
+			ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+				@Override
+				public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+					return new ShadowMediaPlayer.MediaInfo(5000, 0);
+				}
+			});
+		}
+	}
+
+	/** Takes the shown activity's GL view and gives it a new surface, as the device does when it shows it. */
+	private void show(ActivityController<MainActivity> shown) {
+		controller = shown.windowFocusChanged(true);
+		activity = controller.get();
+		view = ReflectionHelpers.getField(activity, "view");
 		renderer = ReflectionHelpers.getField(view, "mRenderer");
 		renderer.onSurfaceCreated(null, null);
 		renderer.onSurfaceChanged(null, WIDTH, HEIGHT);
+	}
+
+	/** The user leaves the app: the activity pauses, loses its window's focus and stops. */
+	public void pause() {
+		controller.pause().windowFocusChanged(false).stop();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The user comes back to the app: the activity starts and resumes, and its window gets a new surface. */
+	public void resume() {
+		show(controller.restart().resume());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * The system's part when the alarms the game set come due: each one's broadcast reaches its receiver, and the
+	 * services started then run.
+	 */
+	public void fireAlarms() {
+		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : Shadows.shadowOf(alarms).getScheduledAlarms()) {
+			alarms.cancel(alarm.operation);
+			send(alarm.operation);
+		}
+	}
+
+	/** The notifications shown in the shade. */
+	public StatusBarNotification[] notifications() {
+		return ((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications();
+	}
+
+	/** The user taps (follows) or dismisses a notification of the shade. */
+	public void notification(StatusBarNotification shown, boolean follow) {
+		Notification notification = shown.getNotification();
+		if (!follow || (notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+			((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(shown.getTag(), shown.getId());
+		}
+		send(follow ? notification.contentIntent : notification.deleteIntent);
+	}
+
+	/**
+	 * Sends a pending intent as the system does: a broadcast reaches its receiver, an activity is shown over the
+	 * game's (which stops), and the services started then run on their own threads.
+	 */
+	public void send(PendingIntent pending) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = Shadows.shadowOf(pending).getSavedIntent();
+		if (Shadows.shadowOf(pending).isActivity()) {
+			if (activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+				pause();
+			}
+			show(Robolectric.buildActivity(MainActivity.class, intent).setup());
+		} else {
+			((BroadcastReceiver) ReflectionHelpers.callConstructor(component(intent))).onReceive(app, intent);
+		}
+		for (Intent started; (started = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
+			// The billing binding names no component of the game
+			if (started.getComponent() != null) {
+				Service service = Robolectric.buildService(component(started).asSubclass(Service.class), started)
+						.create().startCommand(0, 1).get();
+				if (service instanceof IntentService) {
+					Shadows.shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+				}
+			}
+		}
+		frames(1);
+	}
+
+	private static Class<?> component(Intent intent) {
+		try {
+			return Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Starts the game; with a log, each change of the top stage is printed to it. */
@@ -281,6 +402,9 @@ public final class Host {
 		if (gui != null) {
 			print(out, gui, 1);
 		}
+		// What the user hears
+		MediaPlayer player = ReflectionHelpers.getField(MusicBox.getInstance(), "player");
+		out.println("music: " + (player == null ? "none" : Shadows.shadowOf(player).getState()));
 	}
 
 	private static void print(PrintStream out, Gadget gadget, int depth) {

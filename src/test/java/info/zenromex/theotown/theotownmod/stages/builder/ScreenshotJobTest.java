@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Environment;
 
 import info.zenromex.theotown.theotownmod.GroupISteps;
 import info.zenromex.theotown.theotownmod.Host;
@@ -20,7 +19,6 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * I12: the menu's screenshot and map screenshot write an image file and offer to show it.
@@ -31,10 +29,6 @@ public class ScreenshotJobTest {
 	private static Host host;
 
 	static GameStage city() {
-		// As on a device, the public pictures directory lies in the external storage that the provider's
-		// external-path stands for (each test gets its own directories)
-		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
 		if (host == null) {
 			host = Host.start();
 			host.frames(3);
