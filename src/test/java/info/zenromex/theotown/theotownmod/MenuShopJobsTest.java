@@ -152,6 +152,17 @@ public class MenuShopJobsTest {
 		host.tap(13, Host.HEIGHT - 13);
 		UiSteps.tapRow(host, UiSteps.topList(host), text(R.string.features_title));
 		FeaturesStage stage = host.until(FeaturesStage.class, 10);
+		// Each feature offered says what it gives; the money pack, which only a city can take, is not offered
+		ListBox list = UiSteps.find(host, Selector.class).listBox;
+		String moneyPack = new DraftLocalizer(host.context).getTitle(Features.getInstance().FEATURE_GET_MONEY.get());
+		for (int i = 0; i < list.countItems(); i++) {
+			Selector.SelectableItem item = (Selector.SelectableItem) ((Selector.SelectableItemWrapper) list.getItem(i)).getInnerItem();
+			if (item.selectable instanceof SelectableFeature) {
+				String description = ((SelectableFeature) item.selectable).getText();
+				assertFalse(description, description.startsWith("<"));
+				assertFalse(moneyPack.equals(item.selectable.getTitle()));
+			}
+		}
 		FeatureDraft deco = Features.getInstance().FEATURE_DECO.get();
 		int before = diamonds();
 		assertFalse(deco.isUnlocked());

@@ -184,12 +184,14 @@ public class CityFilesJobTest {
 		host.tap(tr(R.string.control_continue));
 		CreateCityStage create = host.until(CreateCityStage.class, 20);
 
-		// Too short a name: the invalid-name dialog opens and nothing is created.
+		// Too short a name: the invalid-name dialog opens, names the rule, and nothing is created.
 		host.tap(create.tfName);
 		host.type("ab");
 		host.tap(tr(R.string.createcity_start));
 		assertTrue(host.top() instanceof CreateCityStage);
 		assertNotNull(host.find(tr(R.string.dialog_invalidcityname_title)));
+		assertNotNull(host.find(tr(R.string.dialog_invalidcityname_text)));
+		assertTrue(tr(R.string.dialog_invalidcityname_text).contains("3 to 30 characters"));
 		host.tap(tr(R.string.dialog_invalidcityname_cmdok));
 
 		host.tap(create.tfName);

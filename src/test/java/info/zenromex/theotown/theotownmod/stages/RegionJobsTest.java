@@ -17,6 +17,7 @@ import android.os.Environment;
 import info.zenromex.theotown.theotownmod.GameHandler;
 import info.zenromex.theotown.theotownmod.Host;
 import info.zenromex.theotown.theotownmod.R;
+import info.zenromex.theotown.theotownmod.UiSteps;
 import info.zenromex.theotown.theotownmod.cityfile.RegionInformation.CityInformation;
 import info.zenromex.theotown.theotownmod.components.DefaultDate;
 import info.zenromex.theotown.theotownmod.draftloader.PluginHelper;
@@ -80,8 +81,8 @@ public class RegionJobsTest {
 					.putInt("not synced earned diamonds", 100).commit();
 			File second = new File(Environment.getExternalStorageDirectory(), "TheoTown/regions/second");
 			second.mkdirs();
-			java.nio.file.Files.write(new File(second, "0_0.city").toPath(), bundled("0_0.city"));
-			java.nio.file.Files.write(new File(second, "1_0.city").toPath(), bundled("1_0.city"));
+			java.nio.file.Files.write(new File(second, "0_0.city").toPath(), bundled("6_4.city"));
+			java.nio.file.Files.write(new File(second, "1_0.city").toPath(), bundled("8_4.city"));
 			host = Host.start();
 		}
 		return host;
@@ -203,26 +204,26 @@ public class RegionJobsTest {
 		host.tap(inside(Host.guiOf(region), SpendDiamondsButton.class));
 	}
 
-	/** Unlocks slot 0_0 of the bundled region as a player does: the free first unlock and two speed-ups. */
+	/** Unlocks the starter slot 7_4 of the bundled region as a player does: the free first unlock and two speed-ups. */
 	static RegionStage unlocked() throws Exception {
 		RegionStage region = region("default");
-		if (info(region, "0_0.city").locked) {
-			tapSlot(region, "0_0.city");
-			if (!info(region, "0_0.city").waiting) {
+		if (info(region, "7_4.city").locked) {
+			tapSlot(region, "7_4.city");
+			if (!info(region, "7_4.city").waiting) {
 				host.tap(inside(panel(region), text(R.string.region_unlock)));
 			}
 			speedUpWithDiamonds(region);
 			speedUpWithDiamonds(region);
 			host.frames(3);
 		}
-		assertFalse(info(region, "0_0.city").locked);
+		assertFalse(info(region, "7_4.city").locked);
 		return region;
 	}
 
-	/** Founds a city in slot 0_0 of the bundled region through the slot's dialog. */
+	/** Founds a city in slot 7_4 of the bundled region through the slot's dialog. */
 	static GameStage found(String name, String mode) throws Exception {
 		RegionStage region = unlocked();
-		tapSlot(region, "0_0.city");
+		tapSlot(region, "7_4.city");
 		host.tap(inside(panel(region), text(R.string.createcity_title)));
 		host.type(name);
 		host.tap(mode);
@@ -230,26 +231,26 @@ public class RegionJobsTest {
 		return after(GameStage.class);
 	}
 
-	/** Slot 0_0 of the bundled region with a founded city. */
+	/** Slot 7_4 of the bundled region with a founded city. */
 	static RegionStage created() throws Exception {
 		RegionStage region = unlocked();
-		if (!info(region, "0_0.city").created) {
+		if (!info(region, "7_4.city").created) {
 			found("Neustadt", text(R.string.gamemode_easy));
 			region = region();
 		}
 		return region;
 	}
 
-	/** Resets the city of slot 0_0 of the bundled region by the panel's trash button, confirming or cancelling. */
+	/** Resets the city of slot 7_4 of the bundled region by the panel's trash button, confirming or cancelling. */
 	static void reset(RegionStage region, boolean confirm) {
-		tapSlot(region, "0_0.city");
+		tapSlot(region, "7_4.city");
 		host.tap(inside(panel(region), IconButton.class));
 		host.tap(text(confirm ? R.string.dialog_resetcity_cmdreset : R.string.control_cancel));
 	}
 
-	/** Plays the city of slot 0_0 of the bundled region from its panel. */
+	/** Plays the city of slot 7_4 of the bundled region from its panel. */
 	static GameStage play(RegionStage region) throws Exception {
-		tapSlot(region, "0_0.city");
+		tapSlot(region, "7_4.city");
 		host.tap(inside(panel(region), text(R.string.region_play)));
 		return after(GameStage.class);
 	}
@@ -268,12 +269,12 @@ public class RegionJobsTest {
 
 		// The bundled cities were restored into the region's folder on the first start
 		File dir = region.mapDirectory.dir;
-		assertTrue(new File(dir, "0_0.city").exists());
-		assertTrue(new File(dir, "1_0.city").exists());
-		assertArrayEquals(bundled("0_1.city"), java.nio.file.Files.readAllBytes(new File(dir, "0_1.city").toPath()));
-		// Three cities and the starter city at 7|4
+		assertTrue(new File(dir, "6_4.city").exists());
+		assertTrue(new File(dir, "8_4.city").exists());
+		assertArrayEquals(bundled("7_3.city"), java.nio.file.Files.readAllBytes(new File(dir, "7_3.city").toPath()));
+		// The starter city at 7|4 and three cities beside it
 		assertEquals(4, region.mapDirectory.maps.size());
-		assertEquals(8, region.width);
+		assertEquals(9, region.width);
 		assertEquals(5, region.height);
 
 		// A drag pans the board
@@ -282,12 +283,21 @@ public class RegionJobsTest {
 		assertNotEquals(shiftX, region.iso.absShiftX, 0.01f);
 
 		// A tap selects a slot and shows its panel; a tap beside the board takes the selection away
-		tapSlot(region, "0_1.city");
+		tapSlot(region, "7_3.city");
 		assertNotNull(region.selectedMap);
 		assertNotNull(panel(region));
 		host.tap(region.iso.isoToAbsX(-3, -3), region.iso.isoToAbsY(-3, -3));
 		assertNull(region.selectedMap);
 		assertNull(panel(region));
+
+		// Once the starter city is unlocked, each city beside it is offered for 3000 inhabitants, which the region
+		// doesn't have
+		region = unlocked();
+		for (String file : new String[] {"6_4.city", "8_4.city", "7_3.city"}) {
+			tapSlot(region, file);
+			assertNull(file, inside(panel(region), text(R.string.region_unlock)));
+			assertNotNull(file, inside(panel(region), String.format(text(R.string.region_neededinhabitants), 3000)));
+		}
 	}
 
 	@Test
@@ -332,37 +342,32 @@ public class RegionJobsTest {
 		stored = regionJson(region).getJSONObject("cities").getJSONObject("0_0.city");
 		assertFalse(stored.getBoolean("locked"));
 		assertTrue(stored.has("sign"));
-
-		// The next unlock needs 3000 inhabitants in the region, which it doesn't have
-		tapSlot(region, "1_0.city");
-		assertNull(inside(panel(region), text(R.string.region_unlock)));
-		assertNotNull(inside(panel(region), String.format(text(R.string.region_neededinhabitants), 3000)));
 	}
 
 	@Test
 	public void aCityIsFoundedInAnUnlockedSlot() throws Exception {
 		RegionStage region = unlocked();
-		if (info(region, "0_0.city").created) {
+		if (info(region, "7_4.city").created) {
 			reset(region, true);
 		}
 
 		// Too short a name keeps the start button disabled
-		tapSlot(region, "0_0.city");
+		tapSlot(region, "7_4.city");
 		host.tap(inside(panel(region), text(R.string.createcity_title)));
 		host.type("ab");
 		host.tap(text(R.string.createcity_start));
 		assertSame(region, host.top());
-		assertFalse(info(region, "0_0.city").created);
+		assertFalse(info(region, "7_4.city").created);
 
 		host.type("Neustadt");
 		host.tap(text(R.string.gamemode_hard));
 		host.tap(text(R.string.createcity_start));
-		assertTrue(info(region, "0_0.city").created);
-		assertTrue(regionJson(region).getJSONObject("cities").getJSONObject("0_0.city").getBoolean("created"));
+		assertTrue(info(region, "7_4.city").created);
+		assertTrue(regionJson(region).getJSONObject("cities").getJSONObject("7_4.city").getBoolean("created"));
 		GameStage game = after(GameStage.class);
 
 		City city = game.cityKeeper.getCity();
-		assertEquals(new File(region.mapDirectory.dir, "0_0.city"), game.cityKeeper.file);
+		assertEquals(new File(region.mapDirectory.dir, "7_4.city"), game.cityKeeper.file);
 		assertEquals("Neustadt", city.name);
 		assertEquals(GameMode.HARD, city.mode);
 		assertEquals(GameMode.HARD.moneyAtStart, ((Budget) city.components[0]).getEstate());
@@ -370,7 +375,7 @@ public class RegionJobsTest {
 
 		// Leaving the city saves it under its new name
 		region = region();
-		CityKeeper saved = new CityKeeper(new File(region.mapDirectory.dir, "0_0.city"), host.context);
+		CityKeeper saved = new CityKeeper(new File(region.mapDirectory.dir, "7_4.city"), host.context);
 		saved.loadLightInfo();
 		assertEquals("Neustadt", saved.info.name);
 	}
@@ -378,12 +383,12 @@ public class RegionJobsTest {
 	@Test
 	public void aCityIsPlayedAndTheLastOneReturnedTo() throws Exception {
 		RegionStage region = created();
-		File file = new File(region.mapDirectory.dir, "0_0.city");
+		File file = new File(region.mapDirectory.dir, "7_4.city");
 
 		GameStage game = play(region);
 		assertEquals(file, game.cityKeeper.file);
 		// Its neighbours on the board are linked to it
-		assertEquals(2, game.cityKeeper.getCity().neighbors.size());
+		assertEquals(3, game.cityKeeper.getCity().neighbors.size());
 
 		region = region();
 		assertEquals(file.getAbsolutePath(), GameHandler.getInstance().lastCityPath);
@@ -399,16 +404,16 @@ public class RegionJobsTest {
 	@Test
 	public void aCityIsResetFromTheBundledZip() throws Exception {
 		RegionStage region = created();
-		File file = new File(region.mapDirectory.dir, "0_0.city");
+		File file = new File(region.mapDirectory.dir, "7_4.city");
 
 		// Cancelling keeps the city
 		reset(region, false);
-		assertTrue(info(region, "0_0.city").created);
+		assertTrue(info(region, "7_4.city").created);
 
 		reset(region, true);
-		assertArrayEquals(bundled("0_0.city"), java.nio.file.Files.readAllBytes(file.toPath()));
-		assertFalse(info(region, "0_0.city").created);
-		assertFalse(regionJson(region).getJSONObject("cities").getJSONObject("0_0.city").getBoolean("created"));
+		assertArrayEquals(bundled("7_4.city"), java.nio.file.Files.readAllBytes(file.toPath()));
+		assertFalse(info(region, "7_4.city").created);
+		assertFalse(regionJson(region).getJSONObject("cities").getJSONObject("7_4.city").getBoolean("created"));
 		assertNull(region.selectedMap);
 		assertEquals(4, region.mapDirectory.maps.size());
 	}
@@ -495,7 +500,10 @@ public class RegionJobsTest {
 
 	@Test
 	public void theSamplePluginsDraftIsInItsBuildMenu() throws Exception {
-		GameStage game = play(created());
+		// A new city of its own: the city founded in the starter slot goes on with the tutorial, which hides the menu
+		RegionStage region = region();
+		host.tap(region.iso.isoToAbsX(-3, -3), region.iso.isoToAbsY(-3, -3));
+		GameStage game = UiSteps.newCity(host);
 		host.tap("cmdBuild");
 		host.tap("cmdParkCollector");
 		Selector parks = (Selector) inside(Host.guiOf(game), Selector.class);

@@ -22,6 +22,7 @@ import info.zenromex.theotown.theotownmod.stages.GameStage;
 import info.zenromex.theotown.theotownmod.stages.RegionStage;
 import info.zenromex.theotown.theotownmod.stapel2d.gui.Button;
 import info.zenromex.theotown.theotownmod.stapel2d.gui.Gadget;
+import info.zenromex.theotown.theotownmod.stapel2d.gui.Label;
 import info.zenromex.theotown.theotownmod.stapel2d.gui.ListBox;
 import info.zenromex.theotown.theotownmod.ui.AdBar;
 import info.zenromex.theotown.theotownmod.ui.BuyOrVideoDialog;
@@ -163,6 +164,8 @@ public class CityInfoJobsTest {
 		assertEquals(estate + 15000, estate(city));
 		assertEquals(spent + 20, spentDiamonds());
 		assertNull(UiSteps.find(host, BuyOrVideoDialog.class));
+		// The label over the report names the city's money
+		assertEquals("Money: " + Localizer.localizeMoney(estate(city), false), ((Label) named("BudgetCityInfo$1")).getText());
 
 		host.tap("cmdLoan");
 		Button takeLoan = (Button) named("LoanCityInfo$4");
@@ -171,6 +174,7 @@ public class CityInfoJobsTest {
 		host.tap(takeLoan);
 		assertEquals(loans + 1, budget.getLoans().size());
 		assertEquals(estate + 10000, estate(city));
+		assertEquals("Money: " + Localizer.localizeMoney(estate(city), false), ((Label) named("BudgetCityInfo$1")).getText());
 		// Paid back on the day it was taken, a loan costs what it gave.
 		list = UiSteps.topList(host);
 		UiSteps.tapRow(host, list, list.countItems() - 1, (list.getWidth() - 10f) / list.getWidth());
