@@ -115,7 +115,8 @@ public final class WaterWorker extends CyclicWorker implements Runnable {
 
 				// A tile already reached this run is handled again only to upgrade it from a
 				// non-growing visit to a growing one.
-				if (info.id != myId || (grow && !info.grow)) {
+				boolean firstVisit = info.id != myId;
+				if (firstVisit || (grow && !info.grow)) {
 					info.id = myId;
 					info.group = WaterGroup.root(group);
 					info.grow = grow;
@@ -149,9 +150,9 @@ public final class WaterWorker extends CyclicWorker implements Runnable {
 				
 				Building building = tile.building;
 				if (building != null && building.getWater() < 0) {
-					// The consumer is added only while no other of its tiles is marked this run,
-					// so a multi-tile building is normally listed once.
-					boolean contained = true;
+					// The consumer is added only on its tile's first visit of the run and while no
+					// other of its tiles is marked, so each building is listed once.
+					boolean contained = firstVisit;
 					for (int bx = building.x; bx < building.x + building.draft.width && contained; bx++)
 						for (int by = building.y; by < building.y + building.draft.height && contained; by++)
 							if ((bx != x || by != y)) {
