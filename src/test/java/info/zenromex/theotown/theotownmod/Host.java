@@ -38,6 +38,7 @@ import info.zenromex.theotown.theotownmod.ui.TextField;
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -71,6 +73,8 @@ public final class Host {
 	private int framesDone;
 	private Stage lastTop;
 	private float lastTapX, lastTapY;
+	/** The device's clock after the last frame */
+	private long clock;
 
 	private Host() {
 		// The activity keeps its stack in a static field to survive recreation; each start begins afresh.
@@ -206,12 +210,17 @@ public final class Host {
 	}
 
 	/**
-	 * Leaves the city on top by its region button (on the region screen itself nothing is tapped) and plays until the
-	 * region screen has built its page and its dialogs.
+	 * Leaves the city on top by its region button (on the region screen itself nothing is tapped), saving it where it
+	 * asks, and plays until the region screen has built its page and its dialogs.
 	 */
 	public RegionStage toRegion() {
 		if (top() instanceof GameStage) {
 			tap("cmdRegion");
+			// Without auto save the city asks whether to keep the changes
+			String save = context.translate(R.string.dialog_closecity_cmdsave);
+			if (find(save) != null) {
+				tap(save);
+			}
 		}
 		RegionStage region = untilLoaded(RegionStage.class, 400);
 		frames(5);
@@ -246,11 +255,30 @@ public final class Host {
 		return until(type, 1);
 	}
 
+	/**
+	 * Robolectric starts each test's clock afresh, while the tests of a class share one game: the device's clock goes
+	 * on from where the last frame left it.
+	 */
+	private void keepClock() {
+		long now = SystemClock.uptimeMillis();
+		if (now < clock) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(clock - now));
+		}
+	}
+
+	/** Lets ms milliseconds pass on the device's clock. */
+	public void advance(long ms) {
+		keepClock();
+		ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
+	}
+
 	/** Plays n frames, idling the main looper between them; returns the frames played so far. */
 	public int frames(int n) {
 		for (int i = 0; i < n; i++) {
+			keepClock();
 			ShadowLooper.idleMainLooper();
 			renderer.onDrawFrame(null);
+			clock = SystemClock.uptimeMillis();
 			framesDone++;
 			Stage top = stack.peek();
 			if (top != lastTop && log != null) {
@@ -348,9 +376,11 @@ public final class Host {
 				&& lastTapY >= field.getY() && lastTapY < field.getY() + field.getMaxHeight();
 	}
 
-	private void touch(int action, float x, float y) {
+	/** Touches the screen at virtual game coordinates (a MotionEvent action: down, move, up) without playing a frame. */
+	public void touch(int action, float x, float y) {
 		float px = x * WIDTH / context.engine.calculatedWidth;
 		float py = y * HEIGHT / context.engine.calculatedHeight;
+		keepClock();
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, px, py, 0);
 		view.onTouchEvent(event);
@@ -376,12 +406,12 @@ public final class Host {
 
 	/** The last visible gadget (the one drawn on top) of the top stage with this id or text, or null. */
 	public Gadget find(String idOrText) {
-		Gadget gui = guiOf(top());
-		return gui == null ? null : find(gui, idOrText);
+		return find(guiOf(top()), idOrText);
 	}
 
-	private static Gadget find(Gadget gadget, String idOrText) {
-		if (!gadget.isVisible()) {
+	/** The last visible gadget with this id or text in the gadget's tree, or null. */
+	public static Gadget find(Gadget gadget, String idOrText) {
+		if (gadget == null || !gadget.isVisible()) {
 			return null;
 		}
 		Gadget found = idOrText.equals(gadget.id) || idOrText.equals(textOf(gadget)) ? gadget : null;
@@ -440,7 +470,7 @@ public final class Host {
 		return name.substring(name.lastIndexOf('.') + 1);
 	}
 
-	static String textOf(Gadget gadget) {
+	public static String textOf(Gadget gadget) {
 		try {
 			Object text = gadget.getClass().getMethod("getText").invoke(gadget);
 			return text instanceof String ? (String) text : null;

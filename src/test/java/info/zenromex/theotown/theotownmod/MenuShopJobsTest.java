@@ -15,14 +15,15 @@ import android.content.SharedPreferences;
 import com.android.vending.billing.InAppBillingService;
 
 import info.zenromex.theotown.theotownmod.draft.FeatureDraft;
+import info.zenromex.theotown.theotownmod.map.GameMode;
 import info.zenromex.theotown.theotownmod.resources.Features;
 import info.zenromex.theotown.theotownmod.resources.Settings;
 import info.zenromex.theotown.theotownmod.stages.FeaturesStage;
-import info.zenromex.theotown.theotownmod.stages.GameStage;
 import info.zenromex.theotown.theotownmod.stages.RegionStage;
 import info.zenromex.theotown.theotownmod.stages.SettingsStage;
 import info.zenromex.theotown.theotownmod.stapel2d.gui.ListBox;
 import info.zenromex.theotown.theotownmod.ui.DailyPresentDialog;
+import info.zenromex.theotown.theotownmod.ui.DateIndicator;
 import info.zenromex.theotown.theotownmod.ui.DiamondShopDialog;
 import info.zenromex.theotown.theotownmod.ui.Dialog;
 import info.zenromex.theotown.theotownmod.ui.Selector;
@@ -48,36 +49,17 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class MenuShopJobsTest {
 
+	private static Player p;
 	private static Host host;
 
-	static Host host() {
-		if (host == null) {
-			host = Host.start();
-			// The region greets a new player with a dialog.
-			GroupISteps.closeDialog(host);
-		}
-		return host;
+	private static void start() {
+		p = Player.start();
+		host = p.host;
 	}
 
-	private static String text(int id) {
-		return host.context.translate(id);
-	}
-
-	private static void toRegion() {
-		if (host.top() instanceof GameStage) {
-			host.tap("cmdRegion");
-		}
-		// Closing saves the city on a worker thread first.
-		host.until(RegionStage.class, 100000);
-		host.frames(2);
-	}
-
-	private static GameStage toCity() {
-		if (host.top() instanceof GameStage) {
-			return (GameStage) host.top();
-		}
-		toRegion();
-		return UiSteps.newCity(host);
+	private static void toCity() {
+		start();
+		p.inCity("1", GameMode.EASY);
 	}
 
 	/** The diamonds earned less those spent, as the game counts them (its balance itself is fixed). */
@@ -93,37 +75,39 @@ public class MenuShopJobsTest {
 
 	@Test
 	public void menuOpensOnRegionAndInGameAndItsRowsRunAndClose() {
-		host();
-		toRegion();
-		host.tap(13, Host.HEIGHT - 13);
-		Dialog menu = UiSteps.find(host, Dialog.class);
-		assertEquals(text(R.string.menu_title), menu.lblTitle.getText());
+		start();
+		p.toRegion();
+		p.menu();
+		Dialog menu = p.find(Dialog.class);
+		assertEquals(p.text(R.string.menu_title), menu.lblTitle.getText());
 		// Without a game only the entries that need none are offered.
 		assertEquals(Arrays.asList("Features", "Achievements | Leaderboards", "Facebook | Twitter", "Credits | Settings"),
-				UiSteps.rows(UiSteps.topList(host)));
-		UiSteps.tapRow(host, UiSteps.topList(host), text(R.string.settings_title));
+				Player.rows(p.topList()));
+		p.tapRow(p.text(R.string.settings_title));
 		assertTrue(host.top() instanceof SettingsStage);
 		assertFalse(menu.isVisible());
-		host.tap(text(R.string.control_back));
+		host.tap(p.text(R.string.control_back));
 		host.until(RegionStage.class, 10);
 
 		toCity();
 		host.key("MENU");
 		assertEquals(Arrays.asList("Save | Features", "Screenshot | Map screenshot", "Achievements | Leaderboards",
-				"Facebook | Twitter", "Credits | Settings", "Hide UI"), UiSteps.rows(UiSteps.topList(host)));
-		UiSteps.tapRow(host, UiSteps.topList(host), text(R.string.menu_hideui));
+				"Facebook | Twitter", "Credits | Settings", "Hide UI"), Player.rows(p.topList()));
+		p.tapRow(p.text(R.string.menu_hideui));
 		assertTrue(Settings.hideUI);
-		assertNull(UiSteps.find(host, Dialog.class));
+		assertNull(p.find(Dialog.class));
+		assertNull(host.find("cmdBuild"));
 		assertNull(host.find("cmdBudget"));
+		assertNull(p.find(DateIndicator.class));
 		// Only the button that shows the UI again is left at the top left.
 		host.tap(15, 15);
 		assertFalse(Settings.hideUI);
+		assertNotNull(host.find("cmdBuild"));
 		assertNotNull(host.find("cmdBudget"));
 	}
 
 	@Test
 	public void dailyPresentCreditsDiamondsOnce() {
-		host();
 		toCity();
 		GameHandler handler = GameHandler.getInstance();
 		int before = diamonds();
@@ -131,8 +115,8 @@ public class MenuShopJobsTest {
 
 		int unsynced = prefs("game").getInt("not synced earned diamonds", 0);
 		host.tap("cmdPresent");
-		DailyPresentDialog present = UiSteps.find(host, DailyPresentDialog.class);
-		host.tap(text(R.string.dialog_present_cmdok));
+		DailyPresentDialog present = p.find(DailyPresentDialog.class);
+		host.tap(p.text(R.string.dialog_present_cmdok));
 
 		// The first day of the seven-day cycle gives 5 diamonds.
 		assertEquals(before + 5, diamonds());
@@ -147,13 +131,12 @@ public class MenuShopJobsTest {
 
 	@Test
 	public void featuresShopUnlocksForDiamonds() {
-		host();
-		toRegion();
-		host.tap(13, Host.HEIGHT - 13);
-		UiSteps.tapRow(host, UiSteps.topList(host), text(R.string.features_title));
+		start();
+		p.toRegion();
+		p.menu(p.text(R.string.features_title));
 		FeaturesStage stage = host.until(FeaturesStage.class, 10);
 		// Each feature offered says what it gives; the money pack, which only a city can take, is not offered
-		ListBox list = UiSteps.find(host, Selector.class).listBox;
+		ListBox list = p.find(Selector.class).listBox;
 		String moneyPack = new DraftLocalizer(host.context).getTitle(Features.getInstance().FEATURE_GET_MONEY.get());
 		for (int i = 0; i < list.countItems(); i++) {
 			Selector.SelectableItem item = (Selector.SelectableItem) ((Selector.SelectableItemWrapper) list.getItem(i)).getInnerItem();
@@ -167,44 +150,31 @@ public class MenuShopJobsTest {
 		int before = diamonds();
 		assertFalse(deco.isUnlocked());
 
-		tapFeature(deco);
+		String title = new DraftLocalizer(host.context).getTitle(deco);
+		p.tapEntry(title);
 		host.tap("cmdSelectableSelect");
 		assertEquals(before - deco.priceDiamonds, diamonds());
 		assertTrue(deco.isUnlocked());
 		assertTrue(prefs("game").getStringSet("feature events", null).contains(deco.event));
-		tapFeature(deco);
-		assertNotNull(host.find(text(R.string.features_alreadybought)));
+		p.tapEntry(title);
+		assertNotNull(host.find(p.text(R.string.features_alreadybought)));
 
-		host.tap(text(R.string.control_back));
+		host.tap(p.text(R.string.control_back));
 		assertTrue(host.top() instanceof RegionStage);
 		assertTrue(stage != host.top());
 	}
 
-	private void tapFeature(FeatureDraft feature) {
-		ListBox list = UiSteps.find(host, Selector.class).listBox;
-		String title = new DraftLocalizer(host.context).getTitle(feature);
-		for (int i = 0; i < list.countItems(); i++) {
-			Selector.SelectableItem item = (Selector.SelectableItem) ((Selector.SelectableItemWrapper) list.getItem(i)).getInnerItem();
-			if (item.selectable instanceof SelectableFeature && item.selectable.getTitle().equals(title)) {
-				UiSteps.tapRow(host, list, i, 0.5f);
-				return;
-			}
-		}
-		throw new AssertionError("no feature " + title);
-	}
-
 	@Test
 	public void diamondShopPurchaseIsRefusedByTheBillingServiceAndUnlocksNothing() {
-		host();
 		toCity();
 		FeatureDraft pack = Features.getInstance().FEATURE_DIAMONDS00.get();
 		int before = diamonds();
 		ShadowActivity.IntentSenderRequest lastRequest = shadowOf(host.activity).getLastIntentSenderRequest();
 
 		host.tap("cmdDiamondShop");
-		DiamondShopDialog shop = UiSteps.find(host, DiamondShopDialog.class);
-		assertEquals(8, UiSteps.topList(host).countItems());
-		UiSteps.tapRow(host, UiSteps.topList(host), Localizer.localizeDiamonds(pack.diamonds));
+		DiamondShopDialog shop = p.find(DiamondShopDialog.class);
+		assertEquals(8, p.topList().countItems());
+		p.tapRow(Localizer.localizeDiamonds(pack.diamonds));
 
 		// The service answers "cancelled": no purchase screen, the shop stays open and nothing is owned.
 		assertTrue(lastRequest == shadowOf(host.activity).getLastIntentSenderRequest());
@@ -214,21 +184,20 @@ public class MenuShopJobsTest {
 		assertFalse(Features.getInstance().FEATURE_PREMIUM.get().isUnlocked());
 		assertEquals(before, diamonds());
 		assertEquals(0, prefs("features").getInt(pack.id + "_count", 0));
-		host.tap(text(R.string.control_cancel));
+		host.tap(p.text(R.string.control_cancel));
 		assertFalse(shop.isVisible());
 	}
 
 	@Test
 	public void paidPurchaseIsCreditedOnlyWithTheTransactionsOwnPayload() throws JSONException {
-		host();
 		toCity();
 		FeatureDraft pack = Features.getInstance().FEATURE_DIAMONDS01.get();
 		int before = diamonds();
 		InAppBillingService.setPaid(true);
 		try {
 			host.tap("cmdDiamondShop");
-			DiamondShopDialog shop = UiSteps.find(host, DiamondShopDialog.class);
-			UiSteps.tapRow(host, UiSteps.topList(host), Localizer.localizeDiamonds(pack.diamonds));
+			DiamondShopDialog shop = p.find(DiamondShopDialog.class);
+			p.tapRow(Localizer.localizeDiamonds(pack.diamonds));
 			ShadowActivity.IntentSenderRequest request = shadowOf(host.activity).getLastIntentSenderRequest();
 			assertEquals(1001, request.requestCode);
 			assertFalse(shop.isVisible());

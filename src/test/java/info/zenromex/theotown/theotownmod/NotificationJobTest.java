@@ -4,24 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 
+import info.zenromex.theotown.theotownmod.map.GameMode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * I11: saving a city sets the "come back" alarm; the alarm starts the service, which posts the notification naming
@@ -34,28 +29,7 @@ public class NotificationJobTest {
 
 	private static ShadowAlarmManager.ScheduledAlarm alarm(Context context) {
 		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		return Shadows.shadowOf(alarms).getNextScheduledAlarm();
-	}
-
-	/** The system's part: the alarm's or the notification's broadcast reaches the receiver of the manifest. */
-	private static void deliver(Context context, PendingIntent pending) {
-		// Intents recorded before (the billing binding) are not the receiver's
-		while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
-			continue;
-		}
-		Intent intent = Shadows.shadowOf(pending).getSavedIntent();
-		assertEquals(NotificationHandler.class.getName(), intent.getComponent().getClassName());
-		new NotificationHandler().onReceive(context, intent);
-	}
-
-	/** The system's part: the service the receiver started handles its intent on its own thread. */
-	private static void runStartedService(Application app) {
-		Intent started = Shadows.shadowOf(app).getNextStartedService();
-		assertEquals(NotificationIntentService.class.getName(), started.getComponent().getClassName());
-		NotificationIntentService service = Robolectric.buildService(NotificationIntentService.class, started)
-				.create().startCommand(0, 1).get();
-		Looper looper = ReflectionHelpers.getField(service, "mServiceLooper");
-		Shadows.shadowOf(looper).idle();
+		return Shadows.shadowOf(alarms).peekNextScheduledAlarm();
 	}
 
 	private static boolean logged(String action) {
@@ -69,42 +43,41 @@ public class NotificationJobTest {
 
 	@Test
 	public void savedCityIsRemindedAndTheNotificationFollowedOrDismissed() {
-		Host host = Host.start();
-		host.frames(3);
-		Application app = RuntimeEnvironment.getApplication();
-		GroupISteps.newCity(host, "Reminder town", "reminder");
+		Player p = Player.start();
+		Host host = p.host;
+		p.found("reminder", "Reminder town", GameMode.EASY);
 		long before = System.currentTimeMillis();
-		GroupISteps.leaveCity(host);
+		p.toRegion();
 		long after = System.currentTimeMillis();
 
 		ShadowAlarmManager.ScheduledAlarm alarm = alarm(host.activity);
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
 		assertTrue(alarm.getTriggerAtMs() >= before + 3 * DAY && alarm.getTriggerAtMs() <= after + 3 * DAY);
+		assertEquals(NotificationHandler.class.getName(),
+				Shadows.shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
-		// Three days later the alarm goes off: the receiver sets the next one a week on and starts the service
+		// Three days later the alarm goes off: the receiver sets the next one a week on and starts the service, which
+		// posts the notification
 		before = System.currentTimeMillis();
-		deliver(app, alarm.operation);
-		ShadowAlarmManager.ScheduledAlarm next = alarm(app);
+		host.fireAlarms();
+		ShadowAlarmManager.ScheduledAlarm next = alarm(RuntimeEnvironment.getApplication());
 		assertTrue(next.getTriggerAtMs() >= before + 7 * DAY && next.getTriggerAtMs() <= System.currentTimeMillis() + 7 * DAY);
-		runStartedService(app);
 
-		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = Shadows.shadowOf(notifications).getNotification(1);
+		StatusBarNotification shown = host.notifications()[0];
+		Notification notification = shown.getNotification();
 		assertEquals("Reminder town misses you", notification.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("The people of Reminder town are waiting for their mayor.",
 				notification.extras.getString(Notification.EXTRA_TEXT));
 		assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
 
 		// Dismissing it reaches the receiver, whose service logs it
-		deliver(app, notification.deleteIntent);
-		runStartedService(app);
+		host.notification(shown, false);
 		assertTrue(logged("Dismissed notification"));
 
 		// Tapping it opens the game, which logs where it came from
-		Intent open = Shadows.shadowOf(notification.contentIntent).getSavedIntent();
-		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
-		assertTrue(Shadows.shadowOf(notification.contentIntent).isActivity());
-		Robolectric.buildActivity(MainActivity.class, open).create();
+		assertEquals(MainActivity.class.getName(),
+				Shadows.shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+		host.notification(shown, true);
 		assertTrue(logged("Followed notification"));
 	}
 }

@@ -12,6 +12,7 @@ import android.content.Context;
 
 import info.zenromex.theotown.theotownmod.GameHandler;
 import info.zenromex.theotown.theotownmod.Host;
+import info.zenromex.theotown.theotownmod.Player;
 import info.zenromex.theotown.theotownmod.R;
 import info.zenromex.theotown.theotownmod.cityfile.MapDirectory;
 import info.zenromex.theotown.theotownmod.draft.BuildingDraft;
@@ -30,8 +31,6 @@ import info.zenromex.theotown.theotownmod.maploader.CityKeeper;
 import info.zenromex.theotown.theotownmod.resources.Drafts;
 import info.zenromex.theotown.theotownmod.resources.Settings;
 import info.zenromex.theotown.theotownmod.resources.VersionManager;
-import info.zenromex.theotown.theotownmod.stapel2d.gui.Gadget;
-import info.zenromex.theotown.theotownmod.stapel2d.gui.ListBox;
 import info.zenromex.theotown.theotownmod.ui.TextField;
 
 import java.io.File;
@@ -49,120 +48,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The city file jobs from the start: create a free city, save it (menu, on leaving, on pause), load it from the list
- * (old-version confirm, recover after a damaged file), copy and delete it, and close it with keep or discard.
+ * (old-version confirm, recover after a damaged file, logged as an exception), copy and delete it, and close it with
+ * keep or discard.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CityFilesJobTest {
 
+	private static Player p;
 	private static Host host;
 
-	static Host host() {
-		if (host == null) {
-			host = Host.start();
-		}
-		return host;
-	}
-
-	private static String tr(int id) {
-		return host().context.translate(id);
-	}
-
-	/** Plays frames until no waiting stage (save, load, copy) is on top, letting its worker end first. */
-	private static void finishWork() throws InterruptedException {
-		for (int i = 0; i < 200 && host.top() instanceof WaitingStage; i++) {
-			WaitingStage stage = (WaitingStage) host.top();
-			if (stage.started) {
-				stage.worker.join();
-			}
-			host.frames(1);
-		}
-		// The stage below is entered again in the next frame.
-		host.frames(2);
-	}
-
-	/** Brings the game back to the region screen: an open city is closed with its save, other stages left with back. */
-	private static void atRegion() throws InterruptedException {
-		host();
-		for (int i = 0; i < 10 && !(host.top() instanceof RegionStage); i++) {
-			if (host.top() instanceof GameStage) {
-				host.tap("cmdRegion");
-				if (host.find(tr(R.string.dialog_closecity_cmdsave)) != null) {
-					host.tap(tr(R.string.dialog_closecity_cmdsave));
-				}
-			} else if (host.find(tr(R.string.control_back)) != null) {
-				host.tap(tr(R.string.control_back));
-			} else if (!(host.top() instanceof WaitingStage)) {
-				host.key("BACK");
-			}
-			finishWork();
-			host.frames(2);
-		}
-		// The region is entered again in the next frame.
-		host.frames(3);
-		if (host.find(tr(R.string.control_gotit)) != null) {
-			host.tap(tr(R.string.control_gotit));
-		}
+	/** At the region screen, its dialogs closed. */
+	private static void atRegion() {
+		p = Player.start();
+		host = p.host;
+		p.toRegion();
 	}
 
 	private static File mapsDir() {
 		return MapDirectory.getDefault(host.context).dir;
 	}
 
-	/** Creates a city named so with the default options, from the region screen, and plays it. */
-	private static GameStage createCity(String name) throws InterruptedException {
+	/** Founds a city named so from the region screen and plays it. */
+	private static GameStage createCity(String name) {
 		atRegion();
-		host.tap(tr(R.string.createcity_title));
-		host.until(CreateCityStageExt.class, 20);
-		host.tap(tr(R.string.control_continue));
-		CreateCityStage create = host.until(CreateCityStage.class, 20);
-		host.tap(create.tfName);
-		host.type(name);
-		host.tap(tr(R.string.createcity_start));
-		return host.until(GameStage.class, 50);
-	}
-
-	/** Opens the load list from the region screen and taps the entry with that city name. */
-	private static LoadCityStage listCities(String select) throws InterruptedException {
-		atRegion();
-		host.tap(tr(R.string.loadcity_title));
-		LoadCityStage stage = host.until(LoadCityStage.class, 20);
-		host.frames(30);
-		int y = stage.listBox.getAbsoluteY();
-		for (int i = 0; i < stage.listBox.countItems(); i++) {
-			if (stage.mapDirectory.maps.get(i).info.name.equals(select)) {
-				// A tap on the entry already selected would load it.
-				if (i != stage.listBox.selectedItem) {
-					host.tap(stage.listBox.getAbsoluteX() + 100, y + 10);
-					host.frames(30);
-				}
-				return stage;
-			}
-			y += stage.listBox.getItem(i).getHeight(i == stage.listBox.selectedItem);
-		}
-		throw new AssertionError("no city " + select + " in the list");
-	}
-
-	/** Opens the game menu and taps Save, its first entry. */
-	private static void saveFromMenu() {
-		host.tap("cmdMenu");
-		ListBox box = findGadget(Host.guiOf(host.top()), ListBox.class);
-		host.tap(box.getAbsoluteX() + box.getWidth() / 4f, box.getAbsoluteY() + 18);
-	}
-
-	/** The last visible gadget of that class (the one drawn on top) under the given one, or null. */
-	static <T extends Gadget> T findGadget(Gadget gadget, Class<T> type) {
-		T found = type.isInstance(gadget) && gadget.isVisible() ? type.cast(gadget) : null;
-		for (int i = 0; i < gadget.countChildren(); i++) {
-			T inner = findGadget(gadget.getChild(i), type);
-			if (inner != null) {
-				found = inner;
-			}
-		}
-		return found;
+		return p.found("1", name, GameMode.EASY);
 	}
 
 	private static int saveCounterOf(File file) {
@@ -172,32 +86,31 @@ public class CityFilesJobTest {
 	}
 
 	@Test
-	public void createCityWithItsOptionsOpensTheGeneratedMapAndKeepsTheChoices() throws InterruptedException {
+	public void createCityWithItsOptionsOpensTheGeneratedMapAndKeepsTheChoices() {
 		atRegion();
-		host.tap(tr(R.string.createcity_title));
+		host.tap(p.text(R.string.createcity_title));
 		CreateCityStageExt ext = host.until(CreateCityStageExt.class, 20);
 		host.tap(ext.tfSeed);
 		host.type("seed 42");
-		host.tap(tr(R.string.createcity_sizebig));
-		host.tap(tr(R.string.createcity_trees));
-		host.tap(tr(R.string.createcity_decos));
-		host.tap(tr(R.string.control_continue));
+		host.tap(p.text(R.string.createcity_sizebig));
+		p.withoutTreesAndDecorations();
+		host.tap(p.text(R.string.control_continue));
 		CreateCityStage create = host.until(CreateCityStage.class, 20);
 
 		// Too short a name: the invalid-name dialog opens, names the rule, and nothing is created.
 		host.tap(create.tfName);
 		host.type("ab");
-		host.tap(tr(R.string.createcity_start));
+		host.tap(p.text(R.string.createcity_start));
 		assertTrue(host.top() instanceof CreateCityStage);
-		assertNotNull(host.find(tr(R.string.dialog_invalidcityname_title)));
-		assertNotNull(host.find(tr(R.string.dialog_invalidcityname_text)));
-		assertTrue(tr(R.string.dialog_invalidcityname_text).contains("3 to 30 characters"));
-		host.tap(tr(R.string.dialog_invalidcityname_cmdok));
+		assertNotNull(host.find(p.text(R.string.dialog_invalidcityname_title)));
+		assertNotNull(host.find(p.text(R.string.dialog_invalidcityname_text)));
+		assertTrue(p.text(R.string.dialog_invalidcityname_text).contains("3 to 30 characters"));
+		host.tap(p.text(R.string.dialog_invalidcityname_cmdok));
 
 		host.tap(create.tfName);
 		host.type("Options Town");
-		host.tap(tr(R.string.gamemode_sandbox));
-		host.tap(tr(R.string.createcity_start));
+		host.tap(p.text(R.string.gamemode_sandbox));
+		host.tap(p.text(R.string.createcity_start));
 		GameStage game = host.until(GameStage.class, 50);
 
 		City city = game.city;
@@ -232,10 +145,9 @@ public class CityFilesJobTest {
 		File file = game.cityKeeper.file;
 		assertFalse(file.exists());
 
-		saveFromMenu();
+		p.menu(p.text(R.string.menu_save));
 		assertTrue(host.top() instanceof SaveWaitingStage);
-		finishWork();
-		assertTrue(host.top() instanceof GameStage);
+		host.untilLoaded(GameStage.class, 20);
 		assertEquals(1, saveCounterOf(file));
 		// The city is remembered as the last one, and the come-back notification is set for three days later.
 		assertEquals(file.getAbsolutePath(), GameHandler.getInstance().lastCityPath);
@@ -308,12 +220,7 @@ public class CityFilesJobTest {
 		List<String> roads = describe(city, false);
 		String[] grounds = grounds(city);
 
-		listCities("Round Trip");
-		host.tap(tr(R.string.loadcity_load));
-		finishWork();
-		GameStage loadedGame = host.until(GameStage.class, 20);
-		host.frames(2);
-		City loaded = loadedGame.city;
+		City loaded = p.load("Round Trip").city;
 
 		assertArrayEquals(grounds, grounds(loaded));
 		assertEquals(buildings, describe(loaded, true));
@@ -370,16 +277,17 @@ public class CityFilesJobTest {
 			VersionManager.getInstance().info.versionCode = version;
 		}
 
-		listCities("Old Town");
-		host.tap(tr(R.string.loadcity_load));
-		assertNotNull(host.find(tr(R.string.dialog_oldmap_title)));
+		p.listCities("Old Town");
+		host.tap(p.text(R.string.loadcity_load));
+		assertNotNull(host.find(p.text(R.string.dialog_oldmap_title)));
 		assertTrue(host.top() instanceof LoadCityStage);
-		host.tap(tr(R.string.dialog_oldmap_cmdproceed));
-		finishWork();
-		game = host.until(GameStage.class, 20);
+		host.tap(p.text(R.string.dialog_oldmap_cmdproceed));
+		game = host.untilLoaded(GameStage.class, 20);
+		host.frames(2);
 		assertEquals("Old Town", game.city.name);
 
-		// Closing saves it again and keeps the file it was opened from as .backup. Then the city file is damaged.
+		// Closing saves it again and keeps the file it was opened from as .backup. Then the city file is damaged: its
+		// load fails on the worker thread, which the analytics log as an exception.
 		File file = game.cityKeeper.file;
 		atRegion();
 		assertTrue(new File(file.getPath() + ".backup").exists());
@@ -387,15 +295,16 @@ public class CityFilesJobTest {
 		damaged.setLength(damaged.length() - 200);
 		damaged.close();
 
-		listCities("Old Town");
-		host.tap(tr(R.string.loadcity_load));
-		finishWork();
+		p.listCities("Old Town");
+		host.tap(p.text(R.string.loadcity_load));
+		host.untilLoaded(LoadCityStage.class, 20);
 		host.frames(3);
-		assertTrue(host.top() instanceof LoadCityStage);
-		assertNotNull(host.find(tr(R.string.loadcity_errordialog_title)));
-		host.tap(tr(R.string.loadcity_errordialog_cmdrecover));
-		finishWork();
-		assertEquals("Old Town", host.until(GameStage.class, 20).city.name);
+		assertNotNull(host.find(p.text(R.string.loadcity_errordialog_title)));
+		assertTrue(ShadowLog.getLogsForTag("Tracker").toString().contains("&ec=Exception"));
+		host.tap(p.text(R.string.loadcity_errordialog_cmdrecover));
+		game = host.untilLoaded(GameStage.class, 20);
+		host.frames(2);
+		assertEquals("Old Town", game.city.name);
 		assertFalse(new File(file.getPath() + ".backup").exists());
 	}
 
@@ -405,11 +314,11 @@ public class CityFilesJobTest {
 		for (File file : mapsDir().listFiles()) {
 			file.delete();
 		}
-		host.tap(tr(R.string.loadcity_title));
+		host.tap(p.text(R.string.loadcity_title));
 		host.until(LoadCityStage.class, 20);
 		host.frames(2);
-		assertNotNull(host.find(tr(R.string.dialog_nocities_title)));
-		host.tap(tr(R.string.dialog_nocities_cmdnewcity));
+		assertNotNull(host.find(p.text(R.string.dialog_nocities_title)));
+		host.tap(p.text(R.string.dialog_nocities_cmdnewcity));
 		host.until(CreateCityStageExt.class, 20);
 	}
 
@@ -418,17 +327,17 @@ public class CityFilesJobTest {
 		createCity("Copy Town");
 		atRegion();
 
-		listCities("Copy Town");
+		p.listCities("Copy Town");
 		// The copy icon left of Load.
 		host.tap(742, 592);
 		// The name with the next free number is suggested; too short a name hides OK.
-		assertEquals("Copy Town2", findGadget(Host.guiOf(host.top()), TextField.class).text);
-		assertNotNull(host.find(tr(R.string.dialog_copycity_cmdok)));
+		assertEquals("Copy Town2", p.find(TextField.class).text);
+		assertNotNull(host.find(p.text(R.string.dialog_copycity_cmdok)));
 		host.type("ab");
-		assertNull(host.find(tr(R.string.dialog_copycity_cmdok)));
+		assertNull(host.find(p.text(R.string.dialog_copycity_cmdok)));
 		host.type("Copy Town Two");
-		host.tap(tr(R.string.dialog_copycity_cmdok));
-		finishWork();
+		host.tap(p.text(R.string.dialog_copycity_cmdok));
+		host.untilLoaded(LoadCityStage.class, 20);
 		host.frames(5);
 		File copy = new File(mapsDir(), "CopyTownTwo.city");
 		assertTrue(copy.isFile());
@@ -436,10 +345,10 @@ public class CityFilesJobTest {
 		keeper.loadLightInfo();
 		assertEquals("Copy Town Two", keeper.info.name);
 
-		listCities("Copy Town Two");
+		p.listCities("Copy Town Two");
 		// The trash icon left of the copy icon.
 		host.tap(710, 592);
-		host.tap(tr(R.string.loadcity_deletedialog_cmddelete));
+		host.tap(p.text(R.string.loadcity_deletedialog_cmddelete));
 		host.frames(3);
 		assertFalse(copy.exists());
 		assertTrue(new File(mapsDir(), "CopyTown.city").exists());
@@ -455,26 +364,18 @@ public class CityFilesJobTest {
 		boolean autoSave = Settings.autoSave;
 		Settings.autoSave = false;
 		try {
-			listCities("Close Town");
-			host.tap(tr(R.string.loadcity_load));
-			finishWork();
-			host.until(GameStage.class, 20);
+			p.load("Close Town");
 			host.frames(20);
 			host.tap("cmdRegion");
-			host.tap(tr(R.string.dialog_closecity_cmddontsave));
-			finishWork();
-			assertTrue(host.top() instanceof RegionStage);
+			host.tap(p.text(R.string.dialog_closecity_cmddontsave));
+			host.untilLoaded(RegionStage.class, 20);
 			assertArrayEquals(opened, Files.readAllBytes(file.toPath()));
 
-			listCities("Close Town");
-			host.tap(tr(R.string.loadcity_load));
-			finishWork();
-			host.until(GameStage.class, 20);
+			p.load("Close Town");
 			host.frames(20);
 			host.tap("cmdRegion");
-			host.tap(tr(R.string.dialog_closecity_cmdsave));
-			finishWork();
-			assertTrue(host.top() instanceof RegionStage);
+			host.tap(p.text(R.string.dialog_closecity_cmdsave));
+			host.untilLoaded(RegionStage.class, 20);
 			assertEquals(2, saveCounterOf(file));
 		} finally {
 			Settings.autoSave = autoSave;

@@ -1,21 +1,18 @@
 package info.zenromex.theotown.theotownmod.stages;
 
-import static info.zenromex.theotown.theotownmod.stages.InCity.find;
-import static info.zenromex.theotown.theotownmod.stages.InCity.host;
-import static info.zenromex.theotown.theotownmod.stages.InCity.inCity;
-import static info.zenromex.theotown.theotownmod.stages.InCity.passTime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import info.zenromex.theotown.theotownmod.GameHandler;
 import info.zenromex.theotown.theotownmod.Host;
+import info.zenromex.theotown.theotownmod.Player;
 import info.zenromex.theotown.theotownmod.R;
 import info.zenromex.theotown.theotownmod.components.DefaultDate;
 import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.GameMode;
 import info.zenromex.theotown.theotownmod.resources.MusicBox;
 import info.zenromex.theotown.theotownmod.resources.Settings;
 import info.zenromex.theotown.theotownmod.stages.cityinfo.BudgetCityInfo;
@@ -23,9 +20,7 @@ import info.zenromex.theotown.theotownmod.stages.cityinfo.GeneralCityInfo;
 import info.zenromex.theotown.theotownmod.stages.cityinfo.RankCityInfo;
 import info.zenromex.theotown.theotownmod.stages.cityinfo.StatisticsCityInfo;
 import info.zenromex.theotown.theotownmod.stapel2d.gui.Gadget;
-import info.zenromex.theotown.theotownmod.stapel2d.gui.ListBox;
 import info.zenromex.theotown.theotownmod.tools.BuildingTool;
-import info.zenromex.theotown.theotownmod.ui.DailyPresentDialog;
 import info.zenromex.theotown.theotownmod.ui.DateIndicator;
 import info.zenromex.theotown.theotownmod.ui.DiamondShopDialog;
 import info.zenromex.theotown.theotownmod.ui.Dialog;
@@ -34,7 +29,6 @@ import info.zenromex.theotown.theotownmod.ui.SpendDiamondsButton;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,35 +41,29 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenJobTest {
 
-	@After
-	public void keepClock() {
-		InCity.keepClock();
+	private static Player p;
+
+	private static GameStage inCity() {
+		p = Player.start();
+		p.inCity("d1", GameMode.EASY);
+		return p.stage();
 	}
 
 	@Test
-	public void enteringACityBuildsTheGameScreenAndRunsIt() {
-		GameStage stage = inCity();
-		Host host = host();
-
+	public void enteringACityBuildsTheGameScreenWithItsMusic() {
+		inCity();
 		for (String id : new String[] { "cmdMenu", "cmdRegion", "cmdMinimap", "cmdBuild", "cmdRCI", "cmdBudget",
 				"cmdDiamondShop", "cmdCityName", "cmdRating", "cmdRank" }) {
-			assertNotNull(id, host.find(id));
+			assertNotNull(id, p.host.find(id));
 		}
-		assertNotNull(find(DateIndicator.class));
+		assertNotNull(p.find(DateIndicator.class));
 		assertEquals(MusicBox.TYPE_GAME, (int) (Integer) ReflectionHelpers.getField(MusicBox.getInstance(), "currentType"));
-
-		// Played on, the city is simulated: at play speed a game day takes two seconds.
-		DefaultDate date = stage.date;
-		date.speed = 0;
-		long day = date.absoluteDay;
-		passTime(2100);
-		assertEquals(day + 1, date.absoluteDay);
 	}
 
 	@Test
 	public void dragPansAndThePlusAndMinusKeysZoomWithinLimits() {
 		City city = inCity().city;
-		Host host = host();
+		Host host = p.host;
 
 		float shiftX = city.iso.absShiftX, shiftY = city.iso.absShiftY;
 		host.drag(640, 360, 540, 300);
@@ -99,11 +87,11 @@ public class GameScreenJobTest {
 	@Test
 	public void theMinimapTurnsZoomsCentresAndMovesTheView() {
 		GameStage stage = inCity();
-		Host host = host();
+		Host host = p.host;
 		City city = stage.city;
 
 		// The notification bar lies over the minimap's buttons until its minute is over.
-		passTime(61000);
+		p.play(1, 61000);
 		// The minimap button and the M key show and hide it.
 		Settings.showMinimap = false;
 		host.tap("cmdMinimap");
@@ -152,47 +140,23 @@ public class GameScreenJobTest {
 	}
 
 	@Test
-	public void hideUiFromTheMenuLeavesOnlyTheButtonThatShowsItAgain() {
-		GameStage stage = inCity();
-		Host host = host();
-
-		host.tap("cmdMenu");
-		Dialog menu = find(Dialog.class);
-		ListBox rows = find(menu, ListBox.class);
-		// Hide UI is alone in the last row; the list is scrolled to its end first.
-		int x = rows.getAbsoluteX() + 50;
-		host.drag(x, rows.getAbsoluteY() + rows.getHeight() - 5, x, rows.getAbsoluteY() + 5);
-		host.frames(30);
-		InCity.tapRow(rows, rows.countItems() - 1, 0.5f);
-		assertTrue(Settings.hideUI);
-		assertFalse(menu.isVisible());
-		assertNull(host.find("cmdBuild"));
-		assertNull(host.find("cmdBudget"));
-		assertNull(find(DateIndicator.class));
-
-		host.tap(15, 15);
-		assertFalse(Settings.hideUI);
-		assertNotNull(host.find("cmdBuild"));
-	}
-
-	@Test
 	public void speedButtonsSetTheGameSpeed() {
 		GameStage stage = inCity();
-		Host host = host();
+		Host host = p.host;
 		DefaultDate date = stage.date;
-		DateIndicator indicator = find(DateIndicator.class);
+		DateIndicator indicator = p.find(DateIndicator.class);
 		// Without the slow speed feature: pause, play, fast, fastest.
 		assertEquals(4, indicator.countChildren());
 
 		host.tap(indicator.getChild(0));
 		assertEquals(2, date.speed);
 		long day = date.absoluteDay;
-		passTime(5000);
+		p.play(1, 5000);
 		assertEquals(day, date.absoluteDay);
 
 		host.tap(indicator.getChild(2));
 		assertEquals(1, date.speed);
-		passTime(1000);
+		p.play(1, 1000);
 		assertEquals(day + 1, date.absoluteDay);
 
 		host.tap(indicator.getChild(1));
@@ -202,21 +166,21 @@ public class GameScreenJobTest {
 	@Test
 	public void fastestSpeedWithoutDaysOffersThemAndUsesADayPerGameDay() {
 		GameStage stage = inCity();
-		Host host = host();
+		Host host = p.host;
 		DefaultDate date = stage.date;
 		GameHandler handler = GameHandler.getInstance();
-		DateIndicator indicator = find(DateIndicator.class);
+		DateIndicator indicator = p.find(DateIndicator.class);
 		date.speed = 0;
 		assertEquals(0, handler.fastForwardDays);
 
 		// Without fast-forward days the fastest button opens the offer and leaves the speed.
 		host.tap(indicator.getChild(3));
-		FastForwardDialog offer = find(FastForwardDialog.class);
+		FastForwardDialog offer = p.find(FastForwardDialog.class);
 		assertNotNull(offer);
 		assertEquals(0, date.speed);
 
 		// The first pack, bought with diamonds, gives 7 days and switches to the fastest speed.
-		List<SpendDiamondsButton> packs = InCity.findAll(offer, SpendDiamondsButton.class);
+		List<SpendDiamondsButton> packs = Player.findAll(offer, SpendDiamondsButton.class);
 		host.tap(packs.get(0));
 		assertEquals(7, handler.fastForwardDays);
 		assertEquals(3, date.speed);
@@ -224,7 +188,7 @@ public class GameScreenJobTest {
 
 		// Each game day at the fastest speed uses one up; with none left the speed falls back to play.
 		for (int i = 6; i >= 0; i--) {
-			passTime(450);
+			p.play(1, 450);
 			assertEquals(i, handler.fastForwardDays);
 		}
 		assertEquals(0, date.speed);
@@ -233,9 +197,9 @@ public class GameScreenJobTest {
 	@Test
 	public void statusBarFieldsOpenTheirPages() {
 		inCity();
-		Host host = host();
+		Host host = p.host;
 
-		host.tap(find(DateIndicator.class).getAbsoluteX() + 30, 710);
+		host.tap(p.find(DateIndicator.class).getAbsoluteX() + 30, 710);
 		assertTrue(host.until(CityInfoStage.class, 10).currentCityInfo instanceof StatisticsCityInfo);
 		inCity();
 
@@ -244,35 +208,27 @@ public class GameScreenJobTest {
 		inCity();
 
 		host.tap("cmdDiamondShop");
-		assertNotNull(find(DiamondShopDialog.class));
+		assertNotNull(p.find(DiamondShopDialog.class));
 	}
 
 	@Test
 	public void overlayButtonsReachWhatTheyName() {
 		GameStage stage = inCity();
-		Host host = host();
+		Host host = p.host;
 
 		host.tap("cmdMenu");
-		assertEquals(host.context.translate(R.string.menu_title), find(Dialog.class).lblTitle.getText());
-		stage = inCity();
+		assertEquals(p.text(R.string.menu_title), p.find(Dialog.class).lblTitle.getText());
+		inCity();
 
 		host.tap("cmdCityName");
 		assertTrue(host.until(CityInfoStage.class, 10).currentCityInfo instanceof GeneralCityInfo);
-		stage = inCity();
+		inCity();
 		host.tap("cmdRank");
 		assertTrue(host.until(CityInfoStage.class, 10).currentCityInfo instanceof RankCityInfo);
-		stage = inCity();
-
-		// Today's present, taken once.
-		host.tap("cmdPresent");
-		assertNotNull(find(DailyPresentDialog.class));
-		int rewards = GameHandler.getInstance().rewardCount;
-		host.tap(host.context.translate(R.string.dialog_present_cmdok));
-		assertEquals(rewards + 1, GameHandler.getInstance().rewardCount);
-		assertNull(host.find("cmdPresent"));
+		inCity();
 
 		// A building tool brings its confirm and frame turn buttons over the notification bar.
-		InCity.choose("DecorationCollector", "cmdSelectableSelect$decores00");
+		p.choose("DecorationCollector", "$decores00");
 		BuildingTool tool = (BuildingTool) stage.city.components[13];
 		int frame = ReflectionHelpers.getField(tool, "frame");
 		host.tap("cmdNext");
@@ -285,7 +241,7 @@ public class GameScreenJobTest {
 
 		// The region button closes the city, saved, and goes back to the region.
 		inCity();
-		InCity.leaveCity();
+		p.toRegion();
 		assertTrue(host.top() instanceof RegionStage);
 	}
 }

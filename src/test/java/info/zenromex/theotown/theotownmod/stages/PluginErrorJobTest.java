@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.opengl.GLSurfaceView;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import info.zenromex.theotown.theotownmod.Host;
@@ -23,7 +21,6 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** A plugin whose draft has an unknown type stops the start on the plugin error page (A3). */
 @RunWith(RobolectricTestRunner.class)
@@ -48,22 +45,13 @@ public class PluginErrorJobTest {
 		// Cancel empties the stack, on which the renderer ends the app after the frame: that last frame is played
 		// here without the renderer's exit
 		Gadget cancel = host.find(host.context.translate(R.string.control_cancel));
-		touch(host, MotionEvent.ACTION_DOWN, cancel);
+		float x = cancel.getAbsoluteX() + cancel.getWidth() / 2f, y = cancel.getAbsoluteY() + cancel.getHeight() / 2f;
+		host.touch(MotionEvent.ACTION_DOWN, x, y);
 		host.frames(2);
-		touch(host, MotionEvent.ACTION_UP, cancel);
+		host.touch(MotionEvent.ACTION_UP, x, y);
 		host.context.touch.update();
 		host.context.key.update();
 		host.stack.update();
 		assertTrue(host.stack.stages.isEmpty());
-	}
-
-	private static void touch(Host host, int action, Gadget gadget) {
-		GLSurfaceView view = ReflectionHelpers.getField(host.activity, "view");
-		float x = (gadget.getAbsoluteX() + gadget.getWidth() / 2f) * Host.WIDTH / host.context.engine.calculatedWidth;
-		float y = (gadget.getAbsoluteY() + gadget.getHeight() / 2f) * Host.HEIGHT / host.context.engine.calculatedHeight;
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-		view.onTouchEvent(event);
-		event.recycle();
 	}
 }

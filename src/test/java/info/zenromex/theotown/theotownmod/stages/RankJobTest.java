@@ -8,14 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import info.zenromex.theotown.theotownmod.GroupISteps;
 import info.zenromex.theotown.theotownmod.Host;
+import info.zenromex.theotown.theotownmod.Player;
 import info.zenromex.theotown.theotownmod.R;
 import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.GameMode;
 import info.zenromex.theotown.theotownmod.map.components.Budget;
 import info.zenromex.theotown.theotownmod.resources.Drafts;
 import info.zenromex.theotown.theotownmod.resources.TaskManager;
-import info.zenromex.theotown.theotownmod.stapel2d.gui.Gadget;
 import info.zenromex.theotown.theotownmod.tools.BuildingTool;
 import info.zenromex.theotown.theotownmod.ui.BuyOrVideoDialog;
 import info.zenromex.theotown.theotownmod.ui.SpendDiamondsButton;
@@ -31,38 +31,18 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class RankJobTest {
 
+	private static Player p;
 	private static Host host;
 
-	private static GameStage newCity(String name) {
-		if (host == null) {
-			host = Host.start();
-			host.frames(3);
-		}
-		if (host.top() instanceof GameStage) {
-			GroupISteps.leaveCity(host);
-		}
-		return GroupISteps.newCity(host, name, "ranks");
-	}
-
-	private static <T> T find(Gadget gadget, Class<T> type) {
-		if (!gadget.isVisible()) {
-			return null;
-		}
-		T found = type.isInstance(gadget) ? type.cast(gadget) : null;
-		for (int i = 0; i < gadget.countChildren(); i++) {
-			T inner = find(gadget.getChild(i), type);
-			found = inner != null ? inner : found;
-		}
-		return found;
-	}
-
-	private static <T> T find(Class<T> type) {
-		return find(Host.guiOf(host.top()), type);
+	private static City newCity() {
+		p = Player.start();
+		host = p.host;
+		return p.found("ranks", null, GameMode.EASY).city;
 	}
 
 	@Test
 	public void aBoughtRankIsReachedWithItsAwardAndUnlocks() {
-		City city = newCity("Rank town").city;
+		City city = newCity();
 		Budget budget = (Budget) city.components[0];
 		long money = budget.getEstate();
 		int spent = host.activity.getSharedPreferences("info.zenromex.theotown.theotownmod.game", Context.MODE_PRIVATE)
@@ -71,9 +51,9 @@ public class RankJobTest {
 		host.tap("cmdRank");
 		host.until(CityInfoStage.class, 10);
 		// Ranks two ahead can be bought with diamonds
-		GroupISteps.tapRow(host, 2);
-		host.tap(find(SpendDiamondsButton.class));
-		assertNull(find(BuyOrVideoDialog.class));
+		p.tapRow(p.topList(), 2, 0.5f);
+		host.tap(p.find(SpendDiamondsButton.class));
+		assertNull(p.find(BuyOrVideoDialog.class));
 		host.tap("cmdClose");
 		host.until(GameStage.class, 10);
 		assertEquals(Drafts.RANKS.get(0), city.rank);
@@ -81,7 +61,7 @@ public class RankJobTest {
 		// The next day brings the rank
 		RankStage stage = null;
 		for (int i = 0; i < 100 && stage == null; i++) {
-			GroupISteps.play(host, 1, 250);
+			p.play(1, 250);
 			stage = host.top() instanceof RankStage ? (RankStage) host.top() : null;
 		}
 		assertNotNull(stage);
@@ -99,7 +79,7 @@ public class RankJobTest {
 
 		// The reach-rank task is explained once
 		assertFalse(TaskManager.getInstance().TASK_REACH_RANK.completed);
-		host.tap(host.context.translate(R.string.control_gotit));
+		host.tap(p.text(R.string.control_gotit));
 		assertTrue(TaskManager.getInstance().TASK_REACH_RANK.completed);
 
 		// Choosing an unlocked building returns to the city with it in hand
@@ -110,21 +90,21 @@ public class RankJobTest {
 
 	@Test
 	public void ranksOutOfReachAreNotSoldAndReachedOnesOnlyShown() {
-		City city = newCity("Still town").city;
+		City city = newCity();
 		long money = ((Budget) city.components[0]).getEstate();
 		host.tap("cmdRank");
 		host.until(CityInfoStage.class, 10);
 
 		// Four ranks ahead is beyond what can be bought
-		GroupISteps.tapRow(host, 4);
-		assertNull(find(BuyOrVideoDialog.class));
+		p.tapRow(p.topList(), 4, 0.5f);
+		assertNull(p.find(BuyOrVideoDialog.class));
 		assertEquals(CityInfoStage.class, host.top().getClass());
 
 		// The rank the city has is shown without being paid again
-		GroupISteps.tapRow(host, 0);
+		p.tapRow(p.topList(), 0, 0.5f);
 		host.until(RankStage.class, 10);
-		assertNull(host.find(host.context.translate(R.string.rank_title)));
-		host.tap(host.context.translate(R.string.control_ok));
+		assertNull(host.find(p.text(R.string.rank_title)));
+		host.tap(p.text(R.string.control_ok));
 		host.until(CityInfoStage.class, 10);
 		assertEquals(Drafts.RANKS.get(0), city.rank);
 		assertEquals(money, ((Budget) city.components[0]).getEstate());

@@ -16,8 +16,8 @@ import android.os.Environment;
 
 import info.zenromex.theotown.theotownmod.GameHandler;
 import info.zenromex.theotown.theotownmod.Host;
+import info.zenromex.theotown.theotownmod.Player;
 import info.zenromex.theotown.theotownmod.R;
-import info.zenromex.theotown.theotownmod.UiSteps;
 import info.zenromex.theotown.theotownmod.cityfile.RegionInformation.CityInformation;
 import info.zenromex.theotown.theotownmod.components.DefaultDate;
 import info.zenromex.theotown.theotownmod.draftloader.PluginHelper;
@@ -29,9 +29,7 @@ import info.zenromex.theotown.theotownmod.resources.MusicBox;
 import info.zenromex.theotown.theotownmod.resources.SoundPlayer;
 import info.zenromex.theotown.theotownmod.resources.TaskManager;
 import info.zenromex.theotown.theotownmod.stapel2d.gamestack.Stage;
-import info.zenromex.theotown.theotownmod.stapel2d.gui.Button;
 import info.zenromex.theotown.theotownmod.stapel2d.gui.Gadget;
-import info.zenromex.theotown.theotownmod.stapel2d.gui.Label;
 import info.zenromex.theotown.theotownmod.stapel2d.gui.Panel;
 import info.zenromex.theotown.theotownmod.ui.Dialog;
 import info.zenromex.theotown.theotownmod.ui.IconButton;
@@ -44,7 +42,6 @@ import info.zenromex.theotown.theotownmod.util.Files;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -57,7 +54,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,10 +68,11 @@ public class RegionJobsTest {
 
 	private static final String GAME = "info.zenromex.theotown.theotownmod.game";
 
+	private static Player p;
 	private static Host host;
 
 	static Host host() throws Exception {
-		if (host == null) {
+		if (p == null) {
 			// A player who has earned 100 diamonds before
 			RuntimeEnvironment.getApplication().getSharedPreferences(GAME, Context.MODE_PRIVATE).edit()
 					.putInt("not synced earned diamonds", 100).commit();
@@ -83,7 +80,8 @@ public class RegionJobsTest {
 			second.mkdirs();
 			java.nio.file.Files.write(new File(second, "0_0.city").toPath(), bundled("6_4.city"));
 			java.nio.file.Files.write(new File(second, "1_0.city").toPath(), bundled("8_4.city"));
-			host = Host.start();
+			p = Player.start();
+			host = p.host;
 		}
 		return host;
 	}
@@ -120,12 +118,7 @@ public class RegionJobsTest {
 	/** Goes back to the region screen (closing a city by its status-bar button) and closes its dialogs. */
 	static RegionStage region() throws Exception {
 		host();
-		RegionStage region = host.toRegion();
-		Gadget gotIt = host.find(host.context.translate(R.string.control_gotit));
-		if (gotIt != null) {
-			host.tap(gotIt);
-		}
-		return region;
+		return p.toRegion();
 	}
 
 	/** Shows the region of this folder, stepping through the regions with the next button. */
@@ -169,39 +162,10 @@ public class RegionJobsTest {
 		return null;
 	}
 
-	/** The gadget of this class or text inside the gadget, or null. */
-	static Gadget inside(Gadget gadget, Object classOrText) {
-		if (gadget == null || !gadget.isVisible()) {
-			return null;
-		}
-		if (classOrText instanceof Class ? ((Class<?>) classOrText).isInstance(gadget)
-				: classOrText.equals(textOf(gadget))) {
-			return gadget;
-		}
-		for (int i = 0; i < gadget.countChildren(); i++) {
-			Gadget found = inside(gadget.getChild(i), classOrText);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	static String textOf(Gadget gadget) {
-		if (gadget instanceof Button) {
-			return ((Button) gadget).getText();
-		}
-		return gadget instanceof Label ? ((Label) gadget).getText() : null;
-	}
-
-	static String text(int id) {
-		return host.context.translate(id);
-	}
-
 	/** Speeds the wait of the selected slot up with diamonds. */
 	static void speedUpWithDiamonds(RegionStage region) {
-		host.tap(inside(panel(region), text(R.string.region_speedup)));
-		host.tap(inside(Host.guiOf(region), SpendDiamondsButton.class));
+		host.tap(Host.find(panel(region), p.text(R.string.region_speedup)));
+		host.tap(Player.find(Host.guiOf(region), SpendDiamondsButton.class));
 	}
 
 	/** Unlocks the starter slot 7_4 of the bundled region as a player does: the free first unlock and two speed-ups. */
@@ -210,7 +174,7 @@ public class RegionJobsTest {
 		if (info(region, "7_4.city").locked) {
 			tapSlot(region, "7_4.city");
 			if (!info(region, "7_4.city").waiting) {
-				host.tap(inside(panel(region), text(R.string.region_unlock)));
+				host.tap(Host.find(panel(region), p.text(R.string.region_unlock)));
 			}
 			speedUpWithDiamonds(region);
 			speedUpWithDiamonds(region);
@@ -224,10 +188,10 @@ public class RegionJobsTest {
 	static GameStage found(String name, String mode) throws Exception {
 		RegionStage region = unlocked();
 		tapSlot(region, "7_4.city");
-		host.tap(inside(panel(region), text(R.string.createcity_title)));
+		host.tap(Host.find(panel(region), p.text(R.string.createcity_title)));
 		host.type(name);
 		host.tap(mode);
-		host.tap(text(R.string.createcity_start));
+		host.tap(p.text(R.string.createcity_start));
 		return after(GameStage.class);
 	}
 
@@ -235,7 +199,7 @@ public class RegionJobsTest {
 	static RegionStage created() throws Exception {
 		RegionStage region = unlocked();
 		if (!info(region, "7_4.city").created) {
-			found("Neustadt", text(R.string.gamemode_easy));
+			found("Neustadt", p.text(R.string.gamemode_easy));
 			region = region();
 		}
 		return region;
@@ -244,14 +208,14 @@ public class RegionJobsTest {
 	/** Resets the city of slot 7_4 of the bundled region by the panel's trash button, confirming or cancelling. */
 	static void reset(RegionStage region, boolean confirm) {
 		tapSlot(region, "7_4.city");
-		host.tap(inside(panel(region), IconButton.class));
-		host.tap(text(confirm ? R.string.dialog_resetcity_cmdreset : R.string.control_cancel));
+		host.tap(Player.findAll(panel(region), IconButton.class).get(0));
+		host.tap(p.text(confirm ? R.string.dialog_resetcity_cmdreset : R.string.control_cancel));
 	}
 
 	/** Plays the city of slot 7_4 of the bundled region from its panel. */
 	static GameStage play(RegionStage region) throws Exception {
 		tapSlot(region, "7_4.city");
-		host.tap(inside(panel(region), text(R.string.region_play)));
+		host.tap(Host.find(panel(region), p.text(R.string.region_play)));
 		return after(GameStage.class);
 	}
 
@@ -295,8 +259,8 @@ public class RegionJobsTest {
 		region = unlocked();
 		for (String file : new String[] {"6_4.city", "8_4.city", "7_3.city"}) {
 			tapSlot(region, file);
-			assertNull(file, inside(panel(region), text(R.string.region_unlock)));
-			assertNotNull(file, inside(panel(region), String.format(text(R.string.region_neededinhabitants), 3000)));
+			assertNull(file, Host.find(panel(region), p.text(R.string.region_unlock)));
+			assertNotNull(file, Host.find(panel(region), String.format(p.text(R.string.region_neededinhabitants), 3000)));
 		}
 	}
 
@@ -307,7 +271,7 @@ public class RegionJobsTest {
 
 		// The first unlock is free and starts a one-hour wait, stored signed in region.json
 		tapSlot(region, "0_0.city");
-		host.tap(inside(panel(region), text(R.string.region_unlock)));
+		host.tap(Host.find(panel(region), p.text(R.string.region_unlock)));
 		CityInformation info = info(region, "0_0.city");
 		assertTrue(info.waiting);
 		assertTrue(info.locked);
@@ -322,8 +286,8 @@ public class RegionJobsTest {
 
 		// No video is ready: watching one changes nothing
 		tapSlot(region, "0_0.city");
-		host.tap(inside(panel(region), text(R.string.region_speedup)));
-		host.tap(inside(Host.guiOf(region), PlayVideoAdButton.class));
+		host.tap(Host.find(panel(region), p.text(R.string.region_speedup)));
+		host.tap(Player.find(Host.guiOf(region), PlayVideoAdButton.class));
 		assertSame(region, host.top());
 		assertTrue(info.timeUntilUnlockInMS() > 55 * 60 * 1000);
 
@@ -353,15 +317,15 @@ public class RegionJobsTest {
 
 		// Too short a name keeps the start button disabled
 		tapSlot(region, "7_4.city");
-		host.tap(inside(panel(region), text(R.string.createcity_title)));
+		host.tap(Host.find(panel(region), p.text(R.string.createcity_title)));
 		host.type("ab");
-		host.tap(text(R.string.createcity_start));
+		host.tap(p.text(R.string.createcity_start));
 		assertSame(region, host.top());
 		assertFalse(info(region, "7_4.city").created);
 
 		host.type("Neustadt");
-		host.tap(text(R.string.gamemode_hard));
-		host.tap(text(R.string.createcity_start));
+		host.tap(p.text(R.string.gamemode_hard));
+		host.tap(p.text(R.string.createcity_start));
 		assertTrue(info(region, "7_4.city").created);
 		assertTrue(regionJson(region).getJSONObject("cities").getJSONObject("7_4.city").getBoolean("created"));
 		GameStage game = after(GameStage.class);
@@ -425,7 +389,7 @@ public class RegionJobsTest {
 		Gadget gui = Host.guiOf(region);
 		Gadget edit = null;
 		for (int i = 1; i < gui.countChildren(); i++) {
-			if (region.regionInformation.name.equals(textOf(gui.getChild(i - 1)))) {
+			if (region.regionInformation.name.equals(Host.textOf(gui.getChild(i - 1)))) {
 				edit = gui.getChild(i);
 			}
 		}
@@ -433,9 +397,9 @@ public class RegionJobsTest {
 		// Too short a name hides the rename button
 		host.tap(edit);
 		host.type("ab");
-		assertNull(host.find(text(R.string.dialog_rename_cmdok)));
+		assertNull(host.find(p.text(R.string.dialog_rename_cmdok)));
 		host.type("Heimat");
-		host.tap(text(R.string.dialog_rename_cmdok));
+		host.tap(p.text(R.string.dialog_rename_cmdok));
 		assertEquals("Heimat", region.regionInformation.name);
 		assertEquals("Heimat", regionJson(region).getString("name"));
 		assertNotNull(host.find("Heimat"));
@@ -485,16 +449,10 @@ public class RegionJobsTest {
 		DefaultDate date = (DefaultDate) game.cityKeeper.getCity().components[1];
 		host.controller.windowFocusChanged(false);
 		long day = date.absoluteDay;
-		for (int i = 0; i < 5; i++) {
-			ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
-			host.frames(1);
-		}
+		p.play(5, 3000);
 		assertEquals(day, date.absoluteDay);
 		host.controller.windowFocusChanged(true);
-		for (int i = 0; i < 5; i++) {
-			ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
-			host.frames(1);
-		}
+		p.play(5, 3000);
 		assertTrue(date.absoluteDay > day);
 	}
 
@@ -503,10 +461,9 @@ public class RegionJobsTest {
 		// A new city of its own: the city founded in the starter slot goes on with the tutorial, which hides the menu
 		RegionStage region = region();
 		host.tap(region.iso.isoToAbsX(-3, -3), region.iso.isoToAbsY(-3, -3));
-		GameStage game = UiSteps.newCity(host);
-		host.tap("cmdBuild");
-		host.tap("cmdParkCollector");
-		Selector parks = (Selector) inside(Host.guiOf(game), Selector.class);
+		p.found("1", null, GameMode.EASY);
+		p.openTab("ParkCollector");
+		Selector parks = p.find(Selector.class);
 		List<String> ids = new ArrayList<String>();
 		for (int i = 0; i < parks.listBox.countItems(); i++) {
 			Selector.SelectableItemWrapper item = (Selector.SelectableItemWrapper) parks.listBox.getItem(i);

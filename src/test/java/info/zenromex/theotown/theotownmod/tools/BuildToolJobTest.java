@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import info.zenromex.theotown.theotownmod.Host;
+import info.zenromex.theotown.theotownmod.Player;
 import info.zenromex.theotown.theotownmod.R;
 import info.zenromex.theotown.theotownmod.components.DefaultSigns;
 import info.zenromex.theotown.theotownmod.map.City;
@@ -16,15 +17,11 @@ import info.zenromex.theotown.theotownmod.map.Zone;
 import info.zenromex.theotown.theotownmod.map.components.Budget;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
 import info.zenromex.theotown.theotownmod.map.objects.Sign;
-import info.zenromex.theotown.theotownmod.resources.Settings;
-import info.zenromex.theotown.theotownmod.stages.GameStage;
-import info.zenromex.theotown.theotownmod.stages.InCity;
 import info.zenromex.theotown.theotownmod.ui.BuyOrVideoDialog;
 import info.zenromex.theotown.theotownmod.ui.DateIndicator;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,35 +38,27 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BuildToolJobTest {
 
-	@After
-	public void keepClock() {
-		InCity.keepClock();
-	}
+	private static Player p;
 
 	private static long estate(City city) {
 		return ((Budget) city.components[0]).getEstate();
 	}
 
-	/**
-	 * Chooses a building, centres the view on its tile with a tap and confirms it. (A tap on or next to the preview
-	 * would build there at once.)
-	 */
-	private static Building place(City city, String collector, String draftId, int x, int y) {
-		InCity.choose(collector, "cmdSelectableSelect" + draftId);
-		InCity.tapTile(city, x, y);
-		InCity.host().tap("cmdBuildTool");
-		return city.getTile(x, y).building;
+	/** A city of the mode on screen, paused (the first speed button), so that the day and the budget stand still. */
+	private static City paused(GameMode mode) {
+		p = Player.start();
+		p.inCity("d1", mode);
+		City city = p.city();
+		p.host.tap(p.find(DateIndicator.class).getChild(0));
+		return city;
 	}
 
 	@Test
 	public void terrainToolsReshapeTheLandAndPlantTrees() {
-		City city = InCity.inCity().city;
-		InCity.pause();
+		City city = paused(GameMode.EASY);
 		long money = estate(city);
 
-		InCity.choose("TerrainCollector", "cmdSelectableSelect$terrainwater");
-		InCity.tapTile(city, 14, 22);
-		InCity.tapTile(city, 16, 23);
+		p.line("TerrainCollector", "$terrainwater", 14, 22, 16, 23);
 		for (int x = 14; x <= 16; x++) {
 			assertTrue(city.getTile(x, 22).ground.isWater());
 			assertTrue(city.getTile(x, 23).ground.isWater());
@@ -77,26 +66,19 @@ public class BuildToolJobTest {
 		assertEquals(money - 6 * 1000, estate(city));
 
 		// Water over water converts nothing and costs nothing.
-		InCity.tapTile(city, 14, 22);
-		InCity.tapTile(city, 15, 22);
+		p.line("TerrainCollector", "$terrainwater", 14, 22, 15, 22);
 		assertEquals(money - 6 * 1000, estate(city));
 
-		InCity.choose("TerrainCollector", "cmdSelectableSelect$terrainland");
-		InCity.tapTile(city, 14, 23);
-		InCity.tapTile(city, 16, 23);
+		p.line("TerrainCollector", "$terrainland", 14, 23, 16, 23);
 		assertFalse(city.getTile(15, 23).ground.isWater());
 		assertTrue(city.getTile(15, 22).ground.isWater());
 		assertEquals(money - 9 * 1000, estate(city));
 
-		InCity.choose("TerrainCollector", "cmdSelectableSelect$ground02");
-		InCity.tapTile(city, 20, 22);
-		InCity.tapTile(city, 21, 22);
+		p.line("TerrainCollector", "$ground02", 20, 22, 21, 22);
 		assertEquals("$ground02", city.getTile(21, 22).ground.draft.id);
 
 		money = estate(city);
-		InCity.choose("TerrainCollector", "cmdSelectableSelect$tree00");
-		InCity.tapTile(city, 8, 24);
-		InCity.tapTile(city, 10, 26);
+		p.line("TerrainCollector", "$tree00", 8, 24, 10, 26);
 		for (int x = 8; x <= 10; x++) {
 			for (int y = 24; y <= 26; y++) {
 				assertEquals("$tree00", city.getTile(x, y).tree.draft.id);
@@ -107,20 +89,15 @@ public class BuildToolJobTest {
 
 	@Test
 	public void transportToolsBuildRoadsBridgesBusStopsRailsAndStations() {
-		City city = InCity.inCity().city;
-		InCity.pause();
+		City city = paused(GameMode.EASY);
 		long money = estate(city);
 
 		// Row 13 crosses a channel at x = 12: a dirt road has no bridge, a town road bridges it.
-		InCity.choose("TransportCollector", "cmdSelectableSelect$road00");
-		InCity.tapTile(city, 8, 13);
-		InCity.tapTile(city, 16, 13);
+		p.line("TransportCollector", "$road00", 8, 13, 16, 13);
 		assertFalse(city.getTile(8, 13).hasRoad());
 		assertEquals(money, estate(city));
 
-		InCity.choose("TransportCollector", "cmdSelectableSelect$road01");
-		InCity.tapTile(city, 8, 13);
-		InCity.tapTile(city, 16, 13);
+		p.line("TransportCollector", "$road01", 8, 13, 16, 13);
 		for (int x = 8; x <= 16; x++) {
 			assertTrue("road at " + x, city.getTile(x, 13).hasRoad());
 		}
@@ -131,18 +108,15 @@ public class BuildToolJobTest {
 
 		// A bus stop goes on a road, not on bare land.
 		money = estate(city);
-		InCity.choose("TransportCollector", "cmdSelectableSelect$busstop00");
-		InCity.tapTile(city, 15, 14);
+		p.use("TransportCollector", "$busstop00", 15, 14);
 		assertEquals(0, city.busStops.size());
-		InCity.tapTile(city, 15, 13);
+		p.tapTile(15, 13);
 		assertEquals(1, city.busStops.size());
 		assertNotNull(city.getTile(15, 13).getRoad(0).busStop);
 		assertEquals(money - 50, estate(city));
 
 		money = estate(city);
-		InCity.choose("TransportCollector", "cmdSelectableSelect$rail00");
-		InCity.tapTile(city, 10, 27);
-		InCity.tapTile(city, 18, 27);
+		p.line("TransportCollector", "$rail00", 10, 27, 18, 27);
 		for (int x = 10; x <= 18; x++) {
 			assertNotNull("rail at " + x, city.getTile(x, 27).rail[1]);
 		}
@@ -150,20 +124,17 @@ public class BuildToolJobTest {
 		assertEquals(money - 8 * 30, estate(city));
 
 		money = estate(city);
-		Building station = place(city, "TransportCollector", "$railwaystation00", 22, 24);
+		Building station = p.place("TransportCollector", "$railwaystation00", 22, 24);
 		assertEquals("$railwaystation00", station.draft.id);
 		assertEquals(money - 3000, estate(city));
 	}
 
 	@Test
 	public void zoneToolMarksZonesOnLandOnly() {
-		City city = InCity.inCity().city;
-		InCity.pause();
+		City city = paused(GameMode.EASY);
 		long money = estate(city);
 
-		InCity.choose("ZoneCollector", "cmdSelectableSelect$zoneresidential");
-		InCity.tapTile(city, 4, 28);
-		InCity.tapTile(city, 7, 30);
+		p.line("ZoneCollector", "$zoneresidential", 4, 28, 7, 30);
 		for (int x = 4; x <= 7; x++) {
 			for (int y = 28; y <= 30; y++) {
 				assertEquals(Zone.RESIDENTIAL, city.getTile(x, y).zone);
@@ -176,81 +147,63 @@ public class BuildToolJobTest {
 
 		// Water takes no zone.
 		money = estate(city);
-		InCity.choose("ZoneCollector", "cmdSelectableSelect$zonecommercial");
-		InCity.tapTile(city, 20, 2);
-		InCity.tapTile(city, 22, 3);
+		p.line("ZoneCollector", "$zonecommercial", 20, 2, 22, 3);
 		assertEquals(Zone.NONE, city.getTile(21, 2).zone);
 		assertEquals(money, estate(city));
 	}
 
 	@Test
-	public void powerAndWaterReachAServiceBuildingThroughWiresAndPipes() throws InterruptedException {
-		GameStage stage = InCity.inCity();
-		City city = stage.city;
-		InCity.pause();
+	public void powerAndWaterReachAServiceBuildingThroughWiresAndPipes() {
+		City city = paused(GameMode.EASY);
 
-		InCity.choose("TransportCollector", "cmdSelectableSelect$road00");
-		InCity.tapTile(city, 2, 21);
-		InCity.tapTile(city, 26, 21);
+		p.line("TransportCollector", "$road00", 2, 21, 26, 21);
 		long money = estate(city);
-		Building turbine = place(city, "EnergyCollector", "$windturbine00", 3, 20);
+		Building turbine = p.place("EnergyCollector", "$windturbine00", 3, 20);
 		assertEquals(money - 1200, estate(city));
-		Building police = place(city, "PoliceCollector", "$police00", 25, 20);
+		Building police = p.place("PoliceCollector", "$police00", 25, 20);
 		// Within the turbine's reach, the pump gets power to work.
-		Building pump = place(city, "WaterCollector", "$waterpump00", 7, 20);
+		Building pump = p.place("WaterCollector", "$waterpump00", 7, 20);
 		assertNotNull(turbine);
 		assertNotNull(pump);
 		assertNotNull(police);
 
-		// Built and simulated for 40 days, the station far from both stays without power and water. (Without
-		// energy saving the utility workers run every game day, not every two seconds.)
-		Settings.energySaving = false;
-		InCity.host().tap(InCity.find(DateIndicator.class).getChild(1));
-		for (int i = 0; i < 40; i++) {
-			InCity.passTime(2100);
-		}
+		// Built and simulated for 40 days, the station far from both stays without power and water, and does not work.
+		p.host.tap(p.find(DateIndicator.class).getChild(1));
+		p.play(40, 2100);
 		assertFalse(police.inConstruction());
 		waitFor(police, false);
+		assertFalse(police.isWorking());
 
-		InCity.choose("EnergyCollector", "cmdSelectableSelect$wire00");
-		InCity.tapTile(city, 3, 19);
-		InCity.tapTile(city, 25, 19);
+		p.line("EnergyCollector", "$wire00", 3, 19, 25, 19);
 		assertNotNull(city.getTile(14, 19).wire);
 		// Water runs along the pipe from the pump's own pipe piece, so the pipe starts next to the pump.
-		InCity.choose("WaterCollector", "cmdSelectableSelect$pipe00");
-		InCity.tapTile(city, 8, 20);
-		InCity.tapTile(city, 24, 20);
+		p.line("WaterCollector", "$pipe00", 8, 20, 24, 20);
 		assertNotNull(city.getTile(14, 20).pipe);
 		waitFor(police, true);
 		assertTrue(city.getTile(14, 19).hasPower);
 	}
 
 	/** Lets days pass until the utility workers have given the building power and water (or not). */
-	private static void waitFor(Building building, boolean supplied) throws InterruptedException {
-		for (int i = 0; i < 200 && (building.hasPower != supplied || building.hasWater != supplied); i++) {
-			Thread.sleep(10);
-			InCity.passTime(2100);
-		}
-		assertEquals(supplied, building.hasPower);
-		assertEquals(supplied, building.hasWater);
+	private static void waitFor(final Building building, final boolean supplied) {
+		p.await(200, new Player.Condition() {
+			@Override
+			public boolean holds() {
+				return building.hasPower == supplied && building.hasWater == supplied;
+			}
+		});
 	}
 
 	@Test
 	public void aBuildingBeyondTheBudgetAsksForMoneyAndIsNotBuilt() {
-		GameStage stage = InCity.inCity(GameMode.HARD);
-		City city = stage.city;
-		Host host = InCity.host();
-		InCity.pause();
+		City city = paused(GameMode.HARD);
 
-		place(city, "EnergyCollector", "$coalplant00", 8, 24);
+		p.place("EnergyCollector", "$coalplant00", 8, 24);
 		long money = estate(city);
 		int buildings = city.buildings.size();
-		InCity.choose("EnergyCollector", "cmdSelectableSelect$coalplant00");
-		InCity.tapTile(city, 20, 24);
-		host.tap("cmdBuildTool");
-		BuyOrVideoDialog offer = InCity.find(BuyOrVideoDialog.class);
+		p.place("EnergyCollector", "$coalplant00", 20, 24);
+		BuyOrVideoDialog offer = p.find(BuyOrVideoDialog.class);
 		assertNotNull(offer);
-		host.key("BACK");
+		p.host.key("BACK");
 		assertFalse(offer.isVisible());
 		assertEquals(buildings, city.buildings.size());
 		assertEquals(money, estate(city));
@@ -258,19 +211,19 @@ public class BuildToolJobTest {
 
 	@Test
 	public void signsArePlacedEditedAndDeleted() {
-		GameStage stage = InCity.inCity();
-		City city = stage.city;
-		Host host = InCity.host();
+		p = Player.start();
+		p.inCity("d1", GameMode.EASY);
+		City city = p.city();
+		Host host = p.host;
 		List<Sign> signs = ReflectionHelpers.getField(city.components[18], "signs");
 		int count = signs.size();
 
-		InCity.choose("DecorationCollector", "cmdSelectableSelectsign_tool");
-		InCity.tapTile(city, 18, 25);
+		p.use("DecorationCollector", "sign_tool", 18, 25);
 		// An empty text cannot be confirmed.
 		host.type("");
-		assertNull(host.find(host.context.translate(R.string.dialog_rename_cmdok)));
+		assertNull(host.find(p.text(R.string.dialog_rename_cmdok)));
 		host.type("Main street");
-		host.tap(host.context.translate(R.string.dialog_rename_cmdok));
+		host.tap(p.text(R.string.dialog_rename_cmdok));
 		assertEquals(count + 1, signs.size());
 		Sign sign = signs.get(count);
 		assertEquals("Main street", sign.text);
@@ -283,12 +236,12 @@ public class BuildToolJobTest {
 		assertSame(sign, component.getSignAt(Math.round(sx), Math.round(sy)));
 		host.tap(sx, sy);
 		host.type("Harbour road");
-		host.tap(host.context.translate(R.string.dialog_rename_cmdok));
+		host.tap(p.text(R.string.dialog_rename_cmdok));
 		assertEquals("Harbour road", sign.text);
 		assertEquals(count + 1, signs.size());
 
 		host.tap(sx, sy);
-		host.tap(host.context.translate(R.string.dialog_editsign_delete));
+		host.tap(p.text(R.string.dialog_editsign_delete));
 		assertEquals(count, signs.size());
 	}
 }

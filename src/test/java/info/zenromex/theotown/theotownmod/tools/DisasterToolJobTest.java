@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import info.zenromex.theotown.theotownmod.CityDriver;
-import info.zenromex.theotown.theotownmod.Host;
-import info.zenromex.theotown.theotownmod.R;
+import info.zenromex.theotown.theotownmod.Player;
 import info.zenromex.theotown.theotownmod.components.DefaultCatastrophe;
 import info.zenromex.theotown.theotownmod.components.disaster.EarthQuakeDisaster;
 import info.zenromex.theotown.theotownmod.components.disaster.FireDisaster;
@@ -18,6 +16,8 @@ import info.zenromex.theotown.theotownmod.components.disaster.NukeDisaster;
 import info.zenromex.theotown.theotownmod.components.disaster.RiotDisaster;
 import info.zenromex.theotown.theotownmod.components.disaster.TornadoDisaster;
 import info.zenromex.theotown.theotownmod.components.disaster.UfoDisaster;
+import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.GameMode;
 import info.zenromex.theotown.theotownmod.map.components.Disaster;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
 
@@ -29,38 +29,36 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DisasterToolJobTest {
 
-	private static CityDriver city;
+	private static Player p;
 
 	private static Disaster start(String id, Class<? extends Disaster> type, int x, int y) {
-		city.openTab("cmdCatastropheCollector");
-		city.select("$disaster_" + id);
-		city.tapTile(x, y);
-		return ((DefaultCatastrophe) city.city.components[6]).getDisaster(type);
+		p.use("CatastropheCollector", "$disaster_" + id, x, y);
+		return ((DefaultCatastrophe) p.city().components[6]).getDisaster(type);
 	}
 
 	@Test
 	public void eachDisasterStartsAtTheTappedTile() {
-		Host host = Host.start();
-		city = new CityDriver(host).create(R.string.gamemode_sandbox);
-		city.drag("cmdTransportCollector", "$road01", 2, 16, 12, 16);
-		city.build("cmdReligionCollector", "$church00", 10, 17);
+		p = Player.start();
+		City city = p.found("1234", null, GameMode.SANDBOX).city;
+		p.line("TransportCollector", "$road01", 2, 16, 12, 16);
+		Building church = p.place("ReligionCollector", "$church00", 10, 17);
+		p.line("TerrainCollector", "$tree00", 23, 28, 23, 28);
 		// A fire needs a building: on empty land it starts nothing
-		assertNull(city.city.getTile(8, 13).building);
+		assertNull(city.getTile(8, 13).building);
 		assertFalse(start("fire", FireDisaster.class, 8, 13).isActive());
 
-		Building church = city.city.getTile(10, 17).building;
 		assertTrue(start("fire", FireDisaster.class, 10, 17).isActive());
 		assertTrue(church.burning);
 		assertTrue(start("riot", RiotDisaster.class, 4, 16).isActive());
-		assertNotEquals(0, city.city.getTile(4, 16).getRoad(0).occupationType);
+		assertNotEquals(0, city.getTile(4, 16).getRoad(0).occupationType);
 		assertTrue(start("meteorite", MeteoriteDisaster.class, 2, 8).isActive());
 		assertTrue(start("earthquake", EarthQuakeDisaster.class, 5, 5).isActive());
 		assertTrue(start("tornado", TornadoDisaster.class, 3, 25).isActive());
 		assertTrue(start("flooding", FloodingDisaster.class, 28, 20).isActive());
 		assertTrue(start("ufo", UfoDisaster.class, 10, 5).isActive());
 		// The nuke goes last: it destroys most of the map, surely what lies within 8 tiles, like the tree at 23|28
-		assertNotNull(city.city.getTile(23, 28).tree);
+		assertNotNull(city.getTile(23, 28).tree);
 		assertTrue(start("nuke", NukeDisaster.class, 25, 28).isActive());
-		assertNull(city.city.getTile(23, 28).tree);
+		assertNull(city.getTile(23, 28).tree);
 	}
 }

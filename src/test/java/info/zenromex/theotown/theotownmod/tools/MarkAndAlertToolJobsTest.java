@@ -6,129 +6,105 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import info.zenromex.theotown.theotownmod.CityDriver;
-import info.zenromex.theotown.theotownmod.Host;
-import info.zenromex.theotown.theotownmod.R;
+import info.zenromex.theotown.theotownmod.Player;
 import info.zenromex.theotown.theotownmod.components.DefaultTraffic;
 import info.zenromex.theotown.theotownmod.components.actionplace.ActionPlaceType;
 import info.zenromex.theotown.theotownmod.components.traffic.carcontroller.CarController;
 import info.zenromex.theotown.theotownmod.draft.BuildingType;
-import info.zenromex.theotown.theotownmod.map.Tile;
+import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.GameMode;
 import info.zenromex.theotown.theotownmod.map.components.InfluenceType;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
 import info.zenromex.theotown.theotownmod.map.objects.Car;
 import info.zenromex.theotown.theotownmod.tools.marker.InfluenceMarker;
 import info.zenromex.theotown.theotownmod.tools.marker.ProtectedMarker;
 
-import org.junit.After;
-import org.junit.Before;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs E7 (overlays and protection) and E8 (alerts and rockets), from the start in a sandbox city with a road, a fire
- * department, power and water, and a raw industrial building.
+ * Jobs E7 (overlays and protection) and E8 (alerts and rockets, the fire brigade's trip), from the start in a sandbox
+ * city with a road, a fire department, power and water, and a raw industrial building.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarkAndAlertToolJobsTest {
 
-	private static CityDriver city;
+	private static Player p;
 
-	private static CityDriver city() {
-		if (city == null) {
-			Host host = Host.start();
-			city = new CityDriver(host).create(R.string.gamemode_sandbox);
-			city.drag("cmdTransportCollector", "$road01", 2, 16, 12, 16);
-			city.build("cmdFireDepCollector", "$firedepartment00", 4, 17);
-			city.build("cmdEnergyCollector", "$windturbine00", 6, 17);
-			city.build("cmdWaterCollector", "$waterpump00", 7, 17);
+	private static City city() {
+		p = Player.start();
+		if (p.inCity("1234", GameMode.SANDBOX)) {
+			p.line("TransportCollector", "$road01", 2, 16, 12, 16);
+			p.place("FireDepCollector", "$firedepartment00", 4, 17);
+			p.place("EnergyCollector", "$windturbine00", 6, 17);
+			p.place("WaterCollector", "$waterpump00", 7, 17);
 			// Of the three raw building tabs the industrial one comes last
-			city.build("cmdRawBuildingCollector", "$ind00", 3, 15);
+			p.place("RawBuildingCollector", "$ind00", 3, 15);
 		}
-		return city;
-	}
-
-	private static Tile tile(int x, int y) {
-		return city.city.getTile(x, y);
-	}
-
-	private static void openView(String selectId) {
-		city.host.tap("cmdViewMarkerCollector");
-		city.select(selectId);
-	}
-
-	@Before
-	public void resumeClock() {
-		CityDriver.resumeClock();
-	}
-
-	@After
-	public void keepClock() {
-		CityDriver.keepClock();
+		return p.city();
 	}
 
 	@Test
 	public void theProtectionToolTogglesProtectionOfZoneBuildingsOnly() {
-		city();
-		Building factory = tile(3, 15).building;
-		Building fireDepartment = tile(4, 17).building;
+		City city = city();
+		Building factory = city.getTile(3, 15).building;
+		Building fireDepartment = city.getTile(4, 17).building;
 		// New zone buildings start protected when the setting for it is on (the default)
 		boolean protectedAtFirst = factory.untouchable;
-		openView("$marker_protectedmarker");
-		MarkTool tool = (MarkTool) city.city.components[13];
+		p.choose("ViewMarkerCollector", "$marker_protectedmarker");
+		MarkTool tool = (MarkTool) city.components[13];
 		assertTrue(tool.marker instanceof ProtectedMarker);
 
-		city.tapTile(3, 15);
-		city.tapTile(4, 17);
+		p.tapTile(3, 15);
+		p.tapTile(4, 17);
 		assertEquals(!protectedAtFirst, factory.untouchable);
 		assertFalse(fireDepartment.untouchable);
-		city.tapTile(3, 15);
+		p.tapTile(3, 15);
 		assertEquals(protectedAtFirst, factory.untouchable);
 		if (!factory.untouchable) {
-			city.tapTile(3, 15);
+			p.tapTile(3, 15);
 		}
-		assertEquals(1f, tool.marker.getIntensity(tile(3, 15), 3, 15), 0f);
-		assertEquals(0f, tool.marker.getIntensity(tile(4, 17), 4, 17), 0f);
+		assertEquals(1f, tool.marker.getIntensity(city.getTile(3, 15), 3, 15), 0f);
+		assertEquals(0f, tool.marker.getIntensity(city.getTile(4, 17), 4, 17), 0f);
 
 		// A road drawn across it leaves the protected building standing
-		city.drag("cmdTransportCollector", "$road01", 3, 14, 3, 15);
-		assertSame(factory, tile(3, 15).building);
-		assertNull(tile(3, 15).getRoad(0));
+		p.line("TransportCollector", "$road01", 3, 14, 3, 15);
+		assertSame(factory, city.getTile(3, 15).building);
+		assertNull(city.getTile(3, 15).getRoad(0));
 	}
 
 	@Test
 	public void anInfluenceOverlayShowsTheInfluenceAroundItsSource() {
-		city();
-		city.host.tap("cmdViewMarkerCollector");
-		city.tapEntryTitled(city.city.translator.translate(InfluenceType.FIREDEPARTMENT.nameId));
-		city.host.tap("cmdSelectableSelect");
-		city.host.frames(20);
-		MarkTool tool = (MarkTool) city.city.components[13];
+		City city = city();
+		p.choose("ViewMarkerCollector", city.translator.translate(InfluenceType.FIREDEPARTMENT.nameId));
+		p.host.frames(20);
+		p.finishWork();
+		MarkTool tool = (MarkTool) city.components[13];
 		InfluenceMarker marker = (InfluenceMarker) tool.marker;
 		assertEquals(InfluenceType.FIREDEPARTMENT.ordinal(), marker.influences.data[0]);
-		float near = marker.overlayAlpha(tile(8, 19), 8, 19);
-		float far = marker.overlayAlpha(tile(28, 28), 28, 28);
+		float near = marker.overlayAlpha(city.getTile(8, 19), 8, 19);
+		float far = marker.overlayAlpha(city.getTile(28, 28), 28, 28);
 		assertTrue(near + " near, " + far + " far", near > far);
 	}
 
 	@Test
-	public void aFireAlertSendsTheFireBrigadeWhichPutsOutTheFire() {
-		city();
-		city.build("cmdReligionCollector", "$church00", 10, 17);
-		Building church = tile(10, 17).building;
-		city.openTab("cmdCatastropheCollector");
-		city.select("$disaster_fire");
-		city.tapTile(10, 17);
+	public void aFireAlertSendsTheFireBrigadeWhichPutsOutTheFireAndDrivesBack() {
+		City city = city();
+		Building church = p.place("ReligionCollector", "$church00", 10, 17);
+		p.use("CatastropheCollector", "$disaster_fire", 10, 17);
 		assertTrue(church.burning);
 
-		city.host.tap("cmdAlertCollector");
+		p.openTab("AlertCollector");
 		// Without a SWAT building its alert is locked: it has no select button
-		city.tapEntry("$alert_swat00");
-		assertNull(city.host.find("cmdSelectableSelect$alert_swat00"));
-		city.select("$alert_fire00");
-		city.tapTile(10, 17);
-		DefaultTraffic traffic = (DefaultTraffic) city.city.components[7];
+		p.tapEntry("$alert_swat00");
+		assertNull(p.host.find("cmdSelectableSelect$alert_swat00"));
+		p.select("$alert_fire00");
+		p.tapTile(10, 17);
+		DefaultTraffic traffic = (DefaultTraffic) city.components[7];
 		assertTrue(traffic.actionPlaceController.isTypeActive[ActionPlaceType.FIRE]);
 		CarController fireCars = null;
 		for (CarController controller : traffic.carHandler.carControllers) {
@@ -137,9 +113,18 @@ public class MarkAndAlertToolJobsTest {
 			}
 		}
 
+		// Fire trucks with sirens leave the station, work at the church and put the fire out
+		p.play(10, 100);
+		List<Car> trucks = new ArrayList<Car>();
+		for (Car car : fireCars.cars) {
+			if (car.isImportant) {
+				trucks.add(car);
+			}
+		}
+		assertFalse(trucks.isEmpty());
 		boolean arrived = false;
 		for (int i = 0; i < 100 && church.burning; i++) {
-			city.host.frames(20);
+			p.host.frames(20);
 			for (Car car : fireCars.cars) {
 				arrived |= car.paused && car.x / 2 == 10 && car.y / 2 == 16;
 			}
@@ -147,28 +132,29 @@ public class MarkAndAlertToolJobsTest {
 		assertTrue(arrived);
 		assertFalse(church.burning);
 		assertFalse(traffic.actionPlaceController.isTypeActive[ActionPlaceType.FIRE]);
+		// Then they drive back and leave the map at the station
+		for (int i = 0; i < 60 && !trucks.get(0).invalid; i++) {
+			p.play(5, 100);
+		}
+		assertTrue(trucks.get(0).invalid);
 	}
 
 	@Test
 	public void aRocketFliesFromTheLauncherToTheViewCentreAndDestroysWhatItHits() {
-		city();
-		city.buyFeature("$feature_military00");
-		city.openTab("cmdMilitaryCollector");
-		city.select("$zonemilitary");
-		city.tapTile(12, 11);
-		city.tapTile(12, 11);
-		city.build("cmdMilitaryCollector", "$mltry_rocketlauncher00", 12, 11);
-		assertEquals(BuildingType.MILITARY, tile(12, 11).building.draft.buildingType);
+		City city = city();
+		p.buyFeature("$feature_military00");
+		// By the road, near the wind turbine and the pump
+		p.line("MilitaryCollector", "$zonemilitary", 9, 15, 9, 15);
+		p.place("MilitaryCollector", "$mltry_rocketlauncher00", 9, 15);
+		assertEquals(BuildingType.MILITARY, city.getTile(9, 15).building.draft.buildingType);
 		// Across the lake; placing it centres the view there
-		city.build("cmdReligionCollector", "$church00", 30, 11);
-		Building church = tile(30, 11).building;
+		Building church = p.place("ReligionCollector", "$church00", 30, 11);
 
-		city.host.tap("cmdAlertCollector");
-		city.select("$mltry_rocketlauncher00");
-		city.host.tap("cmdLaunchRocket");
-		for (int i = 0; i < 100 && tile(30, 11).building == church; i++) {
-			city.host.frames(5);
+		p.choose("AlertCollector", "$mltry_rocketlauncher00");
+		p.host.tap("cmdLaunchRocket");
+		for (int i = 0; i < 100 && city.getTile(30, 11).building == church; i++) {
+			p.host.frames(5);
 		}
-		assertEquals(BuildingType.DESTROYED, tile(30, 11).building.draft.buildingType);
+		assertEquals(BuildingType.DESTROYED, city.getTile(30, 11).building.draft.buildingType);
 	}
 }

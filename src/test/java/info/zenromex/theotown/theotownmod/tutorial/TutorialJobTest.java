@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import info.zenromex.theotown.theotownmod.GroupISteps;
 import info.zenromex.theotown.theotownmod.Host;
+import info.zenromex.theotown.theotownmod.Player;
 import info.zenromex.theotown.theotownmod.R;
-import info.zenromex.theotown.theotownmod.components.PlayedCity;
 import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.GameMode;
 import info.zenromex.theotown.theotownmod.map.Zone;
 import info.zenromex.theotown.theotownmod.resources.Settings;
 import info.zenromex.theotown.theotownmod.stages.GameStage;
@@ -30,29 +30,28 @@ import org.robolectric.shadows.ShadowLog;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TutorialJobTest {
 
+	private static Player p;
 	private static Host host;
 
 	/** The first start, which ends in the starter city */
 	static Host host() {
-		if (host == null) {
-			host = Host.start(null);
+		if (p == null) {
+			p = new Player(Host.start(null));
+			host = p.host;
 			host.untilLoaded(GameStage.class, 400);
 			host.frames(3);
 		}
 		return host;
 	}
 
-	/** Region screen: a new city with its tutorial stage set by the console, saved and loaded again. */
+	/** A new city with its tutorial stage set by the console, saved and loaded again. */
 	private static GameStage tutorialCity(String name, String stage) {
-		if (host().top() instanceof GameStage) {
-			GroupISteps.leaveCity(host);
-		}
-		GroupISteps.closeDialog(host);
-		GroupISteps.enableConsole(host);
-		GameStage game = GroupISteps.newCity(host(), name, "tutorial");
-		assertEquals("Set tutorial stage to " + stage, GroupISteps.console(host, "settut:\"" + stage + "\""));
-		GroupISteps.leaveCity(host);
-		return GroupISteps.loadCity(host, name);
+		host();
+		p.toRegion();
+		p.enableConsole();
+		p.found("tutorial", name, GameMode.EASY);
+		assertEquals("Set tutorial stage to " + stage + "\n", p.console("settut:\"" + stage + "\""));
+		return p.load(name);
 	}
 
 	private static String stage() {
@@ -79,37 +78,36 @@ public class TutorialJobTest {
 
 	/** Leaves the city for the region screen, whose top right button opens the last city again. */
 	private static GameStage reopen() {
-		host.toRegion();
-		GroupISteps.closeDialog(host);
+		p.toRegion();
 		host.tap(Host.WIDTH - 13, 13);
-		GameStage game = GroupISteps.finishWaiting(host, GameStage.class);
-		host.frames(3);
+		GameStage game = host.untilLoaded(GameStage.class, 50);
+		host.frames(5);
 		return game;
 	}
 
 	/** Runs first (the tests run in the order of their names), while the starter city is open. */
 	@Test
-	public void aNewPlayersFirstStartOpensTheStarterCityWhoseStepsReactOnlyToTheirButtonsAndTiles() throws Exception {
+	public void aNewPlayersFirstStartOpensTheStarterCityWhoseStepsReactOnlyToTheirButtonsAndTiles() {
 		GameStage game = (GameStage) host().top();
 		City city = game.city;
 		assertEquals("First steps", city.name);
 		assertEquals("$start00", stage());
 		assertTrue(logged("Begin"));
 
-		GroupISteps.tapNotificationAction(host);
-		GroupISteps.tapNotificationAction(host);
+		p.tapNotificationAction();
+		p.tapNotificationAction();
 		assertEquals("$start02", stage());
 		host.drag(600, 300, 700, 400);
 		assertEquals("$start03", stage());
-		GroupISteps.tapNotificationAction(host);
-		GroupISteps.tapNotificationAction(host);
+		p.tapNotificationAction();
+		p.tapNotificationAction();
 		assertEquals("$build01", stage());
 
 		// Buttons the step does not name don't react: no city info, no menu, no road tab
 		host.tap("cmdRCI");
 		host.tap("cmdMenu");
 		assertEquals(game, host.top());
-		assertNull(host.find(host.context.translate(R.string.menu_title)));
+		assertNull(host.find(p.text(R.string.menu_title)));
 		host.tap("cmdBuild");
 		host.tap("cmdTransportCollector");
 		assertNull(host.find("cmdSelectableSelect$road00"));
@@ -117,73 +115,60 @@ public class TutorialJobTest {
 		host.tap("cmdSelectableSelect$zoneresidential");
 
 		// Outside the marked tiles nothing is built; a part of them does not finish the step
-		GroupISteps.tapTile(host, city, 30, 30);
-		GroupISteps.tapTile(host, city, 33, 33);
+		p.tapTile(30, 30);
+		p.tapTile(33, 33);
 		zone(city, Zone.NONE, 30, 30, 33, 33);
-		GroupISteps.tapTile(host, city, 41, 21);
-		GroupISteps.tapTile(host, city, 43, 24);
+		p.tapTile(41, 21);
+		p.tapTile(43, 24);
 		zone(city, Zone.RESIDENTIAL, 41, 21, 43, 24);
 		assertEquals("$build01", stage());
-		GroupISteps.tapTile(host, city, 44, 21);
-		GroupISteps.tapTile(host, city, 46, 24);
+		p.tapTile(44, 21);
+		p.tapTile(46, 24);
 		assertEquals("$build02", stage());
 
-		host.tap("cmdBuild");
-		host.tap("cmdTransportCollector");
-		host.tap("cmdSelectableSelect$road00");
-		GroupISteps.tapTile(host, city, 40, 20);
-		GroupISteps.tapTile(host, city, 47, 20);
-		GroupISteps.tapTile(host, city, 40, 25);
-		GroupISteps.tapTile(host, city, 47, 25);
+		p.choose("TransportCollector", "$road00");
+		p.tapTile(40, 20);
+		p.tapTile(47, 20);
+		p.tapTile(40, 25);
+		p.tapTile(47, 25);
 		assertEquals("$build02", stage());
-		GroupISteps.tapTile(host, city, 40, 21);
-		GroupISteps.tapTile(host, city, 40, 24);
+		p.tapTile(40, 21);
+		p.tapTile(40, 24);
 		assertEquals("$build03", stage());
 
 		// The first people move in as the days pass (energy saving, on by default, would pause the power worker for
 		// two real seconds after each run); the camera then shows their house.
 		Settings.energySaving = false;
 		for (int i = 0; i < 300 && "$build03".equals(stage()); i++) {
-			GroupISteps.play(host, 5, 400);
-			Thread.sleep(10);
+			p.play(5, 400);
 			if (host.top() instanceof RankStage) {
-				PlayedCity.acknowledgeRank(host);
+				p.acknowledgeRank();
 			}
 		}
 		assertEquals("$build030", stage());
-		GroupISteps.tapNotificationAction(host);
+		p.tapNotificationAction();
 		assertEquals("$build04", stage());
 
 		// Solar panels on the marked tiles: the building tool builds where the middle of the screen is.
 		// The camera shows the stage's place for a second; then the map can be panned.
-		GroupISteps.play(host, 15, 100);
-		PlayedCity.show(host, city, 45.5f, 49.5f, true);
-		PlayedCity.choose(host, "EnergyCollector", "$solarpanels00");
-		host.tap("cmdBuildTool");
-		assertEquals("$solarpanels00", city.getTile(45, 49).building.draft.id);
+		p.play(15, 100);
+		assertEquals("$solarpanels00", p.place("EnergyCollector", "$solarpanels00", 45, 49).draft.id);
 		assertEquals("$build05", stage());
 
 		// A power line along the marked column
-		PlayedCity.choose(host, "EnergyCollector", "$wire00");
-		GroupISteps.tapTile(host, city, 45, 27);
-		GroupISteps.tapTile(host, city, 45, 46);
+		p.line("EnergyCollector", "$wire00", 45, 27, 45, 46);
 		assertEquals("$build06", stage());
 
 		// The step is saved with the city and resumed
 		game = reopen();
 		assertEquals("$build06", stage());
 
-		host.tap("cmdMenu");
-		GroupISteps.tapEntry(host, host.context.translate(R.string.tutorial_cmdskip));
+		p.menu(p.text(R.string.tutorial_cmdskip));
 		assertNull(stage());
 		assertNull(game.city.cityInfo.tutorialStage);
 		assertTrue(logged("Skip"));
 		// Building is no longer limited to marked tiles
-		host.tap("cmdBuild");
-		host.tap("cmdZoneCollector");
-		host.tap("cmdSelectableSelect$zoneresidential");
-		GroupISteps.tapTile(host, game.city, 30, 30);
-		GroupISteps.tapTile(host, game.city, 31, 31);
+		p.line("ZoneCollector", "$zoneresidential", 30, 30, 31, 31);
 		zone(game.city, Zone.RESIDENTIAL, 30, 30, 31, 31);
 		reopen();
 		assertFalse(Tutorial.getInstance().active);
@@ -197,8 +182,8 @@ public class TutorialJobTest {
 		assertNull(game.city.cityInfo.tutorialStage);
 		assertTrue(logged("Completed"));
 		host.tap("cmdMenu");
-		assertTrue(host.find(host.context.translate(R.string.menu_title)) != null);
+		assertTrue(host.find(p.text(R.string.menu_title)) != null);
 		host.key("BACK");
-		GroupISteps.leaveCity(host);
+		p.toRegion();
 	}
 }

@@ -7,9 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import info.zenromex.theotown.theotownmod.GroupISteps;
 import info.zenromex.theotown.theotownmod.Host;
+import info.zenromex.theotown.theotownmod.Player;
 import info.zenromex.theotown.theotownmod.R;
+import info.zenromex.theotown.theotownmod.map.GameMode;
 import info.zenromex.theotown.theotownmod.resources.Resources;
 import info.zenromex.theotown.theotownmod.stages.GameStage;
 import info.zenromex.theotown.theotownmod.stages.WaitingStage;
@@ -26,20 +27,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotJobTest {
 
+	private static Player p;
 	private static Host host;
 
 	static GameStage city() {
-		if (host == null) {
-			host = Host.start();
-			host.frames(3);
-			GroupISteps.newCity(host, "Photo town", "photo");
-		}
-		return host.until(GameStage.class, 10);
+		p = Player.start();
+		host = p.host;
+		p.inCity("photo", GameMode.EASY);
+		return p.stage();
 	}
 
 	private static void menu(int entry) {
-		host.tap("cmdMenu");
-		GroupISteps.tapEntry(host, host.context.translate(entry));
+		p.menu(p.text(entry));
 		host.frames(3);
 	}
 
@@ -52,17 +51,17 @@ public class ScreenshotJobTest {
 		assertTrue(file.getName().startsWith("screenshot_"));
 		assertEquals(Resources.getScreenshotDir(), file.getParentFile());
 		assertTrue(file.length() > 0);
-		assertNotNull(host.find(host.context.translate(R.string.dialog_screenshot_text)));
+		assertNotNull(host.find(p.text(R.string.dialog_screenshot_text)));
 
-		GroupISteps.forgetStartedActivities(host);
-		host.tap(host.context.translate(R.string.dialog_screenshot_show));
-		Intent view = GroupISteps.nextStartedActivity(host);
+		p.forgetStartedActivities();
+		host.tap(p.text(R.string.dialog_screenshot_show));
+		Intent view = p.nextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("image/*", view.getType());
 		assertEquals("content://info.zenromex.theotown.theotownmod.provider/pictures/TheoTown/" + file.getName(),
 				view.getData().toString());
 		assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-		assertNull(host.find(host.context.translate(R.string.dialog_screenshot_show)));
+		assertNull(host.find(p.text(R.string.dialog_screenshot_show)));
 	}
 
 	@Test
@@ -73,14 +72,14 @@ public class ScreenshotJobTest {
 		menu(R.string.menu_mapscreenshot);
 
 		assertTrue(host.top() instanceof WaitingStage);
-		GroupISteps.finishWaiting(host, GameStage.class);
-		host.frames(3);
+		host.untilLoaded(GameStage.class, 50);
+		host.frames(5);
 		assertTrue(cityFile.exists());
 		File file = ScreenshotProcessorBuilder.lastSavedFile;
 		assertTrue(file.getName().startsWith("map_"));
 		assertTrue(file.length() > 0);
-		assertNotNull(host.find(host.context.translate(R.string.dialog_screenshot_text)));
-		host.tap(host.context.translate(R.string.dialog_screenshot_cmdok));
+		assertNotNull(host.find(p.text(R.string.dialog_screenshot_text)));
+		host.tap(p.text(R.string.dialog_screenshot_cmdok));
 	}
 
 	@Test
@@ -95,9 +94,9 @@ public class ScreenshotJobTest {
 			menu(R.string.menu_screenshot);
 
 			assertNull(ScreenshotProcessorBuilder.lastSavedFile);
-			assertNotNull(host.find(host.context.translate(R.string.dialog_screenshot_error)));
-			assertNull(host.find(host.context.translate(R.string.dialog_screenshot_show)));
-			host.tap(host.context.translate(R.string.dialog_screenshot_cmdok));
+			assertNotNull(host.find(p.text(R.string.dialog_screenshot_error)));
+			assertNull(host.find(p.text(R.string.dialog_screenshot_show)));
+			host.tap(p.text(R.string.dialog_screenshot_cmdok));
 		} finally {
 			dir.delete();
 			moved.renameTo(dir);

@@ -7,10 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import info.zenromex.theotown.theotownmod.GameHandler;
-import info.zenromex.theotown.theotownmod.GroupISteps;
 import info.zenromex.theotown.theotownmod.Host;
+import info.zenromex.theotown.theotownmod.Player;
 import info.zenromex.theotown.theotownmod.R;
-import info.zenromex.theotown.theotownmod.UiSteps;
 import info.zenromex.theotown.theotownmod.components.BudgetItem;
 import info.zenromex.theotown.theotownmod.components.DefaultBudget;
 import info.zenromex.theotown.theotownmod.map.City;
@@ -19,9 +18,7 @@ import info.zenromex.theotown.theotownmod.map.Zone;
 import info.zenromex.theotown.theotownmod.map.components.Budget;
 import info.zenromex.theotown.theotownmod.stages.CityInfoStage;
 import info.zenromex.theotown.theotownmod.stages.GameStage;
-import info.zenromex.theotown.theotownmod.stages.RegionStage;
 import info.zenromex.theotown.theotownmod.stapel2d.gui.Button;
-import info.zenromex.theotown.theotownmod.stapel2d.gui.Gadget;
 import info.zenromex.theotown.theotownmod.stapel2d.gui.Label;
 import info.zenromex.theotown.theotownmod.stapel2d.gui.ListBox;
 import info.zenromex.theotown.theotownmod.ui.AdBar;
@@ -44,55 +41,19 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class CityInfoJobsTest {
 
+	private static Player p;
 	private static Host host;
-
-	static Host host() {
-		if (host == null) {
-			host = Host.start();
-			GroupISteps.closeDialog(host);
-		}
-		return host;
-	}
-
-	private static String text(int id) {
-		return host.context.translate(id);
-	}
 
 	/** Back in the city's view, founding a new city when the last one no longer has finite money. */
 	private static City city() {
-		host();
-		while (host.top() instanceof CityInfoStage) {
-			host.tap("cmdClose");
-		}
-		if (host.top() instanceof GameStage && !((GameStage) host.top()).city.mode.infinityMoney) {
-			return ((GameStage) host.top()).city;
-		}
-		if (host.top() instanceof GameStage) {
-			host.tap("cmdRegion");
-		}
-		// Closing saves the city on a worker thread first.
-		host.until(RegionStage.class, 100000);
-		host.frames(2);
-		return UiSteps.newCity(host).city;
+		p = Player.start();
+		host = p.host;
+		p.inCity("1", GameMode.EASY);
+		return p.city();
 	}
 
 	private static CityInfo shown() {
 		return ReflectionHelpers.getField(host.top(), "currentCityInfo");
-	}
-
-	private static Gadget named(String name) {
-		return named(Host.guiOf(host.top()), name);
-	}
-
-	private static Gadget named(Gadget gadget, String name) {
-		Gadget found = gadget.isVisible() && Host.nameOf(gadget).equals(name) ? gadget : null;
-		for (int i = 0; gadget.isVisible() && i < gadget.countChildren(); i++) {
-			Gadget inner = named(gadget.getChild(i), name);
-			if (inner != null) {
-				found = inner;
-			}
-		}
-		return found;
 	}
 
 	private static long estate(City city) {
@@ -116,26 +77,26 @@ public class CityInfoJobsTest {
 		for (String tab : tabs) {
 			host.tap("cmd" + tab);
 			assertEquals(tab, shown().toString());
-			assertNotNull(tab, host.find(text(shown().getTitleId(city))));
+			assertNotNull(tab, host.find(p.text(shown().getTitleId(city))));
 		}
 
 		host.tap("cmdStatistics");
 		StatisticsCityInfo statistics = (StatisticsCityInfo) shown();
 		for (int i = 0; i < statistics.collections.size(); i++) {
-			host.tap(named("StatisticsCityInfo$5"));
+			host.tap(p.named("StatisticsCityInfo$5"));
 		}
 		assertEquals(0, statistics.currentSet);
-		host.tap(named("StatisticsCityInfo$6"));
+		host.tap(p.named("StatisticsCityInfo$6"));
 		assertEquals(statistics.collections.size() - 1, statistics.currentSet);
-		host.tap(named("StatisticsCityInfo$2"));
+		host.tap(p.named("StatisticsCityInfo$2"));
 		assertEquals(45, statistics.days);
-		host.tap(named("StatisticsCityInfo$3"));
-		host.tap(named("StatisticsCityInfo$3"));
+		host.tap(p.named("StatisticsCityInfo$3"));
+		host.tap(p.named("StatisticsCityInfo$3"));
 		assertEquals(180, statistics.days);
 
 		host.tap("cmdRating");
 		// The first row is the general happiness; its eye shows that overlay over the city.
-		UiSteps.tapRow(host, UiSteps.topList(host), 0, 0.5f);
+		p.tapRow(p.topList(), 0, 0.5f);
 		assertTrue(host.top() instanceof GameStage);
 		assertFalse(stage == host.top());
 		assertTrue(city.components[13] != city.defaultTool);
@@ -147,37 +108,37 @@ public class CityInfoJobsTest {
 		DefaultBudget budget = (DefaultBudget) city.components[0];
 		host.tap("cmdBudget");
 		host.until(CityInfoStage.class, 10);
-		ListBox list = UiSteps.topList(host);
-		int row = UiSteps.indexOf(list, text(R.string.budget_res0));
+		ListBox list = p.topList();
+		int row = Player.indexOf(list, p.text(R.string.budget_res0));
 		float tax = budget.getTaxes(Zone.RESIDENTIAL, 0);
 		// The minus sits left of the percentage 100 px from the right end, the plus right of it.
-		UiSteps.tapRow(host, list, row, (list.getWidth() - 100 - 15f) / list.getWidth());
+		p.tapRow(list, row, (list.getWidth() - 100 - 15f) / list.getWidth());
 		assertEquals(tax - 0.5f, budget.getTaxes(Zone.RESIDENTIAL, 0), 0.001f);
-		UiSteps.tapRow(host, list, row, (list.getWidth() - 100 + 15f) / list.getWidth());
-		UiSteps.tapRow(host, list, row, (list.getWidth() - 100 + 15f) / list.getWidth());
+		p.tapRow(list, row, (list.getWidth() - 100 + 15f) / list.getWidth());
+		p.tapRow(list, row, (list.getWidth() - 100 + 15f) / list.getWidth());
 		assertEquals(tax + 0.5f, budget.getTaxes(Zone.RESIDENTIAL, 0), 0.001f);
 
 		long estate = estate(city);
 		int spent = spentDiamonds();
-		host.tap(String.format(text(R.string.ci_budget_getmoney_title), Localizer.localizeMoney(15000, false)));
-		host.tap(UiSteps.find(host, SpendDiamondsButton.class));
+		host.tap(String.format(p.text(R.string.ci_budget_getmoney_title), Localizer.localizeMoney(15000, false)));
+		host.tap(p.find(SpendDiamondsButton.class));
 		assertEquals(estate + 15000, estate(city));
 		assertEquals(spent + 20, spentDiamonds());
-		assertNull(UiSteps.find(host, BuyOrVideoDialog.class));
+		assertNull(p.find(BuyOrVideoDialog.class));
 		// The label over the report names the city's money
-		assertEquals("Money: " + Localizer.localizeMoney(estate(city), false), ((Label) named("BudgetCityInfo$1")).getText());
+		assertEquals("Money: " + Localizer.localizeMoney(estate(city), false), ((Label) p.named("BudgetCityInfo$1")).getText());
 
 		host.tap("cmdLoan");
-		Button takeLoan = (Button) named("LoanCityInfo$4");
+		Button takeLoan = (Button) p.named("LoanCityInfo$4");
 		int loans = budget.getLoans().size();
 		estate = estate(city);
 		host.tap(takeLoan);
 		assertEquals(loans + 1, budget.getLoans().size());
 		assertEquals(estate + 10000, estate(city));
-		assertEquals("Money: " + Localizer.localizeMoney(estate(city), false), ((Label) named("BudgetCityInfo$1")).getText());
+		assertEquals("Money: " + Localizer.localizeMoney(estate(city), false), ((Label) p.named("BudgetCityInfo$1")).getText());
 		// Paid back on the day it was taken, a loan costs what it gave.
-		list = UiSteps.topList(host);
-		UiSteps.tapRow(host, list, list.countItems() - 1, (list.getWidth() - 10f) / list.getWidth());
+		list = p.topList();
+		p.tapRow(list, list.countItems() - 1, (list.getWidth() - 10f) / list.getWidth());
 		assertEquals(loans, budget.getLoans().size());
 		assertEquals(estate, estate(city));
 	}
@@ -188,16 +149,16 @@ public class CityInfoJobsTest {
 		DefaultBudget budget = (DefaultBudget) city.components[0];
 		host.tap("cmdBudget");
 		host.until(CityInfoStage.class, 10);
-		ListBox list = UiSteps.topList(host);
-		int row = UiSteps.indexOf(list, text(R.string.budget_ind2));
+		ListBox list = p.topList();
+		int row = Player.indexOf(list, p.text(R.string.budget_ind2));
 		BudgetItem item = budget.getIncomeItems().get(8);
 		for (int i = item.getModifyable(); i >= -5; i -= 5) {
-			UiSteps.tapRow(host, list, row, (list.getWidth() - 100 - 15f) / list.getWidth());
+			p.tapRow(list, row, (list.getWidth() - 100 - 15f) / list.getWidth());
 		}
 		assertEquals(0f, budget.getTaxes(Zone.INDUSTRIAL, 2), 0.001f);
 
 		host.tap("cmdLoan");
-		Button takeLoan = (Button) named("LoanCityInfo$4");
+		Button takeLoan = (Button) p.named("LoanCityInfo$4");
 		while (budget.getLoans().size() < 10) {
 			host.tap(takeLoan);
 		}
@@ -213,14 +174,14 @@ public class CityInfoJobsTest {
 		City city = city();
 		host.tap("cmdBudget");
 		CityInfoStage stage = host.until(CityInfoStage.class, 10);
-		AdBar bar = UiSteps.find(host, AdBar.class);
+		AdBar bar = p.find(AdBar.class);
 		assertNotNull(AdBar.adView);
 		assertEquals(0, bar.getHeight());
 
 		long estate = estate(city);
 		int spent = spentDiamonds();
-		host.tap(String.format(text(R.string.ci_budget_getmoney_title), Localizer.localizeMoney(15000, false)));
-		host.tap(UiSteps.find(host, PlayVideoAdButton.class));
+		host.tap(String.format(p.text(R.string.ci_budget_getmoney_title), Localizer.localizeMoney(15000, false)));
+		host.tap(p.find(PlayVideoAdButton.class));
 		// No network has a video: the video stage takes itself off again and the report is back.
 		assertTrue(host.top() == stage);
 		assertEquals(estate, estate(city));
@@ -233,20 +194,20 @@ public class CityInfoJobsTest {
 		City city = city();
 		host.tap("cmdCityName");
 		host.until(CityInfoStage.class, 10);
-		UiSteps.tapRow(host, UiSteps.topList(host), 0, 0.5f);
+		p.tapRow(p.topList(), 0, 0.5f);
 		host.type("ab");
-		assertNull(host.find(text(R.string.dialog_rename_cmdok)));
+		assertNull(host.find(p.text(R.string.dialog_rename_cmdok)));
 		host.type("Newton");
-		host.tap(text(R.string.dialog_rename_cmdok));
+		host.tap(p.text(R.string.dialog_rename_cmdok));
 		assertEquals("Newton", city.name);
 
-		UiSteps.tapRow(host, UiSteps.topList(host), 1, 0.5f);
+		p.tapRow(p.topList(), 1, 0.5f);
 		host.type(" Al ");
-		assertNull(host.find(text(R.string.dialog_rename_cmdok)));
+		assertNull(host.find(p.text(R.string.dialog_rename_cmdok)));
 		host.type("Alice");
-		host.tap(text(R.string.dialog_rename_cmdok));
+		host.tap(p.text(R.string.dialog_rename_cmdok));
 		assertEquals("Alice", city.author);
-		assertNull(UiSteps.find(host, Dialog.class));
+		assertNull(p.find(Dialog.class));
 	}
 
 	@Test
@@ -255,17 +216,17 @@ public class CityInfoJobsTest {
 		host.tap("cmdCityName");
 		host.until(CityInfoStage.class, 10);
 		int modeRow = city.seed != null ? 3 : 2;
-		UiSteps.tapRow(host, UiSteps.topList(host), modeRow, 0.5f);
-		host.tap(text(R.string.control_cancel));
+		p.tapRow(p.topList(), modeRow, 0.5f);
+		host.tap(p.text(R.string.control_cancel));
 		assertEquals(GameMode.EASY, city.mode);
-		UiSteps.tapRow(host, UiSteps.topList(host), modeRow, 0.5f);
-		host.tap(text(R.string.dialog_tosandbox_cmdconvert));
+		p.tapRow(p.topList(), modeRow, 0.5f);
+		host.tap(p.text(R.string.dialog_tosandbox_cmdconvert));
 		assertEquals(GameMode.SANDBOX, city.mode);
 		assertTrue(host.top() instanceof GameStage);
 		// Sandbox cities have no rank and no loans.
 		host.tap("cmdCityName");
 		assertNull(host.find("cmdRank"));
 		host.tap("cmdLoan");
-		assertNotNull(host.find(text(R.string.ci_not_available)));
+		assertNotNull(host.find(p.text(R.string.ci_not_available)));
 	}
 }

@@ -3,13 +3,13 @@ package info.zenromex.theotown.theotownmod.stages.cityinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import info.zenromex.theotown.theotownmod.GroupISteps;
 import info.zenromex.theotown.theotownmod.Host;
+import info.zenromex.theotown.theotownmod.Player;
 import info.zenromex.theotown.theotownmod.R;
-import info.zenromex.theotown.theotownmod.UiSteps;
 import info.zenromex.theotown.theotownmod.components.BudgetItem;
 import info.zenromex.theotown.theotownmod.components.DefaultBudget;
 import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.GameMode;
 import info.zenromex.theotown.theotownmod.map.NeighborCity;
 import info.zenromex.theotown.theotownmod.map.TradingRelation;
 import info.zenromex.theotown.theotownmod.maploader.CityKeeper;
@@ -52,42 +52,42 @@ public class NeighborTradeTest {
 
 	@Test
 	public void powerIsTradedOverAWireWithinTheNeighboursSpareAndShowsInTheBudgetAndTheFile() throws IOException {
-		Host host = Host.start();
-		GroupISteps.closeDialog(host);
-		GameStage game = UiSteps.newCity(host);
+		Player p = Player.start();
+		Host host = p.host;
+		GameStage game = p.found("1", null, GameMode.EASY);
 		City city = game.city;
 		TradingRelation east = new TradingRelation();
 		east.id = "$Map(1|0|1|1)";
 		// Water was traded before, but there is no pipe to this neighbour.
 		east.waterExport = -300;
-		link(city, "Eastwick", "EASY", 64, 0, east);
+		link(city, "Eastwick", "EASY", city.width, 0, east);
 		// A sandbox neighbour has infinite money, this city has not: they cannot trade.
 		TradingRelation sandbox = new TradingRelation();
 		sandbox.id = "$Map(1|1|1|1)";
 		sandbox.energyExport = 500;
-		link(city, "Sandport", "SANDBOX", 64, 64, sandbox);
+		link(city, "Sandport", "SANDBOX", city.width, city.height, sandbox);
 
 		host.tap("cmdCityName");
 		host.tap("cmdNeighbor");
-		ListBox list = UiSteps.topList(host);
+		ListBox list = p.topList();
 		assertEquals(0, east.waterExport);
 		assertEquals(0, sandbox.energyExport);
 		// The energy row of the first neighbour: import on the left, export on the right.
 		float importX = 60f / list.getWidth();
 		float exportX = (list.getWidth() - 40f) / list.getWidth();
-		UiSteps.tapRow(host, list, 1, importX);
+		p.tapRow(list, 1, importX);
 		assertEquals(-500, east.energyExport);
-		UiSteps.tapRow(host, list, 1, importX);
-		UiSteps.tapRow(host, list, 1, importX);
+		p.tapRow(list, 1, importX);
+		p.tapRow(list, 1, importX);
 		// Eastwick has 1000 to spare.
 		assertEquals(-1000, east.energyExport);
-		UiSteps.tapRow(host, list, 1, exportX);
-		UiSteps.tapRow(host, list, 1, exportX);
-		UiSteps.tapRow(host, list, 1, exportX);
+		p.tapRow(list, 1, exportX);
+		p.tapRow(list, 1, exportX);
+		p.tapRow(list, 1, exportX);
 		// This city makes no power, so it has none to export.
 		assertEquals(0, east.energyExport);
-		UiSteps.tapRow(host, list, 1, importX);
-		UiSteps.tapRow(host, list, 1, importX);
+		p.tapRow(list, 1, importX);
+		p.tapRow(list, 1, importX);
 		assertEquals(-1000, east.energyExport);
 
 		// 1000 imported cost 100 a month, listed as the neighbours' spending.
@@ -99,11 +99,11 @@ public class NeighborTradeTest {
 		}
 		assertEquals(-100, neighbors);
 		host.tap("cmdBudget");
-		assertTrue(UiSteps.indexOf(UiSteps.topList(host), host.context.translate(R.string.ci_neighbor_title)) >= 0);
+		assertTrue(Player.indexOf(p.topList(), host.context.translate(R.string.ci_neighbor_title)) >= 0);
 
 		host.tap("cmdClose");
 		host.key("MENU");
-		UiSteps.tapRow(host, UiSteps.topList(host), host.context.translate(R.string.menu_save));
+		p.tapRow(p.text(R.string.menu_save));
 		host.frames(2);
 		host.until(GameStage.class, 100000);
 		CityKeeper saved = new CityKeeper(game.cityKeeper.file, host.context);

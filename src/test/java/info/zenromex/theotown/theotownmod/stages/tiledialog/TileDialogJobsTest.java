@@ -6,14 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import info.zenromex.theotown.theotownmod.CityDriver;
 import info.zenromex.theotown.theotownmod.Host;
+import info.zenromex.theotown.theotownmod.Player;
 import info.zenromex.theotown.theotownmod.R;
 import info.zenromex.theotown.theotownmod.components.DefaultTraffic;
 import info.zenromex.theotown.theotownmod.components.DefaultWeather;
 import info.zenromex.theotown.theotownmod.components.traffic.carcontroller.CarController;
 import info.zenromex.theotown.theotownmod.components.traffic.carcontroller.TankController;
 import info.zenromex.theotown.theotownmod.draft.UpgradeDraft;
+import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.GameMode;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
 import info.zenromex.theotown.theotownmod.map.objects.Road;
@@ -23,12 +24,11 @@ import info.zenromex.theotown.theotownmod.stapel2d.gui.Gadget;
 import info.zenromex.theotown.theotownmod.stapel2d.gui.TextFrame;
 import info.zenromex.theotown.theotownmod.tools.MarkTool;
 import info.zenromex.theotown.theotownmod.ui.Dialog;
+import info.zenromex.theotown.theotownmod.ui.Selector;
 import info.zenromex.theotown.theotownmod.ui.SpendDiamondsButton;
 import info.zenromex.theotown.theotownmod.ui.TextField;
 import info.zenromex.theotown.theotownmod.util.DraftLocalizer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,83 +42,61 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class TileDialogJobsTest {
 
-	private static Host host;
-	private static CityDriver city;
+	private static Player p;
 
 	/** A sandbox city with roads crossing at 11|16, a bus stop, power, water and the buildings the dialogs manage. */
-	private static CityDriver sandbox() {
-		if (host == null) {
-			host = Host.start();
-		}
-		if (city == null || city.city.mode != GameMode.SANDBOX) {
-			city = new CityDriver(host).create(R.string.gamemode_sandbox);
-			city.buyFeature("$feature_military00");
-			city.drag("cmdTransportCollector", "$road01", 2, 16, 12, 16);
-			city.drag("cmdTransportCollector", "$road01", 11, 13, 11, 19);
+	private static City sandbox() {
+		p = Player.start();
+		if (p.inCity("1234", GameMode.SANDBOX)) {
+			p.buyFeature("$feature_military00");
+			p.line("TransportCollector", "$road01", 2, 16, 12, 16);
+			p.line("TransportCollector", "$road01", 11, 13, 11, 19);
 			// Over the lake from 15|19 to 26|19
-			city.drag("cmdTransportCollector", "$road01", 11, 19, 28, 19);
-			city.openTab("cmdTransportCollector");
-			city.select("$busstop00");
-			city.tapTile(9, 16);
-			city.build("cmdEnergyCollector", "$windturbine00", 2, 17);
-			city.build("cmdWaterCollector", "$waterpump00", 3, 17);
+			p.line("TransportCollector", "$road01", 11, 19, 28, 19);
+			p.use("TransportCollector", "$busstop00", 9, 16);
+			p.place("EnergyCollector", "$windturbine00", 2, 17);
+			p.place("WaterCollector", "$waterpump00", 3, 17);
 			// Of the three raw building tabs the industrial one comes last
-			city.build("cmdRawBuildingCollector", "$ind00", 4, 17);
-			city.build("cmdPublicCollector", "$townhall00", 5, 17);
+			p.place("RawBuildingCollector", "$ind00", 4, 17);
+			p.place("PublicCollector", "$townhall00", 5, 17);
 			// The weather machine needs the town hall, which unlocks it with the next day
 			for (int i = 0; i < 300 && !Drafts.ALL.get("$weather_machine00").isUnlocked(); i++) {
-				host.frames(1);
+				p.host.frames(1);
 			}
-			city.build("cmdPublicCollector", "$weather_machine00", 7, 17);
-			city.build("cmdSportCollector", "$footballstadion00", 7, 12);
-			city.openTab("cmdMilitaryCollector");
-			city.select("$zonemilitary");
-			city.tapTile(2, 12);
-			city.tapTile(3, 13);
-			city.build("cmdMilitaryCollector", "$mltry_hq00", 2, 12);
-			city.drag("cmdMilitaryCollector", "$mltry_road00", 4, 11, 4, 15);
-			city.drag("cmdMilitaryCollector", "$mltry_road00", 2, 11, 12, 11);
-			host.frames(100);
+			p.place("PublicCollector", "$weather_machine00", 7, 17);
+			p.place("SportCollector", "$footballstadion00", 6, 11);
+			p.line("MilitaryCollector", "$zonemilitary", 2, 12, 3, 13);
+			p.place("MilitaryCollector", "$mltry_hq00", 2, 12);
+			p.line("MilitaryCollector", "$mltry_road00", 4, 11, 4, 15);
+			p.line("MilitaryCollector", "$mltry_road00", 2, 11, 12, 11);
+			p.host.frames(100);
 		}
-		return city;
+		return p.city();
 	}
 
 	/** Taps a tile with the default tool (back drops any other tool) and returns the dialog it opens, or null. */
 	private static Dialog inspect(int x, int y) {
-		if (city.city.components[13] != city.city.defaultTool) {
-			host.key("BACK");
-		}
-		city.show(x, y);
-		city.tapTile(x, y);
-		host.frames(2);
-		return CityDriver.find(Host.guiOf(host.top()), Dialog.class);
+		p.show(x + 0.5f, y + 0.5f, false);
+		p.tapTile(x, y);
+		p.host.frames(2);
+		return p.find(Dialog.class);
 	}
 
 	private static void close() {
-		host.key("BACK");
-		host.frames(2);
-	}
-
-	@Before
-	public void resumeClock() {
-		CityDriver.resumeClock();
-	}
-
-	@After
-	public void keepClock() {
-		CityDriver.keepClock();
+		p.host.key("BACK");
+		p.host.frames(2);
 	}
 
 	@Test
 	public void tappingATileShowsWhatIsThereAndLogsIt() {
-		sandbox();
+		City city = sandbox();
 		ShadowLog.clear();
 		Dialog dialog = inspect(2, 17);
-		assertEquals(new DraftLocalizer(city.city.translator).getTitle(Drafts.ALL.get("$windturbine00")),
+		assertEquals(new DraftLocalizer(city.translator).getTitle(Drafts.ALL.get("$windturbine00")),
 				dialog.lblTitle.getText());
 		assertTrue(ShadowLog.getLogsForTag("TileLogger").get(0).msg.contains("Information for (2, 17)"));
 		// Its only influence is shown on the map at once
-		assertTrue(city.city.components[13] instanceof MarkTool);
+		assertTrue(city.components[13] instanceof MarkTool);
 		close();
 
 		// Plain land has nothing to tell
@@ -127,21 +105,21 @@ public class TileDialogJobsTest {
 
 	@Test
 	public void aBuildingIsRenamedFromItsDialogAndAnEmptyNameRestoresItsOwn() {
-		sandbox();
-		Building hall = city.city.getTile(5, 17).building;
+		Building hall = sandbox().getTile(5, 17).building;
+		Host host = p.host;
 		String ownName = inspect(5, 17).lblTitle.getText();
 		host.tap(ownName);
-		host.tap(CityDriver.find(Host.guiOf(host.top()), TextField.class));
+		host.tap(p.find(TextField.class));
 		host.type("Hall of Fame");
-		host.tap(host.context.translate(R.string.dialog_rename_cmdok));
+		host.tap(p.text(R.string.dialog_rename_cmdok));
 		assertEquals("Hall of Fame", hall.name);
 		assertNotNull(host.find("Hall of Fame"));
 		close();
 
 		host.tap(inspect(5, 17).lblTitle);
-		host.tap(CityDriver.find(Host.guiOf(host.top()), TextField.class));
+		host.tap(p.find(TextField.class));
 		host.type("  ");
-		host.tap(host.context.translate(R.string.dialog_rename_cmdok));
+		host.tap(p.text(R.string.dialog_rename_cmdok));
 		assertNull(hall.name);
 		assertNotNull(host.find(ownName));
 		close();
@@ -149,17 +127,18 @@ public class TileDialogJobsTest {
 
 	@Test
 	public void theDialogProtectsZoneBuildingsAndBuysUpgrades() {
-		sandbox();
-		Building factory = city.city.getTile(4, 17).building;
+		City city = sandbox();
+		Host host = p.host;
+		Building factory = city.getTile(4, 17).building;
 		boolean protectedAtFirst = factory.untouchable;
 		inspect(4, 17);
-		host.tap(host.context.translate(R.string.buildinginfo_untouchable));
+		host.tap(p.text(R.string.buildinginfo_untouchable));
 		assertEquals(!protectedAtFirst, factory.untouchable);
 		close();
 
-		Building stadium = city.city.getTile(7, 12).building;
+		Building stadium = city.getTile(7, 12).building;
 		inspect(7, 12);
-		host.tap(String.format(host.context.translate(R.string.buildinginfo_upgrades), 0, 1));
+		host.tap(String.format(p.text(R.string.buildinginfo_upgrades), 0, 1));
 		host.tap("cmdSelectableSelect$footballstadion00_lights");
 		assertTrue(stadium.hasUpgrade((UpgradeDraft) stadium.draft.upgrades.get(0)));
 		close();
@@ -167,8 +146,8 @@ public class TileDialogJobsTest {
 
 	@Test
 	public void theWeatherMachineLocksTheWeatherUntilReleased() {
-		sandbox();
-		DefaultWeather weather = (DefaultWeather) city.city.components[12];
+		DefaultWeather weather = (DefaultWeather) sandbox().components[12];
+		Host host = p.host;
 		Gadget buttons = inspect(7, 17).lineControl.thirdPart;
 		// Sun, rain, storm, release
 		host.tap(buttons.getChild(1));
@@ -184,8 +163,8 @@ public class TileDialogJobsTest {
 
 	@Test
 	public void theHeadquartersSendsATankOnPatrol() {
-		sandbox();
-		DefaultTraffic traffic = (DefaultTraffic) city.city.components[7];
+		DefaultTraffic traffic = (DefaultTraffic) sandbox().components[7];
+		Host host = p.host;
 		TankController tanks = null;
 		for (CarController controller : traffic.carHandler.carControllers) {
 			if (controller instanceof TankController) {
@@ -193,7 +172,7 @@ public class TileDialogJobsTest {
 			}
 		}
 		inspect(2, 12);
-		host.tap(host.context.translate(R.string.buildinginfo_patrol));
+		host.tap(p.text(R.string.buildinginfo_patrol));
 		assertTrue(tanks.patrol);
 		close();
 		// The tank sets out once its headquarters finds a military road to patrol, picked at random nearby
@@ -205,11 +184,11 @@ public class TileDialogJobsTest {
 
 	@Test
 	public void theRoadDialogSwitchesTrafficLightsAndTheBusStopDialogTellsItsUse() {
-		sandbox();
-		Road crossing = city.city.getTile(11, 16).getRoad(0);
+		Road crossing = sandbox().getTile(11, 16).getRoad(0);
+		Host host = p.host;
 		boolean lights = crossing.hasTrafficLights();
-		String on = host.context.translate(R.string.roadinfo_trafficlights_on);
-		String off = host.context.translate(R.string.roadinfo_trafficlights_off);
+		String on = p.text(R.string.roadinfo_trafficlights_on);
+		String off = p.text(R.string.roadinfo_trafficlights_off);
 		inspect(11, 16);
 		host.tap(lights ? on : off);
 		assertEquals(!lights, crossing.hasTrafficLights());
@@ -217,48 +196,47 @@ public class TileDialogJobsTest {
 
 		// A plain stretch of road has no lights to switch
 		inspect(6, 16);
-		assertNull(city.button(on));
-		assertNull(city.button(off));
+		assertNull(host.find(on));
+		assertNull(host.find(off));
 		close();
 
 		Dialog stop = inspect(9, 16);
-		assertEquals(host.context.translate(R.string.busstopinfo_title), stop.lblTitle.getText());
-		String text = CityDriver.find(stop.lblText, TextFrame.class).getText();
+		assertEquals(p.text(R.string.busstopinfo_title), stop.lblTitle.getText());
+		String text = Player.find(stop.lblText, TextFrame.class).getText();
 		assertTrue(text, text.contains("0 of 20"));
 		close();
 	}
 
 	@Test
 	public void aNewBridgeTypeSpreadsAlongTheBridge() {
-		sandbox();
-		Road middle = city.city.getTile(20, 19).getRoad(1);
+		City city = sandbox();
+		Host host = p.host;
+		Road middle = city.getTile(20, 19).getRoad(1);
 		assertEquals(0, middle.bridgeType);
 		inspect(20, 19);
-		host.tap(host.context.translate(R.string.roadinfo_bridgetype));
-		city.tapItem(city.selector().listBox, 1);
+		host.tap(p.text(R.string.roadinfo_bridgetype));
+		p.tapRow(p.find(Selector.class).listBox, 1, 0.5f);
 		host.tap("cmdSelectableSelect$road01");
 		for (int x = 15; x <= 26; x++) {
-			assertEquals(1, city.city.getTile(x, 19).getRoad(1).bridgeType);
+			assertEquals(1, city.getTile(x, 19).getRoad(1).bridgeType);
 		}
 		// The roads on land keep theirs
-		assertEquals(0, city.city.getTile(12, 19).getRoad(0).bridgeType);
+		assertEquals(0, city.getTile(12, 19).getRoad(0).bridgeType);
 	}
 
 	@Test
 	public void aBuildingUnderConstructionIsFinishedForDiamonds() {
-		if (host == null) {
-			host = Host.start();
-		}
-		city = new CityDriver(host).create(R.string.gamemode_easy);
-		city.build("cmdEnergyCollector", "$windturbine00", 6, 14);
-		Building turbine = city.city.getTile(6, 14).building;
+		p = Player.start();
+		Host host = p.host;
+		p.found("1234", null, GameMode.EASY);
+		Building turbine = p.place("EnergyCollector", "$windturbine00", 6, 14);
 		assertTrue(turbine.inConstruction());
 		inspect(6, 14);
-		host.tap(host.context.translate(R.string.dialog_buildnow_title));
+		host.tap(p.text(R.string.dialog_buildnow_title));
 		// No ad video is ready to skip 30 days instead
-		Gadget video = city.button(String.format(host.context.translate(R.string.dialog_skipbuildtime_ad), 30));
+		Gadget video = host.find(String.format(p.text(R.string.dialog_skipbuildtime_ad), 30)).getParent();
 		assertFalse(video.isEnabled());
-		host.tap(CityDriver.find(Host.guiOf(host.top()), SpendDiamondsButton.class));
+		host.tap(p.find(SpendDiamondsButton.class));
 		assertFalse(turbine.inConstruction());
 		assertTrue(host.top() instanceof GameStage);
 	}
