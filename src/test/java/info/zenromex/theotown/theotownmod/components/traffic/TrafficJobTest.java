@@ -51,6 +51,8 @@ public class TrafficJobTest {
 		p = Player.start();
 		p.found("1", null, GameMode.SANDBOX);
 		SimulationJobTest.mainStreet(p);
+		// A park by the homes makes people happy enough to move in and shop
+		p.place("ParkCollector", "$park00", 7, 22);
 		p.line("TransportCollector", "$road00", 12, 20, 12, 26);
 		p.place("TransportCollector", "$busdepot00", 8, 21);
 		// The stations lay their rails west to east; the railway joins them.
