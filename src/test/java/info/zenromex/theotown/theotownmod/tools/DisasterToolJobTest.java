@@ -42,7 +42,6 @@ public class DisasterToolJobTest {
 		City city = p.found("1234", null, GameMode.SANDBOX).city;
 		p.line("TransportCollector", "$road01", 2, 16, 12, 16);
 		Building church = p.place("ReligionCollector", "$church00", 10, 17);
-		p.line("TerrainCollector", "$tree00", 23, 28, 23, 28);
 		// A fire needs a building: on empty land it starts nothing
 		assertNull(city.getTile(8, 13).building);
 		assertFalse(start("fire", FireDisaster.class, 8, 13).isActive());
@@ -56,9 +55,11 @@ public class DisasterToolJobTest {
 		assertTrue(start("tornado", TornadoDisaster.class, 3, 25).isActive());
 		assertTrue(start("flooding", FloodingDisaster.class, 28, 20).isActive());
 		assertTrue(start("ufo", UfoDisaster.class, 10, 5).isActive());
-		// The nuke goes last: it destroys most of the map, surely what lies within 8 tiles, like the tree at 23|28
-		assertNotNull(city.getTile(23, 28).tree);
+		// The nuke goes last: it destroys most of the map, surely what lies within 8 tiles, like a tree planted at 25|31
+		// (planted now and out of the flood's reach of 10 tiles, as the tornado and the flood take trees away)
+		p.line("TerrainCollector", "$tree00", 25, 31, 25, 31);
+		assertNotNull(city.getTile(25, 31).tree);
 		assertTrue(start("nuke", NukeDisaster.class, 25, 28).isActive());
-		assertNull(city.getTile(23, 28).tree);
+		assertNull(city.getTile(25, 31).tree);
 	}
 }
