@@ -2,6 +2,7 @@ package info.zenromex.theotown.theotownmod;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -178,6 +179,15 @@ public final class Host {
 			}
 		}
 		frames(1);
+	}
+
+	/**
+	 * The next activity the game started in another app, as its instrumentation recorded it (the game's activity keeps
+	 * the instrumentation of the test that started it), or null.
+	 */
+	public Intent nextStartedActivity() {
+		Instrumentation instrumentation = ReflectionHelpers.getField(activity, "mInstrumentation");
+		return ReflectionHelpers.callInstanceMethod(Shadows.shadowOf(instrumentation), "getNextStartedActivity");
 	}
 
 	private static Class<?> component(Intent intent) {

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -93,7 +92,7 @@ public class Launcher {
 				out.println("> " + line);
 				run(line.split("\\s+", 2));
 				// No other app runs on this host: what the game opens in one is printed
-				for (Intent intent; (intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+				for (Intent intent; (intent = host.nextStartedActivity()) != null; ) {
 					out.println("opens: " + intent.getAction() + " " + intent.getDataString() + " " + intent.getType());
 				}
 			}

@@ -1,7 +1,5 @@
 package info.zenromex.theotown.theotownmod;
 
-import android.app.Instrumentation;
-import android.content.Intent;
 
 import info.zenromex.theotown.theotownmod.components.DefaultDate;
 import info.zenromex.theotown.theotownmod.components.DefaultTraffic;
@@ -38,7 +36,6 @@ import info.zenromex.theotown.theotownmod.util.DraftLocalizer;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -574,18 +571,9 @@ public final class Player {
 		return action != null;
 	}
 
-	/**
-	 * The next activity the game started, as its instrumentation recorded it (the game's activity keeps the
-	 * instrumentation of the test that started it).
-	 */
-	public Intent nextStartedActivity() {
-		Instrumentation instrumentation = ReflectionHelpers.getField(host.activity, "mInstrumentation");
-		return ReflectionHelpers.callInstanceMethod(Shadows.shadowOf(instrumentation), "getNextStartedActivity");
-	}
-
 	/** Forgets the activities started so far (the start asks for the storage permission). */
 	public void forgetStartedActivities() {
-		while (nextStartedActivity() != null) {
+		while (host.nextStartedActivity() != null) {
 			continue;
 		}
 	}

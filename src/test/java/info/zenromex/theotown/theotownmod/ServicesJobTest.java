@@ -68,7 +68,7 @@ public class ServicesJobTest {
 		p.forgetStartedActivities();
 		p.menu(p.text(R.string.menu_achievements));
 		p.menu(p.text(R.string.menu_leaderboards));
-		assertNull(p.nextStartedActivity());
+		assertNull(p.host.nextStartedActivity());
 		assertNull(host.find(p.text(R.string.menu_title)));
 		assertTrue(logged(log(), "GoogleApiClient: Connection failed"));
 

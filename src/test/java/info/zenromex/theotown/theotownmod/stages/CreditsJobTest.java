@@ -40,7 +40,7 @@ public class CreditsJobTest {
 	}
 
 	private static void expectBrowser(String url) {
-		Intent intent = p.nextStartedActivity();
+		Intent intent = p.host.nextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals(url, intent.getDataString());
 	}
@@ -69,7 +69,7 @@ public class CreditsJobTest {
 		host.tap(studio);
 		expectBrowser("http://www.studio.example/");
 		host.tap(host.find("Artist Three"));
-		assertNull(p.nextStartedActivity());
+		assertNull(p.host.nextStartedActivity());
 		host.tap(p.text(R.string.about_homepage));
 		expectBrowser("http://www.game.example/");
 		host.tap(p.text(R.string.about_cmdback));

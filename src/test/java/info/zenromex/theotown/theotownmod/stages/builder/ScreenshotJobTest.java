@@ -55,7 +55,7 @@ public class ScreenshotJobTest {
 
 		p.forgetStartedActivities();
 		host.tap(p.text(R.string.dialog_screenshot_show));
-		Intent view = p.nextStartedActivity();
+		Intent view = p.host.nextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("image/*", view.getType());
 		assertEquals("content://info.zenromex.theotown.theotownmod.provider/pictures/TheoTown/" + file.getName(),
