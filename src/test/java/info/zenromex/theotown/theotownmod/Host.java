@@ -161,7 +161,7 @@ public final class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = Shadows.shadowOf(pending).getSavedIntent();
 		if (Shadows.shadowOf(pending).isActivity()) {
-			if (activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+			if (resumed()) {
 				pause();
 			}
 			show(Robolectric.buildActivity(MainActivity.class, intent).setup());
@@ -282,9 +282,18 @@ public final class Host {
 		ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
 	}
 
-	/** Plays n frames, idling the main looper between them; returns the frames played so far. */
+	/** True while the game's activity is resumed, the only time a device draws its frames. */
+	private boolean resumed() {
+		return activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
+	}
+
+	/**
+	 * Plays n frames, idling the main looper between them; returns the frames played so far. While the game's
+	 * activity is not resumed (the app in the background), only the main looper is idled, since a device draws no frame
+	 * for it.
+	 */
 	public int frames(int n) {
-		for (int i = 0; i < n; i++) {
+		for (int i = 0; i < n && resumed(); i++) {
 			keepClock();
 			ShadowLooper.idleMainLooper();
 			renderer.onDrawFrame(null);

@@ -1,6 +1,7 @@
 package info.zenromex.theotown.theotownmod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.service.notification.StatusBarNotification;
 
 import info.zenromex.theotown.theotownmod.map.GameMode;
+import info.zenromex.theotown.theotownmod.stages.GameStage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +21,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * I11: saving a city sets the "come back" alarm; the alarm starts the service, which posts the notification naming
- * the city; tapping it opens the game, dismissing it is logged.
+ * I11: saving a city (here as the user leaves the app) sets the "come back" alarm; the alarm starts the service, which
+ * posts the notification naming the city; dismissing it is logged; back in the app, or through the notification, the
+ * city goes on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobTest {
@@ -42,12 +45,16 @@ public class NotificationJobTest {
 	}
 
 	@Test
-	public void savedCityIsRemindedAndTheNotificationFollowedOrDismissed() {
+	public void savedCityIsRemindedAndTheNotificationFollowedOrDismissed() throws InterruptedException {
 		Player p = Player.start();
 		Host host = p.host;
-		p.found("reminder", "Reminder town", GameMode.EASY);
+		GameStage game = p.found("reminder", "Reminder town", GameMode.EASY);
+		// The user leaves the app with the city open, which saves it in the background
 		long before = System.currentTimeMillis();
-		p.toRegion();
+		host.pause();
+		for (int i = 0; i < 200 && alarm(host.activity) == null; i++) {
+			Thread.sleep(50);
+		}
 		long after = System.currentTimeMillis();
 
 		ShadowAlarmManager.ScheduledAlarm alarm = alarm(host.activity);
@@ -74,10 +81,18 @@ public class NotificationJobTest {
 		host.notification(shown, false);
 		assertTrue(logged("Dismissed notification"));
 
-		// Tapping it opens the game, which logs where it came from
+		// Back in the app the city goes on
+		host.resume();
+		host.frames(30);
+		assertSame(game, host.top());
+
+		// Tapping it while the app is in the background opens the game on its city, which logs where it came from
+		host.pause();
 		assertEquals(MainActivity.class.getName(),
 				Shadows.shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 		host.notification(shown, true);
+		host.frames(30);
+		assertSame(game, host.top());
 		assertTrue(logged("Followed notification"));
 	}
 }
