@@ -113,7 +113,8 @@ public class MarkAndAlertToolJobsTest {
 			}
 		}
 
-		// Fire trucks with sirens leave the station, work at the church and put the fire out
+		// Fire trucks with sirens leave the station, work at the church and put the fire out; the alert ends when the
+		// last truck at work there is done
 		p.play(10, 100);
 		List<Car> trucks = new ArrayList<Car>();
 		for (Car car : fireCars.cars) {
@@ -123,7 +124,7 @@ public class MarkAndAlertToolJobsTest {
 		}
 		assertFalse(trucks.isEmpty());
 		boolean arrived = false;
-		for (int i = 0; i < 100 && church.burning; i++) {
+		for (int i = 0; i < 100 && (church.burning || traffic.actionPlaceController.isTypeActive[ActionPlaceType.FIRE]); i++) {
 			p.host.frames(20);
 			for (Car car : fireCars.cars) {
 				arrived |= car.paused && car.x / 2 == 10 && car.y / 2 == 16;
@@ -156,5 +157,8 @@ public class MarkAndAlertToolJobsTest {
 			p.host.frames(5);
 		}
 		assertEquals(BuildingType.DESTROYED, city.getTile(30, 11).building.draft.buildingType);
+		// A launcher now and then also strikes a tile within its reach by itself: the other tests found a city without
+		// one
+		p.toRegion();
 	}
 }
