@@ -144,18 +144,27 @@ public final class MapDirectory {
 							break;
 					}
 					BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(targetFile));
-					while (zipStream.available() > 0) {
-						int bytes = zipStream.read(buffer, 0, BUFFER_SIZE);
-						if (bytes <= 0)
-							break;
-						outStream.write(buffer, 0, bytes);
+					try {
+						while (zipStream.available() > 0) {
+							int bytes = zipStream.read(buffer, 0, BUFFER_SIZE);
+							if (bytes <= 0)
+								break;
+							outStream.write(buffer, 0, bytes);
+						}
+					} finally {
+						outStream.close();
 					}
-					outStream.close();
 					Log.i("MapDirectory", "Restored file " + targetFile.getName());
 				}
 				zipStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					zipStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			reload();
 		}
