@@ -105,7 +105,7 @@ public final class MapPreviewRenderer {
 		}
 	}
 
-	public final boolean readyForUpload() {
+	public final synchronized boolean readyForUpload() {
 		return image != null && !isUploaded;
 	}
 
