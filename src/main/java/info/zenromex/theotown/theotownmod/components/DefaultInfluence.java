@@ -90,7 +90,7 @@ public class DefaultInfluence extends Influence {
 			for (int i = 0; i < threads; i++){
 				// With height 100 and 4 threads, thread 1 covers rows 25 up to 50.
 				final int startY = height * i / threads;
-				final int endY = startY + height / threads;
+				final int endY = height * (i + 1) / threads;
 
 				Thread thread = new Thread(new Runnable() {
 
