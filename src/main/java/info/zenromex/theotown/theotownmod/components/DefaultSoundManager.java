@@ -100,7 +100,7 @@ public final class DefaultSoundManager extends SoundManager {
         for (int i = 0; i < soundSources.size(); i++) {
             CompoundSoundSource compoundSoundSource = soundSources.get(i);
             // A main stream whose id is not positive is restarted.
-            boolean active = compoundSoundSource.mainSource.stream.id > 0;
+            boolean active = compoundSoundSource.mainSource.stream == null || compoundSoundSource.mainSource.stream.id > 0;
             if (!active)
                 compoundSoundSource.resume();
             // A compound with no valid source left is removed from both the list and the map, so a
@@ -192,7 +192,8 @@ public final class DefaultSoundManager extends SoundManager {
 
         final void stop() {
             // Only the shared stream is stopped here; member streams are just forgotten.
-            mainSource.stream.stop();
+            if (mainSource.stream != null)
+                mainSource.stream.stop();
             soundSources.clear();
         }
     }
@@ -215,7 +216,8 @@ public final class DefaultSoundManager extends SoundManager {
          * the old one.
          */
         protected final void pause() {
-            stream.stop();
+            if (stream != null)
+                stream.stop();
         }
 
         protected final void resume() {

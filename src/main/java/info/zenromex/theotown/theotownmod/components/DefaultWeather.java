@@ -194,7 +194,8 @@ public final class DefaultWeather extends Weather {
 				@Override
 				protected final void update() {
 					float volume = Math.max(Math.min(DefaultWeather.this.getRain(), 1), 0);
-					stream.setVolume(volume, volume);
+					if (stream != null)
+						stream.setVolume(volume, volume);
 				}
 			};
 			((DefaultSoundManager) city.components[15]).playLoop(Resources.SOUND_RAIN, SoundType.WEATHER, soundSource);
