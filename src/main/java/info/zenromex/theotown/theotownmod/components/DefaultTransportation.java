@@ -258,6 +258,9 @@ public final class DefaultTransportation extends Transportation {
                         if (building.draft.buildingType == BuildingType.RESIDENTIAL) {
                             carDraft = carDrafts[building.getLevel()];
                             residential = true;
+                        } else if (building.draft.buildingType == BuildingType.COMMERCIAL) {
+                            carDraft = carDrafts[3 + building.getLevel()];
+                            residential = false;
                         } else {
                             carDraft = carDrafts[6 + building.getLevel()];
                             residential = false;
