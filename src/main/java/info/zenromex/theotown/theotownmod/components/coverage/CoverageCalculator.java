@@ -80,9 +80,10 @@ public final class CoverageCalculator {
                             // This takes only the provider's spare capacity. Example: capacity 10,
                             // already busy 7, demand 5 gives min(12,10)-min(7,10) = 3. A provider
                             // already at or over capacity gives 0.
-                            reached = Math.min(providedAmount + prevAmount, prabA) - Math.min(providedAmount, prabA);
-                            prevAmount -= reached;
-                            providerBusyness.put(providerBuilding.hashCode(), providedAmount + reached);
+                            int share = Math.min(providedAmount + prevAmount, prabA) - Math.min(providedAmount, prabA);
+                            prevAmount -= share;
+                            providerBusyness.put(providerBuilding.hashCode(), providedAmount + share);
+                            reached += share;
                         }
                         // The loop can stop with candidates still queued, so they are dropped
                         // before the next needer.
