@@ -66,7 +66,7 @@ public final class HarborDecorator extends Decorator {
 								}
 							}
 							if (!water)
-								break;
+								continue;
 							BuildingDraft draft = Drafts.HARBOR_PIERS.get(Resources.RND.nextInt(Drafts.HARBOR_PIERS.size()));
 							if (modifier.isBuildable(draft, x, y)) {
 								// Every tile under the pier must also be free of buildings.
