@@ -47,7 +47,7 @@ public final class IllnessDisaster extends Disaster {
                 building = city.getTile(x, y).building;
                 // A building can cover tiles other than its origin. The entry is kept only when
                 // the stored point is the building's origin, which is what save writes.
-                if (building.x != x || building.y != y)
+                if (building != null && (building.x != x || building.y != y))
                     building = null;
             }
         }
@@ -110,7 +110,8 @@ public final class IllnessDisaster extends Disaster {
                         reader.beginObject();
                         IllBuilding building = new IllBuilding();
                         building.load(reader);
-                        illBuildings.add(building);
+                        if (building.building != null)
+                            illBuildings.add(building);
                         reader.endObject();
                     }
                     reader.endArray();
