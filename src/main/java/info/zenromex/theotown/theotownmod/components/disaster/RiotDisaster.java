@@ -319,6 +319,7 @@ public class RiotDisaster extends Disaster {
 				in.skipValue();
 			}
 		}
+		maxPeople = reason != null ? reason.building.getOverallHabitants() / 5 : 50;
 	}
 	
 	@Override
