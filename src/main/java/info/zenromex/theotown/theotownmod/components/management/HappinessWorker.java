@@ -223,17 +223,20 @@ public final class HappinessWorker {
 		// Now the variances
 		for (Building building : new SafeListAccessor<>(buildings)) {
 			ConcreteAttributeContainer container = (ConcreteAttributeContainer) building.attributeContainer;
-			if (building.isEmpty || container == null)
+			if (building.isEmpty || container == null || building.inConstruction())
 				continue;
 			people = defaultPeople.countPeopleInBuilding(building);
 			float[] value = container.values;
 			for (int i = 0; i < value.length; i++) {
+				if (value[i] < 0 || !attributes.get(i).happiness)
+					continue;
 				float diff = value[i] - means[i];
 				variances[i] += diff * diff * people;
 			}
 		}
 		for (int i = 0; i < means.length; i++)
-			variances[i] /= counts[i];
+			if (counts[i] > 0)
+				variances[i] /= counts[i];
 		BuildingSurvey result = new BuildingSurvey(residential, commercial, industrial, residentialHappiness,
 				commercialHappiness, industrialHappiness, totalHappiness, happiness);
 		// Properties are carried over from the previous survey.
