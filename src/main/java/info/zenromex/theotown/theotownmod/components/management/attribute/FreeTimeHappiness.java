@@ -85,8 +85,8 @@ public final class FreeTimeHappiness extends Attribute {
         result = Math.min(result, 1);
 
         if (fragment.building != null && result < 0.5f) {
-            fragment.survey.properties[3].assume(fragment.building, 1 - (1 - park) * 0);
-            fragment.survey.properties[4].assume(fragment.building, 1 - (1 - sport) * 0);
+            fragment.survey.properties[3].assume(fragment.building, park);
+            fragment.survey.properties[4].assume(fragment.building, sport);
         }
         return result;
     }
