@@ -502,7 +502,6 @@ public final class DefaultNotificator extends Notificator {
 				actions.add(new NotificationAction(Resources.ICON_LOCATE, new Runnable() {
 					@Override
 					public void run() {
-						city.applyComponent(new ToolResolver(city).resolve(highSchool, -1));
 						Road bed = badRoad[0];
 						if (bed != null)
 							city.focus(bed.x, bed.y, 2f);
