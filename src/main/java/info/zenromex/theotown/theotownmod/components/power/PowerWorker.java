@@ -126,6 +126,14 @@ public final class PowerWorker extends CyclicWorker implements Runnable
 	{
 		// The new id makes every tile from earlier runs stale without clearing the infos array.
 		myId++;
+		if (myId == 0)
+		{
+			// Id 0 is kept for stale tiles, so every old id is reset before the count starts over.
+			for (TileInfo info : infos)
+				if (info != null)
+					info.id = 0;
+			myId = 1;
+		}
 		queue.clear();
 		queueXY.size = 0;
 		originalGroups.clear();
