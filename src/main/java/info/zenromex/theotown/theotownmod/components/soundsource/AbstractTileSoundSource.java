@@ -49,8 +49,8 @@ public abstract class AbstractTileSoundSource extends AreaSoundSource {
 		float sh = getTileHeight();
 		// The footprint centre is rotated with the city view and then shifted back by half the
 		// size, so the rotated rectangle keeps its extent.
-		float x = city.originalToRotatedX(sx + sw / 2f, sy + sw / 2f) - sw / 2f;
-		float y = city.originalToRotatedY(sx + sh / 2f, sy + sh / 2f) - sh / 2f;
+		float x = city.originalToRotatedX(sx + sw / 2f, sy + sh / 2f) - sw / 2f;
+		float y = city.originalToRotatedY(sx + sw / 2f, sy + sh / 2f) - sh / 2f;
 		return Math.round(city.iso.isoToAbsX(x, y));
 	}
 
@@ -60,8 +60,8 @@ public abstract class AbstractTileSoundSource extends AreaSoundSource {
 		float sy = getTileY();
 		float sw = getTileWidth();
 		float sh = getTileHeight();
-		float x = city.originalToRotatedX(sx + sw / 2f, sy + sw / 2f) - sw / 2f;
-		float y = city.originalToRotatedY(sx + sh / 2f, sy + sh / 2f) - sh / 2f;
+		float x = city.originalToRotatedX(sx + sw / 2f, sy + sh / 2f) - sw / 2f;
+		float y = city.originalToRotatedY(sx + sw / 2f, sy + sh / 2f) - sh / 2f;
 		return Math.round(city.iso.isoToAbsY(x, y));
 	}
 }
