@@ -504,7 +504,7 @@ public final class CarTrafficHandler extends TrafficHandler implements CarSpawne
 				int neighborOffset = ((width * y + x) << 2) + road.level * levelStride;
 				for (int i = 0; i < 4; i++) {
 					Car car = carArray[neighborOffset + i];
-					if (car != null && car.p > 0f && getNextTileIndex(car) == width * renderY + renderX) {
+					if (car != null && car.p > 0f && car.p < 1f && getNextTileIndex(car) == width * renderY + renderX) {
 						drawCar(car, renderX, renderY, road, drawer);
 					}
 				}
@@ -532,7 +532,8 @@ public final class CarTrafficHandler extends TrafficHandler implements CarSpawne
 	private void drawCar(Car car, int renderX, int renderY, Road road, Drawer drawer) {
 		CarDraft draft = car.draft;
 		int dir = getDrawDir(car);
-		float p = car.paused || car.way == null || car.prog >= car.way.size ? 0f : Math.min(car.p, 1f);
+		// A car with full progress is waiting, so it stays on its sub tile
+		float p = car.paused || car.way == null || car.prog >= car.way.size || car.p >= 1f ? 0f : car.p;
 		// Position in the tile, 0..1 on both axes of the original orientation
 		float fx = (car.x + 0.5f + Direction.differenceX(dir) * p) / 2f - renderX;
 		float fy = (car.y + 0.5f + Direction.differenceY(dir) * p) / 2f - renderY;
