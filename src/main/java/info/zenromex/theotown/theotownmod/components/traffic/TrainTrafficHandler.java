@@ -105,10 +105,15 @@ public final class TrainTrafficHandler extends TrafficHandler implements TrainSp
 	 */
 	@Override
 	public void spawn(TrainDraft draft, int x, int y) {
-		if (draft == null || !city.isValid(x, y))
+		if (city.isValid(x, y))
+			spawn(draft, x, y, city.getTile(x, y).rail[0] != null ? 0 : 1);
+	}
+
+	/** Places the train on the rail of this level, so a station's trains are counted on its level. */
+	private void spawn(TrainDraft draft, int x, int y, int level) {
+		if (draft == null)
 			return;
 		Tile tile = city.getTile(x, y);
-		int level = tile.rail[0] != null ? 0 : 1;
 		if (tile.rail[level] == null)
 			return;
 		Train[] slots = getSlots(tile, level);
@@ -268,12 +273,17 @@ public final class TrainTrafficHandler extends TrafficHandler implements TrainSp
 		// Rails on the ground and elevated rails
 		for (int level = 0; level < 2; level++) {
 			List<Building> stations = getStations(level);
-			if (stations.size() >= 2 && trains.size() < stations.size() && !Drafts.TRAINS.isEmpty()) {
+			int count = 0;
+			for (int i = 0; i < trains.size(); i++) {
+				if (trains.get(i).groundLevel == level)
+					count++;
+			}
+			if (stations.size() >= 2 && count < stations.size() && !Drafts.TRAINS.isEmpty()) {
 				Building station = stations.get(Resources.RND.nextInt(stations.size()));
 				IntList tiles = getRailTiles(station, level);
 				int tile = tiles.data[Resources.RND.nextInt(tiles.size)];
 				spawn(Drafts.TRAINS.get(Resources.RND.nextInt(Drafts.TRAINS.size())), City.unpackX(tile),
-						City.unpackY(tile));
+						City.unpackY(tile), level);
 			}
 		}
 
@@ -409,10 +419,11 @@ public final class TrainTrafficHandler extends TrafficHandler implements TrainSp
 			float p;
 			if (part > 0) {
 				dir = train.lastDirs[part - 1];
-				p = way != null ? Math.min(train.p, 1f) : 0f;
+				p = way != null && train.p < 1f ? train.p : 0f;
 			} else if (way != null && train.wayIndex < way.size) {
 				dir = way.getDir(train.wayIndex);
-				p = Math.min(train.p, 1f);
+				// A train with full progress is waiting, so it stays on its cell
+				p = train.p < 1f ? train.p : 0f;
 			} else {
 				dir = train.getCurrentDir();
 				p = 0f;
