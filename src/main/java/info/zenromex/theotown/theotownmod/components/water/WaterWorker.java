@@ -58,6 +58,13 @@ public final class WaterWorker extends CyclicWorker implements Runnable {
 		// infos persists across runs. A tile counts as reached only when its id equals myId, so
 		// bumping myId invalidates every entry at once.
 		myId++;
+		if (myId == 0) {
+			// Id 0 is kept for stale tiles, so every old id is reset before the count starts over.
+			for (TileInfo info : infos)
+				if (info != null)
+					info.id = 0;
+			myId = 1;
+		}
 		queue.clear();
 		queueXY.size = 0;
 		queueGrow.clear();
@@ -247,7 +254,7 @@ public final class WaterWorker extends CyclicWorker implements Runnable {
 			}
 
 			waste = Math.max(waste, 0f);
-			float wasteRate = waste / production;
+			float wasteRate = production > 0 ? waste / production : 0f;
 			float contamination = wasteRate * wasteRate;
 
 			for (int i = 0; i < group.needer.size(); i++) {
