@@ -248,8 +248,8 @@ public abstract class DraftLoader {
                     if (bmp == null)
                         continue frameLoop;
 
-                    srcX = bmp[0] + jsonFrame.optInt("y", 0);
-                    srcY = bmp[1] + jsonFrame.optInt("x", 0);
+                    srcX = bmp[0] + jsonFrame.optInt("x", 0);
+                    srcY = bmp[1] + jsonFrame.optInt("y", 0);
                     srcWidth = jsonFrame.optInt("w", bmp[2]);
                     srcHeight = jsonFrame.optInt("h", bmp[3]);
                 } else {
