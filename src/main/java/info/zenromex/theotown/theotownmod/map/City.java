@@ -773,7 +773,7 @@ public final class City {
 								currentTool.draw(pivotX, pivotY, map[width * pivotY + pivotX], drawer);
 								building.lastDrawn = drawCounter;
 									
-								if (px != pivotX || py != pivotY) {
+								if (px != currentX || py != currentY) {
 									drawer.setTile(currentX, currentY);
 									currentTool.draw(rotatedX, rotatedY, center, drawer);
 								}
