@@ -58,7 +58,7 @@ public final class IsoConverter {
     }
 
     public final int isoToAbsY(int r, int t) {
-        return Math.round((float) (Math.floor((16 * (r - t) / 2) * absScaleY) + Math.floor(absShiftY * absScaleX) + view.height / 2));
+        return Math.round((float) (Math.floor((16 * (r - t) / 2) * absScaleY) + Math.floor(absShiftY * absScaleY) + view.height / 2));
     }
 
     public final void setAbsScale(float absScaleX, float absScaleY) {
