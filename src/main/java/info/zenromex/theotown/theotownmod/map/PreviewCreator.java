@@ -63,12 +63,9 @@ public final class PreviewCreator {
 			try {
 				pixels = new int[lWidth * lHeight]; // Create the small frame
 				// Create frame which contains the whole city...
-				newPixels = pixels;
-				// When the whole image fits in one frame, the frame buffer also serves as the full
-				// buffer.
-				if (width > lWidth || heigth > lHeight) {
-					newPixels = new int[width * heigth];
-				}
+				// The full buffer is always separate from the frame buffer, because the copy flips
+				// the rows.
+				newPixels = new int[width * heigth];
 				bitmap = Bitmap.createBitmap(width, heigth, Bitmap.Config.ARGB_8888);
 			} catch (OutOfMemoryError outOfMemoryError) {
 				pixels = null;
@@ -140,7 +137,7 @@ public final class PreviewCreator {
 				StopWatch.step("Preview", "Get Pixels");
 				for (int a = 0; a < cWidth * cHeight; a++) {
 					int currentX = a % cWidth;
-					int currentY = cHeight - a / cWidth; // Invert y because OpenGL and bitmap are different in y
+					int currentY = cHeight - 1 - a / cWidth; // Invert y because OpenGL and bitmap are different in y
 															// direction
 					if (x + currentX < width && y + currentY < heigth) {
 						// Quick switching red and blue components
