@@ -344,6 +344,7 @@ public final class CityModifier {
 			tile.pipe.connectionDir = energization;
 			
 			city.pipes.add(tile.pipe);
+			pipes.add(tile.pipe);
 		}
 		
 		alignPipes(Math.min(x1, x2), Math.min(y1, y2), Math.max(x1, x2), Math.max(y1, y2));
@@ -415,7 +416,7 @@ public final class CityModifier {
 			addTileInfluence(x, y);
 		}
 		
-		return null;
+		return rails;
 	}
 	
 	public List<Wire> build(WireDraft draft, int x1, int y1, int x2, int y2) {
