@@ -162,7 +162,7 @@ public final class Ground {
 			int time = (short) drawer.time;
 			if (time - lastChange >= 2000 || time < lastChange) {
 				lastChange = (short) (lastChange == 0 ? time
-						+ Resources.RND.nextInt(2000) : time);
+						- Resources.RND.nextInt(2000) : time);
 				frame = (byte) Resources.RND.nextInt(draft.frames.length);
 			}
 
