@@ -258,6 +258,16 @@ public final class CityKeeper {
         }
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     /**
      * Blocks until no city is being saved anymore.
      */
@@ -270,6 +280,7 @@ public final class CityKeeper {
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -305,19 +316,27 @@ public final class CityKeeper {
         // Read main data
         // 0. Open file for reading
         StopWatch.start("load city");
-        InputStream stream;
+        InputStream stream = null;
         city = null;
         try {
             // 1. Create stream
             InputStream stream1 = stream = new BufferedInputStream(new FileInputStream(file));
             skipHeader(stream1);
 
-            // 2. Skip minimap
+            // 2. Skip minimap and preview
             if (!info.compressedMinimap && info != null) {
                 if (info.hasMinimap) {
                     int toBeSkipped = 4 * info.width * info.height;
                     while (toBeSkipped > 0 && stream.available() > 0) {
                         toBeSkipped -= stream.skip(toBeSkipped);
+                    }
+                }
+
+                if (info.hasPreview) {
+                    DataInputStream dataInput = new DataInputStream(stream);
+                    int toBeSkipped = 4 * dataInput.readInt() * dataInput.readInt();
+                    while (toBeSkipped > 0 && stream.available() > 0) {
+                        toBeSkipped -= dataInput.skipBytes(toBeSkipped);
                     }
                 }
             }
@@ -426,6 +445,8 @@ public final class CityKeeper {
             Log.e("CityKeeper", e.toString());
             Analytics.instance.logException(e);
             city = null;
+        } finally {
+            closeQuietly(stream);
         }
         StopWatch.step("load city", "Read file");
 
@@ -467,9 +488,10 @@ public final class CityKeeper {
         if (file == null)
             throw new IllegalStateException();
 
+        InputStream stream = null;
         try {
             // Create file input stream
-            InputStream stream = new FileInputStream(file);
+            stream = new FileInputStream(file);
 
             // Read the header size from first two bytes
             int headerSize = (stream.read() << 8) | stream.read();
@@ -546,6 +568,8 @@ public final class CityKeeper {
         } catch (IOException e) {
 
             Log.e("CityKeeper", e.toString());
+        } finally {
+            closeQuietly(stream);
         }
     }
 
@@ -599,9 +623,11 @@ public final class CityKeeper {
             Runtime.getRuntime().addShutdownHook(hook);
         }
 
+        try {
         // Holding the city lock keeps other code that locks the city from changing it while it is
         // being written.
         synchronized (city) {
+            OutputStream stream = null;
             try {
                 // Create light info
                 buildCityInfo();
@@ -658,7 +684,7 @@ public final class CityKeeper {
 
                 // Create file
                 File tmpFile = new File(file.getParentFile(), file.getName() + ".tmp");
-                OutputStream stream = new BufferedOutputStream(new FileOutputStream(tmpFile));
+                stream = new BufferedOutputStream(new FileOutputStream(tmpFile));
 
                 // Write header
                 stream.write(data.size() >> 8);
@@ -691,7 +717,7 @@ public final class CityKeeper {
                 oWriter2.beginObject();
 
                 // All saveRaw calls come first and then every tag, in the same order load() reads
-                // them. An IOException in one loader is logged and writing goes on.
+                // them. An IOException in saveRaw is logged and writing goes on, one in saveTag ends the save.
                 for (ComponentLoader loader : loaders) {
                     try {
                         loader.saveRaw(oWriter2, city);
@@ -710,6 +736,7 @@ public final class CityKeeper {
                     } catch (IOException e) {
                         Log.e("CityKeeper", e.toString());
                         Analytics.instance.logException(e);
+                        throw e;
                     }
 
                     // Example: after 9 of 27 loaders progress is 0.33.
@@ -752,6 +779,8 @@ public final class CityKeeper {
             } catch (IOException e) {
                 Log.e("CityKeeper", e.toString());
                 Analytics.instance.logException(e);
+            } finally {
+                closeQuietly(stream);
             }
         }
 
@@ -761,6 +790,8 @@ public final class CityKeeper {
         }
 
         StopWatch.step("save city", "write preview");
+
+        } finally {
 
         synchronized (SAVING_LIST) {
             // Remove shutdown hook
@@ -773,6 +804,7 @@ public final class CityKeeper {
             }
 
             SAVING_LIST.notifyAll();
+        }
         }
 
         StopWatch.stop("save city");
