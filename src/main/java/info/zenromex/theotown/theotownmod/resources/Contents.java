@@ -96,7 +96,7 @@ public final class Contents {
                             // The path entry is added before reading. If reading fails, no content
                             // entry follows it.
                             pluginFileList.add("#01" + file.getAbsolutePath());
-                            BufferedReader reader = new BufferedReader(new FileReader(file));
+                            try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
                             StringBuilder stringBuilder = new StringBuilder();
                             String line;
                             while ((line = reader.readLine()) != null) {
@@ -106,6 +106,7 @@ public final class Contents {
                                 stringBuilder.append('\n');
                             }
                             pluginFileList.add(stringBuilder.toString());
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
