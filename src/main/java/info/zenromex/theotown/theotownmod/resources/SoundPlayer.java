@@ -54,10 +54,15 @@ public final class SoundPlayer
 					SoundPool pool = soundPool;
 					if (pool == null)
 						return;
+					int loadedID;
 					if (path == null)
-						loadedSoundIDs.data[index] = pool.load(context, resID, 1);
+						loadedID = pool.load(context, resID, 1);
 					else
-						loadedSoundIDs.data[index] = pool.load(path, 1);
+						loadedID = pool.load(path, 1);
+					synchronized (SoundPlayer.this)
+					{
+						loadedSoundIDs.data[index] = loadedID;
+					}
 				}
 			}).start();
 		}
@@ -102,12 +107,18 @@ public final class SoundPlayer
 			{
 				public void run()
 				{
-					if (soundPool != null)
+					SoundPool pool = soundPool;
+					if (pool != null)
 					{
+						int loadedID;
 						if (path == null)
-							loadedSoundIDs.data[index] = soundPool.load(context, soundID, 1);
+							loadedID = pool.load(context, soundID, 1);
 						else
-							loadedSoundIDs.data[index] = soundPool.load(path, 1);
+							loadedID = pool.load(path, 1);
+						synchronized (SoundPlayer.this)
+						{
+							loadedSoundIDs.data[index] = loadedID;
+						}
 					}
 				}
 			}).start();
