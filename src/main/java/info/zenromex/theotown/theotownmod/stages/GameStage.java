@@ -512,9 +512,9 @@ public final class GameStage extends BaseStage {
             TouchPoint last = activeTouchPoints.get(0);
             if (last.primary) {
                 float x = last.x * engine.getWidthRatio();
-                float y = last.y * engine.getWidthRatio();
+                float y = last.y * engine.getHeightRatio();
                 float xSpeed = last.getXSpeed() * engine.getWidthRatio();
-                float ySpeed = last.getYSpeed() * engine.getWidthRatio();
+                float ySpeed = last.getYSpeed() * engine.getHeightRatio();
 
                 Tool tool = (Tool) city.components[13];
                 // canMove is asked only on the first frame of a one-finger gesture. That answer
