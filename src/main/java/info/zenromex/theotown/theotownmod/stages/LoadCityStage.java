@@ -231,6 +231,10 @@ public final class LoadCityStage extends BaseStage {
                                         // renamed, saved under the new file, then disposed and
                                         // detached from newCity.
                                         currentCity.load();
+                                        if (currentCity.getCity() == null) {
+                                            LoadCityStage.this.cityLoadingFailed = currentCity;
+                                            return;
+                                        }
                                         newCity.setCity(currentCity.getCity());
                                         newCity.getCity().name = cityName;
                                         if (currentCity.info.hasPreview) {
@@ -324,7 +328,6 @@ public final class LoadCityStage extends BaseStage {
             }, true);
         }
         this.listBox.shiftY = this.listBoxMovement;
-        this.listBox.shiftY = 0.0f;
     }
 
     @Override
@@ -340,6 +343,8 @@ public final class LoadCityStage extends BaseStage {
             // Every renderer created in enter() is released when the stage is left.
             this.mapPreviewRenderers.get(i).release();
         }
+        this.mapPreviewRenderers.clear();
+        this.waitingForUpload.clear();
         super.leave();
     }
 
