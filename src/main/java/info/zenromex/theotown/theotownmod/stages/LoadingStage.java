@@ -41,6 +41,7 @@ import info.zenromex.theotown.theotownmod.util.FontGenerator;
 import info.zenromex.theotown.theotownmod.util.UnpackedInputStream;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,7 +74,15 @@ public final class LoadingStage extends Stage {
                 // The resource stream is opened only when the bitmap is requested, and each
                 // request opens a new stream.
                 UnpackedInputStream input = new UnpackedInputStream(context.openStream(id));
-                return BitmapFactory.decodeStream(input);
+                try {
+                    return BitmapFactory.decodeStream(input);
+                } finally {
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             @Override
@@ -883,13 +892,16 @@ public final class LoadingStage extends Stage {
                             .show();
                 }
             });
+            // The crash flag stays saved, so the next start takes the low color depth path.
+            stack.pop();
+            return;
         }
         // One draw and flush with the new texture runs before the crash flag is cleared, so a
         // crash here also counts as a texture crash on the next start.
         engine.drawImage(Resources.IMAGE_WORLD, 0, 0, 0);
         engine.flush(0, 0);
         // Clearing and saving here means the flag stays true on disk only if the process died
-        // between the two saves.
+        // between the two saves or the upload ran out of memory.
         Settings.crashedWhileLoadingTexture = false;
         Settings.save(context.context);
 
