@@ -338,13 +338,14 @@ public final class SettingsStage extends BaseStage {
                   new SettingsStage.BinarySettingsItem(this.context.translate(R.string.settings_lowcolordepth), Settings.class.getDeclaredField("useLowColorDepth"), true) {
                      @Override
                      public final void onClick(int x, int y) {
+                        // Switching low color depth off also turns blur back on. The current index
+                        // is still the old one here, so 1 means the option is being switched off.
+                        if (this.selectedValue > 0) {
+                           Settings.useBlur = true;
+                        }
                         super.onClick(x, y);
                         // The world texture is released whenever color depth changes.
                         Engine.releaseTexture(Resources.TEXTURE_WORLD);
-                        // Switching low color depth off also turns blur back on.
-                        if (!Settings.useLowColorDepth) {
-                           Settings.useBlur = true;
-                        }
                      }
                   }
                );
