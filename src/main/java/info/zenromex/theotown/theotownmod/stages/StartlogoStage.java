@@ -17,6 +17,8 @@ import info.zenromex.theotown.theotownmod.stapel2d.gamestack.Stapel2DGameContext
 import info.zenromex.theotown.theotownmod.stapel2d.util.IntList;
 import info.zenromex.theotown.theotownmod.util.UnpackedInputStream;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 /**
@@ -50,7 +52,15 @@ public final class StartlogoStage extends Stage {
 		Texture texture = stream ? new Texture(new AbstractBitmapTextureSource() {
 			@Override
 			public Bitmap getBitmap() {
-				return BitmapFactory.decodeStream(new UnpackedInputStream(context.openStream(id)));
+				InputStream in = context.openStream(id);
+				try {
+					return BitmapFactory.decodeStream(new UnpackedInputStream(in));
+				} finally {
+					try {
+						in.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}) : new Texture(new BitmapTextureSource(context.context.getResources(), id));
 		texture.setFiltering(filtering, filtering);
