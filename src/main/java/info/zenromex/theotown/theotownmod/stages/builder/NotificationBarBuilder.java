@@ -175,7 +175,6 @@ public final class NotificationBarBuilder extends Builder<GameStage.GameStageCon
 			startMS = SystemClock.uptimeMillis();
 			this.notification.onShow();
 
-			this.notification.onShow();
 			if (notification.isImportant() && date.speed != 2) {
 				lastSpeed = date.speed;
 				modifiedSpeed = true;
