@@ -349,7 +349,7 @@ public final class BudgetCityInfo extends CityInfo {
 		list.addItem(new BudgetListItem(new BudgetItem(budget) {
 			@Override
 			public final long getAmount() {
-				int sum = 0;
+				long sum = 0;
 				for (BudgetItem item : income) {
 					sum += item.getAmount();
 				}
@@ -380,7 +380,7 @@ public final class BudgetCityInfo extends CityInfo {
 		list.addItem(new BudgetListItem(new BudgetItem(budget) {
 			@Override
 			public final long getAmount() {
-				int sum = 0;
+				long sum = 0;
 				for (BudgetItem item : spending) {
 					sum += item.getAmount();
 				}
@@ -399,7 +399,7 @@ public final class BudgetCityInfo extends CityInfo {
 		list.addItem(new BudgetListItem(new BudgetItem(budget) {
 			@Override
 			public final long getAmount() {
-				int sum = 0;
+				long sum = 0;
 				for (BudgetItem item : items) {
 					sum += item.getAmount();
 				}
