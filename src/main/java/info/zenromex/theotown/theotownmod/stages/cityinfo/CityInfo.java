@@ -32,6 +32,11 @@ public abstract class CityInfo {
 		return getClass().equals(obj.getClass());
 	}
 
+	@Override
+	public int hashCode() {
+		return getClass().hashCode();
+	}
+
 	public int getIcon() {
 		return Resources.ICON_CANCEL;
 	}
