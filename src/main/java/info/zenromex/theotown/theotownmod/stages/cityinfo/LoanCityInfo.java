@@ -196,8 +196,8 @@ public final class LoanCityInfo extends CityInfo {
 			font = skin.fontSmall;
 			// Days until the loan's target day, counted from the current absolute day.
 			int days = (int) (loan.targetDay - date.getAbsoluteDay());
-			int months = (int) (days % 30);
-			int years = (int) (days / 30);
+			int months = (int) (days / 30 % 12);
+			int years = (int) (days / 30 / 12);
 			s = String.format(context.translate(R.string.ci_loan_remaining_runtime), months, years);
 			e.drawText(font, s, paddingX, paddingY);
 			paddingY += font.getHeight(0);

@@ -10,6 +10,7 @@ import info.zenromex.theotown.theotownmod.GameHandler;
 import info.zenromex.theotown.theotownmod.Host;
 import info.zenromex.theotown.theotownmod.Player;
 import info.zenromex.theotown.theotownmod.R;
+import info.zenromex.theotown.theotownmod.ShadowEngine;
 import info.zenromex.theotown.theotownmod.components.BudgetItem;
 import info.zenromex.theotown.theotownmod.components.DefaultBudget;
 import info.zenromex.theotown.theotownmod.map.City;
@@ -31,6 +32,7 @@ import info.zenromex.theotown.theotownmod.util.Localizer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -103,6 +105,7 @@ public class CityInfoJobsTest {
 	}
 
 	@Test
+	@Config(shadows = ShadowEngine.class, instrumentedPackages = "info.zenromex.theotown.theotownmod.stapel2d.drawing.Engine")
 	public void taxesMoneyPacksAndLoansChangeTheBudget() {
 		City city = city();
 		DefaultBudget budget = (DefaultBudget) city.components[0];
@@ -136,6 +139,12 @@ public class CityInfoJobsTest {
 		assertEquals(loans + 1, budget.getLoans().size());
 		assertEquals(estate + 10000, estate(city));
 		assertEquals("Money: " + Localizer.localizeMoney(estate(city), false), ((Label) p.named("BudgetCityInfo$1")).getText());
+		// Its row tells the 720 days it runs in years and months
+		ShadowEngine.record();
+		host.frames(1);
+		String runtime = String.format(p.text(R.string.ci_loan_remaining_runtime), 0, 2);
+		assertTrue(ShadowEngine.texts.stream().anyMatch(text -> runtime.equals(text[2])));
+		ShadowEngine.texts = null;
 		// Paid back on the day it was taken, a loan costs what it gave.
 		list = p.topList();
 		p.tapRow(list, list.countItems() - 1, (list.getWidth() - 10f) / list.getWidth());
