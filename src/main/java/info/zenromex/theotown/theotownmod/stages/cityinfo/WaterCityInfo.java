@@ -62,7 +62,7 @@ public final class WaterCityInfo extends ListBasedCityInfo {
                 "", colorForRatioInPercentBad(ratio));
         float waste = 100.0f * water.getWaterWaste(-1);
         addItem(String.format(context.translate(R.string.ci_water_waste), waste),
-                "", colorForRatioInPercentBad((float) Math.sqrt(waste)));
+                "", colorForRatioInPercentBad(waste));
 
         // With a single network, a per-network section would only repeat the totals.
         if (water.countNetworks() > 1) {
