@@ -4,6 +4,9 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public final class BitmapTextureSource extends AbstractBitmapTextureSource {
 	
 	Resources resources;
@@ -18,7 +21,16 @@ public final class BitmapTextureSource extends AbstractBitmapTextureSource {
 	public final Bitmap getBitmap() {
 		// Decodes the resource again on every call. Width and height are cached here too, so
 		// callers that skip extractBitmap still fill the cache.
-		Bitmap b = BitmapFactory.decodeStream(resources.openRawResource(bmp));
+		InputStream in = resources.openRawResource(bmp);
+		Bitmap b;
+		try {
+			b = BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
 		w = b.getWidth();
 		h = b.getHeight();
 		return b;
