@@ -111,7 +111,7 @@ public final class Engine {
 		"varying vec4 color;\n" +
 		"varying vec2 texCoord;\n" +
 		"void main() {\n" +
-		"    color = vec4(vColor.rgb * vColor.a, vColor.a);\n" +
+		"    color = vColor;\n" +
 		"    texCoord = vTexCoord;\n" +
 		"    gl_Position = vec4((vVertex.x + offset.x) * viewport.x - 1.0, (vVertex.y + offset.y) * viewport.y + 1.0, 0.0, 1.0);\n" +
 		"}";
