@@ -29,9 +29,10 @@ public final class FrameBuffer {
 		// down to 0.
 		image.addFrame(0f, screenHeight, screenWidth, -screenHeight);
 		// This crops that part from the texture
-		image.uvs[6] *= w / image.uvs[4];
-		image.uvs[7] *= h / image.uvs[5];
-		// The UVs still span the whole screen area, so it is drawn scaled into w by h.
+		image.uvs[2] *= (float) w / screenWidth;
+		// v runs down from the screen's top row, so the kept rows end h rows below it.
+		image.uvs[3] = image.uvs[1] * (screenHeight - h) / screenHeight;
+		// The frame is w by h pixels in size.
 		image.uvs[4] = w;
 		image.uvs[5] = h;
 		return image;
