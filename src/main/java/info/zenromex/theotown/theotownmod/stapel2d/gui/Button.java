@@ -77,6 +77,10 @@ public class Button extends SensitiveGadget{
 		}
 
 		drawChildren(offsetX, offsetY);
+
+		if (!isEnabled()) {
+			e.setTransparency(255);
+		}
 	}
 
 	public final String getText() {
