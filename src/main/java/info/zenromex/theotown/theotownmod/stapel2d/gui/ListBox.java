@@ -99,7 +99,7 @@ public final class ListBox extends Panel
 				// Items that lie fully above or below the client area are skipped.
 				if(top__ <= y + paddingTop + offY + offsetY + h && bottom__ >= y + paddingTop + offY + offsetY)
 				{
-					skin.engine.setClipRect(paddingLeft + offX, top__, getClientWidth(), Math.max(bottom__ - top__, 0));
+					skin.engine.setClipRect(x + paddingLeft + offX, top__, getClientWidth(), Math.max(bottom__ - top__, 0));
 					
 					int x__ = x + paddingLeft + offX;
 					int y__ = y + paddingTop + offY + offsetY;
@@ -186,7 +186,7 @@ public final class ListBox extends Panel
 		int py = Math.round(sy);
 		
 		// Find clicked entry
-		int y__ = getAbsoluteY() + py;
+		int y__ = getAbsoluteY() + paddingTop + py;
 		int entryIndex = -1;
 		for(int i = 0; i < items.size(); i++)
 		{
@@ -292,12 +292,12 @@ public final class ListBox extends Panel
 		// Scroll so that the selected item is inside the visible area
 		if(itemY < 0)
 		{
-			// A negative itemY scrolls the item down into view. One reaching past height scrolls
-			// up until its bottom edge meets height.
+			// A negative itemY scrolls the item down into view. One reaching past the client height
+			// scrolls up until its bottom edge meets the client height.
 			shiftY -= itemY;
-		} else if(itemY + items.get(selectedItem).getHeight(true) > height)
+		} else if(selectedItem >= 0 && itemY + items.get(selectedItem).getHeight(true) > getClientHeight())
 		{
-			shiftY -= itemY + items.get(selectedItem).getHeight(true) - height;
+			shiftY -= itemY + items.get(selectedItem).getHeight(true) - getClientHeight();
 		}
 	}
 }
