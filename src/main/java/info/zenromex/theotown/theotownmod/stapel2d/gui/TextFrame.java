@@ -101,7 +101,7 @@ public class TextFrame extends Label
 				
 				// The whole block is aligned vertically using textHeight, while each line is
 				// aligned horizontally on its own.
-				skin.engine.drawText(font, text, x + offX + left, y + offY + top + alignmentY * (getClientHeight() - textHeight), width, 0, alignmentX, 0);
+				skin.engine.drawText(font, text, x + offX + left, y + offY + top + alignmentY * (getClientHeight() - textHeight), getClientWidth(), 0, alignmentX, 0);
 				
 				top += height;
 			}
