@@ -44,6 +44,7 @@ public final class ProbabilitySelector<T> {
 		while (true) {
 			s.probSum = 0;
 			s.selected = null;
+			s.selectedProb = 0;
 			s.objCount = 0;
 			if (s.inner == null)
 				break;
