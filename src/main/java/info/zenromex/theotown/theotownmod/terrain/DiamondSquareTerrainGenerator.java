@@ -88,7 +88,7 @@ public final class DiamondSquareTerrainGenerator extends TerrainGenerator
 		int step = size - 1;
 		float factor = noiseFactor;
 		
-		while (step > 0)
+		while (step > 1)
 		{
 			// Centres first: both edge passes below average these centres, so this pass must run
 			// before them.

@@ -34,4 +34,15 @@ public class TerrainGeneratorTest {
 		}
 		assertEquals(0.3, below / 10000.0, 0.05);
 	}
+
+	@Test
+	public void presetCornersStayOnTheMap() {
+		DiamondSquareTerrainGenerator generator = new DiamondSquareTerrainGenerator(129, 129);
+		generator.cornerValues = new float[] {1, 1, 1, 0};
+		generator.generate(new Random(42));
+		assertEquals(1f, generator.getValue(0, 0), 0f);
+		assertEquals(1f, generator.getValue(128, 0), 0f);
+		assertEquals(1f, generator.getValue(0, 128), 0f);
+		assertEquals(0f, generator.getValue(128, 128), 0f);
+	}
 }

@@ -92,27 +92,27 @@ public class BuildToolJobTest {
 		City city = paused(GameMode.EASY);
 		long money = estate(city);
 
-		// Row 13 crosses a channel at x = 12: a dirt road has no bridge, a town road bridges it.
-		p.line("TransportCollector", "$road00", 8, 13, 16, 13);
-		assertFalse(city.getTile(8, 13).hasRoad());
+		// Row 8 crosses a channel at x = 16: a dirt road has no bridge, a town road bridges it.
+		p.line("TransportCollector", "$road00", 12, 8, 20, 8);
+		assertFalse(city.getTile(12, 8).hasRoad());
 		assertEquals(money, estate(city));
 
-		p.line("TransportCollector", "$road01", 8, 13, 16, 13);
-		for (int x = 8; x <= 16; x++) {
-			assertTrue("road at " + x, city.getTile(x, 13).hasRoad());
+		p.line("TransportCollector", "$road01", 12, 8, 20, 8);
+		for (int x = 12; x <= 20; x++) {
+			assertTrue("road at " + x, city.getTile(x, 8).hasRoad());
 		}
 		// the road over the water is the bridge
-		assertTrue(city.getTile(12, 13).ground.isWater());
+		assertTrue(city.getTile(16, 8).ground.isWater());
 		// 8 tiles of road at 25 and the bridge at 100
 		assertEquals(money - 8 * 25 - 100, estate(city));
 
 		// A bus stop goes on a road, not on bare land.
 		money = estate(city);
-		p.use("TransportCollector", "$busstop00", 15, 14);
+		p.use("TransportCollector", "$busstop00", 19, 9);
 		assertEquals(0, city.busStops.size());
-		p.tapTile(15, 13);
+		p.tapTile(19, 8);
 		assertEquals(1, city.busStops.size());
-		assertNotNull(city.getTile(15, 13).getRoad(0).busStop);
+		assertNotNull(city.getTile(19, 8).getRoad(0).busStop);
 		assertEquals(money - 50, estate(city));
 
 		money = estate(city);

@@ -50,9 +50,9 @@ public class TileDialogJobsTest {
 		if (p.inCity("1234", GameMode.SANDBOX)) {
 			p.buyFeature("$feature_military00");
 			p.line("TransportCollector", "$road01", 2, 16, 12, 16);
-			p.line("TransportCollector", "$road01", 11, 13, 11, 19);
-			// Over the lake from 15|19 to 26|19
-			p.line("TransportCollector", "$road01", 11, 19, 28, 19);
+			p.line("TransportCollector", "$road01", 11, 13, 11, 18);
+			// Over the lake from 16|18 to 27|18
+			p.line("TransportCollector", "$road01", 11, 18, 29, 18);
 			p.use("TransportCollector", "$busstop00", 9, 16);
 			p.place("EnergyCollector", "$windturbine00", 2, 17);
 			p.place("WaterCollector", "$waterpump00", 3, 17);
@@ -211,17 +211,17 @@ public class TileDialogJobsTest {
 	public void aNewBridgeTypeSpreadsAlongTheBridge() {
 		City city = sandbox();
 		Host host = p.host;
-		Road middle = city.getTile(20, 19).getRoad(1);
+		Road middle = city.getTile(21, 18).getRoad(1);
 		assertEquals(0, middle.bridgeType);
-		inspect(20, 19);
+		inspect(21, 18);
 		host.tap(p.text(R.string.roadinfo_bridgetype));
 		p.tapRow(p.find(Selector.class).listBox, 1, 0.5f);
 		host.tap("cmdSelectableSelect$road01");
-		for (int x = 15; x <= 26; x++) {
-			assertEquals(1, city.getTile(x, 19).getRoad(1).bridgeType);
+		for (int x = 16; x <= 27; x++) {
+			assertEquals(1, city.getTile(x, 18).getRoad(1).bridgeType);
 		}
 		// The roads on land keep theirs
-		assertEquals(0, city.getTile(12, 19).getRoad(0).bridgeType);
+		assertEquals(0, city.getTile(12, 18).getRoad(0).bridgeType);
 	}
 
 	@Test
