@@ -64,11 +64,13 @@ public final class BeachTool extends TwoModesTool
 				if (tile.ground.isWater() || !isNearWater(x, y) || !modifier.isBuildable(beachDraft, x, y))
 					continue;	
 				
-				// A building is placed only where the water mask is 0, but every accepted tile
-				// gets beach ground.
+				// The plain beach is placed where the water mask is 0, the near-water beach
+				// elsewhere, and every accepted tile gets beach ground.
 				int mask = modifier.getWaterMask(x, y);
 				if (mask == 0)
 					modifier.build(beachDraft, x, y);
+				else
+					modifier.build(beachNearWaterDraft, x, y);
 				
 				tile.ground.draft = beachGroundDraft;
 			}

@@ -88,6 +88,19 @@ public class BuildToolJobTest {
 	}
 
 	@Test
+	public void everyBeachTilePaidForGetsABeach() {
+		City city = paused(GameMode.EASY);
+		long money = estate(city);
+		// 24|5 touches the lake, the two tiles below it do not
+		p.line("ParkCollector", "$beach00", 24, 5, 24, 7);
+		assertEquals("$beachnearwater00", city.getTile(24, 5).building.draft.id);
+		assertEquals("$beach00", city.getTile(24, 6).building.draft.id);
+		assertEquals("$beach00", city.getTile(24, 7).building.draft.id);
+		// 100 a beach, and a fifth of that more for each one before it
+		assertEquals(money - 3 * 100 - (1 + 2) * 20, estate(city));
+	}
+
+	@Test
 	public void transportToolsBuildRoadsBridgesBusStopsRailsAndStations() {
 		City city = paused(GameMode.EASY);
 		long money = estate(city);
