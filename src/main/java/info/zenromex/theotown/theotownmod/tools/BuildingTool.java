@@ -485,7 +485,8 @@ public final class BuildingTool extends BuildTool {
         // The preview can only be grabbed and dragged when the old tool style is off.
         if (!Settings.buildingToolOld) {
             IsoConverter iso = city.iso;
-            int x = iso.absToIsoX(absX, absY), y = iso.absToIsoY(absX, absY);
+            int rx = iso.absToIsoX(absX, absY), ry = iso.absToIsoY(absX, absY);
+            int x = city.rotatedToOriginalX(rx, ry), y = city.rotatedToOriginalY(rx, ry);
             return isWithinBuilding(x, y, absX, absY);
         } else
             return false;
