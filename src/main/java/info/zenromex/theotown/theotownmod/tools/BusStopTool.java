@@ -13,7 +13,7 @@ import info.zenromex.theotown.theotownmod.tools.marker.InfluenceMarker;
 import info.zenromex.theotown.theotownmod.util.DraftLocalizer;
 
 /**
- * Places a bus stop on a road tile. The upper road level is preferred when it has no stop yet.
+ * Places a bus stop on a road tile. The upper road level is preferred when it can take a stop.
  */
 public final class BusStopTool extends BuildTool {
 
@@ -41,10 +41,10 @@ public final class BusStopTool extends BuildTool {
             // new stop.
             modifier.removeTileInfluence(x, y);
 
-            // Prefer the upper road level if it has no bus stop yet
+            // Prefer the upper road level if it can take a bus stop
             Tile target = modifier.city.getTile(x, y);
             Road road = target.getRoad(1);
-            if (road == null || road.busStop != null)
+            if (road == null || road.busStop != null || !road.draft.allowBusStop || road.frame % 16 == 15)
                 road = target.getRoad(0);
 
             if (road != null) {
