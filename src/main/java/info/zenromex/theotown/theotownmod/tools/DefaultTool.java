@@ -310,7 +310,7 @@ public class DefaultTool extends Tool {
 					int frame = b;
 					if (building.draft.rotationAware) {
 						if (building.draft.frameAlignment) {
-							frame &= Direction.rotateCW(frame & 0xf, drawer.rotation) - 16;
+							frame = (frame & ~0xf) | Direction.rotateCW(frame & 0xf, drawer.rotation);
 						} else {
 							// Frames come in groups of four, one per rotation. For frame 5 at
 							// rotation 1: b = (5 + 3) % 4 = 0, giving frame 4.
@@ -647,7 +647,8 @@ public class DefaultTool extends Tool {
 			}
 			road.drawForeground(drawer);
 
-			int[] frames = tile.zone.getDraft().roadBorderFrames;
+			ZoneDraft zoneDraft = tile.zone == null ? null : tile.zone.getDraft();
+			int[] frames = zoneDraft == null ? null : zoneDraft.roadBorderFrames;
 			if (frames != null) {
 				int modified = modifier.getZoneMask(x, y, tile.zone);
 				if (modified != 0) {
