@@ -213,7 +213,7 @@ public class RemoveTool extends TwoModesTool {
 				if (progress > 1) {
 					a.valid = false;
 				} else {
-					int frame = Math.min((int) (progress * c), c);
+					int frame = Math.min((int) (progress * c), c - 1);
 					drawer.draw(Resources.IMAGE_WORLD, 0, 0, Resources.FRAMES_DESTRUCTION + frame);
 				}
 			}
