@@ -192,6 +192,7 @@ public final class RoadTool extends TwoModesTool {
 			@Override
 			public void onClick() {
 				level = thisLevel;
+				resetCalculation();
 			}
 		});
 	}
@@ -574,10 +575,13 @@ public final class RoadTool extends TwoModesTool {
 	 *            Specifies which lane the builder shall use
 	 */
 	private void setBuilderMode(int lane) {
-		// Lanes with an index at or past half the lane count are "left", flipped by invertedLanes.
-		// Example: width 2 gives lane 0 false, lane 1 true. Reads builder.getLength(), so call
-		// this only after setLine.
-		boolean left = getRoadWidth() > 1 ? (lane >= lanes.size / 8) ^ invertedLanes : false;
+		// Lanes that run against the drag are "left", flipped by invertedLanes: those with an odd
+		// index, or with left-side traffic an even one; the middle lane of an odd width runs
+		// with it. Example: width 2 gives lane 0 false, lane 1 true. Reads builder.getLength(), so
+		// call this only after setLine.
+		int laneCount = lanes.size / 4;
+		boolean middle = laneCount % 2 == 1 && lane == laneCount - 1;
+		boolean left = getRoadWidth() > 1 ? (!middle && (lane % 2 == 1) != Settings.leftSideTraffic) ^ invertedLanes : false;
 		RoadBuilder builder = modifier.roadBuilder;
 
 		switch (level) {
