@@ -52,8 +52,11 @@ public final class ZoneTool extends TwoModesTool {
 			}
 		});
 
+		boolean autoRoadForZones = Settings.autoRoadForZones;
+		Settings.autoRoadForZones = true;
 		RoadDraft roadDraft = getRoadDraft();
-		// Checked only once, with the settings in effect when the tool is created.
+		Settings.autoRoadForZones = autoRoadForZones;
+		// Checked only once, as if auto roads were on; visibility follows the current setting.
 		if (roadDraft != null && roadDraft.trafficLights != null) {
 			actions.add(new ToolAction() {
 				@Override
