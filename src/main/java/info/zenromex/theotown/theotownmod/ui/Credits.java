@@ -125,7 +125,7 @@ public final class Credits extends SensitiveGadget {
 			
 			// Once the touch has lasted over 100 ms, or is moving faster than 10, all children are
 			// flushed.
-			if (SystemClock.uptimeMillis() - tp.timestamp > 100 || tp.getYSpeed() > 10) {
+			if (SystemClock.uptimeMillis() - tp.timestamp > 100 || Math.abs(tp.getYSpeed()) > 10) {
 				for (int i = 0; i < children.size(); i++)
 					children.get(i).flush();
 			}
