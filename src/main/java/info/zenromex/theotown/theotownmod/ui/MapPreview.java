@@ -25,10 +25,10 @@ import info.zenromex.theotown.theotownmod.tools.DefaultTool;
 public final class MapPreview extends SensitiveGadget {
     private Texture minimapTexture;
     private Image minimap;
-    boolean doneMinimapRendering;
-    boolean doneUpload;
+    volatile boolean doneMinimapRendering;
+    volatile boolean doneUpload;
     private int border = 1;
-    Thread renderThread;
+    volatile Thread renderThread;
 
     private Gadget previewPanel;
 
@@ -87,7 +87,10 @@ public final class MapPreview extends SensitiveGadget {
 
     public void issueMinimapRendering(final Getter<City> cityGetter, final MapSize mapSize) {
         // Cleared first, so draw shows the placeholder until the new thread finishes.
-        doneMinimapRendering = false;
+        synchronized (this) {
+            renderThread = null;
+            doneMinimapRendering = false;
+        }
         final int textureWidth = mapSize.width;
         final int textureHeight = mapSize.height;
         // The old texture is kept only when its size matches the new map size.
@@ -116,13 +119,15 @@ public final class MapPreview extends SensitiveGadget {
 
                 // Only the most recently issued thread publishes. The result of a superseded
                 // render is dropped.
-                if (renderThread == this) {
-                    textureSource.setData(minimapRenderer.data);
+                synchronized (MapPreview.this) {
+                    if (renderThread == this) {
+                        textureSource.setData(minimapRenderer.data);
 
-                    // doneUpload is cleared before doneMinimapRendering is set, so a draw that
-                    // sees the finished flag also uploads the new data.
-                    doneUpload = false;
-                    doneMinimapRendering = true;
+                        // doneUpload is cleared before doneMinimapRendering is set, so a draw that
+                        // sees the finished flag also uploads the new data.
+                        doneUpload = false;
+                        doneMinimapRendering = true;
+                    }
                 }
             }
         };
