@@ -22,7 +22,7 @@ public final class Minimap extends SensitiveGadget {
 	private DynamicTextureSource textureSource;
 	private Texture texture;
 
-	boolean workerWorking, done;
+	volatile boolean workerWorking, done;
 	MinimapRenderer minimapRenderer;
 	private int drawCounter;
 
