@@ -80,7 +80,7 @@ public final class Selector extends Panel {
 			Selectable selectable = getSelectable(listBox.selectedItem);
 			if (selectable.isMarkable()) {
 				// Old content is removed before the selectable builds new content.
-				panel.removeAllChildren(); panel.free();
+				panel.removeAllChildren();
 				lblName.setText(selectable.getTitle());
 				selectable.build(panel);
 				// A second click on the same entry selects it. When a DefaultSelectable has a
