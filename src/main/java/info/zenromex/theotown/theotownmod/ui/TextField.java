@@ -28,6 +28,7 @@ public class TextField extends Gadget {
 	
 	boolean readField = false;
 	String lastContent;
+	volatile int textVersion;
 
 	public TextField(int x, int y, int width, int height, Gadget parent) {
 		super(x, y, width, height, parent);
@@ -86,10 +87,11 @@ public class TextField extends Gadget {
 				// onTextChange fires on the game thread, and only when the polled content differs.
 				if(changed) onTextChange();
 			}
+			final int version = textVersion;
 			currentActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if(editText != null) {
+					if(editText != null && version == textVersion) {
 						lastContent = editText.getText().toString();
 						readField = true;
 					}
@@ -104,6 +106,7 @@ public class TextField extends Gadget {
 		// Stop polling and drop any pending read so stale content cannot overwrite the new text.
 		// Polling resumes once the UI thread has applied it.
 		readField = false;
+		textVersion++;
 		lastContent = null;
 		this.text = text;
 		currentActivity.runOnUiThread(new Runnable() {
