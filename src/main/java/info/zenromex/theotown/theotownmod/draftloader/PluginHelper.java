@@ -146,9 +146,9 @@ public final class PluginHelper {
             File errorFile = new File(Resources.getPluginDir().getPath() + "/error.log");
             try {
                 error = "In " + FILE + ":\n\n" + e.toString();
-                BufferedWriter buf = new BufferedWriter(new FileWriter(errorFile));
-                buf.write(error);
-                buf.close();
+                try (BufferedWriter buf = new BufferedWriter(new FileWriter(errorFile))) {
+                    buf.write(error);
+                }
             } catch (IOException ex) {
                 ex.printStackTrace();
             }

@@ -31,7 +31,10 @@ public final class Files
         try
         {
             InputStream srcStream = resources.openRawResource(rawResId);
-            FileOutputStream destStream = new FileOutputStream(result);
+            FileOutputStream destStream = null;
+            try
+            {
+            destStream = new FileOutputStream(result);
             
             BufferedInputStream bis = new BufferedInputStream(srcStream);
             BufferedOutputStream bos = new BufferedOutputStream(destStream);
@@ -47,6 +50,13 @@ public final class Files
             
             bis.close();
             bos.close();
+            }
+            finally
+            {
+                srcStream.close();
+                if (destStream != null)
+                    destStream.close();
+            }
             
             if (result.exists() && result.isFile())
             	return true;
@@ -71,7 +81,10 @@ public final class Files
 		try
 		{
 			FileInputStream fis = new FileInputStream(from);
-			FileOutputStream fos = new FileOutputStream(to);
+			FileOutputStream fos = null;
+			try
+			{
+			fos = new FileOutputStream(to);
 			
 			FileChannel src = fis.getChannel();
 			FileChannel dst = fos.getChannel();
@@ -79,6 +92,13 @@ public final class Files
 			
 			fis.close();
 			fos.close();
+			}
+			finally
+			{
+				fis.close();
+				if (fos != null)
+					fos.close();
+			}
 			
 			if (to.exists() && to.isFile())
 				return true;
@@ -104,6 +124,8 @@ public final class Files
 		{
 			StringBuilder bufferedStringFile = new StringBuilder();
 			BufferedReader br = new BufferedReader(new FileReader(file));
+			try
+			{
 			
 			String line;
 			// Every line gets '\n', so the text always ends with one and "\r\n" becomes "\n"; an
@@ -111,7 +133,11 @@ public final class Files
 			while ((line = br.readLine()) != null)
 				bufferedStringFile.append(line).append('\n');
 			
-			br.close();
+			}
+			finally
+			{
+				br.close();
+			}
 		
 			return bufferedStringFile.toString();
 		}
@@ -137,8 +163,14 @@ public final class Files
 			// FileWriter truncates the file and uses the platform default charset. It returns true
 			// only after close succeeds.
 			BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-			writer.write(text);
-			writer.close();
+			try
+			{
+				writer.write(text);
+			}
+			finally
+			{
+				writer.close();
+			}
 			
 			return true;
 		}
