@@ -69,7 +69,7 @@ public final class ListBox extends Panel
 		{
 			ListItem item = items.get(i);
 			// Hidden items count as zero height.
-			height += item.isVisible() ? item.getHeight(i == selectedItem ? true : false): 0;			
+			height += item.isVisible() ? item.getHeight(i == selectedItem): 0;			
 		}
 		
 		// Past either end, drawing uses a position pulled 80% back toward the edge without
@@ -91,21 +91,21 @@ public final class ListBox extends Panel
 			ListItem item = items.get(i);
 			if(item.isVisible())
 			{
-				int h = item.getHeight(i == selectedItem ? true : false);
-				// top__ and bottom__ cut each item to the client area, so items scrolled partly
+				int h = item.getHeight(i == selectedItem);
+				// clipTop and clipBottom cut each item to the client area, so items scrolled partly
 				// out are clipped at the padding.
-				int top__ = Math.max(y + offY + paddingTop, y + paddingTop + offY + offsetY);
-				int bottom__ = Math.min(y + offY + this.height - paddingBottom, y + paddingTop + offY + offsetY + h);
+				int clipTop = Math.max(y + offY + paddingTop, y + paddingTop + offY + offsetY);
+				int clipBottom = Math.min(y + offY + this.height - paddingBottom, y + paddingTop + offY + offsetY + h);
 				// Items that lie fully above or below the client area are skipped.
-				if(top__ <= y + paddingTop + offY + offsetY + h && bottom__ >= y + paddingTop + offY + offsetY)
+				if(clipTop <= y + paddingTop + offY + offsetY + h && clipBottom >= y + paddingTop + offY + offsetY)
 				{
-					skin.engine.setClipRect(x + paddingLeft + offX, top__, getClientWidth(), Math.max(bottom__ - top__, 0));
+					skin.engine.setClipRect(x + paddingLeft + offX, clipTop, getClientWidth(), Math.max(clipBottom - clipTop, 0));
 					
-					int x__ = x + paddingLeft + offX;
-					int y__ = y + paddingTop + offY + offsetY;
-					item.draw(selectedItem == i, i ,x__, y__, getClientWidth(), h, skin);
+					int itemX = x + paddingLeft + offX;
+					int itemY = y + paddingTop + offY + offsetY;
+					item.draw(selectedItem == i, i ,itemX, itemY, getClientWidth(), h, skin);
 					if(filter != null)
-						filter.afterDrawingItem(this, selectedItem == i ? true : false, item, x__, y__);
+						filter.afterDrawingItem(this, selectedItem == i, item, itemX, itemY);
 				}
 				// The offset advances for every visible item, drawn or not, so later items keep
 				// their place.
@@ -170,7 +170,7 @@ public final class ListBox extends Panel
 		for(int i = 0; i < items.size(); i++)
 		{
 			ListItem item = items.get(i);		
-			height += item.isVisible() ? item.getHeight(i == selectedItem ? true : false) : 0;
+			height += item.isVisible() ? item.getHeight(i == selectedItem) : 0;
 		}
 		
 		// This uses the same pulled-back offset as draw, so the hit test matches what is on
@@ -186,20 +186,20 @@ public final class ListBox extends Panel
 		int py = Math.round(sy);
 		
 		// Find clicked entry
-		int y__ = getAbsoluteY() + paddingTop + py;
+		int itemY = getAbsoluteY() + paddingTop + py;
 		int entryIndex = -1;
 		for(int i = 0; i < items.size(); i++)
 		{
 			ListItem item = items.get(i);
 			if(item.isVisible())
 			{
-				int height__ = item.getHeight(i == selectedItem ? true : false); 
-				if(y__ <= y && y < y__ + height__)
+				int itemHeight = item.getHeight(i == selectedItem); 
+				if(itemY <= y && y < itemY + itemHeight)
 				{
 					entryIndex = i;
 					break;
 				}
-				y__ += height__;
+				itemY += itemHeight;
 			}
 		}
 		if(entryIndex != -1)
@@ -238,7 +238,7 @@ public final class ListBox extends Panel
 			for(int i = 0; i < items.size(); i++)
 			{
 				ListItem item = items.get(i);
-				height += item.isVisible() ? item.getHeight(i == selectedItem ? true : false) : 0;
+				height += item.isVisible() ? item.getHeight(i == selectedItem) : 0;
 			}
 			shiftY += speedY;
 			// Speed drops 10% per update and snaps to 0 below 0.1.
@@ -277,7 +277,7 @@ public final class ListBox extends Panel
 			ListItem item = items.get(i);
 			if(item.isVisible())
 			{
-				int height = item.getHeight(i == selectedItem ? true : false);
+				int height = item.getHeight(i == selectedItem);
 				if(i == selectedItem)
 				{
 					found = true;
