@@ -1,5 +1,7 @@
 package info.zenromex.theotown.theotownmod.util;
 
+import android.opengl.GLES20;
+
 import info.zenromex.theotown.theotownmod.resources.Colors;
 import info.zenromex.theotown.theotownmod.resources.Settings;
 import info.zenromex.theotown.theotownmod.resources.ShaderConfig;
@@ -138,9 +140,8 @@ public final class BlurScreen
 		framebuffer1 = FrameBuffer.createForScreen(w, h);
 		Texture t0 = framebuffer0.texture;
 		Texture t1 = framebuffer1.texture;
-		// 9729 = GL_LINEAR
-		t0.setFiltering(9729, 9729);
-		t1.setFiltering(9729, 9729);
+		t0.setFiltering(GLES20.GL_LINEAR, GLES20.GL_LINEAR);
+		t1.setFiltering(GLES20.GL_LINEAR, GLES20.GL_LINEAR);
 		if (Settings.useLowColorDepth)
 		{
 			t0.setColorDepth();
