@@ -103,7 +103,7 @@ public final class NotificationBarBuilder extends Builder<GameStage.GameStageCon
 					if (close) {
 						if (modifiedSpeed) {
 							modifiedSpeed = false;
-							// Restores the saved speed only if the game is still paused, so a
+							// Restores the saved speed only if the game still runs at normal speed, so a
 							// speed the player chose meanwhile is kept.
 							if (date.speed == 0) {
 								date.speed = lastSpeed;
