@@ -32,7 +32,7 @@ public final class Analytics {
 		fb = FirebaseAnalytics.getInstance(context);
 		if (tracker == null) {
 			GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
-	        tracker = analytics.newTracker$3d0a47ee();
+	        tracker = analytics.newTracker();
 		}
 	}
 

@@ -337,7 +337,7 @@ public class GameHandler implements GoogleApiClient.ConnectionCallbacks, GoogleA
     public final void unlockAchievement(String achievementId, boolean isIncremental) {
         if (client != null && client.isConnected()) {
             if (isIncremental)
-                Games.Achievements.increment$1041808a(client, achievementId);
+                Games.Achievements.increment(client, achievementId);
             else
                 Games.Achievements.unlock(client, achievementId);
         }

@@ -22,7 +22,7 @@ public final class GoogleAnalytics {
     /**
      * A tracker set up from the app's analytics configuration.
      */
-    public Tracker newTracker$3d0a47ee() {
+    public Tracker newTracker() {
         return new Tracker();
     }
 }

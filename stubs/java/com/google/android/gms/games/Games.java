@@ -67,7 +67,7 @@ public final class Games {
         /**
          * Adds one step to an incremental achievement.
          */
-        public static void increment$1041808a(GoogleApiClient client, String achievementId) {
+        public static void increment(GoogleApiClient client, String achievementId) {
             throw notConnected();
         }
 
