@@ -52,7 +52,6 @@ public class ToolSelector extends ToggleButton {
 						height = Math.max(height, liney + lineheight);
 					}
 				}
-				width = width;
 				break;
 			case 1:
 				// A single column that includes hidden children.
@@ -62,7 +61,6 @@ public class ToolSelector extends ToggleButton {
 					width = Math.max(width, gadget.getWidth());
 					height += gadget.getHeight();
 				}
-				height = height;
 				break;
 			case 2:
 				for (int i = 0; i < children.size(); i++) {
@@ -100,7 +98,6 @@ public class ToolSelector extends ToggleButton {
 						height = Math.max(height, liney + lineheight);
 					}
 				}
-				width = width;
 				x -= width + paddingLeft + paddingRight;
 				break;
 			}
