@@ -164,13 +164,13 @@ public final class RegionStage extends BaseStage {
 					int height = info.height / 64;
 					this.width = Math.max(this.width, x + width);
 					this.height = Math.max(this.height, y + height);
-					Map result$ = new Map();
-					result$.keeper = map;
-					result$.x = x;
-					result$.y = y;
-					result$.width = width;
-					result$.height = height;
-					result.add(result$);
+					Map entry = new Map();
+					entry.keeper = map;
+					entry.x = x;
+					entry.y = y;
+					entry.width = width;
+					entry.height = height;
+					result.add(entry);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
@@ -400,7 +400,7 @@ public final class RegionStage extends BaseStage {
 	}
 
 	/**
-	 * A null keeper is ignored. If the file is not on the board, map$ stays null and no neighbors
+	 * A null keeper is ignored. If the file is not on the board, loadedMap stays null and no neighbors
 	 * are connected.
 	 */
 	final void loadCity(final CityKeeper keeper, final Setter<CityKeeper> afterLoading) {
@@ -412,20 +412,20 @@ public final class RegionStage extends BaseStage {
 				map = m;
 				break;
 			}
-		final Map map$ = map;
+		final Map loadedMap = map;
 
 		// The same file is still in memory, so it is reused without reloading, after waiting for
 		// any pending save.
 		if (lastLoaded != null && lastLoaded.getCity() != null
 				&& lastLoaded.file.equals(keeper.file)) {
-			Runnable afterLoading$ = new Runnable() {
+			Runnable openGame = new Runnable() {
 				@Override
 				public void run() {
 					if (afterLoading != null)
 						afterLoading.set(keeper);
 
-					if (map$ != null)
-						connectNeighbors(map$);
+					if (loadedMap != null)
+						connectNeighbors(loadedMap);
 
 					stack.push(new GameStage(context, lastLoaded));
 				}
@@ -437,9 +437,9 @@ public final class RegionStage extends BaseStage {
 					public void run() {
 						CityKeeper.waitForSaving();
 					}
-				}, afterLoading$, keeper));
+				}, openGame, keeper));
 			} else
-				afterLoading$.run();
+				openGame.run();
 		} else {
 			stack.push(new LoadWaitingStage(context, new Thread() {
 				@Override
@@ -456,8 +456,8 @@ public final class RegionStage extends BaseStage {
 					keeper.beforeCityPreparationCall = new Setter<City>() {
 						@Override
 						public void set(City o) {
-							if (map$ != null)
-								connectNeighbors(map$);
+							if (loadedMap != null)
+								connectNeighbors(loadedMap);
 						}
 					};
 					keeper.load();
@@ -498,23 +498,23 @@ public final class RegionStage extends BaseStage {
 		touchPane = new TouchPane(gui) {
 			@Override
 			protected void clickAt(int x, int y) {
-				float x$ = iso.absToIsoX(x, y);
-				float y$ = iso.absToIsoY(x, y);
+				float isoX = iso.absToIsoX(x, y);
+				float isoY = iso.absToIsoY(x, y);
 				// A click in [width, width + 1) maps to the last column; clicks further out
 				// deselect.
-				if (x$ >= RegionStage.this.width)
-					x$--;
-				if (y$ >= RegionStage.this.height)
-					y$--;
-				int tileX = (int) x$;
-				int tileY = (int) y$;
+				if (isoX >= RegionStage.this.width)
+					isoX--;
+				if (isoY >= RegionStage.this.height)
+					isoY--;
+				int tileX = (int) isoX;
+				int tileY = (int) isoY;
 				if (tileX < 0 || tileY < 0 || tileX >= RegionStage.this.width
 						|| tileY >= RegionStage.this.height)
 					selectedMap = null;
 				else {
-					Map selected$ = selectedMap;
+					Map previousSelection = selectedMap;
 					selectedMap = board[tileX][tileY];
-					if (selectedMap != null && selectedMap != selected$)
+					if (selectedMap != null && selectedMap != previousSelection)
 						SoundPlayer.instance.play(Resources.SOUND_BUILD_LAND, SoundType.GAME);
 				}
 			};
@@ -536,9 +536,9 @@ public final class RegionStage extends BaseStage {
 		else {
 			float x = selectedMap.x + selectedMap.width / 2f;
 			float y = selectedMap.y + selectedMap.height / 2f;
-			float x$ = iso.isoToAbsX(x, y) - iso.view.width / 2;
-			float y$ = iso.isoToAbsY(x, y) - iso.view.height / 2;
-			iso.setAbsShift(-x$, -y$);
+			float centerX = iso.isoToAbsX(x, y) - iso.view.width / 2;
+			float centerY = iso.isoToAbsY(x, y) - iso.view.height / 2;
+			iso.setAbsShift(-centerX, -centerY);
 		}
 		iso.setAbsScale(2f, 2f);
 
@@ -1010,17 +1010,17 @@ public final class RegionStage extends BaseStage {
 			// never be scrolled fully out of view.
 			float x = iso.view.width / 2f;
 			float y = iso.view.height / 2f;
-			float x$ = iso.absToIsoX(x, y);
-			float y$ = iso.absToIsoY(x, y);
-			float x$$ = Math.max(Math.min(x$, width), -1f);
-			float y$$ = Math.max(Math.min(y$, height), -1f);
-			float x$$$ = iso.isoToAbsX(x$$, y$$);
-			float y$$$ = iso.isoToAbsY(x$$, y$$);
-			iso.setAbsShift(iso.absShiftX + (x - x$$$) / iso.absScaleX, iso.absShiftY
-					+ (y - y$$$) / iso.absScaleY);
+			float isoX = iso.absToIsoX(x, y);
+			float isoY = iso.absToIsoY(x, y);
+			float clampedX = Math.max(Math.min(isoX, width), -1f);
+			float clampedY = Math.max(Math.min(isoY, height), -1f);
+			float clampedAbsX = iso.isoToAbsX(clampedX, clampedY);
+			float clampedAbsY = iso.isoToAbsY(clampedX, clampedY);
+			iso.setAbsShift(iso.absShiftX + (x - clampedAbsX) / iso.absScaleX, iso.absShiftY
+					+ (y - clampedAbsY) / iso.absScaleY);
 
-			// Momentum decays by 0.001 per second of frame time; at 16 ms that is about 0.895 per
-			// frame.
+			// Momentum drops to a thousandth per second of frame time; at 16 ms that is about 0.895
+			// per frame.
 			float scale = (float) Math.pow(0.001f, context.deltaTime);
 			movementX *= scale;
 			movementY *= scale;
@@ -1043,37 +1043,37 @@ public final class RegionStage extends BaseStage {
 
 		int add = 0;
 		while (x < width && y >= 0) {
-			int x$ = x - Math.min(x, y);
-			int y$ = y - Math.min(x, y);
-			while (x$ < width && y$ < height) {
-				Map map = board[x$++][y$++];
+			int cellX = x - Math.min(x, y);
+			int cellY = y - Math.min(x, y);
+			while (cellX < width && cellY < height) {
+				Map map = board[cellX++][cellY++];
 				// A map spanning several cells is drawn only from its origin cell, so it is drawn
 				// once per frame.
-				if (map == null || map.x != x$ - 1 || map.y != y$ - 1)
+				if (map == null || map.x != cellX - 1 || map.y != cellY - 1)
 					continue;
 				// The selected map is lifted 2 pixels.
-				float add$ = selectedMap == map ? -2f : 0f;
-				float offX = iso.isoToAbsX(x$ - 1, y$ - 1);
-				float offY = iso.isoToAbsY(x$ - 1, y$ - 1) + add$;
+				float lift = selectedMap == map ? -2f : 0f;
+				float offX = iso.isoToAbsX(cellX - 1, cellY - 1);
+				float offY = iso.isoToAbsY(cellX - 1, cellY - 1) + lift;
 
 				// One cell is 32 pixels at zoom 1.
 				float drawWidth = map.width * zoomX * 32;
 				float drawHeight = map.height * zoomY * 32;
 
 				// Draw the borders around the city
-				for (int y$$ = map.y + map.height - 1; y$$ >= map.y; y$$--) {
-					for (int x$$ = map.x; x$$ < map.x + map.width; x$$++) {
-						float x$$$ = iso.isoToAbsX(x$$, y$$);
-						float y$$$ = iso.isoToAbsY(x$$, y$$) + add$;
+				for (int tileY = map.y + map.height - 1; tileY >= map.y; tileY--) {
+					for (int tileX = map.x; tileX < map.x + map.width; tileX++) {
+						float screenX = iso.isoToAbsX(tileX, tileY);
+						float screenY = iso.isoToAbsY(tileX, tileY) + lift;
 						// Unselected maps draw border frames only on cells in column width - 1 or
 						// row 0; the selected map draws them on every cell.
-						if (x$$ != width - 1 && y$$ != 0 && selectedMap != map)
+						if (tileX != width - 1 && tileY != 0 && selectedMap != map)
 							continue;
-						engine.drawImage(Resources.IMAGE_WORLD, x$$$, y$$$,
+						engine.drawImage(Resources.IMAGE_WORLD, screenX, screenY,
 								Resources.FRAME_REGION_BORDER);
 						if (selectedMap == map) {
 							engine.setAdditive(150);
-							engine.drawImage(Resources.IMAGE_WORLD, x$$$, y$$$,
+							engine.drawImage(Resources.IMAGE_WORLD, screenX, screenY,
 									Resources.FRAME_REGION_BORDER);
 							engine.setAdditive(0);
 						}
