@@ -97,13 +97,11 @@ public final class RegionStage extends BaseStage {
 	private float movementX, movementY;
 
 	/**
-	 * Limits how many maps may wait to unlock at once. The faded lock icon in onUpdate compares
-	 * against the literal 2, so both values change together.
+	 * Limits how many maps may wait to unlock at once.
 	 */
 	private final int MAX_CONCURRENT_WAITING = 2;
 	/**
-	 * One board cell covers 64 map tiles. createBoard divides by the literal 64, so both values
-	 * change together.
+	 * One board cell covers 64 map tiles.
 	 */
 	private final int TILES_PER_UNIT = 64;
 
@@ -160,8 +158,8 @@ public final class RegionStage extends BaseStage {
 				try {
 					int x = Integer.valueOf(prefix.substring(0, prefix.indexOf('_')));
 					int y = Integer.valueOf(prefix.substring(prefix.indexOf('_') + 1));
-					int width = info.width / 64;
-					int height = info.height / 64;
+					int width = info.width / TILES_PER_UNIT;
+					int height = info.height / TILES_PER_UNIT;
 					this.width = Math.max(this.width, x + width);
 					this.height = Math.max(this.height, y + height);
 					Map entry = new Map();
@@ -1097,7 +1095,7 @@ public final class RegionStage extends BaseStage {
 						engine.setTransparency(255);
 						// Lock icons fade once the waiting limit is reached; clock icons stay
 						// opaque.
-						if (!isWaitingToUnlock(map) && unlockedOrWaitingMaps - unlockedMaps >= 2)
+						if (!isWaitingToUnlock(map) && unlockedOrWaitingMaps - unlockedMaps >= MAX_CONCURRENT_WAITING)
 							engine.setTransparency(100);
 						engine.drawImage(Resources.IMAGE_WORLD, offX, offY, drawWidth, 0, 0.5f,
 								0.5f,
