@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
 
     private ServiceConnection mServiceConnection;
     final void startImmersiveMode() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
         // Create the OpenGL view
         view = new MyGLSurfaceView(this, context);
         view.setEGLContextClientVersion(2);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final Runnable runnable = new Runnable() {
                 @Override
                 public final void run() {
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
 
         IronSrcVideoAdStage.init(this);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 54334);
             }

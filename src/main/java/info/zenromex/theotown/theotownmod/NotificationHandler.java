@@ -5,11 +5,12 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 public class NotificationHandler extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        setup(context, 1000 * 60 * 60 * 24 * 7);
+        setup(context, DateUtils.WEEK_IN_MILLIS);
         switch (intent.getAction()) {
             case "action start notification":
                 context.startService(NotificationIntentService.createIntentStartNotificationIntent(context));

@@ -2,6 +2,7 @@ package info.zenromex.theotown.theotownmod.stages;
 
 import android.app.Activity;
 import android.util.Log;
+import android.view.KeyEvent;
 
 import info.zenromex.theotown.theotownmod.Analytics;
 import info.zenromex.theotown.theotownmod.GameHandler;
@@ -622,12 +623,12 @@ public final class GameStage extends BaseStage {
         }
 
         // + key; a key zoom is applied at once, within the same 0.25 to 4 as the pinch zoom
-        if (context.key.keyHit(81)) {
+        if (context.key.keyHit(KeyEvent.KEYCODE_PLUS)) {
             desiredCityScale *= 2;
             city.iso.setAbsScale(Math.min(desiredCityScale, 4f), Math.min(desiredCityScale, 4f));
         }
         // - key
-        if (context.key.keyHit(69)) {
+        if (context.key.keyHit(KeyEvent.KEYCODE_MINUS)) {
             desiredCityScale *= 0.5f;
             city.iso.setAbsScale(Math.max(desiredCityScale, 0.25f), Math.max(desiredCityScale, 0.25f));
         }

@@ -43,7 +43,7 @@ public final class WelcomeStage extends BaseStage {
 			shaderTask.complete();
 			
 			// Wähle einen Shader aus!
-			if (Build.VERSION.SDK_INT >= 21 && Constants.MAX_TEXTURE_SIZE >= 8192) { // Nur Lollipop
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Constants.MAX_TEXTURE_SIZE >= 8192) {
 				try {
 					BuildingDraft world = (BuildingDraft) Drafts.ALL.get("$res13");
 					int frame = world.frames[0];

@@ -47,7 +47,7 @@ public class TextField extends Gadget {
 				editText.setAlpha(0.95f);
 				// setX and setY exist from API 11 on. Older versions place the view through
 				// RelativeLayout margins.
-				if(Build.VERSION.SDK_INT >= 11) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					editText.setX(rect.x);
 					editText.setY(rect.y);
 				} else {
@@ -154,7 +154,7 @@ public class TextField extends Gadget {
 			@Override
 			public void run() {
 				if(editText != null) {
-					if(Build.VERSION.SDK_INT >= 11) {
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						editText.setX(rect.x);
 						editText.setY(rect.y);
 					} else {

@@ -1,5 +1,7 @@
 package info.zenromex.theotown.theotownmod.stages.builder;
 
+import android.view.KeyEvent;
+
 import info.zenromex.theotown.theotownmod.components.DefaultDate;
 import info.zenromex.theotown.theotownmod.components.management.DefaultManagement;
 import info.zenromex.theotown.theotownmod.map.City;
@@ -73,7 +75,7 @@ public final class StatusBarBuilder extends Builder<GameStage.GameStageContext> 
 		};
 		cmdMenu.setIcon(Resources.ICON_MENU);
 		cmdMenu.id = "cmdMenu";
-		cmdMenu.setSensitiveKey(82);
+		cmdMenu.setSensitiveKey(KeyEvent.KEYCODE_MENU);
 
 		Button cmdMinimap = new Button(bar.getX() + bar.getWidth() - 24, bar.getY() + (Settings.topStatusbar ? 0 : bar.getHeight() - 24), 24, 20, gui) {
 			@Override
@@ -88,7 +90,7 @@ public final class StatusBarBuilder extends Builder<GameStage.GameStageContext> 
 			}
 		};
 		cmdMinimap.setIcon(Resources.ICON_MAP);
-		cmdMinimap.setSensitiveKey(41);
+		cmdMinimap.setSensitiveKey(KeyEvent.KEYCODE_M);
 		cmdMinimap.id = "cmdMinimap";
 
 		Button cmdRegion = new Button(bar.getX() + bar.getWidth() - 48, bar.getY() + (Settings.topStatusbar ? 0 : bar.getHeight() - 24), 24, 20, gui) {
