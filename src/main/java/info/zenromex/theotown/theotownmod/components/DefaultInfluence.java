@@ -189,18 +189,18 @@ public class DefaultInfluence extends Influence {
 		int rr = r * r;
 
 		if (r > 0 && a != 0) {
-			int xfrom = Math.max(startX - r, 0);
-			int xundnachher = Math.max(startY - r, 0);
-			int xbis = Math.min(startX + r, city.width - 1);
-			int xund = Math.min(startY + r, city.height - 1);
-			for (int y = xundnachher; y <= xund; y++) {
-				int yy = y - startY;
+			int minX = Math.max(startX - r, 0);
+			int minY = Math.max(startY - r, 0);
+			int maxX = Math.min(startX + r, city.width - 1);
+			int maxY = Math.min(startY + r, city.height - 1);
+			for (int y = minY; y <= maxY; y++) {
+				int dy = y - startY;
 				// Half-width of the disk on this row, which narrows the x loop before the exact
 				// distance test.
-				int xx = Math.round((float) Math.ceil(Math.sqrt(rr - yy * yy)));
-				for (int x = Math.max(xfrom, startX - xx); x <= Math.min(xbis, startX + xx); x++) {
-					int xxx = x - startX;
-					int quadDis = xxx * xxx + yy * yy;
+				int rowHalfWidth = Math.round((float) Math.ceil(Math.sqrt(rr - dy * dy)));
+				for (int x = Math.max(minX, startX - rowHalfWidth); x <= Math.min(maxX, startX + rowHalfWidth); x++) {
+					int dx = x - startX;
+					int quadDis = dx * dx + dy * dy;
 					if (quadDis <= rr) {
 						int b = a * POWER / (quadDis + DIVIDE);
 						// Only the magnitude is clamped and the sign is kept. A b of 0 adds 0.
@@ -244,16 +244,16 @@ public class DefaultInfluence extends Influence {
 				int rr = r * r;
 
 				if (r > 0 && a != 0) {
-					int xfrom = Math.max(startX - r, 0);
-					int xundnachher = Math.max(startY - r, 0);
-					int xbis = Math.min(startX + r, city.width - 1);
-					int xund = Math.min(startY + r, city.height - 1);
-					for (int y = xundnachher; y <= xund; y++) {
-						int yy = y - startY;
-						int xx = Math.round((float) Math.ceil(Math.sqrt(rr - yy * yy)));
-						for (int x = Math.max(xfrom, startX - xx); x <= Math.min(xbis, startX + xx); x++) {
-							int xxx = x - startX;
-							int quadDis = xxx * xxx + yy * yy;
+					int minX = Math.max(startX - r, 0);
+					int minY = Math.max(startY - r, 0);
+					int maxX = Math.min(startX + r, city.width - 1);
+					int maxY = Math.min(startY + r, city.height - 1);
+					for (int y = minY; y <= maxY; y++) {
+						int dy = y - startY;
+						int rowHalfWidth = Math.round((float) Math.ceil(Math.sqrt(rr - dy * dy)));
+						for (int x = Math.max(minX, startX - rowHalfWidth); x <= Math.min(maxX, startX + rowHalfWidth); x++) {
+							int dx = x - startX;
+							int quadDis = dx * dx + dy * dy;
 							if (quadDis <= rr) {
 								if (tempValues[x + y * width] == null)
 									tempValues[x + y * width] = new short[InfluenceType.cachedValues().length];

@@ -53,11 +53,11 @@ public final class PluginHelper {
 
         // Search a free spot in the 1024x2048 plugin area of the world texture
         {
-            boolean bayyy = true;
+            boolean colliding = true;
             // First-fit scan: on an overlap, jump just past the blocking rectangle. If the image
             // no longer fits in the row, wrap to x = 0 and move down one pixel.
-            while (bayyy && bmpY + height <= 2048 && bmpX + width <= 1024) {
-                bayyy = false;
+            while (colliding && bmpY + height <= 2048 && bmpX + width <= 1024) {
+                colliding = false;
                 for (int i = 0; i < occupiedSpaces.size; i += 4) {
                     int x = occupiedSpaces.data[i];
                     int y = occupiedSpaces.data[i + 1];
@@ -65,7 +65,7 @@ public final class PluginHelper {
                     int h = occupiedSpaces.data[i + 3];
 
                     if (!(bmpX + width < x || bmpX >= x + w || bmpY + height < y || bmpY >= y + h)) {
-                        bayyy = true;
+                        colliding = true;
 
                         bmpX = x + w;
                         if (bmpX + width > 1024) {
@@ -78,7 +78,7 @@ public final class PluginHelper {
                 }
             }
             // Still colliding here means the scan left the 1024x2048 area without finding room.
-            if (bayyy) {
+            if (colliding) {
                 throw new IllegalArgumentException("Cannot fit bmp " + file + " of size " + width + "x" + height + " into world texture (maybe too much plugins?)");
             }
         }
@@ -94,7 +94,7 @@ public final class PluginHelper {
 
         // Offsets 3072/2048 move the area-local spot into texture space. A 64x32 image placed at
         // (0,0) yields {3072, 2048, 64, 32}.
-        int[] event = new int[]{bmpX + 3072, bmpY + 2048, width, height};
+        int[] spot = new int[]{bmpX + 3072, bmpY + 2048, width, height};
         // Four ints per rectangle, matching the stride of 4 in the scan above.
         occupiedSpaces.add(bmpX);
         occupiedSpaces.add(bmpY);
@@ -103,11 +103,11 @@ public final class PluginHelper {
 
         bm.recycle();
 
-        addedBitmaps.put(filePath, event);
+        addedBitmaps.put(filePath, spot);
 
-        Log.i("PluginHelper", "Place bitmap " + filePath + "@" + event[0] + "|" + event[1]);
+        Log.i("PluginHelper", "Place bitmap " + filePath + "@" + spot[0] + "|" + spot[1]);
 
-        return event;
+        return spot;
     }
 
     public static void afterLoading() {

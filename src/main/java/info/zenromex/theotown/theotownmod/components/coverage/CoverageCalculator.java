@@ -30,7 +30,7 @@ public final class CoverageCalculator {
         int totalProviders;
         int neededAmount;
         int reachedAmount;
-        int prabA;
+        int capacity;
         int fulfilledAmount;
         int providedAmount;
         int prevAmount;
@@ -75,12 +75,12 @@ public final class CoverageCalculator {
                         // The PriorityQueue yields the nearest candidates first.
                         while (!providers.isEmpty() && prevAmount > 0) {
                             Building providerBuilding = providers.poll().building;
-                            prabA = aspect.providedAmount(providerBuilding);
+                            capacity = aspect.providedAmount(providerBuilding);
                             providedAmount = providerBusyness.get(providerBuilding.hashCode(), 0);
                             // This takes only the provider's spare capacity. Example: capacity 10,
                             // already busy 7, demand 5 gives min(12,10)-min(7,10) = 3. A provider
                             // already at or over capacity gives 0.
-                            int share = Math.min(providedAmount + prevAmount, prabA) - Math.min(providedAmount, prabA);
+                            int share = Math.min(providedAmount + prevAmount, capacity) - Math.min(providedAmount, capacity);
                             prevAmount -= share;
                             providerBusyness.put(providerBuilding.hashCode(), providedAmount + share);
                             reached += share;
@@ -100,9 +100,9 @@ public final class CoverageCalculator {
                 reachedAmount += reached;
             }
             for (Building building : providerBuildings) {
-                int prabB = aspect.providedAmount(building);
-                fulfilledAmount += prabB;
-                if (prabB > 0) totalProviders++;
+                int provided = aspect.providedAmount(building);
+                fulfilledAmount += provided;
+                if (provided > 0) totalProviders++;
                 providedAmount = aspect.providedAmount(building);
                 prevAmount = providerBusyness.get(building.hashCode(), 0);
                 if (providedAmount > 0) {

@@ -59,9 +59,9 @@ public final class FisherHutDecorator extends Decorator {
 					// water is rejected.
 					if (count < 2 || count > 3)
 						continue loop;
-					for (int lol = 0 ; lol < draft.width ; lol++) {
-						for (int lol2 = 0 ; lol2 < draft.height ; lol2++) {
-							Tile tile = city.getTile(x + lol2, y + lol);
+					for (int offsetY = 0 ; offsetY < draft.width ; offsetY++) {
+						for (int offsetX = 0 ; offsetX < draft.height ; offsetX++) {
+							Tile tile = city.getTile(x + offsetX, y + offsetY);
 							// Every hut tile must be unzoned or in a zone superior to the hut's,
 							// and must be empty or hold only a decoration.
 							if (tile.zone == Zone.NONE || tile.zone.isSuperiorTo(draft.zone)) {

@@ -518,8 +518,8 @@ public class UfoDisaster extends Disaster {
 				float startDistance = 30 - (animationTime/100) % 30;
 				for(float d = startDistance; d < height; d += 30){
 					float a = 1-(d/height);
-					float fuck = 1+5*a*a;
-					engine.setScale(fuck * iso.absScaleX, fuck * iso.absScaleY);
+					float beamScale = 1+5*a*a;
+					engine.setScale(beamScale * iso.absScaleX, beamScale * iso.absScaleY);
 					engine.setTransparency(Math.round(255f * Math.min(d/10f, 1.0f)));
 					engine.drawImage(Resources.IMAGE_WORLD, Math.round(screenX), Math.round(shadowScreenY-d*iso.absScaleY), beamAnimation.frames[0]);
 				}

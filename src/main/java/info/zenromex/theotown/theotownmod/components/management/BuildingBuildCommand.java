@@ -444,11 +444,11 @@ public final class BuildingBuildCommand extends BuildCommand {
 		if (result != null)
 			return result;
 
-		boolean hasBesserPlatz = buildSelectionSelector.hasResult();
+		boolean hasBetterSpot = buildSelectionSelector.hasResult();
 
         return new BuildCommandResult(zone, level, false, pressure, false,
                 freeFieldCount,
-                ((Date) city.components[1]).getAbsoluteDay(), 0, 0, 0, 0, !hasBesserPlatz,
+                ((Date) city.components[1]).getAbsoluteDay(), 0, 0, 0, 0, !hasBetterSpot,
                 problem);
 	}
 
