@@ -471,8 +471,8 @@ public final class City {
 		lod.scale = Math.round((float) (Math.log(iso.absScaleX) / Math.log(2)));
 		engine.setScale(iso.absScaleX, iso.absScaleY);
 		if (!lod.noBackground) {
-			float ekInX = engine.scaleX;
-			float ekInY = engine.scaleY;
+			float engineScaleX = engine.scaleX;
+			float engineScaleY = engine.scaleY;
 			boolean drawWater = !lod.noBackground;
 			if (drawWater) {
 				int animTime = ((Date) components[1]).getAnimationTime();
@@ -484,7 +484,7 @@ public final class City {
 				engine.drawTiled(image, (int) (iso.absShiftX * iso.absScaleX), (int) (iso.absShiftY * iso.absScaleY), frame, engine.calculatedWidth, engine.calculatedHeight);
 			} else {
 				engine.setColor(72, 90, 100);
-				engine.drawImage(Resources.IMAGE_WORLD, 0, 0, engine.calculatedWidth / ekInX, engine.calculatedHeight / ekInY, Resources.FRAME_RECT);
+				engine.drawImage(Resources.IMAGE_WORLD, 0, 0, engine.calculatedWidth / engineScaleX, engine.calculatedHeight / engineScaleY, Resources.FRAME_RECT);
 				engine.setColor(Colors.WHITE);
 			}
 		}

@@ -702,25 +702,25 @@ public final class CityKeeper {
                 StopWatch.step("save city", "Actually write minimap");
 
                 // Create writer
-                Closeable cStream;
-                JsonWriter oWriter2;
+                Closeable closeable;
+                JsonWriter jsonWriter;
                 if (!info.binary) {
                     BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(compressedStream));
-                    cStream = bufferedWriter;
-                    oWriter2 = new DefaultJsonWriter(bufferedWriter);
+                    closeable = bufferedWriter;
+                    jsonWriter = new DefaultJsonWriter(bufferedWriter);
                 } else {
                     DataOutputStream dataStream = new DataOutputStream(new BufferedOutputStream(compressedStream));
-                    cStream = dataStream;
-                    oWriter2 = new BinaryJsonWriter(dataStream);
+                    closeable = dataStream;
+                    jsonWriter = new BinaryJsonWriter(dataStream);
                 }
 
-                oWriter2.beginObject();
+                jsonWriter.beginObject();
 
                 // All saveRaw calls come first and then every tag, in the same order load() reads
                 // them. An IOException in saveRaw is logged and writing goes on, one in saveTag ends the save.
                 for (ComponentLoader loader : loaders) {
                     try {
-                        loader.saveRaw(oWriter2, city);
+                        loader.saveRaw(jsonWriter, city);
                     } catch (IOException e) {
                         Log.e("CityKeeper", e.toString());
                         Analytics.instance.logException(e);
@@ -730,8 +730,8 @@ public final class CityKeeper {
                 int step = 0;
                 for (ComponentLoader loader : loaders) {
                     try {
-                        oWriter2.name(loader.getTag());
-                        loader.saveTag(oWriter2, city);
+                        jsonWriter.name(loader.getTag());
+                        loader.saveTag(jsonWriter, city);
                         StopWatch.step("save city", "Write component " + loader.getClass().getSimpleName());
                     } catch (IOException e) {
                         Log.e("CityKeeper", e.toString());
@@ -743,13 +743,13 @@ public final class CityKeeper {
                     progress.set(++step / (float) loaders.size());
                 }
 
-                oWriter2.endObject();
+                jsonWriter.endObject();
                 StopWatch.step("save city", "Write json object");
 
                 // Flush
-                oWriter2.flush();
+                jsonWriter.flush();
                 // Closing finishes the gzip trailer and closes the temp file stream.
-                cStream.close();
+                closeable.close();
                 StopWatch.step("save city", "Flush write stream");
 
                 // Rename tmp file

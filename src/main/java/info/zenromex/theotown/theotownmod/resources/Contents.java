@@ -82,10 +82,10 @@ public final class Contents {
      * skipped, both for directories and files.
      */
     public static void addPlugins(List<String> pluginFileList) {
-        File floder = Resources.getPluginDir();
+        File pluginFolder = Resources.getPluginDir();
         // listFiles() returns null when the directory cannot be listed.
-        if (!floder.isDirectory() || floder.listFiles() == null) return;
-        for (File pluginDir : floder.listFiles())
+        if (!pluginFolder.isDirectory() || pluginFolder.listFiles() == null) return;
+        for (File pluginDir : pluginFolder.listFiles())
             if (pluginDir.isDirectory()) {
                 if (pluginDir.getName().startsWith("_")) continue;
                 pluginFileList.add("#00" + pluginDir.getAbsolutePath());

@@ -131,10 +131,10 @@ public class TornadoDisaster extends Disaster {
             float frame = Math.max((animationTime + tornado.timeShift) / 200f * tornadoAnimation.speed, 0);
             // Two neighbouring frames are blended by the fractional part. Example: frame 3.25 with
             // 8 frames blends frames 3 and 4 at 0.25. From 7.x, the ceiling wraps back to frame 0.
-            int lrf = (int) Math.floor(frame) % tornadoAnimation.frames.length;
-            int rlf = (int) Math.ceil(frame) % tornadoAnimation.frames.length;
-            float alp = frame - (int) Math.floor(frame);
-            Drawing.draw(image, absX, absY, tornadoAnimation.frames[lrf], tornadoAnimation.frames[rlf], alp, engine);
+            int floorFrame = (int) Math.floor(frame) % tornadoAnimation.frames.length;
+            int ceilFrame = (int) Math.ceil(frame) % tornadoAnimation.frames.length;
+            float blend = frame - (int) Math.floor(frame);
+            Drawing.draw(image, absX, absY, tornadoAnimation.frames[floorFrame], tornadoAnimation.frames[ceilFrame], blend, engine);
 
 
             // dust
