@@ -106,10 +106,9 @@ public final class PreviewCreator {
 				city.iso.setAbsShift((-x - vWidth / 2) / scale, (-y - vHeight / 2 + heigth / 2) / scale
 						+ 128 - 32);
 				if (transparent) {
-					// Clears to magenta, which is masked to transparent after stitching. 16384 is
-					// GL_COLOR_BUFFER_BIT.
+					// Clears to magenta, which is masked to transparent after stitching.
 					GLES20.glClearColor(1f, 0f, 1f, 0f);
-					GLES20.glClear(16384);
+					GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 				}
 				city.draw(Resources.skin.engine);
 				// The total frame count is ceil(width / vWidth) * ceil(heigth / vHeight).

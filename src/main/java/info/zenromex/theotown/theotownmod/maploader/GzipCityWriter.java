@@ -2,10 +2,11 @@ package info.zenromex.theotown.theotownmod.maploader;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.zip.Deflater;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * The gzip stream used for the city body. Deflater level -1 is Deflater.DEFAULT_COMPRESSION.
+ * The gzip stream used for the city body, at the deflater's default level.
  */
 final class GzipCityWriter extends GZIPOutputStream {
 
@@ -15,7 +16,7 @@ final class GzipCityWriter extends GZIPOutputStream {
     GzipCityWriter(CityKeeper keeper, OutputStream os) throws IOException {
         super(os);
         this.keeper = keeper;
-        compressionLevel = -1;
+        compressionLevel = Deflater.DEFAULT_COMPRESSION;
         this.def.setLevel(compressionLevel);
     }
 

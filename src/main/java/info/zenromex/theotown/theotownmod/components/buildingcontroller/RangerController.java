@@ -19,8 +19,8 @@ public final class RangerController implements BuildingController {
 
 	@Override
 	public final void accept(Building building) {
-		// 6.2831855f is 2π, so the angle is uniform over a full circle.
-		float degree = 6.2831855f * Resources.RND.nextFloat();
+		// The angle is uniform over a full circle.
+		float degree = (float) (2 * Math.PI) * Resources.RND.nextFloat();
 		// The radius falls in [2, 22) tiles from the building's center.
 		float radius = Resources.RND.nextFloat() * 20f + 2f; 
 		// Integer division: a width of 3 gives a center offset of 1.

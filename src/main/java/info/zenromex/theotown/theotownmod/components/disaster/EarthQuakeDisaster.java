@@ -58,7 +58,7 @@ public class EarthQuakeDisaster extends Disaster {
         q.x = x;
         q.y = y;
         // Random direction and length of the fault line
-        float alpha = 2 * 3.1415927f * Resources.RND.nextFloat();
+        float alpha = 2 * (float) Math.PI * Resources.RND.nextFloat();
         // r lies in [5, 15) tiles, and (dx, dy) is the fault vector of that length.
         float r = 5 + 10 * Resources.RND.nextFloat();
         q.dx = (float) Math.cos(alpha) * r;
