@@ -29,8 +29,8 @@ public class NotificationIntentService extends IntentService {
 				PendingIntent contentIntent = PendingIntent.getActivity(this, 1, new Intent(this, MainActivity.class)
 					.putExtra("info.zenromex.theotown.theotownmod.SOURCE", "notification"), PendingIntent.FLAG_UPDATE_CURRENT);
 				String cityName = GameHandler.getLastCityNameWithoutActivity(this);
-				String title = String.format(getResources().getString(R.string.notification00_title).toString(), cityName);
-				String text = String.format(getResources().getString(R.string.notification00_text).toString(), cityName);
+				String title = String.format(getResources().getString(R.string.notification00_title), cityName);
+				String text = String.format(getResources().getString(R.string.notification00_text), cityName);
 
 				Color color = Colors.MARINE_BLUE;
 				int argb = color.a << 24 | color.r << 16 | color.g << 8 | color.b;

@@ -133,7 +133,7 @@ public final class DefaultTransportation extends Transportation {
         RoadList roadList = city.roads;
         for (int index = 0; index < roadList.getConnectionSize(); index++) {
             try {
-                Road road = (Road) roadList.getConnection(index);
+                Road road = roadList.getConnection(index);
                 if (road == null) continue;
                 int targetX = road.x + Direction.differenceX(road.connectionDir);
                 int targetY = road.y + Direction.differenceY(road.connectionDir);

@@ -6,6 +6,6 @@ public final class PipeList extends AbstractConnectionList<Pipe> {
     @Override
     public final boolean hasConnection(Pipe tileObject) {
         // The pipe's own report decides whether it counts as connected.
-        return ((Pipe) tileObject).hasConnection();
+        return tileObject.hasConnection();
     }
 }

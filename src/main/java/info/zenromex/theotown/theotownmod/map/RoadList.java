@@ -6,6 +6,6 @@ public final class RoadList extends AbstractConnectionList<Road> {
     @Override
     public final boolean hasConnection(Road tileObject) {
         // Any set connection direction bit counts as a connection.
-        return ((Road) tileObject).connectionDir != 0;
+        return tileObject.connectionDir != 0;
     }
 }

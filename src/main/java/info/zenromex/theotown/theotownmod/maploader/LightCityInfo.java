@@ -123,15 +123,15 @@ public final class LightCityInfo {
 		// them in that order.
 		RoadList roads = city.roads;
 		for(int i = 0; i < roads.getConnectionSize(); i++)
-			connections.add(new Connection((Road)roads.getConnection(i)));
+			connections.add(new Connection(roads.getConnection(i)));
 		
 		WireList wires = city.wires;
 		for(int i = 0; i < wires.getConnectionSize(); i++)
-			connections.add(new Connection((Wire)wires.getConnection(i)));
+			connections.add(new Connection(wires.getConnection(i)));
 		
 		PipeList pipes = city.pipes;
 		for(int i = 0; i < pipes.getConnectionSize(); i++)
-			connections.add(new Connection((Pipe)pipes.getConnection(i)));
+			connections.add(new Connection(pipes.getConnection(i)));
 		
 		for(NeighborCity neighbor : city.neighbors)
 			tradingRelations.add(neighbor.tradingRelation);

@@ -552,7 +552,7 @@ public final class RegionStage extends BaseStage {
 				GameMenuBuilder.build(gui, null, context, new Setter<Stage>() {
 					@Override
 					public void set(Stage o) {
-						stack.push((Stage) o);
+						stack.push(o);
 					}
 				});
 			}

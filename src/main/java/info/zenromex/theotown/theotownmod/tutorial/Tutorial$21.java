@@ -1,7 +1,6 @@
 package info.zenromex.theotown.theotownmod.tutorial;
 
 import info.zenromex.theotown.theotownmod.draft.BuildingType;
-import info.zenromex.theotown.theotownmod.map.objects.Building;
 
 public final class Tutorial$21 implements Runnable {
     final Tutorial tutorial;
@@ -14,7 +13,7 @@ public final class Tutorial$21 implements Runnable {
     public void run() {
         // Advances once an energy building exists. The first one becomes user_building for the
         // following stages.
-        tutorial.user_building = (Building) tutorial.city.buildings.getBuildingsOfType(BuildingType.ENERGY).get(0);
+        tutorial.user_building = tutorial.city.buildings.getBuildingsOfType(BuildingType.ENERGY).get(0);
         if (tutorial.user_building != null) {
             tutorial.setStageDown();
             tutorial.currentStage++;

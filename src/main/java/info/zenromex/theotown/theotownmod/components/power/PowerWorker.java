@@ -156,7 +156,7 @@ public final class PowerWorker extends CyclicWorker implements Runnable
 		WireList wires = city.wires;
 		for (int i = 0; i < wires.getConnectionSize(); i++)
 		{
-			Wire w = (Wire)wires.getConnection(i);
+			Wire w = wires.getConnection(i);
 			if (w != null)
 			{
 				EnergyGroup start = new EnergyGroup();

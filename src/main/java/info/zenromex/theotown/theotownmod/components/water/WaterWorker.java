@@ -90,7 +90,7 @@ public final class WaterWorker extends CyclicWorker implements Runnable {
 
 		PipeList pipes = city.pipes;
 		for (int i = 0; i < pipes.getConnectionSize(); i++) {
-			Pipe pipe = (Pipe)pipes.getConnection(i);
+			Pipe pipe = pipes.getConnection(i);
 			if (pipe != null) {
 				WaterGroup group = new WaterGroup();
 				queue.add(group);

@@ -261,7 +261,7 @@ public final class SideBarBuilder extends Builder<GameStage.GameStageContext> {
 		final ToolSelector selector = new ToolSelector(color, openToSide, parent) {
 			@Override
 			public boolean examineVisibility() {
-				return (Boolean) visibilityQuery.get();
+				return visibilityQuery.get();
 			}
 			
 			@Override

@@ -38,7 +38,7 @@ public final class NeighborCityInfo extends ListBasedCityInfo {
 	 */
 	private static boolean checkPowerConnection(City city, NeighborCity neighbor) {
 		for (int x = 0; x < city.wires.getConnectionSize(); x++) {
-			Wire wire = (Wire) city.wires.getConnection(x);
+			Wire wire = city.wires.getConnection(x);
 			if (!wire.hasConnection()) {
 				continue;
 			}
@@ -52,7 +52,7 @@ public final class NeighborCityInfo extends ListBasedCityInfo {
 
 	private static boolean checkWaterConnection(City city, NeighborCity neighbor) {
 		for (int x = 0; x < city.pipes.getConnectionSize(); x++) {
-			Pipe pipe = (Pipe) city.pipes.getConnection(x);
+			Pipe pipe = city.pipes.getConnection(x);
 			if (!pipe.hasConnection()) {
 				continue;
 			}

@@ -63,7 +63,7 @@ public final class SelectableSign extends SelectableDraft {
 
                     @Override
                     public final boolean apply(String str) {
-                        return !((String) str).isEmpty();
+                        return !str.isEmpty();
                     }
                 };
             }
