@@ -16,7 +16,7 @@ public class NotificationHandler extends BroadcastReceiver {
                 context.startService(NotificationIntentService.createIntentStartNotificationIntent(context));
                 break;
             case "action delete notification":
-                context.startService(NotificationIntentService.createIntentDeteNotificationIntent(context));
+                context.startService(NotificationIntentService.createIntentDeleteNotificationIntent(context));
                 break;
         }
     }

@@ -63,7 +63,7 @@ public class NotificationIntentService extends IntentService {
 			.setAction("action start");
 	}
 
-	public static Intent createIntentDeteNotificationIntent(Context context) {
+	public static Intent createIntentDeleteNotificationIntent(Context context) {
 		return new Intent(context, NotificationIntentService.class)
 			.setAction("action delete");
 	}

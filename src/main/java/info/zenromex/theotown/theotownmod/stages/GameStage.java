@@ -395,20 +395,20 @@ public final class GameStage extends BaseStage {
 
         StopWatch.start("Build builders");
 
-        // Builders are added in this order and run together by build(). They share context2,
+        // Builders are added in this order and run together by build(). They share stageContext,
         // through which they register post processors and panels.
-        GameStageContext context2 = new GameStageContext();
-        BuilderGroup<GameStageContext> builderGroup = new BuilderGroup<GameStageContext>(context2);
-        builderGroup.addBuilder(new BorderBuilder(context2));
-        builderGroup.addBuilder(new StatusBarBuilder(context2));
-        builderGroup.addBuilder(new MinimapBuilder(context2));
-        builderGroup.addBuilder(new NotificationBarBuilder(context2));
-        builderGroup.addBuilder(new SideBarBuilder(context2));
-        builderGroup.addBuilder(new ScreenshotProcessorBuilder(context2));
-        builderGroup.addBuilder(new OverlayBuilder(context2));
-        builderGroup.addBuilder(new TaskBuilder(context2));
-        builderGroup.addBuilder(new DialogBuilder(context2));
-        builderGroup.addBuilder(new DebugLayerBuilder(context2));
+        GameStageContext stageContext = new GameStageContext();
+        BuilderGroup<GameStageContext> builderGroup = new BuilderGroup<GameStageContext>(stageContext);
+        builderGroup.addBuilder(new BorderBuilder(stageContext));
+        builderGroup.addBuilder(new StatusBarBuilder(stageContext));
+        builderGroup.addBuilder(new MinimapBuilder(stageContext));
+        builderGroup.addBuilder(new NotificationBarBuilder(stageContext));
+        builderGroup.addBuilder(new SideBarBuilder(stageContext));
+        builderGroup.addBuilder(new ScreenshotProcessorBuilder(stageContext));
+        builderGroup.addBuilder(new OverlayBuilder(stageContext));
+        builderGroup.addBuilder(new TaskBuilder(stageContext));
+        builderGroup.addBuilder(new DialogBuilder(stageContext));
+        builderGroup.addBuilder(new DebugLayerBuilder(stageContext));
 
         builderGroup.build();
 

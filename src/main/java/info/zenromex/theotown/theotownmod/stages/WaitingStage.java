@@ -82,14 +82,14 @@ public class WaitingStage extends BaseStage {
 		}.color = Colors.WHITE;
 		
 		TopicManager.getInstance().pickRandomTopic();
-		Label label2 = new ShadowedLabel(context.translate(TopicManager.getInstance().getTopicId()), 0, h / 2 + 32 + 20, gui.getWidth(), 0, gui);
-		label2.setAlignment(0.5f, 0.5f);
-		label2.setColor(Colors.YELLOW);
+		Label topicLabel = new ShadowedLabel(context.translate(TopicManager.getInstance().getTopicId()), 0, h / 2 + 32 + 20, gui.getWidth(), 0, gui);
+		topicLabel.setAlignment(0.5f, 0.5f);
+		topicLabel.setColor(Colors.YELLOW);
 		
-		Label label3 = new ShadowedLabel(VersionManager.getInstance().info.versionName + " (" + VersionManager.getInstance().info.versionCode + ")", 0, gui.getClientHeight(), 0, 0, gui);
-		label3.setFont(gui.getSkin().fontSmall);
-		label3.setAlignment(0, 1);
-		label3.setColor(Colors.WHITE);
+		Label versionLabel = new ShadowedLabel(VersionManager.getInstance().info.versionName + " (" + VersionManager.getInstance().info.versionCode + ")", 0, gui.getClientHeight(), 0, 0, gui);
+		versionLabel.setFont(gui.getSkin().fontSmall);
+		versionLabel.setAlignment(0, 1);
+		versionLabel.setColor(Colors.WHITE);
 		
 		drawBackground();
 		

@@ -457,23 +457,23 @@ public final class BuildingTool extends BuildTool {
             if (-1 <= dx && dx <= draft.width && -1 <= dy && dy <= draft.height)
                 return true;
 
-            int x_ = city.originalToRotatedX(x, y),
-                    y_ = city.originalToRotatedY(x, y);
+            int rotatedX = city.originalToRotatedX(x, y),
+                    rotatedY = city.originalToRotatedY(x, y);
 
-            x_ += 1;
-            y_ -= 1;
+            rotatedX += 1;
+            rotatedY -= 1;
 
-            x = city.rotatedToOriginalX(x_, y_);
-            y = city.rotatedToOriginalY(x_, y_);
+            x = city.rotatedToOriginalX(rotatedX, rotatedY);
+            y = city.rotatedToOriginalY(rotatedX, rotatedY);
         }
 
         IsoConverter iso = city.iso;
 
-        int x_ = city.originalToRotatedX(ix, iy),
-                y_ = city.originalToRotatedY(ix, iy);
+        int rotatedX = city.originalToRotatedX(ix, iy),
+                rotatedY = city.originalToRotatedY(ix, iy);
 
-        int isoX = iso.isoToAbsX(x_, y_);
-        int isoY = iso.isoToAbsY(x_, y_);
+        int isoX = iso.isoToAbsX(rotatedX, rotatedY);
+        int isoY = iso.isoToAbsY(rotatedX, rotatedY);
 
         // As a fallback, hit-tests the sprite box: width * 32 px wide and buildHeight * 8 px tall,
         // both scaled.

@@ -28,9 +28,9 @@ public final class Tutorial$41 implements Runnable {
         // With the city info screen on top, this filter replaces the zoning one and lets through
         // only cmdClose.
         if (tutorial.gameStack.peek() instanceof CityInfoStage) {
-            TutorialButtonFilter buttonFilter1 = new TutorialButtonFilter();
-            buttonFilter1.addButton("cmdClose", true, null);
-            tutorial.gui.setFilter(buttonFilter1);
+            TutorialButtonFilter closeOnlyFilter = new TutorialButtonFilter();
+            closeOnlyFilter.addButton("cmdClose", true, null);
+            tutorial.gui.setFilter(closeOnlyFilter);
         }
         // The camera is pointed at 49,22, inside the commercial tiles.
         tutorial.focusX = 49;

@@ -34,9 +34,9 @@ public final class Tutorial$43 implements Runnable {
         // With the city info screen on top, this filter replaces the one above and lets through
         // only cmdClose.
         if (tutorial.gameStack.peek() instanceof CityInfoStage) {
-            TutorialButtonFilter buttonFilter1 = new TutorialButtonFilter();
-            buttonFilter1.addButton("cmdClose", true, null);
-            tutorial.gui.setFilter(buttonFilter1);
+            TutorialButtonFilter closeOnlyFilter = new TutorialButtonFilter();
+            closeOnlyFilter.addButton("cmdClose", true, null);
+            tutorial.gui.setFilter(closeOnlyFilter);
         }
     }
 }

@@ -21,9 +21,9 @@ public final class Tutorial$48 implements Runnable {
         // With the city info screen on top, this replaces the filter above, so cmdMinimap is not
         // let through.
         if (tutorial.gameStack.peek() instanceof CityInfoStage) {
-            TutorialButtonFilter buttonFilter1 = new TutorialButtonFilter();
-            buttonFilter1.addButton("cmdClose", true, null);
-            tutorial.gui.setFilter(buttonFilter1);
+            TutorialButtonFilter closeOnlyFilter = new TutorialButtonFilter();
+            closeOnlyFilter.addButton("cmdClose", true, null);
+            tutorial.gui.setFilter(closeOnlyFilter);
         }
     }
 }

@@ -36,7 +36,7 @@ public final class BridgeInformation extends TileInformationProvider {
     }
 
     @Override
-    public final void finish(Dialog dialog, Stapel2DGameContext context, Setter<Stage> stageVisitor2) {
-        super.finish(dialog, context, stageVisitor2);
+    public final void finish(Dialog dialog, Stapel2DGameContext context, Setter<Stage> stageVisitor) {
+        super.finish(dialog, context, stageVisitor);
     }
 }
