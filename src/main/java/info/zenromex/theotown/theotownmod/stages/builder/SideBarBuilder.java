@@ -257,8 +257,8 @@ public final class SideBarBuilder extends Builder<GameStage.GameStageContext> {
 	 * Creates a tool selector for the given items. A tutFlag of 0 disables tutorial gating and
 	 * arrows; drawFrame false gives a frameless 20 by 20 button.
 	 */
-	private Selector addSelector(String title, int color, int openToSide, List<Selectable> provider, Gadget parent, String id, final Getter<Boolean> visibilityQuery, final boolean drawFrame, final int tutFlag) {
-		final ToolSelector selector = new ToolSelector(color, openToSide, parent) {
+	private Selector addSelector(String title, int icon, int openToSide, List<Selectable> provider, Gadget parent, String id, final Getter<Boolean> visibilityQuery, final boolean drawFrame, final int tutFlag) {
+		final ToolSelector selector = new ToolSelector(icon, openToSide, parent) {
 			@Override
 			public boolean examineVisibility() {
 				return visibilityQuery.get();
@@ -310,8 +310,7 @@ public final class SideBarBuilder extends Builder<GameStage.GameStageContext> {
 			selectable.setOnSelect(rc);
 
 		// The returned Selector is not used by either caller here.
-		Selector childSelector = new Selector(title, selector, provider);
-		return childSelector;
+		return new Selector(title, selector, provider);
 	}
 	
 	@Override
