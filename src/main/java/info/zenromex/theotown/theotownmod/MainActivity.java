@@ -29,8 +29,8 @@ import info.zenromex.theotown.theotownmod.resources.MusicBox;
 import info.zenromex.theotown.theotownmod.resources.OrientationManager;
 import info.zenromex.theotown.theotownmod.resources.SoundPlayer;
 import info.zenromex.theotown.theotownmod.resources.VersionManager;
+import info.zenromex.theotown.theotownmod.stages.AdMobVideoAdListener;
 import info.zenromex.theotown.theotownmod.stages.AdMobVideoAdStage;
-import info.zenromex.theotown.theotownmod.stages.AdMobVideoAdStage$1;
 import info.zenromex.theotown.theotownmod.stages.IronSrcVideoAdStage;
 import info.zenromex.theotown.theotownmod.stages.LoadingStage;
 import info.zenromex.theotown.theotownmod.stages.PluginErrorStage;
@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
         vunglePub.clearAndSetEventListeners(new VungleAdEventCallback());
 
         AdMobVideoAdStage.mAd = MobileAds.getRewardedVideoAdInstance(this);
-        AdMobVideoAdStage.mAd.setRewardedVideoAdListener(new AdMobVideoAdStage$1());
+        AdMobVideoAdStage.mAd.setRewardedVideoAdListener(new AdMobVideoAdListener());
 
         AdMobVideoAdStage.loadAd();
 

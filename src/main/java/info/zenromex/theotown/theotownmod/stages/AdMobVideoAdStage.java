@@ -16,7 +16,7 @@ public final class AdMobVideoAdStage extends Stage implements Loadable {
 
 	/**
 	 * Shared by all instances, like the other video stages. loaded and successHandler are used by
-	 * the listener AdMobVideoAdStage$1; each constructor call replaces successHandler.
+	 * the listener AdMobVideoAdListener; each constructor call replaces successHandler.
 	 */
 	public static RewardedVideoAd mAd;
 	public static Handler handler;

@@ -9,7 +9,7 @@ import info.zenromex.theotown.theotownmod.Analytics;
  * Forwards AdMob's rewarded video events into the static state of AdMobVideoAdStage. A closed
  * video is followed by loading the next one.
  */
-public final class AdMobVideoAdStage$1 implements RewardedVideoAdListener {
+public final class AdMobVideoAdListener implements RewardedVideoAdListener {
 
 	@Override
 	public void onRewardedVideoAdLoaded() {
