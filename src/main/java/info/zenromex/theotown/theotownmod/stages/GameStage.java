@@ -69,78 +69,78 @@ import info.zenromex.theotown.theotownmod.stapel2d.util.ScreenRect;
 import info.zenromex.theotown.theotownmod.stapel2d.util.Setter;
 import info.zenromex.theotown.theotownmod.tools.DefaultTool;
 import info.zenromex.theotown.theotownmod.tutorial.Tutorial;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$1;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$10;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$11;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$12;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$13;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$14;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$15;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$16;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$17;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$18;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$19;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$2;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$20;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$21;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$22;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$23;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$24;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$25;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$26;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$27;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$28;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$29;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$3;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$30;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$31;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$32;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$33;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$34;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$35;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$36;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$37;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$38;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$39;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$4;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$40;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$41;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$42;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$43;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$44;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$45;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$46;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$47;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$48;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$49;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$5;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$50;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$51;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$52;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$53;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$54;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$55;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$56;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$57;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$58;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$59;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$6;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$60;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$61;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$62;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$63;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$64;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$65;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$66;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$67;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$68;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$69;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$7;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$70;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$71;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$72;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$8;
-import info.zenromex.theotown.theotownmod.tutorial.Tutorial$9;
+import info.zenromex.theotown.theotownmod.tutorial.NextStage;
+import info.zenromex.theotown.theotownmod.tutorial.Start03SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build00SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build01SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build01SetDown;
+import info.zenromex.theotown.theotownmod.tutorial.Build02SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build02SetDown;
+import info.zenromex.theotown.theotownmod.tutorial.Build03SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build03Update;
+import info.zenromex.theotown.theotownmod.tutorial.Build03SetDown;
+import info.zenromex.theotown.theotownmod.tutorial.Build030SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Start00SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build04SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build04Update;
+import info.zenromex.theotown.theotownmod.tutorial.Build04SetDown;
+import info.zenromex.theotown.theotownmod.tutorial.Build05SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build05SetDown;
+import info.zenromex.theotown.theotownmod.tutorial.Build06SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build06Update;
+import info.zenromex.theotown.theotownmod.tutorial.Build06SetDown;
+import info.zenromex.theotown.theotownmod.tutorial.Build07SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build08SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Start00Update;
+import info.zenromex.theotown.theotownmod.tutorial.Build08SetDown;
+import info.zenromex.theotown.theotownmod.tutorial.Build09SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build09Update;
+import info.zenromex.theotown.theotownmod.tutorial.Build09SetDown;
+import info.zenromex.theotown.theotownmod.tutorial.Build10SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build10SetDown;
+import info.zenromex.theotown.theotownmod.tutorial.Build12SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build13SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build14SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build15SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Start00Ok;
+import info.zenromex.theotown.theotownmod.tutorial.Build15SetDown;
+import info.zenromex.theotown.theotownmod.tutorial.Build16SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build16SetDown;
+import info.zenromex.theotown.theotownmod.tutorial.Build17SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build17SetDown;
+import info.zenromex.theotown.theotownmod.tutorial.Build18SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build19SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build20SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build21SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build22SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Start00Cancel;
+import info.zenromex.theotown.theotownmod.tutorial.Build23SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build24SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build25SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build26SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build26Update;
+import info.zenromex.theotown.theotownmod.tutorial.Build27SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build27Update;
+import info.zenromex.theotown.theotownmod.tutorial.Build28SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build28Update;
+import info.zenromex.theotown.theotownmod.tutorial.Build29SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Start01SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build30SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build31SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build32SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build32SetDown;
+import info.zenromex.theotown.theotownmod.tutorial.Build33SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build33SetDown;
+import info.zenromex.theotown.theotownmod.tutorial.Build34SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build35SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build36SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Build37SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Start01Update;
+import info.zenromex.theotown.theotownmod.tutorial.Build37SetDown;
+import info.zenromex.theotown.theotownmod.tutorial.Present00SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Present01SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Start02SetUp;
+import info.zenromex.theotown.theotownmod.tutorial.Start02Update;
 import info.zenromex.theotown.theotownmod.tutorial.TutorialBuildMask;
 import info.zenromex.theotown.theotownmod.ui.DebugLayer;
 import info.zenromex.theotown.theotownmod.ui.Dialog;
@@ -816,7 +816,7 @@ public final class GameStage extends BaseStage {
         // mask and icon are changed in place between addStage calls, so moving a call changes
         // which values are in effect when it is made.
         if (tutorial.stages.isEmpty()) {
-            Tutorial$1 okHandler = new Tutorial$1(tutorial);
+            NextStage okHandler = new NextStage(tutorial);
             NotificationAction okAction = new NotificationAction(Resources.ICON_OK, okHandler);
 
             Translator tr = tutorial.context;
@@ -824,48 +824,48 @@ public final class GameStage extends BaseStage {
             tutorial.currentShowMask = 0;
             tutorial.currentIcon = Resources.PEOPLE_MAYOR;
 
-            tutorial.addStage("$start00", tr.translate(R.string.tut_start00), new Tutorial$2(tutorial),
-                    new Tutorial$3(tutorial), null, Arrays.asList(
-                    new NotificationAction(Resources.ICON_OK, new Tutorial$4(tutorial)),
-                    new NotificationAction(Resources.ICON_CANCEL, new Tutorial$5(tutorial))
+            tutorial.addStage("$start00", tr.translate(R.string.tut_start00), new Start00SetUp(tutorial),
+                    new Start00Update(tutorial), null, Arrays.asList(
+                    new NotificationAction(Resources.ICON_OK, new Start00Ok(tutorial)),
+                    new NotificationAction(Resources.ICON_CANCEL, new Start00Cancel(tutorial))
             ));
-            tutorial.addStage("$start01", tr.translate(R.string.tut_start01), new Tutorial$6(tutorial),
-                    new Tutorial$7(tutorial), null, Collections.singletonList(okAction));
-            tutorial.addStage("$start02", tr.translate(R.string.tut_start02), new Tutorial$8(tutorial),
-                    new Tutorial$9(tutorial), null, null);
-            tutorial.addStage("$start03", tr.translate(R.string.tut_start03), new Tutorial$10(tutorial), null, null, Collections.singletonList(okAction));
+            tutorial.addStage("$start01", tr.translate(R.string.tut_start01), new Start01SetUp(tutorial),
+                    new Start01Update(tutorial), null, Collections.singletonList(okAction));
+            tutorial.addStage("$start02", tr.translate(R.string.tut_start02), new Start02SetUp(tutorial),
+                    new Start02Update(tutorial), null, null);
+            tutorial.addStage("$start03", tr.translate(R.string.tut_start03), new Start03SetUp(tutorial), null, null, Collections.singletonList(okAction));
 
-            tutorial.addStage("$build00", tr.translate(R.string.tut_build00), new Tutorial$11(tutorial), null, null, Collections.singletonList(okAction));
+            tutorial.addStage("$build00", tr.translate(R.string.tut_build00), new Build00SetUp(tutorial), null, null, Collections.singletonList(okAction));
             tutorial.currentShowMask |= Tutorial.FLAG_BUILD;
-            tutorial.addStage("$build01", tr.translate(R.string.tut_build01), new Tutorial$12(tutorial, okHandler), null,
-                    new Tutorial$13(tutorial), null);
-            tutorial.addStage("$build02", tr.translate(R.string.tut_build02), new Tutorial$14(tutorial, okHandler), null,
-                    new Tutorial$15(tutorial), null);
+            tutorial.addStage("$build01", tr.translate(R.string.tut_build01), new Build01SetUp(tutorial, okHandler), null,
+                    new Build01SetDown(tutorial), null);
+            tutorial.addStage("$build02", tr.translate(R.string.tut_build02), new Build02SetUp(tutorial, okHandler), null,
+                    new Build02SetDown(tutorial), null);
             tutorial.currentShowMask &= ~Tutorial.FLAG_BUILD;
-            tutorial.addStage("$build03", tr.translate(R.string.tut_build03), new Tutorial$16(tutorial),
-                    new Tutorial$17(tutorial), new Tutorial$18(tutorial), null);
-            tutorial.addStage("$build030", tr.translate(R.string.tut_build030), new Tutorial$19(tutorial), null, null, Collections.singletonList(okAction)).saveable = false;
+            tutorial.addStage("$build03", tr.translate(R.string.tut_build03), new Build03SetUp(tutorial),
+                    new Build03Update(tutorial), new Build03SetDown(tutorial), null);
+            tutorial.addStage("$build030", tr.translate(R.string.tut_build030), new Build030SetUp(tutorial), null, null, Collections.singletonList(okAction)).saveable = false;
             tutorial.currentIcon = Resources.PEOPLE_MINER;
             tutorial.currentShowMask |= Tutorial.FLAG_BUILD;
-            tutorial.addStage("$build04", tr.translate(R.string.tut_build04), new Tutorial$20(tutorial),
-                    new Tutorial$21(tutorial), new Tutorial$22(tutorial), null);
-            tutorial.addStage("$build05", tr.translate(R.string.tut_build05), new Tutorial$23(tutorial, okHandler), null,
-                    new Tutorial$24(tutorial), null);
+            tutorial.addStage("$build04", tr.translate(R.string.tut_build04), new Build04SetUp(tutorial),
+                    new Build04Update(tutorial), new Build04SetDown(tutorial), null);
+            tutorial.addStage("$build05", tr.translate(R.string.tut_build05), new Build05SetUp(tutorial, okHandler), null,
+                    new Build05SetDown(tutorial), null);
             tutorial.currentShowMask &= ~Tutorial.FLAG_BUILD;
-            tutorial.addStage("$build06", tr.translate(R.string.tut_build06), new Tutorial$25(tutorial),
-                    new Tutorial$26(tutorial), new Tutorial$27(tutorial), null);
+            tutorial.addStage("$build06", tr.translate(R.string.tut_build06), new Build06SetUp(tutorial),
+                    new Build06Update(tutorial), new Build06SetDown(tutorial), null);
             tutorial.currentIcon = Resources.PEOPLE_MAYOR;
-            tutorial.addStage("$build07", tr.translate(R.string.tut_build07), new Tutorial$28(tutorial), null, null, Collections.singletonList(okAction)).saveable = false;
+            tutorial.addStage("$build07", tr.translate(R.string.tut_build07), new Build07SetUp(tutorial), null, null, Collections.singletonList(okAction)).saveable = false;
             tutorial.currentIcon = Resources.PEOPLE_MINER;
             tutorial.currentShowMask |= Tutorial.FLAG_BUILD;
-            tutorial.addStage("$build08", tr.translate(R.string.tut_build08), new Tutorial$29(tutorial, okHandler), null,
-                    new Tutorial$30(tutorial), null);
+            tutorial.addStage("$build08", tr.translate(R.string.tut_build08), new Build08SetUp(tutorial, okHandler), null,
+                    new Build08SetDown(tutorial), null);
             tutorial.currentShowMask &= ~Tutorial.FLAG_BUILD;
-            tutorial.addStage("$build09", tr.translate(R.string.tut_build09), new Tutorial$31(tutorial),
-                    new Tutorial$32(tutorial), new Tutorial$33(tutorial), null).saveable = false;
+            tutorial.addStage("$build09", tr.translate(R.string.tut_build09), new Build09SetUp(tutorial),
+                    new Build09Update(tutorial), new Build09SetDown(tutorial), null).saveable = false;
             tutorial.currentShowMask |= Tutorial.FLAG_BUILD;
-            tutorial.addStage("$build10", tr.translate(R.string.tut_build10), new Tutorial$34(tutorial, okHandler), null,
-                    new Tutorial$35(tutorial), null);
+            tutorial.addStage("$build10", tr.translate(R.string.tut_build10), new Build10SetUp(tutorial, okHandler), null,
+                    new Build10SetDown(tutorial), null);
             tutorial.currentShowMask &= ~Tutorial.FLAG_BUILD;
             tutorial.currentIcon = Resources.PEOPLE_MAYOR;
             tutorial.addStage("$build11", tr.translate(R.string.tut_build11), null, null, null, Collections.singletonList(okAction));
@@ -873,85 +873,85 @@ public final class GameStage extends BaseStage {
             tutorial.addStage("$build110", tr.translate(R.string.tut_build110), null, null, null, Collections.singletonList(okAction));
             tutorial.currentIcon = Resources.PEOPLE_MAYOR;
             tutorial.currentShowMask|=Tutorial.FLAG_DEMAND;
-            tutorial.addStage("$build12", tr.translate(R.string.tut_build12), new Tutorial$36(tutorial, okHandler), null, null, null);
+            tutorial.addStage("$build12", tr.translate(R.string.tut_build12), new Build12SetUp(tutorial, okHandler), null, null, null);
 
             tutorial.currentIcon = Resources.PEOPLE_MANAGER;
-            tutorial.addStage("$build13", tr.translate(R.string.tut_build13), new Tutorial$37(tutorial), null, null, Collections.singletonList(okAction)).saveable = false;
-            tutorial.addStage("$build14", tr.translate(R.string.tut_build14), new Tutorial$38(tutorial), null, null, Collections.singletonList(okAction)).saveable = false;
-            tutorial.addStage("$build15", tr.translate(R.string.tut_build15), new Tutorial$39(tutorial, okHandler), null,
-                    new Tutorial$40(tutorial), null).saveable = false;
+            tutorial.addStage("$build13", tr.translate(R.string.tut_build13), new Build13SetUp(tutorial), null, null, Collections.singletonList(okAction)).saveable = false;
+            tutorial.addStage("$build14", tr.translate(R.string.tut_build14), new Build14SetUp(tutorial), null, null, Collections.singletonList(okAction)).saveable = false;
+            tutorial.addStage("$build15", tr.translate(R.string.tut_build15), new Build15SetUp(tutorial, okHandler), null,
+                    new Build15SetDown(tutorial), null).saveable = false;
 
             tutorial.currentIcon = Resources.PEOPLE_MAYOR;
             tutorial.currentShowMask |= Tutorial.FLAG_BUILD;
-            tutorial.addStage("$build16", tr.translate(R.string.tut_build16), new Tutorial$41(tutorial, okHandler), null,
-                    new Tutorial$42(tutorial), null);
+            tutorial.addStage("$build16", tr.translate(R.string.tut_build16), new Build16SetUp(tutorial, okHandler), null,
+                    new Build16SetDown(tutorial), null);
             tutorial.currentShowMask &= ~Tutorial.FLAG_BUILD;
             tutorial.currentShowMask |= Tutorial.FLAG_BUILD;
-            tutorial.addStage("$build17", tr.translate(R.string.tut_build17), new Tutorial$43(tutorial, okHandler), null,
-                    new Tutorial$44(tutorial), null);
+            tutorial.addStage("$build17", tr.translate(R.string.tut_build17), new Build17SetUp(tutorial, okHandler), null,
+                    new Build17SetDown(tutorial), null);
             tutorial.currentShowMask &= ~Tutorial.FLAG_BUILD;
 
-            tutorial.addStage("$build18", tr.translate(R.string.tut_build18), new Tutorial$45(tutorial), null, null, Collections.singletonList(okAction));
+            tutorial.addStage("$build18", tr.translate(R.string.tut_build18), new Build18SetUp(tutorial), null, null, Collections.singletonList(okAction));
 
-            tutorial.addStage("$build19", tr.translate(R.string.tut_build19), new Tutorial$46(tutorial), null, null, Collections.singletonList(okAction));
+            tutorial.addStage("$build19", tr.translate(R.string.tut_build19), new Build19SetUp(tutorial), null, null, Collections.singletonList(okAction));
 
             tutorial.currentShowMask |= Tutorial.FLAG_MAP;
-            tutorial.addStage("$build20", null, new Tutorial$47(tutorial, okHandler), null, null, null);
-            tutorial.addStage("$build21", null, new Tutorial$48(tutorial, okHandler), null, null, null);
+            tutorial.addStage("$build20", null, new Build20SetUp(tutorial, okHandler), null, null, null);
+            tutorial.addStage("$build21", null, new Build21SetUp(tutorial, okHandler), null, null, null);
 
             tutorial.currentShowMask |= Tutorial.FLAG_NAME;
-            tutorial.addStage("$build22", tr.translate(R.string.tut_build22), new Tutorial$49(tutorial, okHandler), null, null, null);
+            tutorial.addStage("$build22", tr.translate(R.string.tut_build22), new Build22SetUp(tutorial, okHandler), null, null, null);
 
             tutorial.currentIcon = Resources.ICON_WIZARD;
-            tutorial.addStage("$build23", tr.translate(R.string.tut_build23), new Tutorial$50(tutorial, okHandler), null, null, null).saveable = false;
+            tutorial.addStage("$build23", tr.translate(R.string.tut_build23), new Build23SetUp(tutorial, okHandler), null, null, null).saveable = false;
 
             tutorial.currentShowMask |= Tutorial.FLAG_RATING;
-            tutorial.addStage("$build24", tr.translate(R.string.tut_build24), new Tutorial$51(tutorial, okHandler), null, null, null);
+            tutorial.addStage("$build24", tr.translate(R.string.tut_build24), new Build24SetUp(tutorial, okHandler), null, null, null);
 
-            tutorial.addStage("$build25", tr.translate(R.string.tut_build25), new Tutorial$52(tutorial, okHandler), null, null, null).saveable = false;
+            tutorial.addStage("$build25", tr.translate(R.string.tut_build25), new Build25SetUp(tutorial, okHandler), null, null, null).saveable = false;
 
             tutorial.currentShowMask |= Tutorial.FLAG_DATE;
-            tutorial.addStage("$build26", tr.translate(R.string.tut_build26), new Tutorial$53(tutorial),
-                    new Tutorial$54(tutorial), null, null);
-            tutorial.addStage("$build27", tr.translate(R.string.tut_build27), new Tutorial$55(tutorial),
-                    new Tutorial$56(tutorial), null, null);
-            tutorial.addStage("$build28", tr.translate(R.string.tut_build28), new Tutorial$57(tutorial),
-                    new Tutorial$58(tutorial), null, null);
+            tutorial.addStage("$build26", tr.translate(R.string.tut_build26), new Build26SetUp(tutorial),
+                    new Build26Update(tutorial), null, null);
+            tutorial.addStage("$build27", tr.translate(R.string.tut_build27), new Build27SetUp(tutorial),
+                    new Build27Update(tutorial), null, null);
+            tutorial.addStage("$build28", tr.translate(R.string.tut_build28), new Build28SetUp(tutorial),
+                    new Build28Update(tutorial), null, null);
 
             tutorial.currentIcon = Resources.PEOPLE_MANAGER;
             tutorial.currentShowMask |= Tutorial.FLAG_MONEY;
-            tutorial.addStage("$build29", tr.translate(R.string.tut_build29), new Tutorial$59(tutorial, okHandler), null, null, null);
+            tutorial.addStage("$build29", tr.translate(R.string.tut_build29), new Build29SetUp(tutorial, okHandler), null, null, null);
 
-            tutorial.addStage("$build30", tr.translate(R.string.tut_build30), new Tutorial$60(tutorial, okHandler), null, null, null).saveable = false;
+            tutorial.addStage("$build30", tr.translate(R.string.tut_build30), new Build30SetUp(tutorial, okHandler), null, null, null).saveable = false;
 
-            tutorial.addStage("$build31", tr.translate(R.string.tut_build31), new Tutorial$61(tutorial, okHandler), null, null, null).saveable = false;
+            tutorial.addStage("$build31", tr.translate(R.string.tut_build31), new Build31SetUp(tutorial, okHandler), null, null, null).saveable = false;
 
             tutorial.currentIcon = Resources.PEOPLE_MAYOR;
             tutorial.currentShowMask |= Tutorial.FLAG_BUILD;
-            tutorial.addStage("$build32", tr.translate(R.string.tut_build32), new Tutorial$62(tutorial, okHandler), null,
-                    new Tutorial$63(tutorial), null);
+            tutorial.addStage("$build32", tr.translate(R.string.tut_build32), new Build32SetUp(tutorial, okHandler), null,
+                    new Build32SetDown(tutorial), null);
             tutorial.currentShowMask |= Tutorial.FLAG_REMOVE;
-            tutorial.addStage("$build33", tr.translate(R.string.tut_build33), new Tutorial$64(tutorial, okHandler), null,
-                    new Tutorial$65(tutorial), null);
+            tutorial.addStage("$build33", tr.translate(R.string.tut_build33), new Build33SetUp(tutorial, okHandler), null,
+                    new Build33SetDown(tutorial), null);
 
             tutorial.currentShowMask |= Tutorial.FLAG_RANK;
-            tutorial.addStage("$build34", tr.translate(R.string.tut_build34), new Tutorial$66(tutorial, okHandler), null, null, null);
+            tutorial.addStage("$build34", tr.translate(R.string.tut_build34), new Build34SetUp(tutorial, okHandler), null, null, null);
 
-            tutorial.addStage("$build35", tr.translate(R.string.tut_build35), new Tutorial$67(tutorial, okHandler), null, null, null);
+            tutorial.addStage("$build35", tr.translate(R.string.tut_build35), new Build35SetUp(tutorial, okHandler), null, null, null);
 
             tutorial.currentIcon = Resources.PEOPLE_FIREFIGHTER0;
             tutorial.currentShowMask |= Tutorial.FLAG_ALERT;
-            tutorial.addStage("$build36", tr.translate(R.string.tut_build36), new Tutorial$68(tutorial, okHandler), null, null, null);
+            tutorial.addStage("$build36", tr.translate(R.string.tut_build36), new Build36SetUp(tutorial, okHandler), null, null, null);
 
             tutorial.currentIcon = Resources.PEOPLE_MAYOR;
             tutorial.currentShowMask |= Tutorial.FLAG_VIEW;
-            tutorial.addStage("$build37", tr.translate(R.string.tut_build37), new Tutorial$69(tutorial, okHandler), null,
-                    new Tutorial$70(tutorial), null);
+            tutorial.addStage("$build37", tr.translate(R.string.tut_build37), new Build37SetUp(tutorial, okHandler), null,
+                    new Build37SetDown(tutorial), null);
 
             tutorial.currentShowMask |= Tutorial.FLAG_PRESENT;
-            tutorial.addStage("$present00", tr.translate(R.string.tut_present00), new Tutorial$71(tutorial, okHandler), null, null, null);
+            tutorial.addStage("$present00", tr.translate(R.string.tut_present00), new Present00SetUp(tutorial, okHandler), null, null, null);
 
-            tutorial.addStage("$present01", tr.translate(R.string.tut_present01), new Tutorial$72(tutorial), null, null, Collections.singletonList(okAction));
+            tutorial.addStage("$present01", tr.translate(R.string.tut_present01), new Present01SetUp(tutorial), null, null, Collections.singletonList(okAction));
 
             tutorial.addStage("$end00", tr.translate(R.string.tut_end00), null, null, null, Collections.singletonList(okAction));
             tutorial.addStage("$end01", tr.translate(R.string.tut_end01), null, null, null, Collections.singletonList(okAction));

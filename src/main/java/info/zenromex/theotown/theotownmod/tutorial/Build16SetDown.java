@@ -1,0 +1,19 @@
+package info.zenromex.theotown.theotownmod.tutorial;
+
+import info.zenromex.theotown.theotownmod.resources.Settings;
+
+public final class Build16SetDown implements Runnable {
+    final Tutorial tutorial;
+
+    public Build16SetDown(Tutorial tutorial) {
+        this.tutorial = tutorial;
+    }
+
+    @Override
+    public void run() {
+        // Turns back on the auto roads switched off by Build16SetUp, and returns to the default
+        // tool.
+        Settings.autoRoadForZones = true;
+        tutorial.city.applyComponent(tutorial.city.defaultTool);
+    }
+}

@@ -1,0 +1,16 @@
+package info.zenromex.theotown.theotownmod.tutorial;
+
+public final class Start01SetUp implements Runnable {
+    final Tutorial tutorial;
+
+    public Start01SetUp(Tutorial tutorial) {
+        this.tutorial = tutorial;
+    }
+
+    /**
+     * A no-op runnable; running it changes no tutorial or game state.
+     */
+    @Override
+    public void run() {
+    }
+}
