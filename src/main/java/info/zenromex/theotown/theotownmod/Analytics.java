@@ -14,6 +14,7 @@ import info.zenromex.theotown.theotownmod.draft.FeatureDraft;
 import info.zenromex.theotown.theotownmod.draft.RankDraft;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.components.Budget;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.People;
 import info.zenromex.theotown.theotownmod.resources.Features;
 import info.zenromex.theotown.theotownmod.resources.Settings;
@@ -46,7 +47,7 @@ public final class Analytics {
 	public static Bundle packCityBundle(City city) {
 		Bundle bundle = new Bundle();
 		if (city != null) {
-			Budget budget = (Budget) city.components[0];
+			Budget budget = (Budget) city.components[CityComponent.TYPE_BUDGET];
 			People people = (People) city.components[9];
 			bundle.putString("name", city.name);
 			bundle.putInt("size", city.width);

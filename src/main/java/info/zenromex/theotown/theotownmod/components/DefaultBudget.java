@@ -16,6 +16,7 @@ import info.zenromex.theotown.theotownmod.map.TradingRelation;
 import info.zenromex.theotown.theotownmod.map.Zone;
 import info.zenromex.theotown.theotownmod.map.components.Budget;
 import info.zenromex.theotown.theotownmod.map.components.BuildingSurvey;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Date;
 import info.zenromex.theotown.theotownmod.map.components.Loan;
 import info.zenromex.theotown.theotownmod.map.components.People;
@@ -190,7 +191,7 @@ public final class DefaultBudget extends Budget {
 
 	@Override
 	public Loan addLoan() {
-		long currTime = ((Date) city.components[1]).getAbsoluteDay();
+		long currTime = ((Date) city.components[CityComponent.TYPE_DATE]).getAbsoluteDay();
 		// The loan runs for 720 days, i.e. 24 of the 30-day months used by the /30 in the price
 		// formulas.
 		Loan loan = new Loan(currTime, currTime + 30 * 24);
@@ -206,7 +207,7 @@ public final class DefaultBudget extends Budget {
 	public void bind(City city) {
 		super.bind(city);
 
-		date = (Date) city.components[1];
+		date = (Date) city.components[CityComponent.TYPE_DATE];
 
 		// Keeps a fresh estimate that nextDay() promotes to monthlyIncome.
 		addWorker(new CyclicWorker(new Runnable() {
@@ -329,7 +330,7 @@ public final class DefaultBudget extends Budget {
 		List<BudgetItem> list = new ArrayList<>();
 
 		People people = (People) city.components[9];
-		BuildingSurvey survey = ((DefaultManagement) city.components[3]).buildingSurvey;
+		BuildingSurvey survey = ((DefaultManagement) city.components[CityComponent.TYPE_MANAGEMENT]).buildingSurvey;
 
 		BuildingList buildingList = city.buildings;
 		long[] publicBuildingIncome = new long[BuildingType.values().length];
@@ -377,7 +378,7 @@ public final class DefaultBudget extends Budget {
 
 	@Override
 	public long getLoanPayBackPrice(Loan loan) {
-		long currTime = ((Date) city.components[1]).getAbsoluteDay();
+		long currTime = ((Date) city.components[CityComponent.TYPE_DATE]).getAbsoluteDay();
 
 		long loanDuration = loan.targetDay - loan.issuedDay;
 		long timePassed = currTime - loan.issuedDay;
@@ -508,7 +509,7 @@ public final class DefaultBudget extends Budget {
 		// Maintenance grows sublinearly with the network size
 		railMaintenance = -Math.round(10 * (Math.pow(3, Math.log10(-railMaintenance + 1)) - 1));
 
-		long currTime = ((Date) city.components[1]).getAbsoluteDay();
+		long currTime = ((Date) city.components[CityComponent.TYPE_DATE]).getAbsoluteDay();
 		int rate = 0;
 		Iterator<Loan> iterator = loanList.iterator();
 		while (iterator.hasNext()) {

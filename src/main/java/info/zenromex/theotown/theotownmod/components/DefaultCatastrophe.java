@@ -13,6 +13,7 @@ import info.zenromex.theotown.theotownmod.components.disaster.TornadoDisaster;
 import info.zenromex.theotown.theotownmod.components.disaster.UfoDisaster;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.components.Catastrophe;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Date;
 import info.zenromex.theotown.theotownmod.map.components.Disaster;
 import info.zenromex.theotown.theotownmod.resources.Colors;
@@ -145,7 +146,7 @@ public final class DefaultCatastrophe extends Catastrophe {
 			
 			@Override
 			public final void run() {
-				Date date = (Date) city.components[1];
+				Date date = (Date) city.components[CityComponent.TYPE_DATE];
 				long absoluteDay = date.getAbsoluteDay();
 				for (Disaster disaster : disasters) {
 					synchronized (city) {
@@ -187,7 +188,7 @@ public final class DefaultCatastrophe extends Catastrophe {
 		for (Disaster disaster : disasters)
 			disaster.draw(graphics);
 
-		int elapsed = ((Date) city.components[1]).getAnimationTime();
+		int elapsed = ((Date) city.components[CityComponent.TYPE_DATE]).getAnimationTime();
 
 		Iterator<Flash> iter = flashs.iterator();
 		while (iter.hasNext()) {
@@ -251,14 +252,14 @@ public final class DefaultCatastrophe extends Catastrophe {
 	@Override
 	public final synchronized void issueFlash() {
 		Flash flash = new Flash();
-		flash.issueTime = ((Date) city.components[1]).getAnimationTime();
+		flash.issueTime = ((Date) city.components[CityComponent.TYPE_DATE]).getAnimationTime();
 		flashs.add(flash);
 	}
 
 	@Override
 	public final synchronized void issueQuake() {
 		Quake quake = new Quake();
-		quake.issueTime = ((Date) city.components[1]).getAnimationTime();
+		quake.issueTime = ((Date) city.components[CityComponent.TYPE_DATE]).getAnimationTime();
 		quakes.add(quake);
 	}
 
@@ -275,7 +276,7 @@ public final class DefaultCatastrophe extends Catastrophe {
 	 */
 	@Override
 	public final synchronized void update() {
-		DefaultDate date = ((DefaultDate) city.components[1]);
+		DefaultDate date = ((DefaultDate) city.components[CityComponent.TYPE_DATE]);
 		int elapsed = date.animationTime;
 		if (date.speed != 2) {
 			Iterator<Quake> iter = quakes.iterator();

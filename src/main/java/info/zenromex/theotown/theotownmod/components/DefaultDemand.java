@@ -2,6 +2,7 @@ package info.zenromex.theotown.theotownmod.components;
 
 import info.zenromex.theotown.theotownmod.map.NeighborCity;
 import info.zenromex.theotown.theotownmod.map.components.BuildingSurvey;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Date;
 import info.zenromex.theotown.theotownmod.map.components.Demand;
 import info.zenromex.theotown.theotownmod.map.components.People;
@@ -190,7 +191,7 @@ public final class DefaultDemand extends Demand {
 			}
 		}
 
-		long absoluteDay = ((Date) city.components[1]).getAbsoluteDay();
+		long absoluteDay = ((Date) city.components[CityComponent.TYPE_DATE]).getAbsoluteDay();
 		for (int i = 0; i < 3; i++) {
 			newDemands[i * 3] = newDemands[i * 3] * getFactor(i, 0, absoluteDay, newDemands[i * 3]);
 			newDemands[i * 3 + 1] = newDemands[i * 3 + 1] * getFactor(i, 1, absoluteDay, newDemands[i * 3 + 1]);

@@ -5,6 +5,7 @@ import info.zenromex.theotown.theotownmod.components.management.DefaultManagemen
 import info.zenromex.theotown.theotownmod.draft.BuildingType;
 import info.zenromex.theotown.theotownmod.map.NeighborCity;
 import info.zenromex.theotown.theotownmod.map.components.BuildingSurvey;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.People;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
 import info.zenromex.theotown.theotownmod.util.json.JsonReader;
@@ -74,7 +75,7 @@ public final class DefaultPeople extends People {
 	public final void prepare() {
 		// components[3] must be a DefaultManagement. coverageCalculator has to be set before
 		// nextDay runs.
-		management = (DefaultManagement) city.components[3];
+		management = (DefaultManagement) city.components[CityComponent.TYPE_MANAGEMENT];
 		coverageCalculator = management.coverageCalculator;
 		super.prepare();
 		nextDay();
@@ -180,7 +181,7 @@ public final class DefaultPeople extends People {
 	public final float countPeopleInBuilding(Building building) {
 		if (building.isWorking()){
 			if (management == null)
-				management = (DefaultManagement) city.components[3];
+				management = (DefaultManagement) city.components[CityComponent.TYPE_MANAGEMENT];
 			
 			BuildingSurvey buildingSurvey = management.buildingSurvey;
 			

@@ -24,6 +24,7 @@ import info.zenromex.theotown.theotownmod.components.statistics.ResidentialLvl3I
 import info.zenromex.theotown.theotownmod.components.statistics.RoadsItem;
 import info.zenromex.theotown.theotownmod.components.statistics.StatisticsItem;
 import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Date;
 import info.zenromex.theotown.theotownmod.map.components.Statistics;
 import info.zenromex.theotown.theotownmod.stapel2d.util.IntList;
@@ -157,7 +158,7 @@ public final class DefaultStatistics extends Statistics implements Saveable {
     @Override
     public final void nextDay() {
         // Entries are keyed by the absolute day from the Date component.
-        int day = (int) ((Date) city.components[1]).getAbsoluteDay();
+        int day = (int) ((Date) city.components[CityComponent.TYPE_DATE]).getAbsoluteDay();
         for (int i = 0; i < items.size(); i++) {
             StatisticsItem item = items.get(i);
             int val = item.evaluate();

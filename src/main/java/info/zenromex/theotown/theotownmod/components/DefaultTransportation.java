@@ -8,6 +8,7 @@ import info.zenromex.theotown.theotownmod.map.Direction;
 import info.zenromex.theotown.theotownmod.map.NeighborCity;
 import info.zenromex.theotown.theotownmod.map.RoadList;
 import info.zenromex.theotown.theotownmod.map.Tile;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Influence;
 import info.zenromex.theotown.theotownmod.map.components.InfluenceType;
 import info.zenromex.theotown.theotownmod.map.components.Transportation;
@@ -151,7 +152,7 @@ public final class DefaultTransportation extends Transportation {
     public void bind(City city) {
         super.bind(city);
         // Relies on component slot 2 being the Influence component; the cast fails otherwise.
-        influence = (Influence) city.components[2];
+        influence = (Influence) city.components[CityComponent.TYPE_INFLUENCE];
         // Slots 0-2 hold residential, 3-5 commercial and 6-8 industrial drafts, one per level. A
         // building level outside 0-2 would index past its group.
         carDrafts = new CarDraft[9];

@@ -2,6 +2,7 @@ package info.zenromex.theotown.theotownmod.components;
 
 import info.zenromex.theotown.theotownmod.components.DefaultSoundManager.SoundSource;
 import info.zenromex.theotown.theotownmod.draft.AnimationDraft;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Date;
 import info.zenromex.theotown.theotownmod.map.components.LODController;
 import info.zenromex.theotown.theotownmod.map.components.Weather;
@@ -119,7 +120,7 @@ public final class DefaultWeather extends Weather {
 		if (rendering) {
 			// The modulo bounds the time passed on, which keeps the float scroll offsets in
 			// drawDownfall small.
-			int animationTime = ((Date) city.components[1]).getAnimationTime() % 1000000;
+			int animationTime = ((Date) city.components[CityComponent.TYPE_DATE]).getAnimationTime() % 1000000;
 			float rain = getRain();
 			if (rain <= 0) {
 				// Because rain >= -5.2, whiteness stays at or below 0.13.
@@ -171,7 +172,7 @@ public final class DefaultWeather extends Weather {
 		super.update();
 		
 		if (!timeLocked) {
-			time += ((Date) city.components[1]).getAnimationTimeDelta();
+			time += ((Date) city.components[CityComponent.TYPE_DATE]).getAnimationTimeDelta();
 			// Keeps time from going negative when the delta is negative.
 			if (time < 0) {
 				time = 0;

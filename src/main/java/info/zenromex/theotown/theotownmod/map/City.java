@@ -475,7 +475,7 @@ public final class City {
 			float engineScaleY = engine.scaleY;
 			boolean drawWater = !lod.noBackground;
 			if (drawWater) {
-				int animTime = ((Date) components[1]).getAnimationTime();
+				int animTime = ((Date) components[CityComponent.TYPE_DATE]).getAnimationTime();
 				AnimationDraft animDraft = oceanAnimation.get();
 				Image image = Resources.IMAGE_WORLD;
 				// The animation advances one frame per 100 units of animation time and wraps over
@@ -871,7 +871,7 @@ public final class City {
 			tile = getTile(rotatedX, rotatedY);
 		}
 
-		BuildMask mask = (BuildMask) components[14];
+		BuildMask mask = (BuildMask) components[CityComponent.TYPE_BUILDMASK];
 		if (mask.isClickable(rotatedX, rotatedY)) {
 			if (tile != null || !tool.ensureValidPosition()) {
 				tool.click(rotatedX, rotatedY, tile, rotSx, rotSy, absX, absY);

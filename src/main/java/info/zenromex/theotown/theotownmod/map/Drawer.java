@@ -3,6 +3,7 @@ package info.zenromex.theotown.theotownmod.map;
 import info.zenromex.theotown.theotownmod.components.disaster.CrimeDisaster;
 import info.zenromex.theotown.theotownmod.components.disaster.FireDisaster;
 import info.zenromex.theotown.theotownmod.map.components.Catastrophe;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Date;
 import info.zenromex.theotown.theotownmod.map.components.Disaster;
 import info.zenromex.theotown.theotownmod.map.components.LODController;
@@ -45,7 +46,7 @@ public final class Drawer {
 		rotation = city.rotation;
 		iso = city.iso;
 		// components[1] must be the Date and components[6] the Catastrophe, or these casts throw.
-		date = (Date) city.components[1];
+		date = (Date) city.components[CityComponent.TYPE_DATE];
 		lod = city.lod;
 		scaleX = iso.absScaleX;
 		scaleY = iso.absScaleY;
@@ -58,7 +59,7 @@ public final class Drawer {
 		animationSpotFlags = 0;
 		
 		// Flag 1 marks an active fire, flag 2 an active crime disaster
-		List<Disaster> disasterList = ((Catastrophe) city.components[6]).getDisasters();
+		List<Disaster> disasterList = ((Catastrophe) city.components[CityComponent.TYPE_CATASTROPHE]).getDisasters();
 		for (int i = 0; i<disasterList.size(); i++) {
 			Disaster disaster = disasterList.get(i);
 			if (disaster.isActive() && disaster instanceof FireDisaster)

@@ -3,6 +3,7 @@ package info.zenromex.theotown.theotownmod.maploader;
 import info.zenromex.theotown.theotownmod.components.DefaultBudget;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.GameMode;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.util.json.JsonReader;
 import info.zenromex.theotown.theotownmod.util.json.JsonWriter;
 
@@ -41,7 +42,7 @@ public final class BudgetLoader extends ComponentLoader {
 		// ClassCastException.
 		writer.beginObject();
 
-		((DefaultBudget) city.components[0]).save(writer);
+		((DefaultBudget) city.components[CityComponent.TYPE_BUDGET]).save(writer);
 
 		writer.endObject();
 	}

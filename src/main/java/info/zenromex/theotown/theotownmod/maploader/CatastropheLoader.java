@@ -2,6 +2,7 @@ package info.zenromex.theotown.theotownmod.maploader;
 
 import info.zenromex.theotown.theotownmod.components.DefaultCatastrophe;
 import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Disaster;
 import info.zenromex.theotown.theotownmod.util.json.JsonReader;
 import info.zenromex.theotown.theotownmod.util.json.JsonWriter;
@@ -34,7 +35,7 @@ public final class CatastropheLoader extends ComponentLoader {
 		// Component slot 6 must hold a DefaultCatastrophe, or the cast throws.
 		writer.beginObject();
 		
-		DefaultCatastrophe catastrophe = (DefaultCatastrophe) city.components[6];
+		DefaultCatastrophe catastrophe = (DefaultCatastrophe) city.components[CityComponent.TYPE_CATASTROPHE];
 		// disasters and disasterTags are parallel lists, so the same index gives a disaster and
 		// its key.
 		for (int i = 0; i < catastrophe.disasters.size(); i++) {

@@ -9,6 +9,7 @@ import info.zenromex.theotown.theotownmod.Analytics;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.MinimapRenderer;
 import info.zenromex.theotown.theotownmod.map.components.Budget;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.People;
 import info.zenromex.theotown.theotownmod.resources.Settings;
 import info.zenromex.theotown.theotownmod.resources.VersionManager;
@@ -468,7 +469,7 @@ public final class CityKeeper {
             if (analytics.tracker != null) {
                 analytics.tracker.send(new HitBuilders.EventBuilder().setCategory("City").setAction("Load")
                         .setLabel("Size: " + city.width + ", Mode: " + city.mode.name()
-                                + ", Money: " + ((Budget) city.components[0]).getEstate()
+                                + ", Money: " + ((Budget) city.components[CityComponent.TYPE_BUDGET]).getEstate()
                                 + ", People: " + ((People) city.components[9]).getPeople()).build());
             }
         }
@@ -604,7 +605,7 @@ public final class CityKeeper {
         if (analytics.tracker != null) {
             analytics.tracker.send(new HitBuilders.EventBuilder().setCategory("City").setAction("Save")
                     .setLabel("Size: " + city.width + ", Mode: " + city.mode.name()
-                            + ", Money: " + ((Budget) city.components[0]).getEstate()
+                            + ", Money: " + ((Budget) city.components[CityComponent.TYPE_BUDGET]).getEstate()
                             + ", People: " + ((People) city.components[9]).getPeople()).build());
         }
 

@@ -2,6 +2,7 @@ package info.zenromex.theotown.theotownmod.maploader;
 
 import info.zenromex.theotown.theotownmod.components.DefaultDate;
 import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.util.json.JsonReader;
 import info.zenromex.theotown.theotownmod.util.json.JsonWriter;
 
@@ -44,7 +45,7 @@ public final class DateLoader extends ComponentLoader
 		
 		// The date component is expected in slot 1 of city.components. The cast throws if another
 		// component is stored there.
-		DefaultDate dateComponent = (DefaultDate) city.components[1];
+		DefaultDate dateComponent = (DefaultDate) city.components[CityComponent.TYPE_DATE];
 		writer.name("day").value(dateComponent.day);
 		writer.name("month").value(dateComponent.month);
 		writer.name("year").value(dateComponent.year);

@@ -2,6 +2,7 @@ package info.zenromex.theotown.theotownmod.maploader;
 
 import info.zenromex.theotown.theotownmod.components.DefaultDemand;
 import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.util.json.JsonReader;
 import info.zenromex.theotown.theotownmod.util.json.JsonWriter;
 
@@ -37,7 +38,7 @@ public final class DemandLoader extends ComponentLoader
 	{
 		writer.beginObject();
 		// The demand component is expected in slot 10 of city.components.
-		DefaultDemand demandComponent = (DefaultDemand) city.components[10];
+		DefaultDemand demandComponent = (DefaultDemand) city.components[CityComponent.TYPE_DEMAND];
 		
 		writer.name("demands");
 		writer.beginArray();

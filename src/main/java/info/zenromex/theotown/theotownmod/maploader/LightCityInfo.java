@@ -17,6 +17,7 @@ import info.zenromex.theotown.theotownmod.map.Tile;
 import info.zenromex.theotown.theotownmod.map.TradingRelation;
 import info.zenromex.theotown.theotownmod.map.WireList;
 import info.zenromex.theotown.theotownmod.map.components.BuildingSurvey;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Management;
 import info.zenromex.theotown.theotownmod.map.components.People;
 import info.zenromex.theotown.theotownmod.map.modifier.CityModifier;
@@ -109,7 +110,7 @@ public final class LightCityInfo {
 		
 		hasMinimap = true;
 		
-		buildingSurvey = ((Management)city.components[3]).getBuildingSurvey();
+		buildingSurvey = ((Management)city.components[CityComponent.TYPE_MANAGEMENT]).getBuildingSurvey();
 		hasPreview = false;
 		
 		binary = true;

@@ -2,6 +2,7 @@ package info.zenromex.theotown.theotownmod.maploader;
 
 import info.zenromex.theotown.theotownmod.components.management.DefaultManagement;
 import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.util.json.JsonReader;
 import info.zenromex.theotown.theotownmod.util.json.JsonWriter;
 
@@ -37,7 +38,7 @@ public final class ManagementLoader extends ComponentLoader {
 	@Override
 	public final void saveTag(JsonWriter writer, City city) throws IOException {
 		writer.beginObject();
-		((DefaultManagement)city.components[3]).save(writer);
+		((DefaultManagement)city.components[CityComponent.TYPE_MANAGEMENT]).save(writer);
 		writer.endObject();
 	}
 }

@@ -21,6 +21,7 @@ import info.zenromex.theotown.theotownmod.map.Tile;
 import info.zenromex.theotown.theotownmod.map.TileLogger;
 import info.zenromex.theotown.theotownmod.map.components.Budget;
 import info.zenromex.theotown.theotownmod.map.components.BuildMask;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Date;
 import info.zenromex.theotown.theotownmod.map.components.DateListener;
 import info.zenromex.theotown.theotownmod.map.components.Influence;
@@ -442,7 +443,7 @@ public final class GameStage extends BaseStage {
                     case MIDDLE:
                     case HARD:
                         handler.submitScore(R.string.leaderboard_most_inhabitants, ((People) city.components[9]).getPeople());
-                        handler.submitScore(R.string.leaderboard_most_money, ((Budget) city.components[0]).getEstate());
+                        handler.submitScore(R.string.leaderboard_most_money, ((Budget) city.components[CityComponent.TYPE_BUDGET]).getEstate());
                         break;
                     case SANDBOX:
                     case NOLOGIC:
@@ -452,7 +453,7 @@ public final class GameStage extends BaseStage {
                     default:
                         break;
                 }
-                handler.submitScore(R.string.leaderboard_oldest_city, ((Date) city.components[1]).getYear());
+                handler.submitScore(R.string.leaderboard_oldest_city, ((Date) city.components[CityComponent.TYPE_DATE]).getYear());
 
                 GameHandler.getInstance().setLastCity(cityKeeper.file.getAbsolutePath(), city.name);
                 // The city is saved before the backup is touched, so a failure while saving leaves
@@ -679,11 +680,11 @@ public final class GameStage extends BaseStage {
         // state.
         cityKeeper.storeBackupFile();
         city = cityKeeper.getCity();
-        date = (DefaultDate) city.components[1];
+        date = (DefaultDate) city.components[CityComponent.TYPE_DATE];
         // Only speeds 0 and 2 survive loading; any other speed is reset to 0. For example, 3
         // becomes 0, so a fast-forward never resumes on its own.
         date.speed = (date.speed == 2 || date.speed == 0) ? date.speed : 0;
-        management = (DefaultManagement) city.components[3];
+        management = (DefaultManagement) city.components[CityComponent.TYPE_MANAGEMENT];
         soundManager = (DefaultSoundManager) city.components[15];
         desiredCityScale = city.iso.absScaleX;
 
@@ -731,7 +732,7 @@ public final class GameStage extends BaseStage {
                             logger.addLine(" ");
                             logger.addLine("Influences...");
                             for (int i = 0; i < InfluenceType.cachedValues().length; i++) {
-                                float inf = ((Influence) logger.city.components[2]).getInfluence(x, y, i);
+                                float inf = ((Influence) logger.city.components[CityComponent.TYPE_INFLUENCE]).getInfluence(x, y, i);
                                 logger.addLine(InfluenceType.cachedValues()[i].name() + ": " + inf);
                             }
 
@@ -964,10 +965,10 @@ public final class GameStage extends BaseStage {
         activeTutorial.active = city.cityInfo.tutorialStage != null;
         if (activeTutorial.active) {
             activeTutorial.city = city;
-            activeTutorial.date = (DefaultDate) city.components[1];
+            activeTutorial.date = (DefaultDate) city.components[CityComponent.TYPE_DATE];
             activeTutorial.people = (DefaultPeople) city.components[9];
-            activeTutorial.management = (DefaultManagement) city.components[3];
-            activeTutorial.originalBuildMask = (BuildMask) city.components[14];
+            activeTutorial.management = (DefaultManagement) city.components[CityComponent.TYPE_MANAGEMENT];
+            activeTutorial.originalBuildMask = (BuildMask) city.components[CityComponent.TYPE_BUILDMASK];
             if (activeTutorial.tutorialBuildMask == null) {
                 activeTutorial.tutorialBuildMask = new TutorialBuildMask();
             }

@@ -15,6 +15,7 @@ import info.zenromex.theotown.theotownmod.draft.requirement.RankRequirement;
 import info.zenromex.theotown.theotownmod.draft.requirement.SingleRequirement;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.components.Budget;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.resources.Colors;
 import info.zenromex.theotown.theotownmod.resources.Drafts;
 import info.zenromex.theotown.theotownmod.resources.Resources;
@@ -71,7 +72,7 @@ public final class RankStage extends BaseStage {
 		}
 		showHeader = true;
 		
-		((Budget) city.components[0]).earn(award);
+		((Budget) city.components[CityComponent.TYPE_BUDGET]).earn(award);
 		requirement.nextDay();
 		requirement.lastUnlocked.clear();
 		

@@ -31,6 +31,7 @@ import info.zenromex.theotown.theotownmod.map.GameMode;
 import info.zenromex.theotown.theotownmod.map.IsoConverter;
 import info.zenromex.theotown.theotownmod.map.NeighborCity;
 import info.zenromex.theotown.theotownmod.map.TradingRelation;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
 import info.zenromex.theotown.theotownmod.maploader.CityKeeper;
 import info.zenromex.theotown.theotownmod.maploader.LightCityInfo;
@@ -353,7 +354,7 @@ public final class RegionStage extends BaseStage {
 							context);
 					// Read the old absolute day before DefaultDate is replaced on the next line;
 					// that order must stay.
-					long day = ((DefaultDate) city.components[1]).absoluteDay;
+					long day = ((DefaultDate) city.components[CityComponent.TYPE_DATE]).absoluteDay;
 					city.applyComponent(new DefaultDate());
 					city.applyComponent(new DefaultDemand());
 					city.applyComponent(new DefaultManagement());

@@ -7,6 +7,7 @@ import info.zenromex.theotown.theotownmod.map.IsoConverter;
 import info.zenromex.theotown.theotownmod.map.Tile;
 import info.zenromex.theotown.theotownmod.map.Zone;
 import info.zenromex.theotown.theotownmod.map.components.Budget;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.miniatureview.MarkerMiniatureViewColoring;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
 import info.zenromex.theotown.theotownmod.map.objects.Road;
@@ -350,7 +351,7 @@ extends DefaultTool
 	protected final Budget getBudget()
 	{
 		// Assumes the Budget is always component 0, or the cast fails.
-		return (Budget) city.components[0];
+		return (Budget) city.components[CityComponent.TYPE_BUDGET];
 	}
 
 	public final BuildToolMarker getMarker()

@@ -12,6 +12,7 @@ import info.zenromex.theotown.theotownmod.map.Drawer;
 import info.zenromex.theotown.theotownmod.map.GameMode;
 import info.zenromex.theotown.theotownmod.map.IsoConverter;
 import info.zenromex.theotown.theotownmod.map.Tile;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.ToolAction;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
 import info.zenromex.theotown.theotownmod.resources.Colors;
@@ -287,7 +288,7 @@ public final class BuildingTool extends BuildTool {
             // drawBefore and drawAfter must stay symmetric. This adds the draft's influence on
             // each footprint tile for the preview, and drawAfter applies the inverted vector to
             // undo it.
-            DefaultInfluence influence = (DefaultInfluence) city.components[2];
+            DefaultInfluence influence = (DefaultInfluence) city.components[CityComponent.TYPE_INFLUENCE];
 
             for (int x = ix; x < ix + draft.width; x ++)
                 for (int y = iy; y < iy + draft.height; y ++) {
@@ -303,7 +304,7 @@ public final class BuildingTool extends BuildTool {
     @Override
     public void drawAfter(Engine engine) {
         if (buildable) {
-            DefaultInfluence influence = (DefaultInfluence) city.components[2];
+            DefaultInfluence influence = (DefaultInfluence) city.components[CityComponent.TYPE_INFLUENCE];
 
             for (int x = ix; x < ix + draft.width; x ++)
                 for (int y = iy; y < iy + draft.height; y ++) {

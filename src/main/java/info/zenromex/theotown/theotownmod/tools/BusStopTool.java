@@ -5,6 +5,7 @@ import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.Drawer;
 import info.zenromex.theotown.theotownmod.map.Tile;
 import info.zenromex.theotown.theotownmod.map.components.Budget;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.InfluenceType;
 import info.zenromex.theotown.theotownmod.map.objects.BusStop;
 import info.zenromex.theotown.theotownmod.map.objects.Road;
@@ -70,7 +71,7 @@ public final class BusStopTool extends BuildTool {
 
     private boolean isValid(int x, int y) {
         // The price is recomputed on every check, including while drawing.
-        price = ((Budget) modifier.city.components[0]).getPrice(draft);
+        price = ((Budget) modifier.city.components[CityComponent.TYPE_BUDGET]).getPrice(draft);
 
         if (!modifier.isValid(x, y) || !modifier.haveAccess(x, y))
             return false;

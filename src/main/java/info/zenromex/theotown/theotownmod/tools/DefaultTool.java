@@ -21,6 +21,7 @@ import info.zenromex.theotown.theotownmod.map.Direction;
 import info.zenromex.theotown.theotownmod.map.Drawer;
 import info.zenromex.theotown.theotownmod.map.Tile;
 import info.zenromex.theotown.theotownmod.map.Zone;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Influence;
 import info.zenromex.theotown.theotownmod.map.components.InfluenceType;
 import info.zenromex.theotown.theotownmod.map.components.LODController;
@@ -73,7 +74,7 @@ public class DefaultTool extends Tool {
 		// The component slots are cast directly, so a slot holding another type fails here with a
 		// ClassCastException rather than later while drawing.
 		traffic = (DefaultTraffic) city.components[7];
-		influence = (Influence) city.components[2];
+		influence = (Influence) city.components[CityComponent.TYPE_INFLUENCE];
 		soundManager = (DefaultSoundManager) city.components[15];
 		lod = city.lod;
 	}

@@ -2,6 +2,7 @@ package info.zenromex.theotown.theotownmod.tools;
 
 import info.zenromex.theotown.theotownmod.components.DefaultCatastrophe;
 import info.zenromex.theotown.theotownmod.map.Tile;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Disaster;
 import info.zenromex.theotown.theotownmod.resources.Resources;
 
@@ -13,7 +14,7 @@ public abstract class DisasterTool extends BuildTool {
 
     @Override
     public final void onClick(int x, int y, Tile tile, float isoX, float isoY, int absX, int absY) {
-        DefaultCatastrophe catastrophe = (DefaultCatastrophe) city.components[6];
+        DefaultCatastrophe catastrophe = (DefaultCatastrophe) city.components[CityComponent.TYPE_CATASTROPHE];
         catastrophe.issueDisaster(getDisasterType(), x, y);
     }
 

@@ -7,6 +7,7 @@ import info.zenromex.theotown.theotownmod.draft.AnimationDraft;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.Direction;
 import info.zenromex.theotown.theotownmod.map.Tile;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.ToolAction;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
 import info.zenromex.theotown.theotownmod.resources.Drafts;
@@ -54,8 +55,8 @@ public final class RocketAimTool extends DefaultTool {
 
    public final void bind(City city) {
       super.bind(city);
-      this.date = (DefaultDate)city.components[1];
-      this.ufoDisaster = ((DefaultCatastrophe)city.components[6]).getDisaster(UfoDisaster.class);
+      this.date = (DefaultDate)city.components[CityComponent.TYPE_DATE];
+      this.ufoDisaster = ((DefaultCatastrophe)city.components[CityComponent.TYPE_CATASTROPHE]).getDisaster(UfoDisaster.class);
    }
 
    public final void drawAfter(Engine engine) {

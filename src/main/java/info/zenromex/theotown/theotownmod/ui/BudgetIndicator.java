@@ -3,6 +3,7 @@ package info.zenromex.theotown.theotownmod.ui;
 import info.zenromex.theotown.theotownmod.R;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.components.Budget;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.resources.Colors;
 import info.zenromex.theotown.theotownmod.resources.Resources;
 import info.zenromex.theotown.theotownmod.stapel2d.drawing.Engine;
@@ -33,7 +34,7 @@ public class BudgetIndicator extends Button {
 		Engine engine = this.skin.engine;
 		Image font = this.skin.fontSmall;
 		// Component slot 0 holds the budget
-		Budget budget = (Budget) city.components[0];
+		Budget budget = (Budget) city.components[CityComponent.TYPE_BUDGET];
 
 		engine.setColor(Colors.BLACK);
 		engine.setTransparency(150);

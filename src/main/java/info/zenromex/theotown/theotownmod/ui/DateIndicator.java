@@ -5,6 +5,7 @@ import info.zenromex.theotown.theotownmod.R;
 import info.zenromex.theotown.theotownmod.components.DefaultDate;
 import info.zenromex.theotown.theotownmod.draft.FeatureDraft;
 import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.resources.Colors;
 import info.zenromex.theotown.theotownmod.resources.Features;
 import info.zenromex.theotown.theotownmod.resources.Resources;
@@ -32,7 +33,7 @@ public class DateIndicator extends Button {
 		
 		this.city = city;
 		// This cast throws ClassCastException if slot 1 holds another component type.
-		this.date = (DefaultDate) city.components[1];
+		this.date = (DefaultDate) city.components[CityComponent.TYPE_DATE];
 		this.context = context;
 		this.stageVisitor = stageVisitor;
 		slowSpeedFeature = Features.getInstance().FEATURE_SLOWSPEED.get();

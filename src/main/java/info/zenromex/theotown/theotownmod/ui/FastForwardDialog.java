@@ -5,6 +5,7 @@ import info.zenromex.theotown.theotownmod.R;
 import info.zenromex.theotown.theotownmod.components.DefaultDate;
 import info.zenromex.theotown.theotownmod.draft.FeatureDraft;
 import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.resources.Features;
 import info.zenromex.theotown.theotownmod.resources.Resources;
 import info.zenromex.theotown.theotownmod.stapel2d.gamestack.Stage;
@@ -25,7 +26,7 @@ public final class FastForwardDialog extends Dialog {
 	public FastForwardDialog(Stapel2DGameContext context, Setter<Stage> stageVisitor, Master master, City city, final int speed) {
 		super(Resources.ICON_PLAYFASTFAST, context.translate(R.string.dialog_ffwd_title), context.translate(R.string.dialog_ffwd_text), master);
 
-		final DefaultDate date = (DefaultDate) city.components[1];
+		final DefaultDate date = (DefaultDate) city.components[CityComponent.TYPE_DATE];
 		DraftLocalizer localizer = new DraftLocalizer(context);
 
 		Features features = Features.getInstance();

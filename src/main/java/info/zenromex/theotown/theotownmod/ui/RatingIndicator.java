@@ -3,6 +3,7 @@ package info.zenromex.theotown.theotownmod.ui;
 import info.zenromex.theotown.theotownmod.R;
 import info.zenromex.theotown.theotownmod.components.management.DefaultManagement;
 import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.resources.Colors;
 import info.zenromex.theotown.theotownmod.resources.Resources;
 import info.zenromex.theotown.theotownmod.stapel2d.drawing.Engine;
@@ -21,7 +22,7 @@ public class RatingIndicator extends Button {
 		super(0, 0, 40, 20, parent);
 		this.city = city;
 		// Component slot 3 must hold a DefaultManagement, or this cast throws ClassCastException.
-		this.management = (DefaultManagement) city.components[3];
+		this.management = (DefaultManagement) city.components[CityComponent.TYPE_MANAGEMENT];
 	}
 
 	@Override

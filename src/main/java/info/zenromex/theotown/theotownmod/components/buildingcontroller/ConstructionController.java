@@ -2,6 +2,7 @@ package info.zenromex.theotown.theotownmod.components.buildingcontroller;
 
 import info.zenromex.theotown.theotownmod.draft.BuildingDraft;
 import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Date;
 import info.zenromex.theotown.theotownmod.map.modifier.CityModifier;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
@@ -15,7 +16,7 @@ public final class ConstructionController implements BuildingController {
 	
 	public ConstructionController(City city) {
 		this.city = city;
-		date = (Date) city.components[1];
+		date = (Date) city.components[CityComponent.TYPE_DATE];
 		modifier = new CityModifier(city);
 	}
 

@@ -2,6 +2,7 @@ package info.zenromex.theotown.theotownmod.components.buildingcontroller;
 
 import info.zenromex.theotown.theotownmod.draft.BuildingDraft;
 import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Influence;
 import info.zenromex.theotown.theotownmod.map.components.InfluenceType;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
@@ -35,7 +36,7 @@ public class PollutedWaterPumpController implements BuildingController {
 
 	@Override
 	public final void nextPass() {
-		influence = (Influence) city.components[2];
+		influence = (Influence) city.components[CityComponent.TYPE_INFLUENCE];
 		
 		if (minimumSelector.hasResult()) {
 			lastBuilding = minimumSelector.getMinimum();

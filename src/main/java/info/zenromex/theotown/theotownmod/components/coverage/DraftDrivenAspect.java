@@ -1,6 +1,7 @@
 package info.zenromex.theotown.theotownmod.components.coverage;
 
 import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Influence;
 import info.zenromex.theotown.theotownmod.map.components.InfluenceType;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
@@ -63,7 +64,7 @@ public abstract class DraftDrivenAspect extends Aspect {
     @Override
     public final int reachedAmount(Building building) {
         // Component slot 2 holds the city's influence component
-        if (influence == null) influence = (Influence) city.components[2];
+        if (influence == null) influence = (Influence) city.components[CityComponent.TYPE_INFLUENCE];
         return Math.round(building.getNeededAmount(coverageAspect) * influence.getInfluence(building, influenceType.ordinal()));
     }
 

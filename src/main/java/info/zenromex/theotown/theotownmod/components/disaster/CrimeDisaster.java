@@ -6,6 +6,7 @@ import info.zenromex.theotown.theotownmod.components.management.attribute.CrimeA
 import info.zenromex.theotown.theotownmod.components.management.attribute.PoliceHappiness;
 import info.zenromex.theotown.theotownmod.map.BuildingSampler;
 import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Date;
 import info.zenromex.theotown.theotownmod.map.components.Disaster;
 import info.zenromex.theotown.theotownmod.map.components.People;
@@ -66,7 +67,7 @@ public class CrimeDisaster extends Disaster {
      */
     private synchronized boolean issue(Building b, CrimeType t) {
         if (getCrimeProbability(b) > 0) {
-            registerCrime(b, ((Date) city.components[1]).getAbsoluteDay(), t);
+            registerCrime(b, ((Date) city.components[CityComponent.TYPE_DATE]).getAbsoluteDay(), t);
             b.crime = t;
             return true;
         }

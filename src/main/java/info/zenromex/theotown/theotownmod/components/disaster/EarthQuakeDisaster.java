@@ -4,6 +4,7 @@ import info.zenromex.theotown.theotownmod.components.DefaultSoundManager;
 import info.zenromex.theotown.theotownmod.components.soundsource.AbstractTileSoundSource;
 import info.zenromex.theotown.theotownmod.components.soundsource.BuildingSoundSource;
 import info.zenromex.theotown.theotownmod.map.components.Catastrophe;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Disaster;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
 import info.zenromex.theotown.theotownmod.resources.Resources;
@@ -96,7 +97,7 @@ public class EarthQuakeDisaster extends Disaster {
                         }
                     });
         }
-        ((Catastrophe) city.components[6])
+        ((Catastrophe) city.components[CityComponent.TYPE_CATASTROPHE])
                 .issueQuake();
         return true;
     }

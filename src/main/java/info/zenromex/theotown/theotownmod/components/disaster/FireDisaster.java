@@ -9,6 +9,7 @@ import info.zenromex.theotown.theotownmod.components.soundsource.BuildingSoundSo
 import info.zenromex.theotown.theotownmod.map.BuildingSampler;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.components.Catastrophe;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Date;
 import info.zenromex.theotown.theotownmod.map.components.Disaster;
 import info.zenromex.theotown.theotownmod.map.components.People;
@@ -137,7 +138,7 @@ public class FireDisaster extends Disaster {
             return false;
 
         b.burning = true;
-        long day = ((Date) city.components[1]).getAbsoluteDay();
+        long day = ((Date) city.components[CityComponent.TYPE_DATE]).getAbsoluteDay();
         burningBuildings.put(b, new BurningBuilding(day, b));
         startSound(b);
         return true;
@@ -281,7 +282,7 @@ public class FireDisaster extends Disaster {
                         .playOnce(Resources.SOUND_DESTROY, SoundType.GAME,
                                 new BuildingSoundSource(city, b));
                 if (nuke)
-                    for (Disaster d : ((Catastrophe) city.components[6])
+                    for (Disaster d : ((Catastrophe) city.components[CityComponent.TYPE_CATASTROPHE])
                             .getDisasters())
                         if (d instanceof NukeDisaster) {
                             ((NukeDisaster) d).issue(b);

@@ -1,6 +1,7 @@
 package info.zenromex.theotown.theotownmod.components.disaster;
 
 import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Date;
 import info.zenromex.theotown.theotownmod.map.components.Disaster;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
@@ -71,7 +72,7 @@ public final class IllnessDisaster extends Disaster {
     public final void bind(City city) {
         super.bind(city);
         // The Date comes from component slot 1, the same slot MeteoriteDisaster reads.
-        date = (Date) city.components[1];
+        date = (Date) city.components[CityComponent.TYPE_DATE];
     }
 
     @Override

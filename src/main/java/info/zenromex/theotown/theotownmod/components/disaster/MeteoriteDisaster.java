@@ -9,6 +9,7 @@ import info.zenromex.theotown.theotownmod.draft.SmokeDraft;
 import info.zenromex.theotown.theotownmod.map.IsoConverter;
 import info.zenromex.theotown.theotownmod.map.Tile;
 import info.zenromex.theotown.theotownmod.map.components.Catastrophe;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Date;
 import info.zenromex.theotown.theotownmod.map.components.Disaster;
 import info.zenromex.theotown.theotownmod.resources.Drafts;
@@ -59,7 +60,7 @@ public class MeteoriteDisaster extends Disaster {
         Tile tile = city.getTile(tx, ty);
         if (tile.building != null) {
             // Zündet das Gebäude an
-            ((DefaultCatastrophe) city.components[6]).getDisaster(FireDisaster.class).issue(tile.building);
+            ((DefaultCatastrophe) city.components[CityComponent.TYPE_CATASTROPHE]).getDisaster(FireDisaster.class).issue(tile.building);
         } else if (tile.tree != null) {
             modifier.remove(tx, ty);
         }
@@ -104,7 +105,7 @@ public class MeteoriteDisaster extends Disaster {
 
     @Override
     public final synchronized void draw(Engine engine) {
-        Date date = (Date) city.components[1];
+        Date date = (Date) city.components[CityComponent.TYPE_DATE];
         // Adding the day part makes the fall smooth within a day.
         float basicTime = date.getAbsoluteDay() + date.getDayPart();
 
@@ -151,7 +152,7 @@ public class MeteoriteDisaster extends Disaster {
             // Draw fire, additive
             final int fireAnimationScale = 200;
             // The fire frame advances once every 200 animation time units.
-            int time = ((Date) city.components[1]).getAnimationTime();
+            int time = ((Date) city.components[CityComponent.TYPE_DATE]).getAnimationTime();
             int fireIndex = (time / fireAnimationScale) % fireAnimation.frames.length;
             // Only the fire is blended additively.
             engine.setAdditive(255);
@@ -322,7 +323,7 @@ public class MeteoriteDisaster extends Disaster {
                         }
                     });
 
-                    Catastrophe catastrophe = (Catastrophe) city.components[6];
+                    Catastrophe catastrophe = (Catastrophe) city.components[CityComponent.TYPE_CATASTROPHE];
                     catastrophe.issueFlash();
                     catastrophe.issueQuake();
                     // Trigger events

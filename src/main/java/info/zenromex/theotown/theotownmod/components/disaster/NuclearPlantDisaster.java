@@ -3,6 +3,7 @@ package info.zenromex.theotown.theotownmod.components.disaster;
 import info.zenromex.theotown.theotownmod.draft.BuildingDraft;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.components.Catastrophe;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Disaster;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
 import info.zenromex.theotown.theotownmod.resources.Drafts;
@@ -63,7 +64,7 @@ public final class NuclearPlantDisaster extends Disaster {
 	@Override
 	public final void prepare() {
 		// If several fire disasters are registered, the last one found is used.
-		catastrophe = (Catastrophe) city.components[6];
+		catastrophe = (Catastrophe) city.components[CityComponent.TYPE_CATASTROPHE];
 		for (Disaster disaster : catastrophe.getDisasters()) {
 			if (disaster instanceof FireDisaster) {
 				fireDisaster = (FireDisaster) disaster;

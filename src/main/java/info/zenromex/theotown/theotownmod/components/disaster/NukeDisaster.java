@@ -5,6 +5,7 @@ import info.zenromex.theotown.theotownmod.components.soundsource.AreaSoundSource
 import info.zenromex.theotown.theotownmod.draft.AnimationDraft;
 import info.zenromex.theotown.theotownmod.map.IsoConverter;
 import info.zenromex.theotown.theotownmod.map.components.Catastrophe;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Disaster;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
 import info.zenromex.theotown.theotownmod.resources.Drafts;
@@ -109,7 +110,7 @@ public class NukeDisaster extends Disaster {
 			valid = true;
 		}
 		if (valid) {
-			((Catastrophe) city.components[6]).issueFlash();
+			((Catastrophe) city.components[CityComponent.TYPE_CATASTROPHE]).issueFlash();
 			
 			((DefaultSoundManager) city.components[15]).playOnce(Resources.SOUND_METEORITE_IMPACT, SoundType.GAME, new AreaSoundSource() {
 				

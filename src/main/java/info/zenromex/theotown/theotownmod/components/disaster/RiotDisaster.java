@@ -11,6 +11,7 @@ import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.Direction;
 import info.zenromex.theotown.theotownmod.map.GameMode;
 import info.zenromex.theotown.theotownmod.map.Zone;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Disaster;
 import info.zenromex.theotown.theotownmod.map.modifier.CityModifier;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
@@ -109,7 +110,7 @@ public class RiotDisaster extends Disaster {
 		// Burn one building
 		if (!candidates.isEmpty()) {
 			Building building = candidates.get(Resources.RND.nextInt(candidates.size()));
-			DefaultCatastrophe catastrophe = (DefaultCatastrophe) city.components[6];
+			DefaultCatastrophe catastrophe = (DefaultCatastrophe) city.components[CityComponent.TYPE_CATASTROPHE];
 			FireDisaster fire = catastrophe.getDisaster(FireDisaster.class);
 			fire.issue(building);
 		}
@@ -186,7 +187,7 @@ public class RiotDisaster extends Disaster {
 	public final boolean issue() {
 		// Start a riot on a road next to the unhappiest residential building if it is unhappy enough
 		Reason reason = null;
-		DefaultManagement management = (DefaultManagement) city.components[3];
+		DefaultManagement management = (DefaultManagement) city.components[CityComponent.TYPE_MANAGEMENT];
 		Attribute attribute = management.happinessWorker.lowestHappiness;
 		if (attribute != null) {
 			Building b = management.happinessWorker.lowestHappinessBuilding;

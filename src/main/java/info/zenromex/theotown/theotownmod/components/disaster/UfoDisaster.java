@@ -6,6 +6,7 @@ import info.zenromex.theotown.theotownmod.draft.BuildingDraft;
 import info.zenromex.theotown.theotownmod.map.IsoConverter;
 import info.zenromex.theotown.theotownmod.map.Tile;
 import info.zenromex.theotown.theotownmod.map.components.Catastrophe;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Date;
 import info.zenromex.theotown.theotownmod.map.components.Disaster;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
@@ -196,7 +197,7 @@ public class UfoDisaster extends Disaster {
 	}
 
 	private void fetchTime() {
-		Date date = (Date) city.components[1];
+		Date date = (Date) city.components[CityComponent.TYPE_DATE];
 		this.currentDay = date.getAbsoluteDay();
 		this.dayPart = date.getDayPart();
 		this.animationTime = date.getAnimationTime();
@@ -234,7 +235,7 @@ public class UfoDisaster extends Disaster {
 		rocket.targetX = targetX;
 		rocket.targetY = targetY;
 		rocket.targetZ = targetZ;
-		rocket.startDay = ((Date) city.components[1]).getAbsoluteDay();
+		rocket.startDay = ((Date) city.components[CityComponent.TYPE_DATE]).getAbsoluteDay();
 		rockets.add(rocket);
 	}
 	
@@ -271,7 +272,7 @@ public class UfoDisaster extends Disaster {
 							int dx = (x-sx);
 							int dy = (y-sy);
 							if(dx*dx + dy*dy <= 25 && tile.building != null)
-								((DefaultCatastrophe) city.components[6]).getDisaster(FireDisaster.class).issue(tile.building);
+								((DefaultCatastrophe) city.components[CityComponent.TYPE_CATASTROPHE]).getDisaster(FireDisaster.class).issue(tile.building);
 						}
 				}
 				
@@ -294,7 +295,7 @@ public class UfoDisaster extends Disaster {
 				// The crash animation in draw lasts 4 days. After that the quake and crater happen
 				// and the ufo is dropped. The crater is offset by 3 tiles up and left of the ufo.
 				if(currentDay - ufo.startDay >= 4){
-					((Catastrophe) city.components[6]).issueQuake();
+					((Catastrophe) city.components[CityComponent.TYPE_CATASTROPHE]).issueQuake();
 					int tx = (int) Math.floor(ufo.x) - 3;
 					int ty = (int) Math.floor(ufo.y) - 3;
 					modifier.tryToPlaceCrater(craterDraft, tx, ty);
@@ -646,7 +647,7 @@ public class UfoDisaster extends Disaster {
 			ufo.x = x + 0.5f;
 			ufo.y = y + 0.5f;
 			ufo.mode = MODE_START;
-			ufo.startDay = ((Date) city.components[1]).getAbsoluteDay();
+			ufo.startDay = ((Date) city.components[CityComponent.TYPE_DATE]).getAbsoluteDay();
 			ufos.add(ufo);
 		}
 		return true;

@@ -15,6 +15,7 @@ import info.zenromex.theotown.theotownmod.draft.BuildingType;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.Tile;
 import info.zenromex.theotown.theotownmod.map.Zone;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Date;
 import info.zenromex.theotown.theotownmod.map.components.InfluenceType;
 import info.zenromex.theotown.theotownmod.map.modifier.CityModifier;
@@ -210,7 +211,7 @@ public final class BuildingBuildCommand extends BuildCommand {
 									// block the spot. Empty buildings and decorations never do.
 									if (!b.inConstruction() && !b.isLocked() && !b.untouchable) {
 										if (!b.isEmpty && b.draft.buildingType != BuildingType.DECORATION) {
-											long daysBuilt = b.getDaysBuilt(((Date) happinessCalculator.city.components[1])
+											long daysBuilt = b.getDaysBuilt(((Date) happinessCalculator.city.components[CityComponent.TYPE_DATE])
 													.getAbsoluteDay());
 											b.getCurrentPeople();
 											float sport = happinessCalculator.influence.getInfluence(b,
@@ -407,7 +408,7 @@ public final class BuildingBuildCommand extends BuildCommand {
 				// Reports the selector's primary pick, not each queued draft.
 				BuildSelection selection = buildSelectionSelector.selected;
 				result = new BuildCommandResult(zone, level, false, pressure, true,
-						freeFieldCount, ((Date) city.components[1]).getAbsoluteDay(),
+						freeFieldCount, ((Date) city.components[CityComponent.TYPE_DATE]).getAbsoluteDay(),
 						selection.x, selection.y, selection.size, selection.displacedPeople, false, null);
 
 				for (int i = 0; i < drafts.size(); i++) {
@@ -448,7 +449,7 @@ public final class BuildingBuildCommand extends BuildCommand {
 
         return new BuildCommandResult(zone, level, false, pressure, false,
                 freeFieldCount,
-                ((Date) city.components[1]).getAbsoluteDay(), 0, 0, 0, 0, !hasBetterSpot,
+                ((Date) city.components[CityComponent.TYPE_DATE]).getAbsoluteDay(), 0, 0, 0, 0, !hasBetterSpot,
                 problem);
 	}
 

@@ -25,6 +25,7 @@ import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.Zone;
 import info.zenromex.theotown.theotownmod.map.components.BuildingProperty;
 import info.zenromex.theotown.theotownmod.map.components.BuildingSurvey;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Demand;
 import info.zenromex.theotown.theotownmod.map.components.Influence;
 import info.zenromex.theotown.theotownmod.map.components.Management;
@@ -178,10 +179,10 @@ public final class DefaultManagement extends Management {
 				}
 				// components[6] is cast to DefaultCatastrophe. While a catastrophe is active no
 				// construction commands are inserted, but leave commands still can be.
-				boolean catastropheActive = ((DefaultCatastrophe) DefaultManagement.this.city.components[6]).isActive();
+				boolean catastropheActive = ((DefaultCatastrophe) DefaultManagement.this.city.components[CityComponent.TYPE_CATASTROPHE]).isActive();
 
 				if (DefaultManagement.this.city.mode.hasGameLogic()) {
-					Demand demand = (Demand) DefaultManagement.this.city.components[10];
+					Demand demand = (Demand) DefaultManagement.this.city.components[CityComponent.TYPE_DEMAND];
 					ProbabilitySelector<BuildCommand> selector = new ProbabilitySelector<>(Resources.RND);
 					// i is the building level 0-2. The first argument of getBuildingDemand is the
 					// zone, in the order residential, commercial, industrial.
@@ -242,7 +243,7 @@ public final class DefaultManagement extends Management {
 	@Override
 	public final void finishPrepare() {
 		super.finishPrepare();
-		city.components[2].finishPrepare();
+		city.components[CityComponent.TYPE_INFLUENCE].finishPrepare();
 		coverageCalculator.calculate();
 		happinessWorker.work(buildingSurvey);
 	}
@@ -264,8 +265,8 @@ public final class DefaultManagement extends Management {
 	@Override
 	public final void prepare() {
 		happinessCalculator.city = city;
-		happinessCalculator.mgm = (DefaultManagement) city.components[3];
-		happinessCalculator.influence = (Influence) city.components[2];
+		happinessCalculator.mgm = (DefaultManagement) city.components[CityComponent.TYPE_MANAGEMENT];
+		happinessCalculator.influence = (Influence) city.components[CityComponent.TYPE_INFLUENCE];
 
 		coverageCalculator.city = city;
 		coverageCalculator.aspects[0] = new LowEducationAspect(coverageCalculator.city);

@@ -11,6 +11,7 @@ import info.zenromex.theotown.theotownmod.draft.BuildingType;
 import info.zenromex.theotown.theotownmod.map.BuildingList;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.components.BuildingSurvey;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
 import info.zenromex.theotown.theotownmod.resources.Resources;
 import info.zenromex.theotown.theotownmod.stapel2d.util.MinimumSelector;
@@ -242,7 +243,7 @@ public final class HappinessWorker {
 		// Properties are carried over from the previous survey.
 		result.properties = lastRatedSurvey.properties;
 		((DefaultPeople) city.components[9]).calculate(result);
-		((DefaultDemand) city.components[10]).calculate(result);
+		((DefaultDemand) city.components[CityComponent.TYPE_DEMAND]).calculate(result);
 
 		// Assign the extreme values
 		if (globalHappinessSelector.hasResult()) {

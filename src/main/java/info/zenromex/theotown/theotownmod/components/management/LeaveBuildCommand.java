@@ -6,6 +6,7 @@ import info.zenromex.theotown.theotownmod.components.management.attribute.Concre
 import info.zenromex.theotown.theotownmod.components.management.attribute.HappinessCalculator;
 import info.zenromex.theotown.theotownmod.draft.BuildingType;
 import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Date;
 import info.zenromex.theotown.theotownmod.map.modifier.CityModifier;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
@@ -45,7 +46,7 @@ public final class LeaveBuildCommand extends BuildCommand {
 
         for (Building building : new SafeListAccessor<>(buildings)) {
             // calculate how long the building exists
-            long days = building.getDaysBuilt(((Date) city.components[1]).getAbsoluteDay());
+            long days = building.getDaysBuilt(((Date) city.components[CityComponent.TYPE_DATE]).getAbsoluteDay());
             // Skips buildings whose zone is not superior to this one, decorations, other levels,
             // buildings not yet a day old, and buildings already empty.
             if (!building.draft.zone.isSuperiorTo(zone) || building.draft.buildingType == BuildingType.DECORATION
@@ -79,7 +80,7 @@ public final class LeaveBuildCommand extends BuildCommand {
 
                 // The result carries the abandoned building's position, width and current people.
                 bcRes = new BuildCommandResult(zone, level, true, pressure, true, 0,
-                        ((Date) city.components[1]).getAbsoluteDay(), selectedBuilding.x, selectedBuilding.y,
+                        ((Date) city.components[CityComponent.TYPE_DATE]).getAbsoluteDay(), selectedBuilding.x, selectedBuilding.y,
                         selectedBuilding.draft.width,
                         selectedBuilding.getOverallPeople(),
                         false, null);
@@ -89,7 +90,7 @@ public final class LeaveBuildCommand extends BuildCommand {
         if (bcRes == null) {
             // no building was selected
             bcRes = new BuildCommandResult(zone, level, true, pressure, false, 0,
-                    ((Date) city.components[1]).getAbsoluteDay(), 0, 0, 0, 0, false, null);
+                    ((Date) city.components[CityComponent.TYPE_DATE]).getAbsoluteDay(), 0, 0, 0, 0, false, null);
         }
         return bcRes;
     }

@@ -8,6 +8,7 @@ import info.zenromex.theotown.theotownmod.components.notification.condition.Cond
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.Zone;
 import info.zenromex.theotown.theotownmod.map.components.BuildingSurvey;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Notification;
 import info.zenromex.theotown.theotownmod.resources.Resources;
 
@@ -27,7 +28,7 @@ final class BadAttributeNotification extends Notification {
          @Override
          public final boolean evaluate() {
             // Component slot 3 holds the city's management
-            DefaultManagement management = (DefaultManagement) city.components[3];
+            DefaultManagement management = (DefaultManagement) city.components[CityComponent.TYPE_MANAGEMENT];
             BuildCommandResult result = management.getLastBuildResult();
             BuildingSurvey survey = management.buildingSurvey;
 

@@ -3,6 +3,7 @@ package info.zenromex.theotown.theotownmod.components.notification;
 import info.zenromex.theotown.theotownmod.components.notification.condition.BuildingPropertyCondition;
 import info.zenromex.theotown.theotownmod.components.notification.condition.DelayedConditionDecorator;
 import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Management;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
 
@@ -22,7 +23,7 @@ public final class BuildingPropertyNotification extends SimpleNotification {
    @Override
    protected final Building getLocationBuilding() {
       // Component slot 3 holds the city's management
-      return ((Management) city.components[3]).getBuildingSurvey().properties[property].building;
+      return ((Management) city.components[CityComponent.TYPE_MANAGEMENT]).getBuildingSurvey().properties[property].building;
    }
 
    @Override

@@ -24,6 +24,7 @@ import info.zenromex.theotown.theotownmod.draft.BuildingType;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.GameMode;
 import info.zenromex.theotown.theotownmod.map.Zone;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Notification;
 import info.zenromex.theotown.theotownmod.map.components.NotificationAction;
 import info.zenromex.theotown.theotownmod.map.components.NotificationListener;
@@ -66,8 +67,8 @@ public final class DefaultNotificator extends Notificator {
 					// meteorite or UFO disaster is active and nothing has been issued yet, the
 					// rocket flag is checked on every evaluation. Once issued, it stays true until
 					// neither disaster is active, and then it resets.
-					MeteoriteDisaster meteoriteDisaster = ((DefaultCatastrophe) DefaultNotificator.this.city.components[6]).getDisaster(MeteoriteDisaster.class);
-					UfoDisaster ufoDisaster = ((DefaultCatastrophe) DefaultNotificator.this.city.components[6]).getDisaster(UfoDisaster.class);
+					MeteoriteDisaster meteoriteDisaster = ((DefaultCatastrophe) DefaultNotificator.this.city.components[CityComponent.TYPE_CATASTROPHE]).getDisaster(MeteoriteDisaster.class);
+					UfoDisaster ufoDisaster = ((DefaultCatastrophe) DefaultNotificator.this.city.components[CityComponent.TYPE_CATASTROPHE]).getDisaster(UfoDisaster.class);
 					if (meteoriteDisaster.isActive() || ufoDisaster.isActive()) {
 						if (!issued) {
 							// Check if a rocket did actually cause the disaster
@@ -144,7 +145,7 @@ public final class DefaultNotificator extends Notificator {
 		sn.setCondition(new Condition(city) {
 			@Override
 			public boolean evaluate() {
-				CrimeDisaster crimeDisaster = ((DefaultCatastrophe) DefaultNotificator.this.city.components[6]).getDisaster(CrimeDisaster.class);
+				CrimeDisaster crimeDisaster = ((DefaultCatastrophe) DefaultNotificator.this.city.components[CityComponent.TYPE_CATASTROPHE]).getDisaster(CrimeDisaster.class);
 				// Only crime types declared after GRAFFITI in CrimeType notify. Reordering that
 				// enum changes which crimes are reported.
 				return crimeDisaster.isActive() && crimeDisaster.getType().ordinal() > CrimeType.GRAFFITI.ordinal();
@@ -153,7 +154,7 @@ public final class DefaultNotificator extends Notificator {
 		sn.locationBuildingProvider = new Getter() {
 			@Override
 			public Object get() {
-				return ((DefaultCatastrophe) DefaultNotificator.this.city.components[6]).getDisaster(CrimeDisaster.class).getCrimeBuilding();
+				return ((DefaultCatastrophe) DefaultNotificator.this.city.components[CityComponent.TYPE_CATASTROPHE]).getDisaster(CrimeDisaster.class).getCrimeBuilding();
 			}
 		};
 		addNotification(sn);
@@ -162,7 +163,7 @@ public final class DefaultNotificator extends Notificator {
 		final Getter riotLocation = new Getter<float[]>() {
 			@Override
 			public float[] get() {
-				int[] tmap = ((DefaultCatastrophe) DefaultNotificator.this.city.components[6]).getDisaster(RiotDisaster.class).getLocation();
+				int[] tmap = ((DefaultCatastrophe) DefaultNotificator.this.city.components[CityComponent.TYPE_CATASTROPHE]).getDisaster(RiotDisaster.class).getLocation();
 				return new float[] {tmap[0], tmap[1]};
 			}
 		};
@@ -173,7 +174,7 @@ public final class DefaultNotificator extends Notificator {
 		sn.textProvider = new Getter() {
 			@Override
 			public Object get() {
-				RiotDisaster.Reason reason = ((DefaultCatastrophe) DefaultNotificator.this.city.components[6]).getDisaster(RiotDisaster.class).getReason();
+				RiotDisaster.Reason reason = ((DefaultCatastrophe) DefaultNotificator.this.city.components[CityComponent.TYPE_CATASTROPHE]).getDisaster(RiotDisaster.class).getReason();
 				// With no reason the text stays empty rather than formatting a missing attribute.
 				String s = "";
 				if (reason != null) {
@@ -188,14 +189,14 @@ public final class DefaultNotificator extends Notificator {
 			public boolean evaluate() {
 				// Type 1 shows this demonstration text. Type 2 shows the riot text below. Both
 				// read the same RiotDisaster.
-				return ((DefaultCatastrophe) DefaultNotificator.this.city.components[6]).getDisaster(RiotDisaster.class).getType() == 1;
+				return ((DefaultCatastrophe) DefaultNotificator.this.city.components[CityComponent.TYPE_CATASTROPHE]).getDisaster(RiotDisaster.class).getType() == 1;
 			}
 		});
 		sn.locationProvider = riotLocation;
 		sn.onLocationClick = new Runnable() {
 			@Override
 			public void run() {
-				final RiotDisaster.Reason reason = ((DefaultCatastrophe) DefaultNotificator.this.city.components[6]).getDisaster(RiotDisaster.class).getReason();
+				final RiotDisaster.Reason reason = ((DefaultCatastrophe) DefaultNotificator.this.city.components[CityComponent.TYPE_CATASTROPHE]).getDisaster(RiotDisaster.class).getReason();
 				if (reason != null)
 					city.applyComponent(new ToolResolver(city).resolve(reason.attribute));
 			}
@@ -209,7 +210,7 @@ public final class DefaultNotificator extends Notificator {
 		sn.textProvider = new Getter() {
 			@Override
 			public Object get() {
-				RiotDisaster riotDisaster = ((DefaultCatastrophe) DefaultNotificator.this.city.components[6]).getDisaster(RiotDisaster.class);
+				RiotDisaster riotDisaster = ((DefaultCatastrophe) DefaultNotificator.this.city.components[CityComponent.TYPE_CATASTROPHE]).getDisaster(RiotDisaster.class);
 				String s;
 				if (riotDisaster.getReason() != null) {
 					Attribute attribute = riotDisaster.getReason().attribute;
@@ -222,14 +223,14 @@ public final class DefaultNotificator extends Notificator {
 		sn.setCondition(new Condition(city) {
 			@Override
 			public boolean evaluate() {
-				return ((DefaultCatastrophe) DefaultNotificator.this.city.components[6]).getDisaster(RiotDisaster.class).getType() == 2;
+				return ((DefaultCatastrophe) DefaultNotificator.this.city.components[CityComponent.TYPE_CATASTROPHE]).getDisaster(RiotDisaster.class).getType() == 2;
 			}
 		});
 		sn.locationProvider = riotLocation;
 		sn.onLocationClick = new Runnable() {
 			@Override
 			public void run() {
-				final RiotDisaster.Reason reason = ((DefaultCatastrophe) DefaultNotificator.this.city.components[6]).getDisaster(RiotDisaster.class).getReason();
+				final RiotDisaster.Reason reason = ((DefaultCatastrophe) DefaultNotificator.this.city.components[CityComponent.TYPE_CATASTROPHE]).getDisaster(RiotDisaster.class).getReason();
 				if (reason != null)
 					city.applyComponent(new ToolResolver(city).resolve(reason.attribute));
 			}
@@ -362,7 +363,7 @@ public final class DefaultNotificator extends Notificator {
 		sn.icon = Resources.PEOPLE_MANAGER;
 		sn.text = translator.translate(R.string.notify_pollutedwaterpump);
 		sn.id = "$pollutedwaterpump";
-		final PollutedWaterPumpController pollutedWaterPumpController = ((DefaultManagement) city.components[3]).buildingWorker.getController(PollutedWaterPumpController.class);
+		final PollutedWaterPumpController pollutedWaterPumpController = ((DefaultManagement) city.components[CityComponent.TYPE_MANAGEMENT]).buildingWorker.getController(PollutedWaterPumpController.class);
 		sn.setCondition(new Condition(city) {
 			@Override
 			public boolean evaluate() {
@@ -382,7 +383,7 @@ public final class DefaultNotificator extends Notificator {
 		sn.icon = Resources.PEOPLE_TEACHER0;
 		sn.text = translator.translate(R.string.notify_fullschool);
 		sn.id = "$schooloverloaded";
-		final FullSchoolController fullSchoolController = ((DefaultManagement) city.components[3]).buildingWorker.getController(FullSchoolController.class);
+		final FullSchoolController fullSchoolController = ((DefaultManagement) city.components[CityComponent.TYPE_MANAGEMENT]).buildingWorker.getController(FullSchoolController.class);
 		sn.setCondition(new Condition(city) {
 			@Override
 			public boolean evaluate() {
@@ -400,7 +401,7 @@ public final class DefaultNotificator extends Notificator {
 		sn.icon = Resources.PEOPLE_MEDIC;
 		sn.text = translator.translate(R.string.notify_fullhospital);
 		sn.id = "$medicoverloaded";
-		final FullHospitalController fullHospitalController = ((DefaultManagement) city.components[3]).buildingWorker.getController(FullHospitalController.class);
+		final FullHospitalController fullHospitalController = ((DefaultManagement) city.components[CityComponent.TYPE_MANAGEMENT]).buildingWorker.getController(FullHospitalController.class);
 		sn.setCondition(new Condition(city) {
 			@Override
 			public boolean evaluate() {
@@ -454,7 +455,7 @@ public final class DefaultNotificator extends Notificator {
 		sn.setCondition(new DelayedConditionDecorator(new Condition(city) {
 			@Override
 			public boolean evaluate() {
-				DefaultManagement mngm = (DefaultManagement) city.components[3];
+				DefaultManagement mngm = (DefaultManagement) city.components[CityComponent.TYPE_MANAGEMENT];
 				// A school type that is not yet unlocked never triggers the notification, even
 				// with no coverage.
 				if (!lowSchool.isUnlocked())
@@ -484,7 +485,7 @@ public final class DefaultNotificator extends Notificator {
 		sn.setCondition(new DelayedConditionDecorator(new Condition(city) {
 			@Override
 			public boolean evaluate() {
-				DefaultManagement mngm = (DefaultManagement) city.components[3];
+				DefaultManagement mngm = (DefaultManagement) city.components[CityComponent.TYPE_MANAGEMENT];
 				if (!highSchool.isUnlocked())
 					return false;
 				return mngm.coverageCalculator.getProvidedAmount(1) == 0;

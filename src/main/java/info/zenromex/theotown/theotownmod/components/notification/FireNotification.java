@@ -5,6 +5,7 @@ import info.zenromex.theotown.theotownmod.components.DefaultCatastrophe;
 import info.zenromex.theotown.theotownmod.components.disaster.FireDisaster;
 import info.zenromex.theotown.theotownmod.draft.BuildingType;
 import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Notification;
 import info.zenromex.theotown.theotownmod.map.components.NotificationAction;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
@@ -40,7 +41,7 @@ public final class FireNotification extends Notification {
         // The component at index 6 is cast to DefaultCatastrophe. The burning building is cached
         // here for the action to focus on, and it is cleared when the fire ends so a stale
         // building is never focused.
-        FireDisaster disaster = ((DefaultCatastrophe) city.components[6]).getDisaster(FireDisaster.class);
+        FireDisaster disaster = ((DefaultCatastrophe) city.components[CityComponent.TYPE_CATASTROPHE]).getDisaster(FireDisaster.class);
         if (disaster.isActive())
             burningBuilding = disaster.getBurningBuilding();
         else burningBuilding = null;

@@ -10,6 +10,7 @@ import info.zenromex.theotown.theotownmod.components.management.attribute.Health
 import info.zenromex.theotown.theotownmod.components.management.attribute.PoliceHappiness;
 import info.zenromex.theotown.theotownmod.components.notification.condition.Condition;
 import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
 import info.zenromex.theotown.theotownmod.resources.Resources;
 import info.zenromex.theotown.theotownmod.stapel2d.util.Getter;
@@ -53,7 +54,7 @@ public final class UnhappyNotification extends SimpleNotification {
             @Override
             public boolean evaluate() {
                 // The component at index 3 is cast to DefaultManagement.
-                DefaultManagement management = (DefaultManagement) city.components[3];
+                DefaultManagement management = (DefaultManagement) city.components[CityComponent.TYPE_MANAGEMENT];
                 Attribute lowestHappiness = management.happinessWorker.lowestHappiness;
                 float lowestHappinessValue = management.happinessWorker.lowestHappinessValue;
                 Building lowestHappinessBuilding = management.happinessWorker.lowestHappinessBuilding;

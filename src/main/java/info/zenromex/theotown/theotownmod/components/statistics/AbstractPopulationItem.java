@@ -2,6 +2,7 @@ package info.zenromex.theotown.theotownmod.components.statistics;
 
 import info.zenromex.theotown.theotownmod.components.management.DefaultManagement;
 import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.People;
 
 /**
@@ -18,7 +19,7 @@ public abstract class AbstractPopulationItem implements StatisticsItem {
 		this.city = city;
 		// Slots 3 and 9 must hold DefaultManagement and People, otherwise bind throws
 		// ClassCastException.
-		management = (DefaultManagement) city.components[3];
+		management = (DefaultManagement) city.components[CityComponent.TYPE_MANAGEMENT];
 		people = (People) city.components[9];
 	}
 }

@@ -23,6 +23,7 @@ import info.zenromex.theotown.theotownmod.map.Drawer;
 import info.zenromex.theotown.theotownmod.map.MapArea;
 import info.zenromex.theotown.theotownmod.map.Pathfinding;
 import info.zenromex.theotown.theotownmod.map.Tile;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
 import info.zenromex.theotown.theotownmod.map.objects.Car;
 import info.zenromex.theotown.theotownmod.map.objects.Road;
@@ -829,7 +830,7 @@ public final class CarTrafficHandler extends TrafficHandler implements CarSpawne
 			MapArea area = target;
 			if (area == null)
 				return false;
-			DefaultCatastrophe catastrophe = (DefaultCatastrophe) city.components[6];
+			DefaultCatastrophe catastrophe = (DefaultCatastrophe) city.components[CityComponent.TYPE_CATASTROPHE];
 			for (int i = 0; i < area.parcels.size; i++) {
 				int tileX = area.getParcelX(i) / 2;
 				int tileY = area.getParcelY(i) / 2;

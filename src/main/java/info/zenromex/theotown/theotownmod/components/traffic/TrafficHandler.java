@@ -1,6 +1,7 @@
 package info.zenromex.theotown.theotownmod.components.traffic;
 
 import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Date;
 import info.zenromex.theotown.theotownmod.stapel2d.util.CyclicWorker;
 import info.zenromex.theotown.theotownmod.util.Saveable;
@@ -41,7 +42,7 @@ public abstract class TrafficHandler implements Saveable {
 	}
 
 	protected final int getTime() {
-		return ((Date) city.components[1]).getAnimationTime();
+		return ((Date) city.components[CityComponent.TYPE_DATE]).getAnimationTime();
 	}
 
 	/**

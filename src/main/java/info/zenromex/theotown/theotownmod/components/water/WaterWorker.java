@@ -7,6 +7,7 @@ import info.zenromex.theotown.theotownmod.map.NeighborCity;
 import info.zenromex.theotown.theotownmod.map.PipeList;
 import info.zenromex.theotown.theotownmod.map.Tile;
 import info.zenromex.theotown.theotownmod.map.TradingRelation;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Influence;
 import info.zenromex.theotown.theotownmod.map.components.InfluenceType;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
@@ -43,7 +44,7 @@ public final class WaterWorker extends CyclicWorker implements Runnable {
 
 	public WaterWorker(City city) {
 		this.city = city;
-		this.influence = (Influence)city.components[2];
+		this.influence = (Influence)city.components[CityComponent.TYPE_INFLUENCE];
 		queue = new ArrayDeque<>();
 		queueXY = new IntQueue();
 		queueGrow = new ArrayDeque<>();

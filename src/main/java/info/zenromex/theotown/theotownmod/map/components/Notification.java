@@ -234,7 +234,7 @@ public abstract class Notification implements Saveable {
 		close();
 		counter++;
 		// Stores the day of closing, read from the Date component at index 1.
-		lastShownDay = ((Date) city.components[1]).getAbsoluteDay();
+		lastShownDay = ((Date) city.components[CityComponent.TYPE_DATE]).getAbsoluteDay();
 	}
 
 	protected void onLocationClick() {
@@ -248,7 +248,7 @@ public abstract class Notification implements Saveable {
 		// once.
 		closeMe = false;
 		rebuildMe = false;
-		lastShownDay = ((Date) city.components[1]).getAbsoluteDay();
+		lastShownDay = ((Date) city.components[CityComponent.TYPE_DATE]).getAbsoluteDay();
 	}
 
 	public void update() {

@@ -15,6 +15,7 @@ import info.zenromex.theotown.theotownmod.map.Tile;
 import info.zenromex.theotown.theotownmod.map.Zone;
 import info.zenromex.theotown.theotownmod.map.components.Budget;
 import info.zenromex.theotown.theotownmod.map.components.BuildMask;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Date;
 import info.zenromex.theotown.theotownmod.map.components.Influence;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
@@ -187,7 +188,7 @@ public final class CityModifier {
 		BuildingDraft draft = (BuildingDraft) Drafts.ALL.get(radioactive ? "$destroyedtileradioactive00"
 				: "$destroyedtile");
 		Building building = new Building(draft, x, y, Resources.RND.nextInt(draft.frames.length),
-				-1, ((Date) city.components[1]).getAbsoluteDay(), true);
+				-1, ((Date) city.components[CityComponent.TYPE_DATE]).getAbsoluteDay(), true);
 		tile.building = building;
 		city.buildings.add(building);
 		
@@ -215,7 +216,7 @@ public final class CityModifier {
 		
 		Tile tile = city.getTile(x, y);
 		if (tile.modifyCounter == 1) {
-			((Influence) city.components[2]).addBaseInfluenceFromTile(tile, x, y);
+			((Influence) city.components[CityComponent.TYPE_INFLUENCE]).addBaseInfluenceFromTile(tile, x, y);
 		} else {
 			Log.e("CityModifier", "Wrong modify counter on adding!");
 		}
@@ -284,7 +285,7 @@ public final class CityModifier {
 		int decoFrame = draft.decoFrames == null ? -1 : Resources.RND.nextInt(draft.decoFrames.length);
 		
 		Building building = new Building(draft, x, y, frame, decoFrame,
-				((Date) city.components[1]).getAbsoluteDay(), false);
+				((Date) city.components[CityComponent.TYPE_DATE]).getAbsoluteDay(), false);
 		for (int i = y; i < y + draft.height; i++) {
 			for (int j = x; j < x + draft.width; j++) {
 				Tile tile = city.getTile(j, i);
@@ -622,7 +623,7 @@ public final class CityModifier {
 	}
 	
 	public int getPrice(BuildingDraft draft, int count) {
-		return ((Budget) city.components[0]).getPrice(draft, count);
+		return ((Budget) city.components[CityComponent.TYPE_BUDGET]).getPrice(draft, count);
 	}
 	
 	public int getPrice(PipeDraft draft, int x1, int y1, int x2, int y2) {
@@ -648,7 +649,7 @@ public final class CityModifier {
 	
 	public int getPrice(RailDraft draft, int x1, int y1, int x2, int y2) {
 		final int LENGTH = Math.max(Math.abs(x2 - x1), Math.abs(y2 - y1));
-		return ((Budget) city.components[0]).getPrice(draft, LENGTH);
+		return ((Budget) city.components[CityComponent.TYPE_BUDGET]).getPrice(draft, LENGTH);
 	}
 	
 	public int getPrice(TreeDraft draft, int x, int y) {
@@ -656,7 +657,7 @@ public final class CityModifier {
 			return 0;
 		}
 		Tree tree = city.getTile(x, y).tree;
-		return tree == null || tree.draft != draft ? ((Budget) city.components[0])
+		return tree == null || tree.draft != draft ? ((Budget) city.components[CityComponent.TYPE_BUDGET])
 				.getTreePrice() : 0;
 	}
 	
@@ -682,11 +683,11 @@ public final class CityModifier {
 	}
 	
 	public int getPrice(Zone zone, int count) {
-		return ((Budget) city.components[0]).getPrice(zone, count);
+		return ((Budget) city.components[CityComponent.TYPE_BUDGET]).getPrice(zone, count);
 	}
 	
 	public int getPriceForTerrain() {
-		return ((Budget) city.components[0]).getPriceForTerrain();
+		return ((Budget) city.components[CityComponent.TYPE_BUDGET]).getPriceForTerrain();
 	}
 	
 	public int getWaterMask(int x, int y) {
@@ -735,7 +736,7 @@ public final class CityModifier {
 	}
 	
 	public boolean haveAccess(int x, int y) {
-		BuildMask buildMask = (BuildMask) city.components[14];
+		BuildMask buildMask = (BuildMask) city.components[CityComponent.TYPE_BUILDMASK];
 		return buildMask == null || buildMask.accessGranted(x, y);
 	}
 	
@@ -1202,7 +1203,7 @@ public final class CityModifier {
 		
 		Tile tile = city.getTile(x, y);
 		if (tile.modifyCounter == 0) {
-			((Influence) city.components[2]).removeBaseInfluenceFromTile(tile, x, y);
+			((Influence) city.components[CityComponent.TYPE_INFLUENCE]).removeBaseInfluenceFromTile(tile, x, y);
 		} else {
 			Log.e("CityModifier", "Wrong modify counter on removing!");
 		}
@@ -1242,7 +1243,7 @@ public final class CityModifier {
 		
 		removeTileInfluence(x, y, draft.width, draft.height);
 		
-		long absoluteDay = ((Date) city.components[1]).getAbsoluteDay();
+		long absoluteDay = ((Date) city.components[CityComponent.TYPE_DATE]).getAbsoluteDay();
 		Building building = new Building(draft, x, y, 0, -1, absoluteDay, true);
 		
 		for (int i = x; i < xEnd; i++) {

@@ -3,6 +3,7 @@ package info.zenromex.theotown.theotownmod.stages.builder;
 import android.os.SystemClock;
 
 import info.zenromex.theotown.theotownmod.components.DefaultCatastrophe;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.resources.Colors;
 import info.zenromex.theotown.theotownmod.resources.Resources;
 import info.zenromex.theotown.theotownmod.resources.Settings;
@@ -76,7 +77,7 @@ public final class BorderBuilder extends Builder<GameStage.GameStageContext> {
                 // Only date speed 2 counts as fast here. Component slot 6 must hold a
                 // DefaultCatastrophe, or the cast throws on every frame.
                 boolean fast = ((GameStage.GameStageContext) context).stage.date.speed == 2;
-                boolean catastrophe = ((DefaultCatastrophe) ((GameStage.GameStageContext) context).stage.city.components[6]).isActive();
+                boolean catastrophe = ((DefaultCatastrophe) ((GameStage.GameStageContext) context).stage.city.components[CityComponent.TYPE_CATASTROPHE]).isActive();
 
                 if (fast || catastrophe) {
                     Engine engine = skin.engine;

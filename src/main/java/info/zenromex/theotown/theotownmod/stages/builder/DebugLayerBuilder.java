@@ -209,7 +209,7 @@ public final class DebugLayerBuilder extends Builder<GameStage.GameStageContext>
         });
 
         //Demand
-        final Demand demand = (Demand) city.components[10];
+        final Demand demand = (Demand) city.components[CityComponent.TYPE_DEMAND];
         debugLayer.addInfo(new DebugInfo() {
             @Override
             public String getText() {

@@ -4,6 +4,7 @@ import info.zenromex.theotown.theotownmod.GameHandler;
 import info.zenromex.theotown.theotownmod.R;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.components.Budget;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.MoneyNeededListener;
 import info.zenromex.theotown.theotownmod.map.components.QuestionListener;
 import info.zenromex.theotown.theotownmod.map.components.Tool;
@@ -220,7 +221,7 @@ public final class OverlayBuilder extends Builder<GameStage.GameStageContext> {
 						@Override
 						public void set(Object obj) {
 							SoundPlayer.instance.play(Resources.SOUND_MONEY, SoundType.UI);
-							((Budget) city.components[0]).earn(money);
+							((Budget) city.components[CityComponent.TYPE_BUDGET]).earn(money);
 							callback.run();
 						}
 					}, new Setter<Stage>() {

@@ -5,6 +5,7 @@ import info.zenromex.theotown.theotownmod.components.DefaultDate;
 import info.zenromex.theotown.theotownmod.draft.BuildingType;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.GameMode;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Demand;
 import info.zenromex.theotown.theotownmod.map.components.Tool;
 import info.zenromex.theotown.theotownmod.resources.Colors;
@@ -225,7 +226,7 @@ public final class SideBarBuilder extends Builder<GameStage.GameStageContext> {
 				drawChildren(x, y);
 			}
 		};
-		new RCIIcon((Demand) city.components[10], pnlRCI).fillParent();
+		new RCIIcon((Demand) city.components[CityComponent.TYPE_DEMAND], pnlRCI).fillParent();
 		pnlRCI.id = "cmdRCI";
 		
 		addCollector(new RemoveCollector(city), openToSide, Tutorial.FLAG_REMOVE);

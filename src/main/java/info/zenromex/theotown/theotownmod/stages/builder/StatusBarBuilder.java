@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import info.zenromex.theotown.theotownmod.components.DefaultDate;
 import info.zenromex.theotown.theotownmod.components.management.DefaultManagement;
 import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.People;
 import info.zenromex.theotown.theotownmod.resources.Resources;
 import info.zenromex.theotown.theotownmod.resources.Settings;
@@ -45,7 +46,7 @@ public final class StatusBarBuilder extends Builder<GameStage.GameStageContext> 
 		this.context = context.getGameContext();
 		city = context.stage.city;
 		date = context.stage.date;
-		management = (DefaultManagement) city.components[3];
+		management = (DefaultManagement) city.components[CityComponent.TYPE_MANAGEMENT];
 		people = (People) city.components[9];
 		gui = context.getGUI();
 	}

@@ -6,6 +6,7 @@ import info.zenromex.theotown.theotownmod.components.BudgetItem;
 import info.zenromex.theotown.theotownmod.components.DefaultBudget;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.components.Budget;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.resources.Colors;
 import info.zenromex.theotown.theotownmod.resources.Resources;
 import info.zenromex.theotown.theotownmod.resources.SoundPlayer;
@@ -250,7 +251,7 @@ public final class BudgetCityInfo extends CityInfo {
 		final ListBox list;
 		int topHeight = 0;
 		// Component slot 0 must hold a DefaultBudget, or this cast throws.
-		final DefaultBudget budget = (DefaultBudget) city.components[0];
+		final DefaultBudget budget = (DefaultBudget) city.components[CityComponent.TYPE_BUDGET];
 
 		// The purchase row exists only when the mode doesn't grant infinite money. In that case
 		// the list starts 30 pixels lower.

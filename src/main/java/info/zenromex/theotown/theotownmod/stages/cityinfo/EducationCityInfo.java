@@ -4,6 +4,7 @@ import info.zenromex.theotown.theotownmod.R;
 import info.zenromex.theotown.theotownmod.components.coverage.CoverageCalculator;
 import info.zenromex.theotown.theotownmod.components.management.DefaultManagement;
 import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.InfluenceType;
 import info.zenromex.theotown.theotownmod.resources.Resources;
 import info.zenromex.theotown.theotownmod.stapel2d.gamestack.GameStack;
@@ -26,7 +27,7 @@ public final class EducationCityInfo extends ListBasedCityInfo {
 		super.build(city, content, context, gameStack);
 
 		// Component slot 3 must hold a DefaultManagement, or this cast throws.
-		DefaultManagement management = (DefaultManagement) city.components[3];
+		DefaultManagement management = (DefaultManagement) city.components[CityComponent.TYPE_MANAGEMENT];
 		CoverageCalculator coverageCalculator = management.coverageCalculator;
 		List<Tuple> coverageTuples = new ArrayList<>();
 		coverageTuples.add(new Tuple(0, context.translate(R.string.ci_education_low)));

@@ -4,6 +4,7 @@ import info.zenromex.theotown.theotownmod.R;
 import info.zenromex.theotown.theotownmod.components.coverage.CoverageCalculator;
 import info.zenromex.theotown.theotownmod.components.management.DefaultManagement;
 import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.InfluenceType;
 import info.zenromex.theotown.theotownmod.resources.Resources;
 import info.zenromex.theotown.theotownmod.stapel2d.gamestack.GameStack;
@@ -23,7 +24,7 @@ public final class HealthCityInfo extends ListBasedCityInfo {
         super.build(city, parent, context, gameStack);
 
         // index of the management component
-        final DefaultManagement managementComp = (DefaultManagement) city.components[3];
+        final DefaultManagement managementComp = (DefaultManagement) city.components[CityComponent.TYPE_MANAGEMENT];
         // Every row reads the calculator once, at build time. The values do not refresh while the
         // list stays open.
         final CoverageCalculator calculator = managementComp.coverageCalculator;

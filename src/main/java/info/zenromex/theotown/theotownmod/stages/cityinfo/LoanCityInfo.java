@@ -3,6 +3,7 @@ package info.zenromex.theotown.theotownmod.stages.cityinfo;
 import info.zenromex.theotown.theotownmod.R;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.components.Budget;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Date;
 import info.zenromex.theotown.theotownmod.map.components.Loan;
 import info.zenromex.theotown.theotownmod.resources.Colors;
@@ -41,8 +42,8 @@ public final class LoanCityInfo extends CityInfo {
 	public void build(City city, final Gadget area, Stapel2DGameContext context, GameStack gameStack) {
 		this.city = city;
 		// These casts rely on the Budget sitting at components[0] and the Date at components[1].
-		budget = (Budget) city.components[0];
-		date = (Date) city.components[1];
+		budget = (Budget) city.components[CityComponent.TYPE_BUDGET];
+		date = (Date) city.components[CityComponent.TYPE_DATE];
 		this.context = context;
 
 		BudgetCityInfo.createEstateLabel(area, budget, context);
@@ -85,7 +86,7 @@ public final class LoanCityInfo extends CityInfo {
 
 			@Override
 			public void run() {
-				((Budget) city.components[0]).addLoan();
+				((Budget) city.components[CityComponent.TYPE_BUDGET]).addLoan();
 				// Rebuilds the list so the new loan and the new totals appear at once.
 				update();
 				SoundPlayer.instance.play(Resources.SOUND_MONEY, SoundType.UI);
@@ -96,7 +97,7 @@ public final class LoanCityInfo extends CityInfo {
 
 			@Override
 			public boolean isAvailable() {
-				return ((Budget) city.components[0]).canAddLoan();
+				return ((Budget) city.components[CityComponent.TYPE_BUDGET]).canAddLoan();
 			}
 
 		} };

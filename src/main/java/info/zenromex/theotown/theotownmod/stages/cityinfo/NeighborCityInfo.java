@@ -8,6 +8,7 @@ import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.Direction;
 import info.zenromex.theotown.theotownmod.map.NeighborCity;
 import info.zenromex.theotown.theotownmod.map.TradingRelation;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.objects.Pipe;
 import info.zenromex.theotown.theotownmod.map.objects.Wire;
 import info.zenromex.theotown.theotownmod.resources.Colors;
@@ -70,7 +71,7 @@ public final class NeighborCityInfo extends ListBasedCityInfo {
 
 		DefaultPower power = (DefaultPower) city.components[5];
 		DefaultWater water = (DefaultWater) city.components[8];
-		DefaultBudget budget = (DefaultBudget) city.components[0];
+		DefaultBudget budget = (DefaultBudget) city.components[CityComponent.TYPE_BUDGET];
 		final List<NeighborCity> neighbors = city.neighbors;
 		final Translator translator = city.translator;
 		// Spare capacity is clamped at 0, so the export maximum is never negative.

@@ -3,6 +3,7 @@ package info.zenromex.theotown.theotownmod.stages.cityinfo;
 import info.zenromex.theotown.theotownmod.R;
 import info.zenromex.theotown.theotownmod.components.DefaultDemand;
 import info.zenromex.theotown.theotownmod.map.City;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Demand;
 import info.zenromex.theotown.theotownmod.stapel2d.drawing.Color;
 import info.zenromex.theotown.theotownmod.stapel2d.gamestack.GameStack;
@@ -65,7 +66,7 @@ public final class RCICityInfo extends CityInfo {
     public void build(City city, Gadget parent, Stapel2DGameContext context, GameStack gameStack) {
         // Assumes the component in this slot is a Demand; any other type throws ClassCastException
         // here.
-        demand = (Demand) city.components[10];
+        demand = (Demand) city.components[CityComponent.TYPE_DEMAND];
         translator = city.translator;
 
         int top = 0;
@@ -134,7 +135,7 @@ public final class RCICityInfo extends CityInfo {
     @Override
     public Icon createIcon(City city, Gadget parent) {
         // Reads the same component slot as build, with the same cast assumption.
-        Icon icon = new RCIIcon((Demand) city.components[10], parent);
+        Icon icon = new RCIIcon((Demand) city.components[CityComponent.TYPE_DEMAND], parent);
         icon.fillParent();
         return icon;
     }

@@ -10,6 +10,7 @@ import info.zenromex.theotown.theotownmod.components.management.attribute.Happin
 import info.zenromex.theotown.theotownmod.draft.BuildingType;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.components.BuildingSurvey;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
 import info.zenromex.theotown.theotownmod.resources.Colors;
 import info.zenromex.theotown.theotownmod.resources.Resources;
@@ -38,7 +39,7 @@ public final class RatingCityInfo extends ListBasedCityInfo {
         super.build(city, parent, context, gameStack);
         // Assumes the component in this slot is a DefaultManagement; any other type throws
         // ClassCastException.
-        final DefaultManagement defaultManagement = (DefaultManagement) city.components[3];
+        final DefaultManagement defaultManagement = (DefaultManagement) city.components[CityComponent.TYPE_MANAGEMENT];
 
         List<Tuple<Attribute, Float>> values = new ArrayList<>();
         Map<Attribute, Float> deltas = new HashMap<>();

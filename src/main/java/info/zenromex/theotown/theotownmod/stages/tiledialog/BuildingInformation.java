@@ -19,6 +19,7 @@ import info.zenromex.theotown.theotownmod.components.traffic.carcontroller.CarCo
 import info.zenromex.theotown.theotownmod.components.traffic.carcontroller.TankController;
 import info.zenromex.theotown.theotownmod.draft.BuildingType;
 import info.zenromex.theotown.theotownmod.draft.UpgradeDraft;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Date;
 import info.zenromex.theotown.theotownmod.map.modifier.CityModifier;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
@@ -64,7 +65,7 @@ public final class BuildingInformation extends AbstractBuildingInformation {
 
     @Override
     public final void finish(final Dialog dialog, final Stapel2DGameContext context, final Setter<Stage> stageVisitor) {
-        long date = ((Date) city.components[1]).getAbsoluteDay();
+        long date = ((Date) city.components[CityComponent.TYPE_DATE]).getAbsoluteDay();
         long daysBuilt = building.getDaysBuilt(date);
         if (building.inConstruction() && daysBuilt < 0) {
             final int daysToSkip = (int) -daysBuilt;
@@ -380,7 +381,7 @@ public final class BuildingInformation extends AbstractBuildingInformation {
     public final String getText() {
         String string;
         if (building.inConstruction()) {
-            long date = ((Date) city.components[1]).getAbsoluteDay();
+            long date = ((Date) city.components[CityComponent.TYPE_DATE]).getAbsoluteDay();
             long daysBuilt = building.getDaysBuilt(date);
             int daysToBuild = Math.max((int) -daysBuilt, 0);
             float prc = Math.max(100 - 100f * daysToBuild / Math.max(building.draft.buildTime, 1), 0);
@@ -450,7 +451,7 @@ public final class BuildingInformation extends AbstractBuildingInformation {
                     }
                 }
 
-                CoverageCalculator coverageCalculator = ((DefaultManagement) city.components[3]).coverageCalculator;
+                CoverageCalculator coverageCalculator = ((DefaultManagement) city.components[CityComponent.TYPE_MANAGEMENT]).coverageCalculator;
                 for (int id : CoverageAspect.values) {
                     Aspect aspect = coverageCalculator.aspects[id];
                     int used = building.usedAspectAmount[id];

@@ -4,6 +4,7 @@ import info.zenromex.theotown.theotownmod.draft.BuildingType;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.Tile;
 import info.zenromex.theotown.theotownmod.map.Zone;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Influence;
 import info.zenromex.theotown.theotownmod.map.components.InfluenceType;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
@@ -50,7 +51,7 @@ public final class InfluenceMarker implements BuildToolMarker {
 	private InfluenceMarker(City city, Color color) {
 		// The component slot is cast to Influence, so any other component type there throws
 		// ClassCastException.
-		this.influence = (Influence) city.components[2];
+		this.influence = (Influence) city.components[CityComponent.TYPE_INFLUENCE];
 		this.color = color;
 		influences = new IntList();
 		factors = new IntList();

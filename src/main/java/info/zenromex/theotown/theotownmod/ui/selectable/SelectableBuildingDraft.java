@@ -5,6 +5,7 @@ import info.zenromex.theotown.theotownmod.draft.BuildingDraft;
 import info.zenromex.theotown.theotownmod.draft.Draft;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.components.Budget;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.resources.Colors;
 import info.zenromex.theotown.theotownmod.resources.Resources;
 import info.zenromex.theotown.theotownmod.stapel2d.drawing.Engine;
@@ -28,7 +29,7 @@ public class SelectableBuildingDraft extends SelectableDraft {
         this.draft = draft;
         currentFrame = 0;
         // Expects components[0] to be the Budget; anything else fails the cast.
-        budget = (Budget) city.components[0];
+        budget = (Budget) city.components[CityComponent.TYPE_BUDGET];
 
         // Bounding box of frames[0] plus every frame of every animation spot. The main frame spans
         // 0 to its width. For example, a spot at as.x = -10 with ix = 16 and spot handle 8 gives

@@ -10,6 +10,7 @@ import info.zenromex.theotown.theotownmod.draft.requirement.RankRequirement;
 import info.zenromex.theotown.theotownmod.draft.requirement.SingleRequirement;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.components.Budget;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.resources.Colors;
 import info.zenromex.theotown.theotownmod.resources.Features;
 import info.zenromex.theotown.theotownmod.resources.Resources;
@@ -176,7 +177,7 @@ public abstract class SelectableDraft extends DefaultSelectable {
 				// in the text. The label is created with empty text.
 				int lastPrice = price - 1;
 				
-				Budget budget = ((Budget) city.components[0]);
+				Budget budget = ((Budget) city.components[CityComponent.TYPE_BUDGET]);
 				
 				@Override
 				public void draw(int x, int y) {

@@ -4,6 +4,7 @@ import info.zenromex.theotown.theotownmod.draft.Draft;
 import info.zenromex.theotown.theotownmod.draft.GroundDraft;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.components.Budget;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.resources.Drafts;
 import info.zenromex.theotown.theotownmod.resources.Resources;
 import info.zenromex.theotown.theotownmod.stapel2d.drawing.Engine;
@@ -75,7 +76,7 @@ public final class SelectableTerrain extends SelectableDraft {
     public final int getPrice() {
         // The price comes from the budget at components[0], not from the draft, so every terrain
         // entry shows the same price.
-        return ((Budget) city.components[0]).getPriceForTerrain();
+        return ((Budget) city.components[CityComponent.TYPE_BUDGET]).getPriceForTerrain();
     }
 
     @Override

@@ -4,6 +4,7 @@ import info.zenromex.theotown.theotownmod.draft.Draft;
 import info.zenromex.theotown.theotownmod.draft.TreeDraft;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.components.Budget;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.resources.Resources;
 import info.zenromex.theotown.theotownmod.stapel2d.drawing.Engine;
 import info.zenromex.theotown.theotownmod.stapel2d.drawing.Image;
@@ -86,7 +87,7 @@ public final class SelectableTreeDraft extends SelectableDraft {
 
 	@Override
 	public int getPrice() {
-		Budget budget = (Budget) city.components[0];
+		Budget budget = (Budget) city.components[CityComponent.TYPE_BUDGET];
 		return budget.getTreePrice();
 	}
 

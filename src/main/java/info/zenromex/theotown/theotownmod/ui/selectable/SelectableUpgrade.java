@@ -6,6 +6,7 @@ import info.zenromex.theotown.theotownmod.draft.Draft;
 import info.zenromex.theotown.theotownmod.draft.UpgradeDraft;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.components.Budget;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.modifier.CityModifier;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
 import info.zenromex.theotown.theotownmod.resources.Colors;
@@ -52,7 +53,7 @@ public final class SelectableUpgrade extends SelectableDraft {
 			// The build button is swapped for a status text when the upgrade is installed or
 			// unaffordable. The text takes over the button's bounds and parent before the button
 			// is removed.
-			if (building.hasUpgrade(draft) || !((Budget) city.components[0])
+			if (building.hasUpgrade(draft) || !((Budget) city.components[CityComponent.TYPE_BUDGET])
 					.canSpend(draft.price)) {
 				TextFrame tf = new TextFrame("Alphabet",
 						cmdBuild.getX(), cmdBuild.getY(), cmdBuild.getWidth(), cmdBuild.getHeight(), cmdBuild.getParent());
@@ -113,7 +114,7 @@ public final class SelectableUpgrade extends SelectableDraft {
 	public void select() {
 		// This does not call super.select(). Buying happens here directly, with no tool applied.
 		if(building != null){
-			Budget budget = (Budget) city.components[0];
+			Budget budget = (Budget) city.components[CityComponent.TYPE_BUDGET];
 			if(budget.canSpend(draft.price)){
 				// The cost is booked at the building's centre tile. For example, width 3 gives x +
 				// 1.0 and width 2 gives x + 0.5.
@@ -209,7 +210,7 @@ public final class SelectableUpgrade extends SelectableDraft {
 
 	@Override
 	public boolean isSelectable() {
-		Budget budget = (Budget) city.components[0];
+		Budget budget = (Budget) city.components[CityComponent.TYPE_BUDGET];
 		// Needs a building, the upgrade not yet installed, enough money, and the draft unlocked.
 		return building != null && !building.hasUpgrade(draft) 
 				&& budget.canSpend(draft.price)

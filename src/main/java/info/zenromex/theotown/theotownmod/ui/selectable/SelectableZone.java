@@ -4,6 +4,7 @@ import info.zenromex.theotown.theotownmod.draft.Draft;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.Zone;
 import info.zenromex.theotown.theotownmod.map.components.Budget;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.resources.Drafts;
 import info.zenromex.theotown.theotownmod.resources.Resources;
 import info.zenromex.theotown.theotownmod.tools.BuildTool;
@@ -82,7 +83,7 @@ public final class SelectableZone extends SelectableDraft {
 
 	@Override
 	public int getPrice() {
-		Budget budget = (Budget) city.components[0];
+		Budget budget = (Budget) city.components[CityComponent.TYPE_BUDGET];
 		return budget.getPrice(zone, 1);
 	}
 

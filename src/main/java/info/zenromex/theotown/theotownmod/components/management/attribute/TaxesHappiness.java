@@ -2,6 +2,7 @@ package info.zenromex.theotown.theotownmod.components.management.attribute;
 
 import info.zenromex.theotown.theotownmod.R;
 import info.zenromex.theotown.theotownmod.map.components.Budget;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.resources.Resources;
 
 public final class TaxesHappiness extends Attribute {
@@ -16,7 +17,7 @@ public final class TaxesHappiness extends Attribute {
 	
 	@Override
 	public final float evaluate(HappinessContext context) {
-		Budget budget = (Budget) context.city.components[0];
+		Budget budget = (Budget) context.city.components[CityComponent.TYPE_BUDGET];
 		float taxes = budget.getTaxes(context.zone, context.level);
 		// Tolerated tax level depends on the game mode
 		int min = 8;

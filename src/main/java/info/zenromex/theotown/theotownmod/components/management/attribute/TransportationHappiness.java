@@ -1,6 +1,7 @@
 package info.zenromex.theotown.theotownmod.components.management.attribute;
 
 import info.zenromex.theotown.theotownmod.R;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Date;
 import info.zenromex.theotown.theotownmod.map.components.InfluenceType;
 import info.zenromex.theotown.theotownmod.resources.Resources;
@@ -21,7 +22,7 @@ public final class TransportationHappiness extends Attribute {
 		if (context.building == null || !context.building.draft.needsRoad) {
 			result = -1;
 		} else {
-			long houseAge = ((Date) context.city.components[1])
+			long houseAge = ((Date) context.city.components[CityComponent.TYPE_DATE])
 					.getAbsoluteDay() - context.building.buildDay;
 			context.building.getCurrentPeople();
 			// f grows with house age between 100 and 3200 days.

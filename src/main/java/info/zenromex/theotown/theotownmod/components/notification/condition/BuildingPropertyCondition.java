@@ -2,6 +2,7 @@ package info.zenromex.theotown.theotownmod.components.notification.condition;
 
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.components.BuildingProperty;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Management;
 
 /**
@@ -24,7 +25,7 @@ public final class BuildingPropertyCondition extends Condition
 	public boolean evaluate()
 	{
 		// property indexes the survey's properties array, so it must be a valid index there.
-		BuildingProperty prop = ((Management)city.components[3]).getBuildingSurvey().properties[property];
+		BuildingProperty prop = ((Management)city.components[CityComponent.TYPE_MANAGEMENT]).getBuildingSurvey().properties[property];
 		return prop.isSet && prop.value <= threshold && !prop.building.inConstruction();
 	}
 

@@ -1,5 +1,6 @@
 package info.zenromex.theotown.theotownmod.components.notification.condition;
 
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Date;
 import info.zenromex.theotown.theotownmod.util.json.JsonReader;
 import info.zenromex.theotown.theotownmod.util.json.JsonWriter;
@@ -30,7 +31,7 @@ public final class DelayedConditionDecorator extends ConditionDecorator
 	{
 		if (condition.evaluate())
 		{
-			long date = ((Date)city.components[1]).getAbsoluteDay();
+			long date = ((Date)city.components[CityComponent.TYPE_DATE]).getAbsoluteDay();
 			// Only the first true evaluation records the start day. Any false evaluation resets
 			// the wait.
 			if (!isTriggered)

@@ -2,6 +2,7 @@ package info.zenromex.theotown.theotownmod.components.notification.condition;
 
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.components.Budget;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 
 public final class LowBudgetCondition extends Condition
 {
@@ -18,7 +19,7 @@ public final class LowBudgetCondition extends Condition
 	@Override
 	public boolean evaluate()
 	{
-		Budget budget = (Budget)city.components[0];
+		Budget budget = (Budget)city.components[CityComponent.TYPE_BUDGET];
 		// Never fires in infinite-money mode. A low estate also needs a monthly income of zero or
 		// less.
 		return !city.mode.infinityMoney && budget.getEstate() <= thresold && budget.getMonthlyIncome() <= 0;

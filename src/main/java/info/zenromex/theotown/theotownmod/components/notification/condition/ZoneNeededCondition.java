@@ -4,6 +4,7 @@ import info.zenromex.theotown.theotownmod.components.BuildCommandResult;
 import info.zenromex.theotown.theotownmod.components.management.DefaultManagement;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.Zone;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 
 /**
  * Latching flag. It turns on after a failed, non-removing build of this zone with pressure above
@@ -25,7 +26,7 @@ public final class ZoneNeededCondition extends Condition
 	@Override
 	public boolean evaluate()
 	{
-		BuildCommandResult result = ((DefaultManagement)city.components[3]).getLastBuildResult();
+		BuildCommandResult result = ((DefaultManagement)city.components[CityComponent.TYPE_MANAGEMENT]).getLastBuildResult();
 		if (result != null && result.zone == zone)
 		{
 			if (!result.remove && result.pressure > 10 && result.area == 0 && !result.successful)

@@ -8,6 +8,7 @@ import info.zenromex.theotown.theotownmod.components.soundsource.AbstractTileSou
 import info.zenromex.theotown.theotownmod.draft.CarDraft;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.MapArea;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.components.Date;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
 import info.zenromex.theotown.theotownmod.map.objects.Car;
@@ -88,7 +89,7 @@ public abstract class OperationCarController extends CarController implements Ac
 	}
 
 	private int getTime() {
-		return ((Date) city.components[1]).getAnimationTime();
+		return ((Date) city.components[CityComponent.TYPE_DATE]).getAnimationTime();
 	}
 
 	private static int getState(Car car) {

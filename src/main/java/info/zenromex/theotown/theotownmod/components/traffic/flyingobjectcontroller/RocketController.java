@@ -7,6 +7,7 @@ import info.zenromex.theotown.theotownmod.draft.BuildingDraft;
 import info.zenromex.theotown.theotownmod.draft.FlyingObjectDraft;
 import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.Direction;
+import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.map.objects.Building;
 import info.zenromex.theotown.theotownmod.map.objects.FlyingObject;
 import info.zenromex.theotown.theotownmod.resources.Drafts;
@@ -86,7 +87,7 @@ public final class RocketController extends FlyingObjectController {
 		if (dir == 0 || !city.isValid(x, y)) {
 			// Strike
 			if (city.isValid(x, y)) {
-				MeteoriteDisaster disaster = ((DefaultCatastrophe) city.components[6]).getDisaster(MeteoriteDisaster.class);
+				MeteoriteDisaster disaster = ((DefaultCatastrophe) city.components[CityComponent.TYPE_CATASTROPHE]).getDisaster(MeteoriteDisaster.class);
 				if (disaster.issue(x, y))
 					causedDisaster = true;
 			}
