@@ -34,9 +34,8 @@ public final class MapPreviewRenderer {
 			return;
 		width = info.previewWidth;
 		height = info.previewHeight;
-		int raw = width;
 		int texWidth = 16;
-		while (texWidth < raw)
+		while (texWidth < width)
 			texWidth <<= 1;
 		// Square texture, sized by the preview width
 		int texHeight = texWidth;

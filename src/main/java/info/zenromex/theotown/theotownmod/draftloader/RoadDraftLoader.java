@@ -23,11 +23,7 @@ public final class RoadDraftLoader extends DraftLoader {
         x += Direction.differenceX(dir);
         y += Direction.differenceY(dir);
 
-        if (x >= 0 && y >= 0 && x <= 1 && y <= 1) {
-            return true;
-        }
-
-        return false;
+        return x >= 0 && y >= 0 && x <= 1 && y <= 1;
     }
 
     public final String[] getLoadingTags() {
@@ -78,7 +74,6 @@ public final class RoadDraftLoader extends DraftLoader {
             }
         }
 
-        draft.flags = 0;
         draft.flags = loadRoadFlags("flag");
 
         if (src.has("x flags")) {

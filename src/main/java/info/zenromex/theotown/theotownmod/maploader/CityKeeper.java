@@ -291,7 +291,7 @@ public final class CityKeeper {
      */
     @Override
     public final boolean equals(Object o) {
-        return o != null && (o instanceof CityKeeper) ? ((CityKeeper) o).file.equals(file) : false;
+        return o instanceof CityKeeper && ((CityKeeper) o).file.equals(file);
     }
 
     public final synchronized City getCity() {
@@ -321,8 +321,8 @@ public final class CityKeeper {
         city = null;
         try {
             // 1. Create stream
-            InputStream stream1 = stream = new BufferedInputStream(new FileInputStream(file));
-            skipHeader(stream1);
+            stream = new BufferedInputStream(new FileInputStream(file));
+            skipHeader(stream);
 
             // 2. Skip minimap and preview
             if (!info.compressedMinimap && info != null) {

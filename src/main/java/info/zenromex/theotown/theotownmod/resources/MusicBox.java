@@ -56,10 +56,7 @@ public final class MusicBox
 
     private synchronized boolean isPlaying()
     {
-        if(player != null && player.isPlaying())
-            return true;
-        else
-            return false;
+        return player != null && player.isPlaying();
     }
 
     /**

@@ -33,8 +33,7 @@ public final class ShaderRepository
 		int fragID = ShaderRepository.getInstance().getShader(id).fragment;
 		String vert = PackedUtils.readPackedTextFile(vertID, context.context.getResources());
 		String frag = PackedUtils.readPackedTextFile(fragID, context.context.getResources());
-		info.zenromex.theotown.theotownmod.stapel2d.drawing.Shader s = new info.zenromex.theotown.theotownmod.stapel2d.drawing.Shader(vert, frag);
-		return s;
+		return new info.zenromex.theotown.theotownmod.stapel2d.drawing.Shader(vert, frag);
 	}
 
 	public final int countShaders()

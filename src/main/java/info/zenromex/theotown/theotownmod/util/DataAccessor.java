@@ -17,9 +17,7 @@ public final class DataAccessor
 		long stripSet = (long)-1 << strip;
 		stripSet = ~stripSet << start;
 		
-		long result = (src & stripSet) >>> start;
-		
-		return result;
+		return (src & stripSet) >>> start;
 	}
 	
 	/**

@@ -75,7 +75,7 @@ public final class FisherHutDecorator extends Decorator {
 					boolean done = false;
 					// dir runs over the four single-bit directions 1, 2, 4 and 8. The first one
 					// that builds ends the search.
-					for (int dir = 1 ; dir <= 8 && done == false ; dir <<= 1) {
+					for (int dir = 1 ; dir <= 8 && !done ; dir <<= 1) {
 						final int difX = Direction.differenceX(dir);
 						final int difY = Direction.differenceY(dir);
 						final int offX = (1 - difX) / 2;

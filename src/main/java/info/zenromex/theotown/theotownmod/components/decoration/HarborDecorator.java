@@ -34,7 +34,7 @@ public final class HarborDecorator extends Decorator {
 				if (x >= building.x - steps && y >= building.y - steps && x < building.x + building.draft.width && y < building.y + building.draft.height)
 					continue;
 				boolean done = false;
-				for (int dir = 1 ; dir <= 8 && done == false ; dir <<= 1) {
+				for (int dir = 1 ; dir <= 8 && !done ; dir <<= 1) {
 					int difX = Direction.differenceX(dir);
 					int difY = Direction.differenceY(dir);
 					// Rotate direction

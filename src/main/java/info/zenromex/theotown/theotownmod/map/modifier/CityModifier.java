@@ -281,7 +281,7 @@ public final class CityModifier {
 		// new building is placed, then restored after zone sizes are recomputed.
 		removeTileInfluence(x, y, draft.width, draft.height);
 		
-		int frame = draft.randomFrame == true ? Resources.RND.nextInt(draft.frames.length) : 0;
+		int frame = draft.randomFrame ? Resources.RND.nextInt(draft.frames.length) : 0;
 		int decoFrame = draft.decoFrames == null ? -1 : Resources.RND.nextInt(draft.decoFrames.length);
 		
 		Building building = new Building(draft, x, y, frame, decoFrame,
@@ -559,7 +559,7 @@ public final class CityModifier {
 					for (int k = 0; k < size && free; k++) {
 						free = city.isValid(tx + size - 1, ty + k) && city.getTile(tx + size - 1, ty + k).zone == zone;
 					}
-					if (free == false) {
+					if (!free) {
 						break;
 					}
 					if (!zone.isRCI() || hasRoadTransfer(tx, ty, size, size)) {
@@ -877,11 +877,7 @@ public final class CityModifier {
 		Tile tile = city.getTile(x, y);
 		if (tile.building != null) {
 			Zone otherZone = tile.building.draft.zone;
-			if (zone.isSuperiorTo(otherZone) || zone == otherZone) {
-				return true;
-			} else {
-				return false;
-			}
+			return zone.isSuperiorTo(otherZone) || zone == otherZone;
 		}
 		
 		return true;
