@@ -15,7 +15,6 @@ import info.zenromex.theotown.theotownmod.map.objects.Road;
 import info.zenromex.theotown.theotownmod.resources.Colors;
 import info.zenromex.theotown.theotownmod.resources.Resources;
 import info.zenromex.theotown.theotownmod.stapel2d.drawing.Engine;
-import info.zenromex.theotown.theotownmod.stapel2d.drawing.Image;
 import info.zenromex.theotown.theotownmod.stapel2d.util.CyclicWorker;
 import info.zenromex.theotown.theotownmod.util.json.JsonReader;
 
@@ -168,9 +167,6 @@ public final class DefaultTraffic extends Traffic {
                 int finalX = Math.round(city.iso.isoToAbsX(rotatedCenterX, rotatedCenterY));
                 int finalY = Math.round(city.iso.isoToAbsY(rotatedCenterX, rotatedCenterY));
                 int frame = ActionPlaceType.frame[i];
-                Image image = Resources.IMAGE_WORLD;
-                Math.round(image.getWidth(frame) * g.scaleX);
-                Math.round(image.getHeight(frame) * g.scaleY);
 
                 g.drawImage(Resources.IMAGE_WORLD, finalX, finalY, frame);
             }

@@ -51,12 +51,8 @@ public final class DefaultTransportation extends Transportation {
 
     public DefaultTransportation(JsonReader r) throws IOException {
         while (r.hasNext()) {
-            String name = r.nextName();
-            switch (name.hashCode()) {
-                default:
-                    r.skipValue();
-                    break;
-            }
+            r.nextName();
+            r.skipValue();
         }
     }
 

@@ -74,10 +74,6 @@ public final class ContentLoader {
      * entry is either a "#" directive or a JSON array of draft objects.
      */
     public final void loadContents(List<String> plugins) {
-        for (DraftLoader loader : tagToLoader.values()) {
-
-        }
-
         search: for (Iterator<String> it = plugins.iterator(); it.hasNext(); ) {
             String plugin = it.next();
 

@@ -71,18 +71,12 @@ public final class BuildingList extends AbstractList<Building> {
 			typedBuildings.get(b.draft.buildingType).remove(b);
 			baseTypedBuildings.get(b.draft.buildingType.getBaseType()).remove(b);
 			draftBuildings.get(b.draft).remove(b);
-			for (int i = 0; i<listeners.size(); i++) {
-				listeners.get(i);
-			}
 		}
 		return b;
 	}
 
 	@Override
 	public void add(int location, Building object) {
-		for (int i = 0; i<listeners.size(); i++) {
-			listeners.get(i);
-		}
 		// The location argument is ignored, because the sorted list decides the position.
 		buildings.add(object);
 		typedBuildings.get(object.draft.buildingType).add(object);

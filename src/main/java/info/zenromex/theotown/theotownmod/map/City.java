@@ -30,7 +30,6 @@ import info.zenromex.theotown.theotownmod.stapel2d.util.Setter;
 import info.zenromex.theotown.theotownmod.tools.BuildTool;
 import info.zenromex.theotown.theotownmod.util.Distance;
 import info.zenromex.theotown.theotownmod.util.ManhattenDistance;
-import info.zenromex.theotown.theotownmod.util.SafeListAccessor;
 import info.zenromex.theotown.theotownmod.util.SortedList;
 import info.zenromex.theotown.theotownmod.util.StopWatch;
 
@@ -145,9 +144,6 @@ public final class City {
 		
 		// Init view
 		setView(new ScreenRect(0, 0, 0, 0));
-		
-		// Init accessor
-		new SafeListAccessor<Building>(buildings);
 	}
 	
 	// Center the view on the given rotated tile position
@@ -449,15 +445,9 @@ public final class City {
 	}
 	
 	public final synchronized void nextMonth() {
-		for (int i = 0; i < dateListeners.size(); i++) {
-			dateListeners.get(i);
-		}
 	}
 	
 	public final synchronized void nextYear() {
-		for (int i = 0; i < dateListeners.size(); i++) {
-			dateListeners.get(i);
-		}
 	}
 	
 	public final synchronized void update() {

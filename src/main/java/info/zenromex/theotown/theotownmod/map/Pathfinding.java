@@ -488,7 +488,6 @@ public final class Pathfinding {
 		}
 		touchedTilesXY.size = 0;
 		resetTargetBB();
-		SystemClock.uptimeMillis();
 		doneCalculations++;
 		if (!hasResult()) {
 			failedCalculations++;

@@ -2,7 +2,6 @@ package info.zenromex.theotown.theotownmod.maploader;
 
 import info.zenromex.theotown.theotownmod.components.DefaultBuildMask;
 import info.zenromex.theotown.theotownmod.map.City;
-import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.util.json.JsonReader;
 import info.zenromex.theotown.theotownmod.util.json.JsonWriter;
 
@@ -38,7 +37,6 @@ public final class BuildMaskLoader extends ComponentLoader {
 	public final void saveTag(JsonWriter writer, City city) throws IOException {
 		writer.beginObject();
 
-		CityComponent[] components = city.components;
 
 		writer.endObject();
 	}

@@ -2,7 +2,6 @@ package info.zenromex.theotown.theotownmod.maploader;
 
 import info.zenromex.theotown.theotownmod.components.DefaultSoundManager;
 import info.zenromex.theotown.theotownmod.map.City;
-import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.util.json.JsonReader;
 import info.zenromex.theotown.theotownmod.util.json.JsonWriter;
 
@@ -36,7 +35,6 @@ public final class SoundLoader extends ComponentLoader {
 		// The object written here is always empty, so on reload DefaultSoundManager reads an empty
 		// object.
 		writer.beginObject();
-		CityComponent[] components = city.components;
 		writer.endObject();
 	}
 }

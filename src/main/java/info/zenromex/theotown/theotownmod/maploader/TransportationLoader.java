@@ -2,7 +2,6 @@ package info.zenromex.theotown.theotownmod.maploader;
 
 import info.zenromex.theotown.theotownmod.components.DefaultTransportation;
 import info.zenromex.theotown.theotownmod.map.City;
-import info.zenromex.theotown.theotownmod.map.components.CityComponent;
 import info.zenromex.theotown.theotownmod.util.json.JsonReader;
 import info.zenromex.theotown.theotownmod.util.json.JsonWriter;
 
@@ -54,7 +53,6 @@ public final class TransportationLoader extends ComponentLoader {
 		// is built from an empty object.
 		writer.name("component");
 		writer.beginObject();
-		CityComponent[] components = city.components;
 		writer.endObject();
 		writer.endObject();
 	}

@@ -213,7 +213,6 @@ public final class BuildingBuildCommand extends BuildCommand {
 										if (!b.isEmpty && b.draft.buildingType != BuildingType.DECORATION) {
 											long daysBuilt = b.getDaysBuilt(((Date) happinessCalculator.city.components[CityComponent.TYPE_DATE])
 													.getAbsoluteDay());
-											b.getCurrentPeople();
 											float sport = happinessCalculator.influence.getInfluence(b,
 													InfluenceType.SPORT.ordinal());
 											float growthRate = (1.0f - sport) * 0.0005f + sport * 0.001f;

@@ -28,7 +28,6 @@ public final class ZoneNeededNotification extends Notification {
     @Override
     public final List<NotificationAction> getActions() {
         List<NotificationAction> list = super.getActions();
-        new ToolResolver(city);
         final BuildTool tool = ToolResolver.resolve(zone);
         // The action's icon and its effect come from the same resolved tool, so both always match
         // the zone.

@@ -24,7 +24,6 @@ public final class TransportationHappiness extends Attribute {
 		} else {
 			long houseAge = ((Date) context.city.components[CityComponent.TYPE_DATE])
 					.getAbsoluteDay() - context.building.buildDay;
-			context.building.getCurrentPeople();
 			// f grows with house age between 100 and 3200 days.
 			float f = growingExpectation(houseAge, 100, 100 * 32);
 			// Starts at 0.5 for f = 0 and moves toward 0.5 × reachability (capped at 1) as f
