@@ -275,10 +275,10 @@ public final class DefaultWater extends Water {
 	}
 
 	public final float usageRatio(int network) {
-		float supply = consumedWater(network);
-		float demand = availableWater(network);
+		float used = consumedWater(network);
+		float available = availableWater(network);
 		// Returns 0 when no water is available, which avoids dividing by zero. For example, usage
 		// 30 of 120 available gives 0.25.
-		return demand > 0 ? supply / demand : 0;
+		return available > 0 ? used / available : 0;
 	}
 }

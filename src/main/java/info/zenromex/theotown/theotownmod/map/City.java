@@ -719,10 +719,10 @@ public final class City {
 			boolean left0 = true; // is the first tile of the row
 			int absX = iso.isoToAbsX(currentX, currentY);
 			while (absX < endLimit) {
-				int rotatedX = rotatedToOriginalX(currentX, currentY);
-				int rotatedY = rotatedToOriginalY(currentX, currentY);
-				if (rotatedX >= 0 && rotatedY >= 0 && rotatedX < width && rotatedY < height) {
-					Tile center = map[width * rotatedY + rotatedX];
+				int originalX = rotatedToOriginalX(currentX, currentY);
+				int originalY = rotatedToOriginalY(currentX, currentY);
+				if (originalX >= 0 && originalY >= 0 && originalX < width && originalY < height) {
+					Tile center = map[width * originalY + originalX];
 					Building building = center.building;
 					if (building != null) {
 						// With any tool other than BuildTool a building is drawn once, from its
@@ -730,10 +730,10 @@ public final class City {
 						if (invalidate) {
 							int pivotX = building.getPivotX(rotation);
 							int pivotY = building.getPivotY(rotation);
-							if (rotatedX == pivotX && rotatedY == pivotY) {
+							if (originalX == pivotX && originalY == pivotY) {
 								// Building pivot found - draw it and skip its other tiles
 								drawer.setTile(currentX, currentY);
-								currentTool.draw(rotatedX, rotatedY, center, drawer);
+								currentTool.draw(originalX, originalY, center, drawer);
 								currentX += building.draft.width - 1;
 								currentY += building.draft.height - 1;
 								building.lastDrawn = drawCounter;
@@ -751,7 +751,7 @@ public final class City {
 							}
 						} else if (!left0 && !top0 || building.lastDrawn == drawCounter) {
 							drawer.setTile(currentX, currentY);
-							currentTool.draw(rotatedX, rotatedY, center, drawer);
+							currentTool.draw(originalX, originalY, center, drawer);
 						} else {
 							// First tile of the row or view that belongs to a not yet drawn building
 							int pivotX = building.getPivotX(rotation);
@@ -765,16 +765,16 @@ public final class City {
 									
 								if (px != currentX || py != currentY) {
 									drawer.setTile(currentX, currentY);
-									currentTool.draw(rotatedX, rotatedY, center, drawer);
+									currentTool.draw(originalX, originalY, center, drawer);
 								}
 							} else {
 								drawer.setTile(currentX, currentY);
-								currentTool.draw(rotatedX, rotatedY, center, drawer);
+								currentTool.draw(originalX, originalY, center, drawer);
 							}
 						}
 					} else {
 						drawer.setTile(currentX, currentY);
-						currentTool.draw(rotatedX, rotatedY, center, drawer);
+						currentTool.draw(originalX, originalY, center, drawer);
 					}
 				} else if (absY < bottom + Math.round(8 * iso.absScaleY) && blankFrame != 0) {
 					// When edges are drawn, positions just beyond the top row (y == -1) and right
@@ -846,25 +846,25 @@ public final class City {
 		int isoX = iso.absToIsoX(absX, absY);
 		int isoY = iso.absToIsoY(absX, absY);
 		// The fractional position is passed to the tool alongside the whole tile used for lookup.
-		float isoXSin = iso.absToIsoX((float) absX, (float) absY);
-		float isoYSin = iso.absToIsoY((float) absX, (float) absY);
-		int rotatedX = rotatedToOriginalX(isoX, isoY);
-		int rotatedY = rotatedToOriginalY(isoX, isoY);
-		float rotSx = rotatedToOriginalX(isoXSin, isoYSin);
-		float rotSy = rotatedToOriginalY(isoXSin, isoYSin);
+		float isoFracX = iso.absToIsoX((float) absX, (float) absY);
+		float isoFracY = iso.absToIsoY((float) absX, (float) absY);
+		int originalX = rotatedToOriginalX(isoX, isoY);
+		int originalY = rotatedToOriginalY(isoX, isoY);
+		float originalFracX = rotatedToOriginalX(isoFracX, isoFracY);
+		float originalFracY = rotatedToOriginalY(isoFracX, isoFracY);
 		Tool tool = (Tool) components[13];
 	
 		Tile tile = null;	
 		// tile stays null off the map. The tool then gets the click only if it does not require a
 		// valid position, and BuildMask can block any click.
-		if (isValid(rotatedX, rotatedY)) {
-			tile = getTile(rotatedX, rotatedY);
+		if (isValid(originalX, originalY)) {
+			tile = getTile(originalX, originalY);
 		}
 
 		BuildMask mask = (BuildMask) components[CityComponent.TYPE_BUILDMASK];
-		if (mask.isClickable(rotatedX, rotatedY)) {
+		if (mask.isClickable(originalX, originalY)) {
 			if (tile != null || !tool.ensureValidPosition()) {
-				tool.click(rotatedX, rotatedY, tile, rotSx, rotSy, absX, absY);
+				tool.click(originalX, originalY, tile, originalFracX, originalFracY, absX, absY);
 			}
 		}
 		

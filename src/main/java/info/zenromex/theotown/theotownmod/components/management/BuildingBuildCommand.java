@@ -186,7 +186,7 @@ public final class BuildingBuildCommand extends BuildCommand {
 					int maxZoneSize = Math.min(tile.maxZoneSize,
 							cc.peoplePerSizePerZone.get(zone).size());
 					float chance = 1;
-					int maxLevel = 0;
+					int mostPeople = 0;
 					int displacedPeople = 0;
 
 					eval.clear();
@@ -242,7 +242,7 @@ public final class BuildingBuildCommand extends BuildCommand {
 											if (b.getLevel() == level)
 												displacedPeople += b
 														.getCurrentPeople();
-											maxLevel = Math.max(maxLevel,
+											mostPeople = Math.max(mostPeople,
 													b.getCurrentPeople());
 										}
 									}
@@ -253,7 +253,7 @@ public final class BuildingBuildCommand extends BuildCommand {
 						// For example, 10 and 6 give minPeople 9; pressure 20.7 with 6 displaced
 						// gives maxPeople 26.
 						if (size >= tile.minZoneSize && chance > 0.01f) {
-							int minPeople = (maxLevel + displacedPeople) / 2 + 1;
+							int minPeople = (mostPeople + displacedPeople) / 2 + 1;
 							int maxPeople = Math.round((float)Math.floor(pressure)) + displacedPeople;
 
 							context = happinessCalculator.getHappinessContext(

@@ -2,7 +2,7 @@ package info.zenromex.theotown.theotownmod.map.components;
 
 public abstract class Power extends CityComponent {
 
-	public abstract int getOccupationCount(int type, int capacity);
+	public abstract int getOccupationCount(int x, int y);
 
 	@Override
 	public final int getType() {

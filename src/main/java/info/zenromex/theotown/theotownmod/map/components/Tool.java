@@ -46,23 +46,23 @@ public abstract class Tool extends CityComponent implements MiniatureViewColorin
 	 *            The y map value of the clicked tile
 	 * @param tile
 	 *            The clicked tile
-	 * @param viewX
-	 *            The x screen value of the mouse click
-	 * @param viewY
-	 *            The y screen value of the mouse click
-	 * @param screenWidth
-	 *            The screen width at the time of the mouse click event
-	 * @param screenHeight
-	 *            The screen height at the time of the mouse click event
+	 * @param isoX
+	 *            The x map value of the click, with its fraction
+	 * @param isoY
+	 *            The y map value of the click, with its fraction
+	 * @param absX
+	 *            The x screen value of the click
+	 * @param absY
+	 *            The y screen value of the click
 	 */
-	public final void click(int x, int y, Tile tile, float viewX, float viewY, int screenWidth, int screenHeight) {
+	public final void click(int x, int y, Tile tile, float isoX, float isoY, int absX, int absY) {
 		// The size is re-read on each pass, so listeners added during dispatch are also called
 		// this round.
 		for (int index = 0; index < listeners.size(); index++) {
 			listeners.get(index).onClick(x, y, tile);
 		}
 		// The tool's own handling runs only after every listener has been notified.
-		onClick(x, y, tile, viewX, viewY, screenWidth, screenHeight);
+		onClick(x, y, tile, isoX, isoY, absX, absY);
 	}
 
 	public abstract void draw(int x, int y, Tile tile, Drawer drawer);
@@ -96,7 +96,7 @@ public abstract class Tool extends CityComponent implements MiniatureViewColorin
 		return false;
 	}
 
-	public abstract void onClick(int x, int y, Tile tile, float viewX, float viewY, int screenWidth, int screenHeight);
+	public abstract void onClick(int x, int y, Tile tile, float isoX, float isoY, int absX, int absY);
 
 	/**
 	 * Registers the given listener as a listener that gets notified on each click of
