@@ -95,7 +95,7 @@ public final class BinaryJsonWriter implements JsonWriter {
 			out.writeByte(id / 256 + 1);
 			out.writeByte(id % 256);
 		} else {
-			// The table is capped at 32765 entries, keeping the high byte at most 128. Strings
+			// The table is capped at 32766 entries, keeping the high byte at most 128. Strings
 			// past the cap are written inline every time.
 			if (strings.size() < Short.MAX_VALUE - 1) {
 				stringToIndex.put(string, strings.size());
