@@ -159,14 +159,16 @@ public class SimulationJobTest {
 		p.days(1);
 		assertEquals(balance / 30f, budget.getEstate() - estate, 1.5f);
 
-		// Days of double income (as the daily present gives) double what the taxes bring.
-		GameHandler.getInstance().doubleIncomeDays = 3;
-		p.days(1);
+		// Days of double income (as the daily present gives) double what the taxes bring. The budget's worker works out
+		// the balance beside the day's turn, so the days around the one measured are doubled too.
+		GameHandler.getInstance().doubleIncomeDays = 6;
+		p.days(2);
 		long doubled = balance(budget) + income(budget);
 		p.days(1);
 		estate = budget.getEstate();
 		p.days(1);
 		assertEquals(doubled / 30f, budget.getEstate() - estate, 1.5f);
+		GameHandler.getInstance().doubleIncomeDays = 0;
 	}
 
 	static long income(DefaultBudget budget) {

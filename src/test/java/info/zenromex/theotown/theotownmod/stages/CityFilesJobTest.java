@@ -85,6 +85,17 @@ public class CityFilesJobTest {
 		return ReflectionHelpers.<Integer>getField(keeper.info, "saveCounter");
 	}
 
+	/**
+	 * Waits for the save that leaving the app starts in a thread of its own: until the file counts that many saves
+	 * (or ten seconds pass), then until the saving ends, pictures included.
+	 */
+	private static void savedAgain(File file, int count) throws InterruptedException {
+		for (int i = 0; i < 200 && (!file.exists() || saveCounterOf(file) < count); i++) {
+			Thread.sleep(50);
+		}
+		CityKeeper.waitForSaving();
+	}
+
 	@Test
 	public void createCityWithItsOptionsOpensTheGeneratedMapAndKeepsTheChoices() {
 		atRegion();
@@ -161,7 +172,7 @@ public class CityFilesJobTest {
 		// the minimap are also written as pictures.
 		Settings.saveMinimap = true;
 		host.controller.pause();
-		CityKeeper.waitForSaving();
+		savedAgain(file, 2);
 		Settings.saveMinimap = false;
 		host.controller.resume();
 		host.frames(5);
@@ -174,7 +185,7 @@ public class CityFilesJobTest {
 		host.frames(5);
 		assertTrue(host.top() instanceof CityInfoStage);
 		host.controller.pause();
-		CityKeeper.waitForSaving();
+		savedAgain(file, 3);
 		host.controller.resume();
 		host.frames(5);
 		assertEquals(3, saveCounterOf(file));
