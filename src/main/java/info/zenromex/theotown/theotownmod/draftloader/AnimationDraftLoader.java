@@ -91,12 +91,12 @@ public final class AnimationDraftLoader extends DraftLoader {
 	private final class TopLeft extends ImageHandler {
 
 		@Override
-		public int getHandleX(int width) {
+		public int getHandleX(int srcWidth) {
 			return 0;
 		}
 
 		@Override
-		public int getHandleY(int height, int width) {
+		public int getHandleY(int srcWidth, int srcHeight) {
 			return 0;
 		}
 	}

@@ -35,13 +35,13 @@ public final class GroundDraftLoader extends DraftLoader {
 		ImageHandler imgHandler = new ImageHandler() 
 		{
 			@Override
-			public final int getHandleX(int gameImageVariations) 
+			public final int getHandleX(int srcWidth) 
 			{
 				return 0;
 			}
 			
 			@Override
-			public final int getHandleY(int gameImageVariations, int type)
+			public final int getHandleY(int srcWidth, int srcHeight)
 			{
 				return 9;
 			}

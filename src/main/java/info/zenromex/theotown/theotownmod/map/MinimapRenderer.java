@@ -60,7 +60,7 @@ public final class MinimapRenderer {
 				avgG /= stepX * stepY;
 				avgR /= stepX * stepY;
 				// Alpha comes from the last sampled tile, not the average.
-				int grey = (color & 0xFF000000) | avgR << 16 | avgG << 8 | avgB;
+				int pixel = (color & 0xFF000000) | avgR << 16 | avgG << 8 | avgB;
 
 				if (useViewFrame) {
 					boolean c = cityView.contains(iso.isoToAbsX(stepX * x, stepY * y), iso.isoToAbsY(stepX * x, stepY * y));
@@ -70,17 +70,17 @@ public final class MinimapRenderer {
 					// neighbor is not. The frame color is blended halfway to white, or is plain
 					// white when the block above is off screen.
 					if (c && (!l || !r)) {
-						int frameR = (((grey >> 16) & 0xFF) + 0xFF) / 2;
-						int frameG = (((grey >> 8) & 0xFF) + 0xFF) / 2;
-						int frameB = ((grey & 0xFF) + 0xFF) / 2;
+						int frameR = (((pixel >> 16) & 0xFF) + 0xFF) / 2;
+						int frameG = (((pixel >> 8) & 0xFF) + 0xFF) / 2;
+						int frameB = ((pixel & 0xFF) + 0xFF) / 2;
 
 						if (!cityView.contains(iso.isoToAbsX(stepX * x, stepY * y), iso.isoToAbsY(stepX * x, stepY * y - stepY))) {
 							frameR = frameG = frameB = 0xFF;
 						}
-						grey = frameB << 16 | frameG << 8 | frameR | 0xFF000000;
+						pixel = frameB << 16 | frameG << 8 | frameR | 0xFF000000;
 					}
 				}
-				data[index] = grey;
+				data[index] = pixel;
 				index++;
 			}
 		}

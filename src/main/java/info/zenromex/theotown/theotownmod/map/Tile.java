@@ -38,8 +38,8 @@ public final class Tile {
     public boolean hasWater;
     public boolean hasPower;
 
-    public final Road getRoad(int type) {
-        return road != null ? road[type] : null;
+    public final Road getRoad(int level) {
+        return road != null ? road[level] : null;
     }
 
     public final boolean hasRoad() {
@@ -47,14 +47,14 @@ public final class Tile {
     }
 
     /**
-     * Type must be 0 or 1. Storing null never allocates, and clearing the last road drops the
+     * Level must be 0 or 1. Storing null never allocates, and clearing the last road drops the
      * array again.
      */
-    public final void setRoad(Road road, int type) {
+    public final void setRoad(Road road, int level) {
         if (this.road == null && road != null)
             this.road = new Road[2];
         if (this.road != null) {
-            this.road[type] = road;
+            this.road[level] = road;
             if (this.road[0] == null &&
                     this.road[1] == null)
                 this.road = null;

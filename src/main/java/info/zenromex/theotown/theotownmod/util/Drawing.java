@@ -103,17 +103,17 @@ public final class Drawing
 	 * Ring segment between minRadius and maxRadius in 20 slices of two triangles each. The angles
 	 * go straight into Math.cos and Math.sin, which take radians.
 	 */
-	public static void drawCircle(float centerX, float centerY, float minRadius, float maxRadius, float startDeg, float endDeg, Engine e)
+	public static void drawCircle(float centerX, float centerY, float minRadius, float maxRadius, float startAngle, float endAngle, Engine e)
 	{
 		// Circle consists of triangles
 		int tc = 20;
-		float tDeg = (endDeg-startDeg)/tc;
+		float stepAngle = (endAngle-startAngle)/tc;
 		float minLastX = 0, minLastY = 0, maxLastX = 0, maxLastY = 0;
 		for (int t = 0; t <= tc; t++)
 		{
-			float posDeg = startDeg + t * tDeg;
-			float posCos = (float)Math.cos(posDeg);
-			float posSin = (float)Math.sin(posDeg);
+			float angle = startAngle + t * stepAngle;
+			float posCos = (float)Math.cos(angle);
+			float posSin = (float)Math.sin(angle);
 			float maxPosX = centerX + maxRadius * posCos;
 			float maxPosY = centerY + maxRadius * posSin;
 			float minPosX = centerX + minRadius * posCos;

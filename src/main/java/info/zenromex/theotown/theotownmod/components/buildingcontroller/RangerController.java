@@ -20,12 +20,12 @@ public final class RangerController implements BuildingController {
 	@Override
 	public final void accept(Building building) {
 		// The angle is uniform over a full circle.
-		float degree = (float) (2 * Math.PI) * Resources.RND.nextFloat();
+		float angle = (float) (2 * Math.PI) * Resources.RND.nextFloat();
 		// The radius falls in [2, 22) tiles from the building's center.
 		float radius = Resources.RND.nextFloat() * 20f + 2f; 
 		// Integer division: a width of 3 gives a center offset of 1.
-		int tx = Math.round((float) Math.cos(degree) * radius + building.x + (building.draft.width / 2));
-		int ty = Math.round((float) Math.sin(degree) * radius + building.y + (building.draft.height / 2));
+		int tx = Math.round((float) Math.cos(angle) * radius + building.x + (building.draft.width / 2));
+		int ty = Math.round((float) Math.sin(angle) * radius + building.y + (building.draft.height / 2));
 		TreeDraft tree = Drafts.TREES.get(0);
 		// One attempt per accept. An unbuildable spot is skipped without a retry.
 		if (modifier.isBuildableEmpty(tx, ty))

@@ -42,7 +42,7 @@ public final class CoverageCalculator {
             reachedAmount = 0;
             neededAmount = 0;
             totalProviders = 0;
-            int actProviders = 0;
+            int needingBuildings = 0;
             Iterable<Building> needers = new SafeListAccessor<Building>(aspect.getNeeders(city));
             Iterable<Building> providerBuildings = new SafeListAccessor<Building>(aspect.getProviders(city));
             // Provider load is counted separately for each aspect, so it starts from zero each
@@ -56,7 +56,7 @@ public final class CoverageCalculator {
                 prevAmount = aspect.reachedAmount(building);
                 int reached = 0;
                 neededAmount += prevNeededAmount;
-                if (prevNeededAmount > 0) actProviders++;
+                if (prevNeededAmount > 0) needingBuildings++;
                 if (prevAmount > 0) {
                     for (Building providerBuilding : new SafeListAccessor<Building>(aspect.getProviders(city))) {
                         float distance = city.distance.get(building, providerBuilding);
@@ -117,7 +117,7 @@ public final class CoverageCalculator {
             result.neededAmount = neededAmount;
             result.reachedAmount = reachedAmount;
             result.prodivingBuildings = totalProviders;
-            result.needingBuildings = actProviders;
+            result.needingBuildings = needingBuildings;
         }
     }
 

@@ -27,8 +27,8 @@ public class CrimeAttribute extends Attribute {
         float crime;
         // Only destroyable, finished buildings with more than one current person get a crime
         // value. So does the case with no building at all; every other building gets -1.
-        boolean destroyed = building != null && building.draft.destroyable && !building.inConstruction() && building.getCurrentPeople() > 1;
-        if (building != null && !destroyed) {
+        boolean rated = building != null && building.draft.destroyable && !building.inConstruction() && building.getCurrentPeople() > 1;
+        if (building != null && !rated) {
             crime = -1;
         } else {
             float security = fragment.influences[InfluenceType.POLICE.ordinal()];

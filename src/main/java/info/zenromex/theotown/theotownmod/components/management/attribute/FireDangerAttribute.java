@@ -17,8 +17,8 @@ public class FireDangerAttribute extends Attribute {
         float danger;
         // Same rule as CrimeAttribute: only destroyable, finished buildings with more than one
         // person, or no building, are rated.
-        boolean destroyed = building != null && building.draft.destroyable && !building.inConstruction() && building.getCurrentPeople() > 1;
-        if (building != null && !destroyed) {
+        boolean rated = building != null && building.draft.destroyable && !building.inConstruction() && building.getCurrentPeople() > 1;
+        if (building != null && !rated) {
             danger = -1;
         } else {
             float protection = fragment.influences[InfluenceType.FIREDEPARTMENT.ordinal()];
