@@ -72,34 +72,34 @@ public final class DefaultNotificator extends Notificator {
 					if (meteoriteDisaster.isActive() || ufoDisaster.isActive()) {
 						if (!issued) {
 							// Check if a rocket did actually cause the disaster
-							FlyingTrafficHandler fth = ((DefaultTraffic) DefaultNotificator.this.city.components[7]).getTrafficHandler(FlyingTrafficHandler.class);
-							FlyingObjectController contr = null;
-							for (int i = 0; i < fth.controllers.size(); i = i + 1) {
+							FlyingTrafficHandler flyingHandler = ((DefaultTraffic) DefaultNotificator.this.city.components[7]).getTrafficHandler(FlyingTrafficHandler.class);
+							FlyingObjectController controller = null;
+							for (int i = 0; i < flyingHandler.controllers.size(); i++) {
 								// Only an exact RocketController class matches. A subclass of it
 								// would not be found here.
-								if (fth.controllers.get(i).getClass().equals(RocketController.class)) {
-									contr = fth.controllers.get(i);
+								if (flyingHandler.controllers.get(i).getClass().equals(RocketController.class)) {
+									controller = flyingHandler.controllers.get(i);
 									break;
 								}
 							}
-							RocketController rc =  (RocketController) contr;
-							boolean causedAttack = rc.causedDisaster;
+							RocketController rocketController =  (RocketController) controller;
+							boolean causedAttack = rocketController.causedDisaster;
 							// The rocket flag is consumed as soon as it is read, so one launch can
 							// issue at most one missile notification.
-							rc.causedDisaster = false;
+							rocketController.causedDisaster = false;
 							if (causedAttack) {
 								issued = true;
 								
-								int[] tmap = null;
+								int[] disasterLocation = null;
 								if (meteoriteDisaster.isActive())
-									tmap = meteoriteDisaster.getLocation();
+									disasterLocation = meteoriteDisaster.getLocation();
 								else if (ufoDisaster.isActive())
-									tmap = ufoDisaster.getLocation();
+									disasterLocation = ufoDisaster.getLocation();
 								
 								// With no location, the previous location, or null at first, stays
 								// in place for the location provider.
-								if (tmap != null) {
-									location = new float[] {tmap[0], tmap[1]};
+								if (disasterLocation != null) {
+									location = new float[] {disasterLocation[0], disasterLocation[1]};
 								}
 							}
 							// A disaster that no rocket caused returns false here and leaves
@@ -503,9 +503,9 @@ public final class DefaultNotificator extends Notificator {
 				actions.add(new NotificationAction(Resources.ICON_LOCATE, new Runnable() {
 					@Override
 					public void run() {
-						Road bed = badRoad[0];
-						if (bed != null)
-							city.focus(bed.x, bed.y, 2f);
+						Road road = badRoad[0];
+						if (road != null)
+							city.focus(road.x, road.y, 2f);
 						MarkTool tool = new MarkTool(new TrafficMarker());
 						tool.setName(new StaticGetter<>(translator.translate(R.string.draft_marker_trafficmarker_title)));
 						city.applyComponent(tool);
@@ -521,10 +521,10 @@ public final class DefaultNotificator extends Notificator {
 			CarTrafficHandler carTrafficHandler = ((DefaultTraffic) city.components[7]).getTrafficHandler(CarTrafficHandler.class);
 			@Override
 			public boolean evaluate() {
-				Road bed = carTrafficHandler.trafficAmountWorker.badRoad;
-				badRoad[0] = bed;
+				Road road = carTrafficHandler.trafficAmountWorker.badRoad;
+				badRoad[0] = road;
 				// A worst road alone is not enough. Its traffic amount must also exceed 0.9.
-				return bed != null && bed.trafficAmount > 0.9f;
+				return road != null && road.trafficAmount > 0.9f;
 			}
 		});
 		addNotification(sn);

@@ -61,9 +61,9 @@ public final class PowerWorker extends CyclicWorker implements Runnable
 			
 		}
 		
-		private EnergyGroup(Building de)
+		private EnergyGroup(Building building)
 		{
-			producer.add(de);
+			producer.add(building);
 		}
 		
 		final EnergyGroup join(EnergyGroup g)
