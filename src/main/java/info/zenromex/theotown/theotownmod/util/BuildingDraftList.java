@@ -43,9 +43,9 @@ public final class BuildingDraftList extends AbstractList
 	 * The index argument is ignored; position follows from the level.
 	 */
 	@Override
-	public void add(int arg0, Object arg1)
+	public void add(int index, Object element)
 	{
-		add((BuildingDraft)arg1);
+		add((BuildingDraft)element);
 	}
 
 	@Override

@@ -144,12 +144,12 @@ public class EarthQuakeDisaster extends Disaster {
                     // loop bound is ceil(r).
                     float r = (float) Math.sqrt(q.dx * q.dx + q.dy * q.dy);
                     int ra = (int) Math.ceil(r);
-                    for (int dx = q.x - ra; dx <= q.x + ra; dx++)
-                        for (int dy = q.y - ra; dy <= q.y + ra; dy++) {
-                            if (!city.isValid(dx, dy))
+                    for (int tx = q.x - ra; tx <= q.x + ra; tx++)
+                        for (int ty = q.y - ra; ty <= q.y + ra; ty++) {
+                            if (!city.isValid(tx, ty))
                                 continue;
-                            int lx = dx - q.x;
-                            int ly = dy - q.y;
+                            int lx = tx - q.x;
+                            int ly = ty - q.y;
                             if ((float) Math.sqrt(lx * lx + ly * ly) <= r) {
                                 // Distance of the tile to the fault line
                                 float dist = Math.abs(lx * (-q.dy / r) + ly * (q.dx / r));
@@ -159,12 +159,12 @@ public class EarthQuakeDisaster extends Disaster {
                                 float x = Resources.RND.nextFloat();
                                 x *= x;
                                 if (dist <= x * r * 0.1f) {
-                                    Building b = city.getTile(dx, dy).building;
+                                    Building b = city.getTile(tx, ty).building;
                                     if (b != null && !b.isLocked() && b.draft.destroyable)
                                         ((DefaultSoundManager) city.components[15])
                                                 .playOnce(Resources.SOUND_DESTROY, SoundType.GAME,
                                                         new BuildingSoundSource(city, b));
-                                    modifier.destroy(dx, dy, false);
+                                    modifier.destroy(tx, ty, false);
                                 }
                             }
                         }
