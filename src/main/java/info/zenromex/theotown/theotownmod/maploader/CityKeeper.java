@@ -17,6 +17,7 @@ import info.zenromex.theotown.theotownmod.stapel2d.gamestack.Translator;
 import info.zenromex.theotown.theotownmod.stapel2d.util.Setter;
 import info.zenromex.theotown.theotownmod.stapel2d.util.SimpleValue;
 import info.zenromex.theotown.theotownmod.stapel2d.util.Value;
+import info.zenromex.theotown.theotownmod.util.Files;
 import info.zenromex.theotown.theotownmod.util.StopWatch;
 import info.zenromex.theotown.theotownmod.util.json.BinaryJsonReader;
 import info.zenromex.theotown.theotownmod.util.json.BinaryJsonWriter;
@@ -259,16 +260,6 @@ public final class CityKeeper {
         }
     }
 
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
     /**
      * Blocks until no city is being saved anymore.
      */
@@ -447,7 +438,7 @@ public final class CityKeeper {
             Analytics.instance.logException(e);
             city = null;
         } finally {
-            closeQuietly(stream);
+            Files.closeQuietly(stream);
         }
         StopWatch.step("load city", "Read file");
 
@@ -570,7 +561,7 @@ public final class CityKeeper {
 
             Log.e("CityKeeper", e.toString());
         } finally {
-            closeQuietly(stream);
+            Files.closeQuietly(stream);
         }
     }
 
@@ -781,7 +772,7 @@ public final class CityKeeper {
                 Log.e("CityKeeper", e.toString());
                 Analytics.instance.logException(e);
             } finally {
-                closeQuietly(stream);
+                Files.closeQuietly(stream);
             }
         }
 

@@ -41,7 +41,6 @@ import info.zenromex.theotown.theotownmod.util.FontGenerator;
 import info.zenromex.theotown.theotownmod.util.UnpackedInputStream;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,11 +76,7 @@ public final class LoadingStage extends Stage {
                 try {
                     return BitmapFactory.decodeStream(input);
                 } finally {
-                    try {
-                        input.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    Files.closeQuietly(input);
                 }
             }
 

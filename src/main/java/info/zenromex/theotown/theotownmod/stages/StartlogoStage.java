@@ -15,9 +15,9 @@ import info.zenromex.theotown.theotownmod.stapel2d.drawing.Texture;
 import info.zenromex.theotown.theotownmod.stapel2d.gamestack.Stage;
 import info.zenromex.theotown.theotownmod.stapel2d.gamestack.Stapel2DGameContext;
 import info.zenromex.theotown.theotownmod.stapel2d.util.IntList;
+import info.zenromex.theotown.theotownmod.util.Files;
 import info.zenromex.theotown.theotownmod.util.UnpackedInputStream;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -56,10 +56,7 @@ public final class StartlogoStage extends Stage {
 				try {
 					return BitmapFactory.decodeStream(new UnpackedInputStream(in));
 				} finally {
-					try {
-						in.close();
-					} catch (IOException e) {
-					}
+					Files.closeQuietly(in);
 				}
 			}
 		}) : new Texture(new BitmapTextureSource(context.context.getResources(), id));
