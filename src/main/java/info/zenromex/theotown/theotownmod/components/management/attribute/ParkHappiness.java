@@ -16,8 +16,7 @@ public final class ParkHappiness extends Attribute {
 		
 		float park = context.influences[InfluenceType.PARK.ordinal()];
 		switch (context.level) {
-		// Ranges from 0.5 to 1.5 and is not capped here.
-		case 0: result = park + 0.5f; break;
+		case 0: result = 0.5f + 0.5f * park; break;
 		// Level 1 uses a value between 0.4 + 0.6 × park and park, chosen by growingExpectation
 		// over people (5 to 30).
 		case 1: result = interpolate(growingExpectation(context.people, 5, 30), 0.4f + 0.6f * park, park); break;
