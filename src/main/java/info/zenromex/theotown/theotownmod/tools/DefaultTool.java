@@ -680,7 +680,8 @@ public class DefaultTool extends Tool {
 	public final void drawRail(Tile tile, Drawer drawer, int index) {
 		Rail rail = tile.rail[index];
 
-		if (rail.pile) {
+		// Rails on the ground have no pile frames.
+		if (rail.pile && !rail.draft.onGround) {
 			drawer.draw(Resources.IMAGE_WORLD, 0, 0, rail.draft.pileFrames[0]);
 		}
 

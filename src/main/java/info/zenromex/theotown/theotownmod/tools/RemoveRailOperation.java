@@ -15,8 +15,8 @@ final class RemoveRailOperation implements RemoveTool.RemoveOperation {
 
     @Override
     public final boolean remove(Tile tile, int x, int y) {
-        // Only rail[1] is checked; a tile with only rail[0] falls through to the later operations.
-        Rail rail = tile.rail[1];
+        // The elevated rail goes first; a rail on the ground is taken when there is none.
+        Rail rail = tile.rail[1] != null ? tile.rail[1] : tile.rail[0];
         if (rail != null) {
             // Costs nothing; the call still passes the tile position.
             tool.getBudget().spend(0, x, y);

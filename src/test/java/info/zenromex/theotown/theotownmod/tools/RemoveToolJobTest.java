@@ -11,6 +11,11 @@ import info.zenromex.theotown.theotownmod.map.GameMode;
 import info.zenromex.theotown.theotownmod.map.Zone;
 import info.zenromex.theotown.theotownmod.map.components.Budget;
 
+import android.os.Environment;
+
+import java.io.File;
+import java.io.IOException;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +27,17 @@ public class RemoveToolJobTest {
 	private static Player p;
 
 	private static City city() {
+		if (p == null) {
+			// A plugin's rail on the ground (the game's own railway is elevated), loaded at the start
+			File dir = new File(Environment.getExternalStorageDirectory(), "TheoTown/plugins/tram");
+			dir.mkdirs();
+			try {
+				java.nio.file.Files.write(new File(dir, "tram.json").toPath(), ("[{\"id\": \"$tram00\", \"type\": \"rail\", "
+						+ "\"price\": 30, \"monthly price\": 1, \"frames\": [{\"steal\": \"$rail00\", \"count\": -1}]}]").getBytes("UTF-8"));
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		}
 		p = Player.start();
 		p.inCity("1234", GameMode.EASY);
 		return p.city();
@@ -88,5 +104,15 @@ public class RemoveToolJobTest {
 		p.line("RemoveCollector", "$Remove$Pipe", 9, 18, 12, 19);
 		assertNull(city.getTile(10, 18).pipe);
 		assertTrue(city.getTile(10, 19).hasRoad());
+	}
+
+	@Test
+	public void aRailOnTheGroundIsRemovedToo() {
+		City city = city();
+		p.line("TransportCollector", "$tram00", 2, 22, 6, 22);
+		assertNotNull(city.getTile(4, 22).rail[0]);
+
+		p.line("RemoveCollector", "$Remove$All", 2, 22, 6, 22);
+		assertNull(city.getTile(4, 22).rail[0]);
 	}
 }
