@@ -894,10 +894,11 @@ public final class RegionStage extends BaseStage {
 				@Override
 				protected void onClick() {
 					super.onClick();
-					// Wraps around: from index 0 with 3 regions this gives 2.
+					// leave releases the previews of the maps shown so far, before selectRegion
+					// replaces them. Wraps around: from index 0 with 3 regions this gives 2.
+					leave();
 					selectRegion((currentRegionIndex - 1 + regions.size())
 							% regions.size());
-					leave();
 					enter();
 				}
 			};
@@ -906,8 +907,8 @@ public final class RegionStage extends BaseStage {
 				@Override
 				protected void onClick() {
 					super.onClick();
-					selectRegion((currentRegionIndex + 1) % regions.size());
 					leave();
+					selectRegion((currentRegionIndex + 1) % regions.size());
 					enter();
 				}
 			};

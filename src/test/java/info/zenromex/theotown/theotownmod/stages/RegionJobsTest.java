@@ -404,10 +404,14 @@ public class RegionJobsTest {
 		assertEquals("Heimat", regionJson(region).getString("name"));
 		assertNotNull(host.find("Heimat"));
 
-		// The next button shows the other region and drops the city loaded from this one
+		// The next button shows the other region and drops the city loaded from this one, and this one's previews
+		List<Object> shown = new ArrayList<>(ReflectionHelpers.<List<Object>>getField(region, "maps"));
 		host.tap(Host.WIDTH - 15, Host.HEIGHT - 15);
 		assertEquals("second", region.mapDirectory.dir.getName());
 		assertNull(region.lastLoaded);
+		for (Object map : shown) {
+			assertNull(ReflectionHelpers.getField(map, "renderer"));
+		}
 		assertEquals(2, region.mapDirectory.maps.size());
 		assertNotNull(host.find(region.regionInformation.name));
 	}
