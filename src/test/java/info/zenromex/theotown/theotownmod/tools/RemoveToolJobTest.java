@@ -10,11 +10,10 @@ import info.zenromex.theotown.theotownmod.map.City;
 import info.zenromex.theotown.theotownmod.map.GameMode;
 import info.zenromex.theotown.theotownmod.map.Zone;
 import info.zenromex.theotown.theotownmod.map.components.Budget;
-
-import android.os.Environment;
+import info.zenromex.theotown.theotownmod.resources.Resources;
+import info.zenromex.theotown.theotownmod.util.Files;
 
 import java.io.File;
-import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +28,10 @@ public class RemoveToolJobTest {
 	private static City city() {
 		if (p == null) {
 			// A plugin's rail on the ground (the game's own railway is elevated), loaded at the start
-			File dir = new File(Environment.getExternalStorageDirectory(), "TheoTown/plugins/tram");
+			File dir = new File(Resources.getPluginDir(), "tram");
 			dir.mkdirs();
-			try {
-				java.nio.file.Files.write(new File(dir, "tram.json").toPath(), ("[{\"id\": \"$tram00\", \"type\": \"rail\", "
-						+ "\"price\": 30, \"monthly price\": 1, \"frames\": [{\"steal\": \"$rail00\", \"count\": -1}]}]").getBytes("UTF-8"));
-			} catch (IOException e) {
-				throw new AssertionError(e);
-			}
+			assertTrue(Files.writeTextFile(new File(dir, "tram.json"), "[{\"id\": \"$tram00\", \"type\": \"rail\", "
+					+ "\"price\": 30, \"monthly price\": 1, \"frames\": [{\"steal\": \"$rail00\", \"count\": -1}]}]"));
 		}
 		p = Player.start();
 		p.inCity("1234", GameMode.EASY);
